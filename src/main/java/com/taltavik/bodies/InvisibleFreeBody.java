@@ -1,0 +1,93 @@
+package com.taltavik.bodies;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.utils.Array;
+import com.taltavik.controls.LevelManager;
+import com.taltavik.switches.ActionInfo;
+import com.taltavik.gamemanager.MathUtil;
+import com.taltavik.gamemanager.NamedProperties;
+import com.taltavik.gamemanager.Transform3D;
+
+/**
+ * Static-looking physics body that is registered for collisions but draws nothing.
+ */
+public class InvisibleFreeBody extends TimedBody {
+
+    public InvisibleFreeBody(String name, Body mainBody, Transform3D txf) {
+        super("InvisibleFreeBody");
+        typeId = 8;
+        this.name = name;
+        body = mainBody;
+        this.transform = txf;
+
+        Array<Fixture> arrayFixture = mainBody.g();
+        for (int i = 0; i < arrayFixture.size; i++) {
+            Fixture fixture = arrayFixture.a(i);
+            fixture.a(LevelManager.filterPlatform);
+            fixture.c(0);
+
+            // Each fixture gets its own user data whose owner points back here, so ray and contact
+            // hits can find this object.
+            NamedProperties userData = new NamedProperties(name + "Fixture");
+            userData.owner = this;
+            fixture.setUserData(userData);
+            registerFixture(fixture);
+        }
+
+        initialize();
+    }
+
+    @Override
+    public void update() {}
+
+    @Override
+    public void render(PolygonSpriteBatch polySpriteBatch, Transform3D renderPoint) {}
+
+    @Override
+    public void setPosition(float x, float y) {
+        super.setPosition(x, y);
+        // Positions are stored in pixels and the body in metres, at 100 pixels per metre; the
+        // current angle is kept.
+        body.setTransform(x * 0.01f, 0.01f * y, body.b());
+    }
+
+    public Body toWorldPosition(Vector2 p) {
+        // Modifies p in place: it is scaled from pixels to metres and offset by the body position.
+        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.a());
+        p.x = world.x;
+        p.y = world.y;
+        return body;
+    }
+
+    public Body toWorldPositionAlt(Vector2 p) {
+        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.a());
+        p.x = world.x;
+        p.y = world.y;
+        return body;
+    }
+
+    @Override
+    public void restoreState() {
+        super.restoreState();
+        // Body angle and velocity are reset and the body is set active, so a restored level starts
+        // with it enabled and at rest.
+        body.setTransform(transform.posX * 0.01f, transform.posY * 0.01f, 0);
+        body.setLinearVelocity(0, 0);
+        body.a(true);
+        setEnabled(true);
+    }
+
+    @Override
+    public boolean onActorEvent(ActionInfo actionInfo) {
+        // Only the "enable" key is handled here; anything else goes to the superclass.
+        if (actionInfo.params != null && actionInfo.params.has("enable")) {
+            setEnabled(actionInfo.params.optBoolean("enable"));
+            return true;
+        } else {
+            return super.onActorEvent(actionInfo);
+        }
+    }
+}

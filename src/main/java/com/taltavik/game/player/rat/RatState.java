@@ -1,0 +1,29 @@
+package com.taltavik.game.player.rat;
+
+import com.taltavik.player.PlayerState;
+import com.taltavik.gamemanager.Transform3D;
+
+public abstract class RatState extends PlayerState
+{
+	public RatPlayer rat;
+
+	public RatState(int id, RatPlayer Rat)
+	{
+		super(id, Rat.player);
+		rat=Rat;
+	}
+
+	@Override
+	public void update()
+	{
+		// Copies raw input each update so subclass states can read it from tempPoint.
+		tempPoint.posX=rat.inputX;
+		tempPoint.posY=rat.inputY;
+	}
+
+	@Override
+	public Transform3D getPosition()
+	{
+		return rat.location;
+	}
+}

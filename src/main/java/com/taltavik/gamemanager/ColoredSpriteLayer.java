@@ -1,0 +1,48 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.platform.GlyphMap;
+import com.taltavik.platform.Sprite2;
+
+/**
+ * Polygon layer whose vertices all share one tint.
+ */
+public class ColoredSpriteLayer extends PolygonLayer {
+
+    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] locks, Sprite2[] list, GlyphMap<String, String> params, float[][] skews) {
+        super(name, rect, size, strips, vertCount, locks, list, params, skews);
+        this.type = 4;
+        Color c = new Color();
+
+        // Every vertex takes the colour of the first mesh's first vertex
+        Color.abgr8888ToColor(c, meshes[0].vertices[2]);
+        c.b();
+        float col = c.toFloatBits();
+
+        for (PolygonMesh mesh : meshes) {
+            for (int j = 2; j < mesh.vertices.length; j += 5) {
+
+                mesh.vertices[j] = col;
+            }
+
+        }
+    }
+
+    @Override
+    protected void drawLayer(PolygonSpriteBatch ps, float x, float y, float angle, float scaleX, float scaleY, int red, int green, int blue, int alpha) {
+        int len = meshes.length;
+
+        for (int str = 0; str < len; str++) {
+            try {
+                Sprite2.drawPolygon(ps, meshes[str].vertices, position.posX + x, position.posY + y, position.posZ,
+                        angle, scaleX, scaleY, meshes[str].indices, meshes[str].image, red, green, blue, alpha, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+}

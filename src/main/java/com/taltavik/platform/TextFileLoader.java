@@ -1,0 +1,46 @@
+package com.taltavik.platform;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.log.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class TextFileLoader
+{
+
+	public static String readText(String path) throws IOException
+	{
+		if (path.startsWith("/")) //root directory
+			path = path.substring(1);
+		Logger.logCode("Loading..." + path, (short) 64);
+		InputStream is = Gdx.e.b(path).b();
+		String result = "";
+		byte[] chunk;
+		while ((chunk = readChunk(is)) != null)
+		{
+			String str = new String(chunk);
+			result += str;
+		}
+		return result;
+	}
+
+	public static boolean exists(String path)
+	{
+		if (path.startsWith("/")) //root directory
+			path = path.substring(1);
+		return Gdx.e.b(path).d();
+	}
+	private static byte[] readChunk(InputStream is) throws IOException
+	{
+		byte[] buff = new byte[1000];
+		int size = is.read(buff, 0, buff.length);
+		byte[] result = null;
+		if (size != 0 && size != -1)
+		{
+			result = new byte[size];
+			System.arraycopy(buff, 0, result, 0, size);
+		}
+		return result;
+	}
+}

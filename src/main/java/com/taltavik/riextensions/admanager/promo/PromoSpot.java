@@ -1,0 +1,183 @@
+package com.taltavik.riextensions.admanager.promo;
+
+import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.riextensions.utilities.Logger;
+import com.taltavik.riextensions.utilities.Utils;
+
+import java.io.File;
+
+import org.json.JSONArray;
+
+/**
+ * One animated promo placement: layout values from the constructor plus the cached spine files it
+ * draws from.
+ */
+public class PromoSpot
+{
+    public String spotID;                                                                 // spotID for this spot
+    public String spotType;                                                               // type of the spot
+    public String animation;                                                              // spine animationName
+    public int positionX, positionY, rotation, startFrame,endFrame,sortOrder,delay,priority;            // x,y position, rotation, frame range, ordering
+    public int depth;
+    public float scaleX, scaleY;                                                          // scaleX, scaleY
+    public float alpha;
+    public boolean isNativeAd;                                                            // true for native
+    public String clickUrl;                                                               // click url
+    public DataMap touchBox;                                                              // touch box
+    public String imageName;                                                              // image name
+    public int index;
+
+    public String triggerAnimation;
+    public String loopAnimation;
+    public String popupAnimation;
+    public String transitionAnimation;
+    public String pendingAnimation;
+    public String activeAnimation;
+
+
+    // Runtime Variables
+    public String folderName;                                                                 // foldername where animation files are present
+    /**
+     * Name of the spine attachment used as the spot's touch area. The constructor resets it to
+     * this same value.
+     */
+    public String boundingBoxName = "boundingbox2";
+    /**
+     * Both counters start at zero and are only reset here and in the constructor; nothing in this
+     * class changes them afterwards.
+     */
+    public int queued=0,state=0;
+    public File atlasFile, jsonFile;                                                   // atlas file and json file
+
+    public PromoSpot(String spotID,
+                     boolean isNativeAd,
+                     String animation,
+                     int x, int y, int rotation,
+                     float scaleX, float scaleY, String clickUrl, String imageName,int priority,
+                     int index,String spotType,int depth,int sortOrder,int delay,
+                     String triggerAnim,String loopAnim,String popupAnim,int startFrame,int endFrame,String transitionAnim)
+    {
+        this.isNativeAd = isNativeAd;
+        this.clickUrl = clickUrl;
+        this.index = index;
+        this.priority = priority;
+
+        this.imageName = imageName;
+
+        this.sortOrder = sortOrder;
+        this.delay = delay;
+        this.spotType=spotType;
+        this.depth = depth;
+        this.triggerAnimation = triggerAnim;
+        this.loopAnimation = loopAnim ;
+        this.popupAnimation = popupAnim ;
+        this.startFrame = startFrame;
+        this.endFrame = endFrame;
+        this.transitionAnimation  = transitionAnim;
+        // No animation is pending or active until playback code assigns one.
+        this.pendingAnimation = null;
+
+        this.queued=0;state=0;
+
+        // Starts as an empty map, so callers can read it without a null check before any box is
+        // filled in.
+        touchBox = new DataMap();
+        activeAnimation = null;
+        this.boundingBoxName="boundingbox2";
+
+
+        this.spotID = spotID;
+        this.animation = animation;
+        this.positionX = x;
+        this.positionY = y;
+        this.rotation = rotation;
+        this.scaleX = scaleX;
+        this.scaleY = scaleY;
+
+        // Every spot uses the same folder name, so all spots share one cache directory unless
+        // folderName is changed before prepareAssets runs.
+        this.folderName = "promoAnim";
+
+    }
+    // prepare assets for the related promo spot
+    public boolean prepareAssets(JSONArray assetList)
+    {
+        try
+        {
+            // A set animationPath takes precedence over the default "promoAnim" directory lookup.
+            String path = PromoAnimationManager.animationPath != null ? PromoAnimationManager.animationPath : PromoAnimationManager.getDirectoryPath("promoAnim");
+            File test = new File(path);
+            File directory = new File(test, folderName);
+            atlasFile = new File(directory, "skeleton.atlas");
+            jsonFile = new File(directory, "skeleton.json");
+            File png = new File(directory, "skeleton.png");
+            // All three files must exist for the early return. A partial cache falls through and
+            // fetches the whole asset list again.
+            if (atlasFile.exists() && jsonFile.exists() && png.exists())
+            {
+                return true;
+            }
+
+            // not cached, move assets to cache
+            for (int i = 0; i < assetList.length(); i++)
+            {
+                String url = assetList.getString(i);
+                // Keeps only the part after the last '/'. For example,
+                // "assets/promo/skeleton.json" becomes "skeleton.json".
+                String filename = url.substring(url.lastIndexOf('/') + 1);
+                String targetPath = directory.getPath() + "/" + filename;
+
+                // Entries starting with "assets/" are copied from the app package. Anything else
+                // is treated as a URL to download.
+                if (url.startsWith("assets/"))
+                {
+                    if (!Utils.copyAssetFile(url, targetPath))
+                    {
+                        logMessage("Failed to copy file " + url);
+                        return false;
+                    }
+                }
+                else
+                {
+                    if (!Utils.downloadFile(url, targetPath))
+                    {
+                        logMessage("Failed to download file " + url);
+                        return false;
+                    }
+                }
+            }
+
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return false;
+        }
+
+        // The png is not checked here. An empty asset list returns whatever atlas and json already
+        // exist.
+        return atlasFile.exists() && jsonFile.exists();
+    }
+
+    @Override
+    public String toString() {
+        return "PromoSpot{" +
+                "spotID='" + spotID + '\'' +
+                ", animation='" + animation + '\'' +
+                ", positionX=" + positionX +
+                ", positionY=" + positionY +
+                ", rotation=" + rotation +
+                ", scaleX=" + scaleX +
+                ", scaleY=" + scaleY +
+                ", isNativeAd=" + isNativeAd +
+                ", triggerAnimation=" + triggerAnimation +
+                ", popupAnimation=" + popupAnimation +
+                ", transitionAnimation=" + transitionAnimation +
+                '}';
+    }
+
+    private void logMessage(String message)
+    {
+        Logger.log("<<Promo Spot>> " + message);
+    }
+}

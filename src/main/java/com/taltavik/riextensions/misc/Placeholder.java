@@ -1,0 +1,8 @@
+package com.taltavik.riextensions.misc;
+
+public class Placeholder {
+
+    public static void doNothing() {
+        // do nothing
+    }
+}
