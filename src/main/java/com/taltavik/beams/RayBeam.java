@@ -32,8 +32,8 @@ public class RayBeam extends GameObject implements RayCastCallback {
      */
     public RayBeam(BeamController controller, Body body, Shape shape, int side) {
         Fixture fix = body.createFixture(shape, 0.1f);
-        fix.a(LevelManager.filterSensor);
-        fix.c(0);
+        fix.setFilterData(LevelManager.filterSensor);
+        fix.setRestitution(0);
         this.fixture = fix;
 
         this.body = body;
@@ -57,7 +57,7 @@ public class RayBeam extends GameObject implements RayCastCallback {
     @Override
     public void update() {
         updateBeam();
-        angle = body.b();
+        angle = body.getAngle();
         // The force scales with the sine and cosine of the body angle, so the push rotates with
         // the body.
         body.applyForceToCenter((float) -Math.sin(Math.PI - angle) * 0.1f, (float) Math.cos(angle) * 0.1f, true);
@@ -66,18 +66,18 @@ public class RayBeam extends GameObject implements RayCastCallback {
         // In mode 0 the beam copies the grabbed fixture's linear velocity, or stops when nothing
         // is grabbed.
         if(controller.mode == 0) {
-            body.c(0);
+            body.setGravityScale(0);
             Vector2 p = new Vector2(0,0);
             if (controller.owner.grabbedFixture!=null) {
-                p = controller.owner.grabbedFixture.d().c();
+                p = controller.owner.grabbedFixture.getBody().getLinearVelocity();
             }
             body.setLinearVelocity(p.x,p.y);
         } else {
-            body.c(1);
+            body.setGravityScale(1);
         }
         // Physics units are converted to render units at 100 per metre.
-        transform.posX = body.a().x*100.0f;
-        transform.posY = body.a().y*100.0f;
+        transform.x = body.getPosition().x*100.0f;
+        transform.y = body.getPosition().y*100.0f;
     }
 
     /**
@@ -91,28 +91,28 @@ public class RayBeam extends GameObject implements RayCastCallback {
     }
 
     private void updateBeam() {
-        Vector2 position = body.a();
-        beamShape.a(position.x, position.y);
-        beamShape.a(body.b()*57.29578f);
-        float[] points = beamShape.b();
+        Vector2 position = body.getPosition();
+        beamShape.setPosition(position.x, position.y);
+        beamShape.setRotation(body.getAngle()*57.29578f);
+        float[] points = beamShape.getTransformedVertices();
         clearHit();
         // The first ray is only cast while this side is the active one; otherwise the hit stays
         // cleared and the fallback rays run.
         if((side!=0) && (side==activeIndex)) {
-            controller.level.world.a(this, points[0], points[1], points[2], points[3]);
+            controller.level.world.rayCast(this, points[0], points[1], points[2], points[3]);
         }
 
         if(hitFixture!=null) {
             //
             // Correctly align the beam with normal on terrain
             //
-            float beamAngle = -body.b()*57.29578f;
+            float beamAngle = -body.getAngle()*57.29578f;
             float normalizedAngle = normalizeAngle(beamAngle);
             // The full-turn offset removed by normalizing is added back later, so the body angle
             // does not jump by 360.
             float delta = beamAngle - normalizedAngle; // something like 0, 360, -360 etc
             // Get angle between terrain and the beam, this is interpolated based on how far target point is from beam source
-            angle = 90-hitNormal.e();
+            angle = 90-hitNormal.angleDeg();
             // The terrain angle is folded into -90 to 89 so that a normal and its opposite give
             // the same surface line.
             if(angle>89) angle-=180;
@@ -131,7 +131,7 @@ public class RayBeam extends GameObject implements RayCastCallback {
             angle += Math.abs(delta);
             // The degrees are converted back to radians and negated, matching the sign used when
             // the body angle was read.
-            body.setTransform(body.a(), -angle* 0.017453292f);
+            body.setTransform(body.getPosition(), -angle* 0.017453292f);
         } else {
             // Losing the surface on the active side releases the controller's active side.
             if(side==activeIndex) {
@@ -139,19 +139,19 @@ public class RayBeam extends GameObject implements RayCastCallback {
             }
             lastHitFixture = null;
             clearHit();
-            controller.level.world.a(this, points[0+4], points[1+4], points[2+4], points[3+4]);
+            controller.level.world.rayCast(this, points[0+4], points[1+4], points[2+4], points[3+4]);
 
             if(hitFixture!=null) {
                 // The push direction is the surface tangent, which is the hit normal rotated by 90
                 // degrees.
-                pushDirection.a(-hitNormal.y,hitNormal.x);
+                pushDirection.set(-hitNormal.y,hitNormal.x);
                 lastHitFixture = hitFixture;
             } else if(side!=0){
                 // The third ray is only tried when side is non-zero.
                 clearHit();
-                controller.level.world.a(this, points[0+8], points[1+8], points[2+8], points[3+8]);
+                controller.level.world.rayCast(this, points[0+8], points[1+8], points[2+8], points[3+8]);
                 if(hitFixture!=null) {
-                    pushDirection.a(-hitNormal.y,hitNormal.x);
+                    pushDirection.set(-hitNormal.y,hitNormal.x);
                 }
             }
         }
@@ -180,10 +180,10 @@ public class RayBeam extends GameObject implements RayCastCallback {
 
     @Override
     public void expandBounds() {
-        left = transform.posX-15;
-        top  = transform.posY-15;
-        right = transform.posX+15;
-        bottom = transform.posY+15;
+        left = transform.x-15;
+        top  = transform.y-15;
+        right = transform.x+15;
+        bottom = transform.y+15;
     }
 
     // Result of the last ray cast
@@ -194,12 +194,12 @@ public class RayBeam extends GameObject implements RayCastCallback {
 
     int activeIndex;
     @Override
-    public float reportRayCast(Fixture fixture, Vector2 point, Vector2 normal,
+    public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal,
                                 float fraction) {
         // Returning -1 makes the ray ignore fixtures whose category has bit 0x41 set.
-        if((fixture.c().a & 0x41)!=0) {
+        if((fixture.getFilterData().categoryBits & 0x41)!=0) {
             return -1.0f;
-        } else if(fixture.c().a==512) {
+        } else if(fixture.getFilterData().categoryBits==512) {
             controller.state.requestedIndex = 0;
             return 0;
         }

@@ -67,7 +67,8 @@ public class ElectricBeam extends Entity implements Movable {
     public ElectricBeam(String name, Transform3D transform, Transform3D endpointA, Transform3D endpointB, GlyphMap<String, String> properties, AssetLoader level) {
         typeId = 15;
         this.name = name;
-        this.transform = transform;
+        this.position = this.transform = transform;
+        if (shockSound == null) loadAssets();
         if (beamTexture == null) {
             beamTexture = new Sprite2("customProps/electricBeam/texture.tex");
             beamTexture.setTiling(1, 1);
@@ -76,10 +77,10 @@ public class ElectricBeam extends Entity implements Movable {
         // The static textures load once on first construction; later instances reuse them.
         electrodeRadius = electrodeTexture.getHeight() / 2;
         beamLength = MathUtil.distance(endpointA, endpointB);
-        left = Math.min(endpointA.posX + transform.posX, endpointB.posX + transform.posX);
-        top = Math.min(endpointA.posY + transform.posY, endpointB.posY + transform.posY);
-        right = Math.max(endpointA.posX + transform.posX, endpointB.posX + transform.posX);
-        bottom = Math.max(endpointA.posY + transform.posY, endpointB.posY + transform.posY);
+        left = Math.min(endpointA.x + transform.x, endpointB.x + transform.x);
+        top = Math.min(endpointA.y + transform.y, endpointB.y + transform.y);
+        right = Math.max(endpointA.x + transform.x, endpointB.x + transform.x);
+        bottom = Math.max(endpointA.y + transform.y, endpointB.y + transform.y);
         // A rotation of 90 degrees plus the endpoint angle makes the polygon's local y axis run
         // along the beam.
         rotation = (float) MathUtil.angleBetween(endpointA, endpointB) + 90;
@@ -95,8 +96,8 @@ public class ElectricBeam extends Entity implements Movable {
                 -halfWidth, -startOffset
         };
         beamPolygon = new Polygon(points);
-        beamPolygon.a(transform.posX, transform.posY);
-        beamPolygon.a(-rotation);
+        beamPolygon.setPosition(transform.x, transform.y);
+        beamPolygon.setRotation(-rotation);
         try {
             JSONObject params = new JSONObject("{\"Player\":\"shock\"}");
             shockAction = new ActionInfo(0, level.findEntity("Player"), this, params);
@@ -111,10 +112,10 @@ public class ElectricBeam extends Entity implements Movable {
         offTimer = offDuration;
         this.level = level;
         beamMesh = new PolygonMesh(new float[]{
-                points[0], points[1], Color.a(255, 255, 255, 255), 0, 0,
-                points[4], points[5], Color.a(255, 255, 255, 255), 0, 0,
-                points[6], points[7], Color.a(255, 255, 255, 255), 0, 0,
-                points[2], points[3], Color.a(255, 255, 255, 255), 0, 0
+                points[0], points[1], Color.toFloatBits(255, 255, 255, 255), 0, 0,
+                points[4], points[5], Color.toFloatBits(255, 255, 255, 255), 0, 0,
+                points[6], points[7], Color.toFloatBits(255, 255, 255, 255), 0, 0,
+                points[2], points[3], Color.toFloatBits(255, 255, 255, 255), 0, 0
         }, new short[]{
                 0, 1, 2, 0, 2, 3
         }, beamTexture);
@@ -141,10 +142,10 @@ public class ElectricBeam extends Entity implements Movable {
             String[] dim = boxProp.split(",");
             int w = Integer.parseInt(dim[0]);
             int h = Integer.parseInt(dim[1]);
-            left = transform.posX - w / 2;
-            top = transform.posY - h / 2;
-            right = transform.posX + w / 2;
-            bottom = transform.posY + h / 2;
+            left = transform.x - w / 2;
+            top = transform.y - h / 2;
+            right = transform.x + w / 2;
+            bottom = transform.y + h / 2;
         }
         initialize();
     }
@@ -158,12 +159,12 @@ public class ElectricBeam extends Entity implements Movable {
     public void update() {
         if (velocity != null || spin != 0) {
             if (velocity != null) {
-                transform.posX += velocity.posX;
-                transform.posY += velocity.posY;
-                beamPolygon.a(transform.posX, transform.posY);
+                transform.x += velocity.x;
+                transform.y += velocity.y;
+                beamPolygon.setPosition(transform.x, transform.y);
             }
             rotation += spin;
-            beamPolygon.a(rotation);
+            beamPolygon.setRotation(rotation);
         }
         if (isOn && onTimer > 0) {
             // Each update counts down 17 ms, roughly one 60 Hz frame.
@@ -191,13 +192,13 @@ public class ElectricBeam extends Entity implements Movable {
         beamMesh.setV(3, 0);
         if (isOn) {
             // The world-space vertices are scaled by 0.01 into physics units.
-            float[] points = beamPolygon.b(); // local --> world
+            float[] points = beamPolygon.getTransformedVertices(); // local --> world
             rayResult.reset();
-            level.world.a(rayResult, points[0] * 0.01f, points[1] * 0.01f, points[4] * 0.01f, points[5] * 0.01f);
+            level.world.rayCast(rayResult, points[0] * 0.01f, points[1] * 0.01f, points[4] * 0.01f, points[5] * 0.01f);
             // The opposite edge ray is only cast when the first one shocks nothing.
             if (!shockFixture(rayResult.fixture)) {
                 rayResult.reset();
-                level.world.a(rayResult, points[6] * 0.01f, points[7] * 0.01f, points[2] * 0.01f, points[3] * 0.01f);
+                level.world.rayCast(rayResult, points[6] * 0.01f, points[7] * 0.01f, points[2] * 0.01f, points[3] * 0.01f);
                 shockFixture(rayResult.fixture);
             }
         }
@@ -213,7 +214,7 @@ public class ElectricBeam extends Entity implements Movable {
     public void render(PolygonSpriteBatch batch, Transform3D renderPoint) {
         if (isOn) {
             // Render the beam
-            beamMesh.a(batch, transform.posX - renderPoint.posX, transform.posY - renderPoint.posY, 0, rotation, 1, 1, 255, 255, 255, 255);
+            beamMesh.draw(batch, transform.x - renderPoint.x, transform.y - renderPoint.y, 0, rotation, 1, 1, 255, 255, 255, 255);
         }
 
         // Render the electrodes
@@ -221,8 +222,8 @@ public class ElectricBeam extends Entity implements Movable {
         float edy1 = (startOffset + 4) * MathUtil.cos(rotation);
         float edx2 = (endOffset + 4) * MathUtil.sin(rotation);
         float edy2 = (endOffset + 4) * MathUtil.cos(rotation);
-        Sprite2.draw(batch, electrodeTexture, transform.posX - renderPoint.posX - edx1 - electrodeRadius, transform.posY - renderPoint.posY - edy1, electrodeRadius, 0, rotation - 180, 1, -1);
-        Sprite2.draw(batch, electrodeTexture, transform.posX - renderPoint.posX + edx2 - electrodeRadius, transform.posY - renderPoint.posY + edy2, electrodeRadius, 0, rotation - 180, 1, 1);
+        Sprite2.draw(batch, electrodeTexture, transform.x - renderPoint.x - edx1 - electrodeRadius, transform.y - renderPoint.y - edy1, electrodeRadius, 0, rotation - 180, 1, -1);
+        Sprite2.draw(batch, electrodeTexture, transform.x - renderPoint.x + edx2 - electrodeRadius, transform.y - renderPoint.y + edy2, electrodeRadius, 0, rotation - 180, 1, 1);
     }
 
     /**
@@ -253,12 +254,12 @@ public class ElectricBeam extends Entity implements Movable {
 
     @Override
     public float getX() {
-        return transform.posX;
+        return transform.x;
     }
 
     @Override
     public float getY() {
-        return transform.posY;
+        return transform.y;
     }
 
     @Override

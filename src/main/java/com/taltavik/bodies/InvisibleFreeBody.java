@@ -23,11 +23,11 @@ public class InvisibleFreeBody extends TimedBody {
         body = mainBody;
         this.transform = txf;
 
-        Array<Fixture> arrayFixture = mainBody.g();
+        Array<Fixture> arrayFixture = mainBody.getFixtureList();
         for (int i = 0; i < arrayFixture.size; i++) {
-            Fixture fixture = arrayFixture.a(i);
-            fixture.a(LevelManager.filterPlatform);
-            fixture.c(0);
+            Fixture fixture = arrayFixture.get(i);
+            fixture.setFilterData(LevelManager.filterPlatform);
+            fixture.setRestitution(0);
 
             // Each fixture gets its own user data whose owner points back here, so ray and contact
             // hits can find this object.
@@ -51,19 +51,19 @@ public class InvisibleFreeBody extends TimedBody {
         super.setPosition(x, y);
         // Positions are stored in pixels and the body in metres, at 100 pixels per metre; the
         // current angle is kept.
-        body.setTransform(x * 0.01f, 0.01f * y, body.b());
+        body.setTransform(x * 0.01f, 0.01f * y, body.getAngle());
     }
 
     public Body toWorldPosition(Vector2 p) {
         // Modifies p in place: it is scaled from pixels to metres and offset by the body position.
-        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.a());
+        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.getPosition());
         p.x = world.x;
         p.y = world.y;
         return body;
     }
 
     public Body toWorldPositionAlt(Vector2 p) {
-        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.a());
+        Vector2 world = MathUtil.add(MathUtil.scale(p, 0.01f), body.getPosition());
         p.x = world.x;
         p.y = world.y;
         return body;
@@ -74,9 +74,9 @@ public class InvisibleFreeBody extends TimedBody {
         super.restoreState();
         // Body angle and velocity are reset and the body is set active, so a restored level starts
         // with it enabled and at rest.
-        body.setTransform(transform.posX * 0.01f, transform.posY * 0.01f, 0);
+        body.setTransform(transform.x * 0.01f, transform.y * 0.01f, 0);
         body.setLinearVelocity(0, 0);
-        body.a(true);
+        body.setAwake(true);
         setEnabled(true);
     }
 

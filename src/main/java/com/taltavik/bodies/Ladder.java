@@ -89,9 +89,9 @@ public class Ladder extends TimedBody{
     public void render(PolygonSpriteBatch batch, Transform3D frameOffset) {
         // Vertices are relative to the ladder's position, so each quad is offset by the position
         // minus the camera frame offset.
-        frontQuad.draw(batch, position.posX-frameOffset.posX, position.posY-frameOffset.posY, 0, 0, 1, 1, 255, 255, 255, 255);
-        midQuad.draw(batch, position.posX-frameOffset.posX, position.posY-frameOffset.posY, 0, 0, 1, 1, 255, 255, 255, 255);
-        backQuad.draw(batch, position.posX-frameOffset.posX, position.posY-frameOffset.posY, 0, 0, 1, 1, 255, 255, 255, 255);
+        frontQuad.draw(batch, position.x-frameOffset.x, position.y-frameOffset.y, 0, 0, 1, 1, 255, 255, 255, 255);
+        midQuad.draw(batch, position.x-frameOffset.x, position.y-frameOffset.y, 0, 0, 1, 1, 255, 255, 255, 255);
+        backQuad.draw(batch, position.x-frameOffset.x, position.y-frameOffset.y, 0, 0, 1, 1, 255, 255, 255, 255);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class Ladder extends TimedBody{
         if (other.type == 1)
         {
             Player player = (Player)other;
-            switch(player.getCurrentState().id)
+            switch(player.getCurrentState().stateIndex)
             {
                 case 4:
                 case 7:

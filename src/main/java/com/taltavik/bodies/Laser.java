@@ -137,12 +137,12 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
         bodyLength  = bodyTexture.getHeight()-5;
         tempVector = new Vector2();
 
-        startVector = new Vector2(startPoint.posX +position.posX, startPoint.posY +position.posY);
+        startVector = new Vector2(startPoint.x +position.x, startPoint.y +position.y);
         // Box2D coordinates here are world units scaled by 0.01, so 100 world units equal 1
         // physics unit. Results are multiplied by 100 when converted back.
         startVector = MathUtil.scale(startVector, 0.01f);
 
-        endVector = new Vector2(p2.posX +position.posX, p2.posY +position.posY);
+        endVector = new Vector2(p2.x +position.x, p2.y +position.y);
         endVector = MathUtil.scale(endVector, 0.01f);
 
         direction = endVector.cpy().sub(startVector);
@@ -189,10 +189,10 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             }
         }
 
-        left = position.posX+startPoint.posX;
-        this.top = position.posY+startPoint.posY;
-        right = position.posX+endPoint.posX;
-        bottom = position.posY+endPoint.posY;
+        left = position.x+startPoint.x;
+        this.top = position.y+startPoint.y;
+        right = position.x+endPoint.x;
+        bottom = position.y+endPoint.y;
 
         // Swap so that left is at most right and top is at most bottom, whichever way the beam
         // points.
@@ -225,8 +225,8 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
         // The polygon is built along the y axis, so it is turned by 90 minus the beam angle to lie
         // along p1 to p2.
         beamPolygon.setRotation((float)-MathUtil.angle(p1, p2)+90);
-        centerX = 0.5f*((p1.posX+position.posX)+(p2.posX+position.posX))-position.posX;
-        centerY = 0.5f*((p1.posY+position.posY)+(p2.posY+position.posY))-position.posY;
+        centerX = 0.5f*((p1.x+position.x)+(p2.x+position.x))-position.x;
+        centerY = 0.5f*((p1.y+position.y)+(p2.y+position.y))-position.y;
         beamPolygon.setPosition(centerX, centerY);
         float[] verts = beamPolygon.getTransformedVertices();
 
@@ -245,7 +245,7 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
         capOffset = (capSprite.getWidth()/2);
         bodyOffset = (bodyTexture.getWidth()/2);
         isOn = startOn = Boolean.parseBoolean(attribs.get("isOn", "true"));
-        playerFixture = loader.game.player.collider.fixture;
+        playerFixture = loader.game.player.bodyFixture;
         // rayMaskBits chooses which categories block the ray, and hitMaskBits chooses which of
         // those count as a hit.
         rayMaskBits = 1051;
@@ -274,8 +274,8 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             if (this.velocity != null || speed != 0)
             {
                 if (this.velocity != null) {
-                    position.posX += this.velocity.posX;
-                    position.posY += this.velocity.posY;
+                    position.x += this.velocity.x;
+                    position.y += this.velocity.y;
                 }
                 rotation += speed;
                 updateEndpoints();
@@ -322,16 +322,16 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             // The beam is shortened to the hit fraction. A fraction of 1 means nothing was hit, so
             // the beam keeps its full length.
             tempVector.scl(length*hitFraction*0.01f);
-            startPoint.posX = (startVector.x)*100;
-            startPoint.posY = (startVector.y)*100;
-            endPoint.posX = (startVector.x+tempVector.x)*100;
-            endPoint.posY = (startVector.y+tempVector.y)*100;
+            startPoint.x = (startVector.x)*100;
+            startPoint.y = (startVector.y)*100;
+            endPoint.x = (startVector.x+tempVector.x)*100;
+            endPoint.y = (startVector.y+tempVector.y)*100;
             // Stored endpoints are relative to position, matching the offset render and the
             // constructor.
-            startPoint.posX -= position.posX;
-            startPoint.posY -= position.posY;
-            endPoint.posX -= position.posX;
-            endPoint.posY -= position.posY;
+            startPoint.x -= position.x;
+            startPoint.y -= position.y;
+            endPoint.x -= position.x;
+            endPoint.y -= position.y;
 
             // Only the y extents of the local polygon change. The width values set in the
             // constructor stay as they are.
@@ -341,8 +341,8 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             beamPolygon.getVertices()[5] = l;
             beamPolygon.getVertices()[7] = -l;
             beamPolygon.setRotation((float)(-MathUtil.angle(startPoint, endPoint)+90.0));
-            centerX = 0.5f*((startPoint.posX+position.posX)+(endPoint.posX+position.posX))-position.posX;
-            centerY = 0.5f*((startPoint.posY+position.posY)+(endPoint.posY+position.posY))-position.posY;
+            centerX = 0.5f*((startPoint.x+position.x)+(endPoint.x+position.x))-position.x;
+            centerY = 0.5f*((startPoint.y+position.y)+(endPoint.y+position.y))-position.y;
             beamPolygon.setPosition(centerX, centerY);
             float[] verts = beamPolygon.getTransformedVertices();
             beamSprite.setX(0, verts[0]);
@@ -362,20 +362,20 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
      */
     private void updateEndpoints()
     {
-        float xTemp0 = MathUtil.rotateX(0, 0, startPivot.posX, startPivot.posY, rotation);
-        float yTemp0 = MathUtil.rotateY(0, 0, startPivot.posX, startPivot.posY, this.rotation);
+        float xTemp0 = MathUtil.rotateX(0, 0, startPivot.x, startPivot.y, rotation);
+        float yTemp0 = MathUtil.rotateY(0, 0, startPivot.x, startPivot.y, this.rotation);
 
-        float xTemp1 = MathUtil.rotateX(0, 0, endPivot.posX, endPivot.posY, rotation);
-        float yTemp1 = MathUtil.rotateY(0, 0, endPivot.posX, endPivot.posY, this.rotation);
+        float xTemp1 = MathUtil.rotateX(0, 0, endPivot.x, endPivot.y, rotation);
+        float yTemp1 = MathUtil.rotateY(0, 0, endPivot.x, endPivot.y, this.rotation);
 
-        startVector.x = (position.posX+xTemp0);
-        startVector.y = (position.posY+yTemp0);
+        startVector.x = (position.x+xTemp0);
+        startVector.y = (position.y+yTemp0);
 
         startVector.x *= 0.01f;
         startVector.y*= 0.01f;
 
-        endVector.x = (position.posX+xTemp1);
-        endVector.y = (position.posY+yTemp1);
+        endVector.x = (position.x+xTemp1);
+        endVector.y = (position.y+yTemp1);
 
         endVector.x *= 0.01f;
         endVector.y *= 0.01f;
@@ -400,19 +400,19 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
         float bodyYOffset = -MathUtil.sin(angle);
         if (isOn)
         {
-            beamSprite.draw(g, position.posX-frameOffset.posX, position.posY-frameOffset.posY, 0, 0, 1, 1, 255, 255, 255, 255);
-            Sprite2.draw(g, capSprite, 15f*bodyXOffset+(position.posX+endPoint.posX-frameOffset.posX-capOffset), 15f*bodyYOffset+(position.posY+endPoint.posY-frameOffset.posY), capOffset, 0, angle, 1, 1);
+            beamSprite.draw(g, position.x-frameOffset.x, position.y-frameOffset.y, 0, 0, 1, 1, 255, 255, 255, 255);
+            Sprite2.draw(g, capSprite, 15f*bodyXOffset+(position.x+endPoint.x-frameOffset.x-capOffset), 15f*bodyYOffset+(position.y+endPoint.y-frameOffset.y), capOffset, 0, angle, 1, 1);
         }
 
         if (usesActorAttributes)
         {
             Sprite2 bodySprite = activated ? bodySwitch2Texture : bodySwitchTexture;
-            Sprite2.draw(g, bodySprite, bodyLength * bodyXOffset + (position.posX + startPoint.posX - frameOffset.posX - bodyOffset), bodyLength * bodyYOffset + (position.posY + startPoint.posY - frameOffset.posY), bodyOffset, 0, angle, 1, 1);
+            Sprite2.draw(g, bodySprite, bodyLength * bodyXOffset + (position.x + startPoint.x - frameOffset.x - bodyOffset), bodyLength * bodyYOffset + (position.y + startPoint.y - frameOffset.y), bodyOffset, 0, angle, 1, 1);
         }
         else
         {
             Sprite2 bodySprite = bodyTexture;
-            Sprite2.draw(g, bodySprite, bodyLength * bodyXOffset + (position.posX + startPoint.posX - frameOffset.posX - bodyOffset), bodyLength * bodyYOffset + (position.posY + startPoint.posY - frameOffset.posY), bodyOffset, 0, angle, 1, 1);
+            Sprite2.draw(g, bodySprite, bodyLength * bodyXOffset + (position.x + startPoint.x - frameOffset.x - bodyOffset), bodyLength * bodyYOffset + (position.y + startPoint.y - frameOffset.y), bodyOffset, 0, angle, 1, 1);
         }
     }
 
@@ -445,12 +445,12 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
 
     @Override
     public float getX() {
-        return position.posX;
+        return position.x;
     }
 
     @Override
     public float getY() {
-        return position.posY;
+        return position.y;
     }
 
     @Override
@@ -574,10 +574,10 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
     {
         // The bounds only grow, to cover the length around the position in any rotation, and never
         // shrink.
-        left = Math.min(left, position.posX-length);
-        top = Math.min(top, position.posY-length);
-        right = Math.max(right, position.posX+length);
-        bottom = Math.max(bottom, position.posY+length);
+        left = Math.min(left, position.x-length);
+        top = Math.min(top, position.y-length);
+        right = Math.max(right, position.x+length);
+        bottom = Math.max(bottom, position.y+length);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class ScreenFade extends FadingBody {
                 loader.game.swapLevels();
 
                 Transform3D spawnPos = loader.game.currentLevel.findByName("PlayerSpawnPoint").position;
-                loader.game.player.setPosition(spawnPos.posX, spawnPos.posY);
+                loader.game.player.setPosition(spawnPos.x, spawnPos.y);
                 fadeLevel.objects.add(this);
                 fadeLevel.overlays.add(this);
                 CameraController.focusOn(loader.game, loader.game.player);

@@ -27,7 +27,7 @@ public abstract class TimedBody extends GameObject {
         disabledUntil = 0;
     }
 
-    public boolean collidesWith(Entity entity) {
+    public boolean collidesWith(GameObject entity) {
         // Disabled up to and including tick disabledUntil, enabled only once updateCount exceeds
         // it.
         return GameApplication.updateCount > disabledUntil &&
@@ -37,7 +37,7 @@ public abstract class TimedBody extends GameObject {
                 bottom > entity.top;
     }
 
-    public boolean onOverlap(Entity entity) {
+    public boolean onOverlap(GameObject entity) {
         return false;
     }
 

@@ -30,10 +30,10 @@ public abstract class BaseTrigger extends GameObject{
 		bottom=bounds.bottom;
 		this.level=level;
 		Player _player = (Player) level.find("Player");
-		playerSprite = _player.ratPlayer;
-		playerMotion =_player.cat;
+		playerSprite = _player.ratPet;
+		playerMotion =_player.catPet;
 		
-		this.playerState = _player.beamImmune;
+		this.playerState = _player.snailPet;
 	}
 
 	@Override

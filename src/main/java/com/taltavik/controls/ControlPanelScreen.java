@@ -120,7 +120,7 @@ public class ControlPanelScreen extends GameScreen{
 	}
 
 	@Override
-	public void onPointerReleased(int x, int y, int pointer) {
+	public void onPointerReleased(int pointer, int x, int y) {
 
 		for (ScreenButton button : toggleButtons)
 		{

@@ -10,7 +10,7 @@ import com.taltavik.gamemanager.animation.Animation;
 import com.taltavik.gamemanager.animation.Keyframe;
 import com.taltavik.gamemanager.animation.tracks.PositionTrack;
 import com.taltavik.gamemanager.animation.tracks.RotationTrack;
-import com.taltavik.gamemanager.animation.tracks.Track;
+import com.taltavik.gamemanager.animation.tracks.AnimationTrack;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sound;
@@ -72,7 +72,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 
 		view.position = position;
 		this.view = view;
-		body.c(0f);
+		body.setGravityScale(0f);
 		syncFromView();
 		this.stateGated = transparentTexture;
 		initialize();
@@ -88,11 +88,11 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		if(soundPlayer!=null) soundPlayer.update();
 		
 		// body position is in physics units, the view in pixels
-		view.position.posX = body.a().d * 100.0F;
-		view.position.posY = body.a().e * 100.0F;
+		view.position.x = body.getPosition().x * 100.0F;
+		view.position.y = body.getPosition().y * 100.0F;
 		// Radians are converted to degrees, and the sign is flipped because the view's rotation
 		// runs the other way from the body's.
-		view.rotation = -body.b() * 57.29578F;
+		view.rotation = -body.getAngle() * 57.29578F;
 	}
 
 	@Override
@@ -107,18 +107,18 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 				ghostBody.position = new Transform3D(position);
 				ghostBody.rotation = 0;
 			}else{
-				velocity.posX = position.posX - ghostBody.position.posX;
-				velocity.posY = position.posY - ghostBody.position.posY;
+				velocity.x = position.x - ghostBody.position.x;
+				velocity.y = position.y - ghostBody.position.y;
 			}
 
 			// While idle the body is held still. Both linear and angular speed are zeroed every
 			// frame.
-			body.a(0.0F, 0.0F);
-			body.a(0.0F);
-			rotation = -body.b() * 57.29578F;
+			body.setLinearVelocity(0.0F, 0.0F);
+			body.setAngularVelocity(0.0F);
+			rotation = -body.getAngle() * 57.29578F;
 			view.rotation = rotation;
-			ghostBody.position.posX = position.posX;
-			ghostBody.position.posY = position.posY;
+			ghostBody.position.x = position.x;
+			ghostBody.position.y = position.y;
 		}
 	}
 
@@ -130,16 +130,16 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	protected void applyMotion() {
 		super.applyMotion();
-		body.a(velocity.posX, velocity.posY);
-		body.a(angularSpeed);
+		body.setLinearVelocity(velocity.x, velocity.y);
+		body.setAngularVelocity(angularSpeed);
 		view.updateBounds();
 	}
 
 	@Override
 	protected void syncGhost() {
 		super.syncGhost();
-		ghostBody.position.posX = position.posX;
-		ghostBody.position.posY = position.posY;
+		ghostBody.position.x = position.x;
+		ghostBody.position.y = position.y;
 		ghostBody.rotation = rotation;
 	}
 
@@ -149,7 +149,8 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	}
 
 	@Override
-	public void onSpawn(Animation animation) {
+	public void onAnimationStart(Animation animation) {
+		isMoving = true;
 		ghostBody = new DoorPlatform();
 		ghostBody.position = new Transform3D(position);
 		ghostBody.rotation = 0;
@@ -157,14 +158,14 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	}
 
 	@Override
-	public void onChange(Track t, Keyframe s, Keyframe nS) {
+	public void onKeyframeStep(AnimationTrack t, Keyframe s, Keyframe nS) {
 		if (t instanceof PositionTrack) {
 			// Per-frame pixel deltas are scaled by 120 and 0.01 into body units. Keyframes on the
 			// same frame would divide by zero.
-			velocity.posX = ((nS.x - s.x) / Math.abs(nS.frame - s.frame));
-			velocity.posY = ((nS.y - s.y) / Math.abs(nS.frame - s.frame));
-			velocity.posX = velocity.posX * 120.0F * 0.01F;
-			velocity.posY = velocity.posY * 120.0F * 0.01F;
+			velocity.x = ((nS.x - s.x) / Math.abs(nS.frame - s.frame));
+			velocity.y = ((nS.y - s.y) / Math.abs(nS.frame - s.frame));
+			velocity.x = velocity.x * 120.0F * 0.01F;
+			velocity.y = velocity.y * 120.0F * 0.01F;
 		} else if (t instanceof RotationTrack) {
 			angularSpeed = (nS.rotation - s.rotation) / (Math.abs(nS.frame - s.frame));
 			// Degrees per frame are scaled by 120 and turned into negated radians. A 1 degree per
@@ -177,9 +178,9 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public void reset() {
 		super.reset();
-		body.a(position.posX * 0.01F, position.posY * 0.01F, rotation * 0.017453292F);
-		body.a(0.0F, 0.0F);
-		body.a(true);
+		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * 0.017453292F);
+		body.setLinearVelocity(0.0F, 0.0F);
+		body.setAwake(true);
 		view.updateBounds();
 		angularSpeed = 0;
 		isMoving = false;
@@ -192,11 +193,11 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		// Velocity from PathMover is scaled by 0.6 before it reaches the body.
 		vX *= 0.59999996F;
 		vY *= 0.59999996F;
-		body.c(0.0F);
-		body.a(vX, vY);
+		body.setGravityScale(0.0F);
+		body.setLinearVelocity(vX, vY);
 		
-		velocity.posX = vX;
-		velocity.posY = vY;
+		velocity.x = vX;
+		velocity.y = vY;
 		
 		// isMoving stays true only while the velocity is non-zero. Rotation alone does not set it
 		// here.
@@ -212,10 +213,10 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 				float dY = (float) aI.params.optDouble("dy", 0);
 				
 				// A missing or 0 "frames" gives an infinite or NaN velocity.
-				velocity.posX = dX / aI.params.optInt("frames");
-				velocity.posY =  dY / aI.params.optInt("frames");
-				velocity.posX = velocity.posX * 120.0F * 0.01F;
-				velocity.posY = velocity.posY * 120.0F * 0.01F;
+				velocity.x = dX / aI.params.optInt("frames");
+				velocity.y =  dY / aI.params.optInt("frames");
+				velocity.x = velocity.x * 120.0F * 0.01F;
+				velocity.y = velocity.y * 120.0F * 0.01F;
 				
 			}
 		} catch (Exception e) {
@@ -226,24 +227,24 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	
 	@Override
 	public float getX() {
-		return position.posX;
+		return position.x;
 	}
 	
 	@Override
 	public float getY() {
-		return position.posY;
+		return position.y;
 	}
 	
 	@Override
 	public void onMoveStep(float destX, float destY) {
 		super.onMoveStep(destX, destY);
 		// Moves the body to the snapped position in body units and keeps its current angle.
-		body.a(destX * 0.01F, 0.01F * destY, body.b());
+		body.setTransform(destX * 0.01F, 0.01F * destY, body.getAngle());
 	}
 	
 	@Override
 	public void rotate(float rotation) {
-		body.a(body.a(), -rotation * 0.017453292F);
+		body.setTransform(body.getPosition(), -rotation * 0.017453292F);
 	}
 	
 	@Override
@@ -252,8 +253,8 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		rotation = 40 * rotation;
 		angularSpeed = -rotation * 0.017453292F;
 
-		isMoving = velocity.posX !=0 || velocity.posY != 0 || rotation != 0 ;
-		body.a(angularSpeed);
+		isMoving = velocity.x !=0 || velocity.y != 0 || rotation != 0 ;
+		body.setAngularVelocity(angularSpeed);
 	}
 	
 	@Override
@@ -285,7 +286,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		bottom = view.bottom;
 		right = view.right;
 		top = view.top;
-		view.setPosition(position.posX, position.posY);
+		view.setPosition(position.x, position.y);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	GameObject ghostBody;
 	float angularSpeed;
 	boolean isMoving;
+	int moveTimer;
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
@@ -36,14 +37,14 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 		position=new Transform3D(playerScreen[0],playerScreen[1],playerScreen[2]);
 		velocity=new Transform3D();
 		body=playerState;
-		((NamedProperties)playerState.i()).owner = this;
+		((NamedProperties)playerState.getUserData()).owner = this;
 		
 		// Unless customFilter is given, every fixture takes the item filter, so it collides only
 		// with hero/sensor and platforms.
 		if (!attributes.containsKey("customFilter")) {
-			for (Fixture f : playerState.g()) {
-				f.a(LevelManager.filterItem);
-				f.c(0);
+			for (Fixture f : playerState.getFixtureList()) {
+				f.setFilterData(LevelManager.filterItem);
+				f.setRestitution(0);
 			}
 		}
 		
@@ -55,15 +56,16 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 		super.update();
 		// Physics works in metres and the game in pixels, at 100 pixels per metre. Radians are
 		// converted to degrees with the sign flipped.
-		position.posX=body.a().d*100.0f;
-		position.posY=body.a().e*100.0f;
-		rotation= -body.b()*57.29578f;
+		position.x=body.getPosition().x*100.0f;
+		position.y=body.getPosition().y*100.0f;
+		rotation= -body.getAngle()*57.29578f;
 	}
 	
 	@Override
 	public void tick(){
 		if(isMoving){
 			applyMotion();
+			if(moveTimer > 0 && --moveTimer == 0) syncBody();
 		}else{
 			
 			// When idle, the body is pinned with zero velocity. The ghost records the last
@@ -73,15 +75,15 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 				ghostBody.position= new Transform3D(position);
 				ghostBody.rotation = 0f;
 			}else{
-				velocity.posX=position.posX-ghostBody.position.posX;
-				velocity.posY=position.posY-ghostBody.position.posY;				
+				velocity.x=position.x-ghostBody.position.x;
+				velocity.y=position.y-ghostBody.position.y;				
 			}
-			body.a(0,0);
-			body.a(0f);
+			body.setLinearVelocity(0,0);
+			body.setAngularVelocity(0f);
 			
-			rotation= -body.b()*57.29578f;
-			ghostBody.position.posX=position.posX;
-			ghostBody.position.posY=position.posY;
+			rotation= -body.getAngle()*57.29578f;
+			ghostBody.position.x=position.x;
+			ghostBody.position.y=position.y;
 		}
 	}
 	
@@ -93,8 +95,8 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	@Override
 	protected void applyMotion(){
 		super.applyMotion();
-		body.a(velocity.posX,velocity.posY);
-		body.a(angularSpeed);
+		body.setLinearVelocity(velocity.x,velocity.y);
+		body.setAngularVelocity(angularSpeed);
 	}
 	
 	//---------------------------------------------------------
@@ -104,13 +106,14 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	protected void syncGhost() {
 		super.syncGhost();		
 		
-		ghostBody.position.posX=position.posX;
-		ghostBody.position.posY=position.posY;;		
+		ghostBody.position.x=position.x;
+		ghostBody.position.y=position.y;;		
 		ghostBody.rotation=rotation;
 	}
 	
 	@Override
 	public void onAnimationStart(Animation event) {
+		isMoving = true;
 		ghostBody =new InvisibleAnimatedBody();
 		ghostBody.position= new Transform3D(position);
 		ghostBody.rotation = 0f;
@@ -121,11 +124,11 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 		if(event instanceof PositionTrack){	
 			// Per-frame delta divided by the frame gap, scaled by 120 frames/s and by 0.01 to get
 			// metres. For example, 10 px over 5 frames gives 2.4 m/s. Equal frames divide by zero.
-			velocity.posX=(movable.x-trigger.x)/Math.abs(movable.frame-trigger.frame);
-			velocity.posY=(movable.y-trigger.y)/Math.abs(movable.frame-trigger.frame);
+			velocity.x=(movable.x-trigger.x)/Math.abs(movable.frame-trigger.frame);
+			velocity.y=(movable.y-trigger.y)/Math.abs(movable.frame-trigger.frame);
 			
-			velocity.posX=velocity.posX*120.0f*0.01f;
-			velocity.posY=velocity.posY*120.0f*0.01f;
+			velocity.x=velocity.x*120.0f*0.01f;
+			velocity.y=velocity.y*120.0f*0.01f;
 		}
 		
 		else if(event instanceof RotationTrack){		
@@ -139,9 +142,9 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	@Override
 	public void syncBody() {
 		super.syncBody();
-		body.a(position.posX*0.01f,position.posY*0.01f,rotation*0.017453292f);
-		body.a(0.0f, 0.0f);
-		body.a(true);
+		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*0.017453292f);
+		body.setLinearVelocity(0.0f, 0.0f);
+		body.setAwake(true);
 		angularSpeed=0.0f;
 		isMoving = false;
 	}
@@ -155,11 +158,11 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 		x *= 0.59999996f;
 		y *= 0.59999996f;
 		
-		body.c(0);
-		body.a(x, y);
+		body.setGravityScale(0);
+		body.setLinearVelocity(x, y);
 		
-		velocity.posX = x;
-		velocity.posY = y;
+		velocity.x = x;
+		velocity.y = y;
 		
 		isMoving = (x != 0 || y != 0);
 	}
@@ -175,11 +178,13 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 				// The dx/dy are spread over the given frame count and converted like keyframe
 				// steps. If frames is missing, optInt gives 0 and the division yields infinity or
 				// NaN.
-				velocity.posX = (float)sx/frames;
-				velocity.posY = (float)sy/frames;
+				velocity.x = (float)sx/frames;
+				velocity.y = (float)sy/frames;
 				
-				velocity.posX=velocity.posX*120.0f*0.01f;
-				velocity.posY=velocity.posY*120.0f*0.01f;				
+				velocity.x=velocity.x*120.0f*0.01f;
+				velocity.y=velocity.y*120.0f*0.01f;				
+				// The move runs for the frames (120 per second, so two per update), then stops.
+				if (frames > 0) { isMoving = true; moveTimer = Math.max(1, frames/2); }
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -190,31 +195,31 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	
 	@Override
 	public float getX() {
-		return position.posX;
+		return position.x;
 	}
 	
 	@Override
 	public float getY() {
-		return position.posY;
+		return position.y;
 	}
 	
 	@Override
 	public void onMoveStep(float x,float y) {
 		super.onMoveStep(x, y);
-		body.a(x*0.01f,0.01f*y,body.b());		
+		body.setTransform(x*0.01f,0.01f*y,body.getAngle());		
 	}
 	
 	@Override
 	public void rotate(float degrees) {
-		body.a(body.a(),-degrees*0.017453292f);
+		body.setTransform(body.getPosition(),-degrees*0.017453292f);
 	}
 	
 	@Override
 	public void applyRotation(float degrees) {
 		angularSpeed = 40.0f*degrees;
 		angularSpeed=-angularSpeed*0.017453292f;
-		isMoving = (velocity.posX != 0 || velocity.posY != 0 || angularSpeed != 0);
-		body.a(angularSpeed);
+		isMoving = (velocity.x != 0 || velocity.y != 0 || angularSpeed != 0);
+		body.setAngularVelocity(angularSpeed);
 	}
 	
 	@Override

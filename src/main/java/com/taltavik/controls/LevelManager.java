@@ -15,6 +15,7 @@ import com.taltavik.gamemanager.ads.AdService;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.camera.CameraController;
+import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.MusicTrack;
@@ -47,6 +48,12 @@ public class LevelManager {
     public int currentIndex;
 
     public Player world;
+    /** Other names for world, set together in setPlayer. */
+    public Player player, inventory, objects, entities;
+    /** Other names for currentLevel. */
+    public AssetLoader area, currentScene;
+    public CameraManager camera;
+    public boolean showControls;
     public Transform3D cameraPos;
     public Rectangle screenRect;
     public boolean levelStarted;
@@ -173,13 +180,15 @@ public class LevelManager {
         // This is the first camera prepare, before the loader exists. A second prepare runs once
         // the player is placed.
         CameraController.prepare(this);
+        camera = CameraManager.instance;
+        area = currentScene = currentLevel;
 
         levelIndex = index;
 
         currentLevel.load(null, previousLevel, this, false);
         currentLevel.setChapter(index);
 
-        currentLevel.scene.place(currentLevel.startPoint, world);
+        currentLevel.place(currentLevel.startPoint, world);
 
         levelStarted = false;
 
@@ -203,7 +212,7 @@ public class LevelManager {
 
         // From level 9 on, and never on desktop, the "middle" ad is shown when it is not both
         // ready and loaded.
-        if (levelIndex >= 9 && Gdx.a.c() != Application.ApplicationType.Desktop) {
+        if (levelIndex >= 9 && Gdx.app.getType() != Application.ApplicationType.Desktop) {
             if(!AdService.isReady("middle") || !AdService.isLoaded("middle")){
                AdService.showAd("middle");
             }
@@ -224,34 +233,34 @@ public class LevelManager {
      */
     private void initFilters() {
         filterHero = new Filter();
-        filterHero.a = 1;
-        filterHero.b = 2 | 4 | 8 | 16 | 128 | 1024;
+        filterHero.categoryBits = 1;
+        filterHero.maskBits = 2 | 4 | 8 | 16 | 128 | 1024;
 
 
         filterSensor = new Filter();
-        filterSensor.a = 1;
-        filterSensor.b = 2 | 4 | 8 | 16 | 512;
+        filterSensor.categoryBits = 1;
+        filterSensor.maskBits = 2 | 4 | 8 | 16 | 512;
 
         filterBullet = new Filter();
-        filterBullet.a = 2;
-        filterBullet.b = 1 | 4 | 8 | 64;
+        filterBullet.categoryBits = 2;
+        filterBullet.maskBits = 1 | 4 | 8 | 64;
 
         filterTrigger = new Filter();
-        filterTrigger.a = 4;
+        filterTrigger.categoryBits = 4;
         // Triggers collide only with hero/sensor (1) and bullets (2).
-        filterTrigger.b = 2 | 1;
+        filterTrigger.maskBits = 2 | 1;
 
         filterPlatform = new Filter();
-        filterPlatform.a = 8;
-        filterPlatform.b = 1 | 2 | 8 | 16 | 32;
+        filterPlatform.categoryBits = 8;
+        filterPlatform.maskBits = 1 | 2 | 8 | 16 | 32;
 
         filterItem = new Filter();
-        filterItem.a = 16;
-        filterItem.b = 1 | 8;
+        filterItem.categoryBits = 16;
+        filterItem.maskBits = 1 | 8;
 
         filterWorld = new Filter();
-        filterWorld.a = 1024;
-        filterWorld.b = 1;
+        filterWorld.categoryBits = 1024;
+        filterWorld.maskBits = 1;
     }
 
     /**
@@ -297,9 +306,32 @@ public class LevelManager {
         }
 
         levelStarted = false;
+        area = currentScene = currentLevel;
 
         world.enterLevel(currentLevel);
         previousLevel.unload();
+    }
+
+    public void setPlayer(Player p) {
+        world = player = inventory = objects = entities = p;
+    }
+
+    /** The tutorial screen starts play: it is shown once. */
+    public void start() {
+        tutorialActive = false;
+        showControls = true;
+    }
+
+    public void swapLevels() {
+        advance();
+    }
+
+    public void resetLevel() {
+        dispose();
+    }
+
+    public void draw(PolygonSpriteBatch polygonSpriteBatch) {
+        render(polygonSpriteBatch);
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
@@ -327,22 +359,22 @@ public class LevelManager {
      * example, origin posX 500 and local 20 give 520. The unadjust methods do the reverse.
      */
     public static float adjustX(float prevNextX, AssetLoader current) {
-        prevNextX = current.origin.posX + prevNextX;
+        prevNextX = current.origin.x + prevNextX;
         return prevNextX;
     }
 
     public static float adjustY(float prevNextY, AssetLoader current) {
-        prevNextY = current.origin.posY + prevNextY;
+        prevNextY = current.origin.y + prevNextY;
         return prevNextY;
     }
 
     public static float unadjustX(float currentX, AssetLoader current) {
-        currentX = currentX - current.origin.posX;
+        currentX = currentX - current.origin.x;
         return currentX;
     }
 
     public static float unadjustY(float currentY, AssetLoader current) {
-        currentY = currentY - current.origin.posY;
+        currentY = currentY - current.origin.y;
         return currentY;
     }
 
@@ -355,7 +387,7 @@ public class LevelManager {
             levelStarted = true;
             nextLevel.load(currentLevel.spawnPoint, currentLevel, this, true);
         }
-        if (levelIndex > 9 && Gdx.a.c() != Application.ApplicationType.Desktop) {
+        if (levelIndex > 9 && Gdx.app.getType() != Application.ApplicationType.Desktop) {
             AdManager.load("start");
             AdManager.load("middle");
 
@@ -396,7 +428,7 @@ public class LevelManager {
             if (Dialogs.timeMillis() - start > 1000)
                 break;
 
-            RootScreen.gameplay.currentLevel.physics.a(1f / 60, 20, 20);
+            RootScreen.gameplay.currentLevel.physics.step(1f / 60, 20, 20);
         }
 
         RootScreen.gameplay.world.syncPosition();

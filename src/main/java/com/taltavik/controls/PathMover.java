@@ -32,22 +32,22 @@ public class PathMover extends GameEntity {
 	public PathMover(Movable t, GlyphMap<String, String> properties) {
 		// "time" is converted into frames of 16.666 ms
 		totalFrames = (int)(Float.parseFloat(properties.get("time", "0")) / 16.666F);
-		totalOffset.posX = Float.parseFloat(properties.get("dx", "0"));
-		totalOffset.posY = Float.parseFloat(properties.get("dy", "0"));
+		totalOffset.x = Float.parseFloat(properties.get("dx", "0"));
+		totalOffset.y = Float.parseFloat(properties.get("dy", "0"));
 		totalRotation = Float.parseFloat(properties.get("dr", "0"));
 		// For example, dx = 100 over 500 ms gives 30 frames, so 3.33 pixels per frame.
-		stepVelocity.posX = totalOffset.posX / totalFrames;
-		stepVelocity.posY = totalOffset.posY / totalFrames;
+		stepVelocity.x = totalOffset.x / totalFrames;
+		stepVelocity.y = totalOffset.y / totalFrames;
 		rotationStep = totalRotation / totalFrames;
 		direction = 0;
 
 		target = t;
 		origin = new Transform3D(target.getX(), target.getY());
-		float oX = Math.abs(totalOffset.posX);
-		float oY = Math.abs(totalOffset.posY);
+		float oX = Math.abs(totalOffset.x);
+		float oY = Math.abs(totalOffset.y);
 		// A box spanning origin to origin plus offset, padded by 2 pixels. Leaving it means the
 		// target overshot an end.
-		bounds = new Rectangle(origin.posX + totalOffset.posX / 2f, origin.posY + totalOffset.posY / 2f, oX + 2f, oY + 2f);
+		bounds = new Rectangle(origin.x + totalOffset.x / 2f, origin.y + totalOffset.y / 2f, oX + 2f, oY + 2f);
 	}
 
 	public void setProgress(float progress) {
@@ -59,8 +59,8 @@ public class PathMover extends GameEntity {
 				target.setMoving(false);
 				
 				// Skipped when the target already stands at the end it moves towards
-				if (!((progress == 1 && (target.getX() == origin.posX + totalOffset.posX) && (target.getY() == origin.posY + totalOffset.posY)) 
-						|| (progress == -1 && (target.getX() == origin.posX) && (target.getY() == origin.posY)))) 
+				if (!((progress == 1 && (target.getX() == origin.x + totalOffset.x) && (target.getY() == origin.y + totalOffset.y)) 
+						|| (progress == -1 && (target.getX() == origin.x) && (target.getY() == origin.y)))) 
 				{
 						target.onReachedEnd();
 				}
@@ -70,7 +70,7 @@ public class PathMover extends GameEntity {
 		// Only the sign is stored. The magnitude of progress only scales the velocity below.
 		direction = (int) Math.signum(progress);
 		
-		target.setVelocity(stepVelocity.posX * progress, stepVelocity.posY * progress);
+		target.setVelocity(stepVelocity.x * progress, stepVelocity.y * progress);
 		target.applyRotation(rotationStep * progress);
 	}
 
@@ -86,9 +86,9 @@ public class PathMover extends GameEntity {
 			int dir = direction;
 			setProgress(0f);
 			if (dir == 1) {
-				target.onMoveStep(origin.posX + totalOffset.posX, origin.posY + totalOffset.posY);
+				target.onMoveStep(origin.x + totalOffset.x, origin.y + totalOffset.y);
 			} else {
-				target.onMoveStep(origin.posX, origin.posY);
+				target.onMoveStep(origin.x, origin.y);
 			}
 		} else if (direction != 0 && totalRotation != 0 && ((rotationStep > 0 && (target.getRotation() < 0 || target.getRotation() > totalRotation))
 				|| (rotationStep < 0 && (target.getRotation() < totalRotation || target.getRotation() > 0)))) {

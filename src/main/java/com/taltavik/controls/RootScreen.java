@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.menu.StartScreen;
 import com.taltavik.newgameproject.menu.TutorialScreen;
 import com.taltavik.newgameproject.particles.RelicScreenHudParticles;
 import com.taltavik.platform.Dialogs;
+import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GameStorage;
 import com.taltavik.platform.Sprite2;
 
@@ -37,6 +38,12 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public BaseScreen optionsScreen;
 	public BaseScreen tutorialScreen;
 	public BaseScreen activeScreen;
+	// menuScreen and gameScreen (where the language menu and the extras menu return) are the start
+	// screen until ensureInitialized builds the level select, then the level select; nextScreen is the
+	// tutorial that LevelManager opens over level 1.
+	public BaseScreen menuScreen, gameScreen, nextScreen, deathScreen;
+	public int loadingState, readyState = 1;
+	public static boolean introPlayed, autoSaveEnabled, saveRequested, exitRequested;
 	
 	public HudElement controls;
 	
@@ -52,7 +59,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
     public ImageRenderer vignette;
     
 	public SpriteFont font, smallOffFont, smallOnFont;
-	public LoadingFade loadingFade;
+	public LoadingFade transition;
 	
     public RootScreen() {
     	
@@ -70,7 +77,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 			e.printStackTrace();
 		}
 		
-		loadingFade = new LoadingFade();
+		transition = new LoadingFade();
         
         gameplay = null;
         
@@ -99,6 +106,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 			startScreen = new StartScreen(2, this);
 			languageMenu.show();
 		}
+		menuScreen = gameScreen = startScreen;
 
     }
 
@@ -141,6 +149,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 		if (gameplay == null) {
 			gameplay = new LevelManager(this);
 			levelSelect = new LevelSelectScreen(1, this);
+			menuScreen = gameScreen = levelSelect;
 			tutorialScreen = null;
 			if(!GameMain.forceOffline)
 				tutorialScreen = new TutorialScreen(this);
@@ -149,6 +158,12 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 
 	@Override
 	public void update() {
+		// The exit dialog's Yes sets exitRequested; the program ends from the update that follows.
+		if (exitRequested) {
+			exitRequested = false;
+			GameApplication.instance.exit();
+			return;
+		}
 		// An open dialog takes every update, and the menu screen and gameplay stop until it
 		// closes.
 		if(showingDialog) 
@@ -204,10 +219,10 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 			}
 
 			// The fade advances here, inside the GUI paint, until it reaches state 3.
-			if(loadingFade.getState() != 3)
+			if(transition.getState() != 3)
 			{
-				loadingFade.update();
-				loadingFade.render(g);
+				transition.update();
+				transition.render(g);
 			}
 		}
 
@@ -221,11 +236,10 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public boolean onKeyPressed(int key) {
 
 		switch(key) {
-		// Keys 118 and 168 are passed on as a pointer press at the cursor position, with the key
-		// code used as the x argument.
-		case 118:
+		// Key 168 is passed on as a pointer press at the cursor position, with the key code as the
+		// pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
 		case 168:
-			onPointerPressed(key, (int)GameManager.instance.pointerState.posX, (int)GameManager.instance.pointerState.posY);
+			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}
 		
@@ -235,8 +249,8 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onKeyReleased(int keyCode) {
 		switch(keyCode) {
-		case 118:
-			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.posX, (int)GameManager.instance.pointerState.posY);
+		case 168:
+			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}
 		if(gameplay != null && gameplay.world != null)
@@ -302,6 +316,8 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onPause() {
 		Logger.log("View Game play pause");
+		if (activeScreen != null)
+			activeScreen.onPause();
 		// A second pause after a pending request leaves through handleBack; the first pause only
 		// sets the request when level index 1 or current index 11 matches its flag.
 		if (pauseRequested)
@@ -359,6 +375,8 @@ public class RootScreen extends GameScreen implements LocalizationListener {
         
         controls = (getControlScheme() == 1) ? keyboardControls : touchControls;
         vignette = new ImageRenderer(new Sprite2("GUI/screenFilters/vignette.png", null));
+        nextScreen = tutorialScreen;
+        loadingState = readyState;
 	}
 	
 	/**

@@ -67,7 +67,7 @@ public class SoundEmitter implements SoundListener {
         // A radius of 0 disables the fade, giving full volume and centred pan.
         if (this.radius != 0) {
             Transform3D state = world.getActivePosition();
-            final float px = state.posX, py = state.posY;
+            final float px = state.x, py = state.y;
             volume = this.volume * computeVolume(px, py);
             pan = (volume != 0 ? computePan(px, py) : 0);
         } else {
@@ -102,8 +102,8 @@ public class SoundEmitter implements SoundListener {
     }
 
     private float computeVolume(float px, float py) {
-    	float x = Math.abs(px - owner.position.posX);
-    	float y = Math.abs(py - owner.position.posY);
+    	float x = Math.abs(px - owner.position.x);
+    	float y = Math.abs(py - owner.position.y);
         float d2 = (x * x) + (y * y);
         // Outside the radius the volume is silent. Otherwise it fades linearly along x, along y,
         // or along the straight-line distance.
@@ -129,7 +129,7 @@ public class SoundEmitter implements SoundListener {
      * radius edge.
      */
     private float computePan(float px, float py) {
-        return (owner.position.posX - px) / (radius);
+        return (owner.position.x - px) / (radius);
     }
 
 	@Override

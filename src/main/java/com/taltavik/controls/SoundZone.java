@@ -38,7 +38,7 @@ public class SoundZone extends GameObject {
 		
 		// The fade radius is half the larger side of the zone.
 		soundEmitter =new SoundEmitter(this,Sound.load(1.0f,soundPath).createPlayer(),(int) (Math.max(right-left,bottom-top)*0.5f));
-		activeBounds = new Rectangle(position.posX,position.posY,right-left,bottom-top);
+		activeBounds = new Rectangle(position.x,position.y,right-left,bottom-top);
 		triggerBounds =new Rectangle(0,0,0,0);
 		this.level = level;
 	}
@@ -57,9 +57,9 @@ public class SoundZone extends GameObject {
 	public void tick() {
 		Transform3D playerState = level.manager.world.getActivePosition();
 		// Starts or stops only on a change, so play is not called again every tick.
-		if(activeBounds.contains(playerState.posX,playerState.posY) && !soundEmitter.playing){
+		if(activeBounds.contains(playerState.x,playerState.y) && !soundEmitter.playing){
 			soundEmitter.play(1.0f, true);
-		}else if(!activeBounds.contains(playerState.posX,playerState.posY) && soundEmitter.playing){
+		}else if(!activeBounds.contains(playerState.x,playerState.y) && soundEmitter.playing){
 			soundEmitter.stop(false);
 		}
 		soundEmitter.update();

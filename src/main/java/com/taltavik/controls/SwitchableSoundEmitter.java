@@ -17,6 +17,14 @@ public class SwitchableSoundEmitter extends DualSoundEmitter {
 		this.loopSound = loopSound.newInstance();
 	}
 	
+	/**
+	 * DoorPlatform.setMoving: true when its mover stops (the end sound plays once), false when it
+	 * sets off (silent stop; play then starts the start sound and its loop).
+	 */
+	public void setPlaying(boolean finished) {
+		stop(finished);
+	}
+
 	//---------------------------------------------------------
 	//Overriding base class methods
 	//---------------------------------------------------------		

@@ -138,14 +138,14 @@ public class TargetLock {
 			Positionable p = itr.getCurrent();
 			if (isInDirection(p, currentTarget, keyCode) && isOnScreen(p)) {
 				if(currentTarget != null) {
-					p1.posX = currentTarget.getX();
-					p1.posY = currentTarget.getY();
+					p1.x = currentTarget.getX();
+					p1.y = currentTarget.getY();
 				}else {
-					p1.posX = 640;
-					p1.posY = 360;
+					p1.x = 640;
+					p1.y = 360;
 				}
-				p2.posX = p.getX();
-				p2.posY = p.getY();
+				p2.x = p.getX();
+				p2.y = p.getY();
 				float d = MathUtil.distance(p2, p1);
 				if (d < minD) {
 					newTarget = p;

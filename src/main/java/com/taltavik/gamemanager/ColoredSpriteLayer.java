@@ -17,7 +17,7 @@ public class ColoredSpriteLayer extends PolygonLayer {
 
         // Every vertex takes the colour of the first mesh's first vertex
         Color.abgr8888ToColor(c, meshes[0].vertices[2]);
-        c.b();
+        c.premultiplyAlpha();
         float col = c.toFloatBits();
 
         for (PolygonMesh mesh : meshes) {
@@ -35,7 +35,7 @@ public class ColoredSpriteLayer extends PolygonLayer {
 
         for (int str = 0; str < len; str++) {
             try {
-                Sprite2.drawPolygon(ps, meshes[str].vertices, position.posX + x, position.posY + y, position.posZ,
+                Sprite2.drawPolygon(ps, meshes[str].vertices, position.x + x, position.y + y, position.posZ,
                         angle, scaleX, scaleY, meshes[str].indices, meshes[str].image, red, green, blue, alpha, true);
             } catch (Exception e) {
                 e.printStackTrace();

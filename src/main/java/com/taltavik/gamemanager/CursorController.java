@@ -31,7 +31,7 @@ public class CursorController {
             return;
         }
         if (cursorImage != null && cursorPos != null && visible) {
-            Sprite2.drawImage(polygonSpriteBatch, cursorImage, cursorPos.posX, cursorPos.posY);
+            Sprite2.drawImage(polygonSpriteBatch, cursorImage, cursorPos.x, cursorPos.y);
         }
     }
 
@@ -40,16 +40,16 @@ public class CursorController {
             return;
         }
         if (cursorPos != null) {
-            if (moveRight) cursorPos.posX += moveSpeed;
+            if (moveRight) cursorPos.x += moveSpeed;
             // A down key lowers posY, so y grows upward here.
-            if (moveDown) cursorPos.posY -= moveSpeed;
-            if (moveLeft) cursorPos.posX -= moveSpeed;
-            if (moveUp) cursorPos.posY += moveSpeed;
+            if (moveDown) cursorPos.y -= moveSpeed;
+            if (moveLeft) cursorPos.x -= moveSpeed;
+            if (moveUp) cursorPos.y += moveSpeed;
 
             // Keeps the whole cursor image on screen. The cast truncates the position to whole
             // pixels each frame.
-            cursorPos.posX = (int) MathUtil.clamp(0, 1280 - cursorImage.getWidth(), cursorPos.posX);
-            cursorPos.posY = (int) MathUtil.clamp(0, 720 - cursorImage.getHeight(), cursorPos.posY);
+            cursorPos.x = (int) MathUtil.clamp(0, 1280 - cursorImage.getWidth(), cursorPos.x);
+            cursorPos.y = (int) MathUtil.clamp(0, 720 - cursorImage.getHeight(), cursorPos.y);
         }
     }
 

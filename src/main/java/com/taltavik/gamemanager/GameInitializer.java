@@ -16,6 +16,7 @@ import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GameStorage;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
+import com.taltavik.newgameproject.core.GameState;
 
 public class GameInitializer {
 

@@ -24,6 +24,8 @@ public class GameManager implements AdShownCallback {
     public static boolean featureEnabled;
     public static boolean optionEnabled;
     public static boolean settingEnabled;
+    public static boolean petSelectionMode;
+    public static boolean restartFlag;
     public Transform3D pointerState;
     String[] pendingScreens;
 
@@ -239,7 +241,7 @@ public class GameManager implements AdShownCallback {
                         // While the cursor is visible, key 173 acts as a pointer press at the
                         // cursor, and the screen does not get the key.
                         if (keyCode == 173) {
-                            this.pointerPressed(keyCode, (int)CursorController.cursorPos.posX, (int)CursorController.cursorPos.posY);
+                            this.pointerPressed(keyCode, (int)CursorController.cursorPos.x, (int)CursorController.cursorPos.y);
                         }
                     }
                     else {
@@ -259,7 +261,7 @@ public class GameManager implements AdShownCallback {
             if (CursorController.visible) {
                 CursorController.onKeyDown(keyCode);
                 if (keyCode == 173) {
-                    this.pointerPressed(keyCode, (int)CursorController.cursorPos.posX, (int)CursorController.cursorPos.posY);
+                    this.pointerPressed(keyCode, (int)CursorController.cursorPos.x, (int)CursorController.cursorPos.y);
                 }
             }
             else {
@@ -268,14 +270,14 @@ public class GameManager implements AdShownCallback {
             // When TargetLock is enabled, 173 also presses at pointerState. On the unguarded path
             // this happens even after the cursor press above.
             if (TargetLock.isEnabled() && keyCode == 173) {
-                this.pointerPressed(keyCode, (int)this.pointerState.posX, (int)this.pointerState.posY);
+                this.pointerPressed(keyCode, (int)this.pointerState.x, (int)this.pointerState.y);
             }
             switch (keyCode) {
                 // Keys 108 and 118 always act as a press at pointerState; the release side mirrors
                 // this.
                 case 108:
                 case 118: {
-                    this.pointerPressed(keyCode, (int)this.pointerState.posX, (int)this.pointerState.posY);
+                    this.pointerPressed(keyCode, (int)this.pointerState.x, (int)this.pointerState.y);
                     break;
                 }
             }
@@ -295,7 +297,7 @@ public class GameManager implements AdShownCallback {
                     if (CursorController.visible) {
                         CursorController.onKeyUp(keyCode);
                         if (keyCode == 173) {
-                            this.pointerReleased(keyCode, (int)CursorController.cursorPos.posX, (int)CursorController.cursorPos.posY);
+                            this.pointerReleased(keyCode, (int)CursorController.cursorPos.x, (int)CursorController.cursorPos.y);
                         }
                     }
                     else {
@@ -314,19 +316,19 @@ public class GameManager implements AdShownCallback {
             if (CursorController.visible) {
                 CursorController.onKeyUp(keyCode);
                 if (keyCode == 173) {
-                    this.pointerReleased(keyCode, (int)CursorController.cursorPos.posX, (int)CursorController.cursorPos.posY);
+                    this.pointerReleased(keyCode, (int)CursorController.cursorPos.x, (int)CursorController.cursorPos.y);
                 }
             }
             else {
                 currentScreen.onKeyReleased(keyCode);
             }
             if (TargetLock.isEnabled() && keyCode == 173) {
-                this.pointerReleased(keyCode, (int)this.pointerState.posX, (int)this.pointerState.posY);
+                this.pointerReleased(keyCode, (int)this.pointerState.x, (int)this.pointerState.y);
             }
             switch (keyCode) {
                 case 108:
                 case 118: {
-                    this.pointerReleased(keyCode, (int)this.pointerState.posX, (int)this.pointerState.posY);
+                    this.pointerReleased(keyCode, (int)this.pointerState.x, (int)this.pointerState.y);
                     break;
                 }
                 // Keys 179 and 123 are routed to back-key handling on release, on the unguarded
@@ -533,8 +535,8 @@ public class GameManager implements AdShownCallback {
     }
 
     public static void setPointerPosition(final float x, final float y) {
-        GameManager.instance.pointerState.posX = (int)x;
-        GameManager.instance.pointerState.posY = (int)y;
+        GameManager.instance.pointerState.x = (int)x;
+        GameManager.instance.pointerState.y = (int)y;
     }
 
     @Override

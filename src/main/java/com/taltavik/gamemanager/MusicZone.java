@@ -40,16 +40,16 @@ public class MusicZone extends Entity {
     @Override
     public void update() {
         Transform3D camXY = game.view.camera.getCenter();
-        if (zone.contains(camXY.posX, camXY.posY)) {
+        if (zone.contains(camXY.x, camXY.y)) {
             if (!musicPlayer.isPlaying()) {
                 // Loading again only while the track is not playing keeps each frame inside the
                 // zone from restarting it.
                 musicPlayer.loadAsync();
             }
-            if (!innerZone.contains(camXY.posX, camXY.posY)){
+            if (!innerZone.contains(camXY.x, camXY.y)){
                 // Fade by the horizontal distance to the nearest outer edge
                 float innerRange = (zone.getWidth() - innerZone.getWidth()) / 2;
-                float nearestWall = Math.min(camXY.posX - zone.left, zone.right - camXY.posX);
+                float nearestWall = Math.min(camXY.x - zone.left, zone.right - camXY.x);
                 // Only the horizontal distance is used, so the band above or below the inner zone
                 // plays at the volume set by the x position alone. For example, 100 units from the
                 // left edge with a 400 band gives volume 0.25.

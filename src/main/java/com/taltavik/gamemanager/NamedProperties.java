@@ -15,7 +15,7 @@ public class NamedProperties {
 	public GlyphMap<Object, Object> properties; // Property key values
 	public StringList<Object> items = new StringList<Object>();
 	public boolean dirty = false;
-	public Entity owner;
+	public GameObject owner;
 
 	public String name;
 

@@ -7,6 +7,9 @@ public interface Positionable {
   float getX();
   float getY();
   boolean isActive();
+  default boolean isHidden() {
+    return isActive();
+  }
   void setVisible(boolean visible);
   void setAlpha(float alpha);
 

@@ -168,7 +168,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					PromoSpot spot = spots[i];
 					if (spot.animation != null) {
 						SkeletonJson json = new SkeletonJson(atlases[i]);
-						json.a(spot.scale);
+						json.setScale(spot.scale);
 						SkeletonData data = json.readSkeletonData(new FileHandle(spot.jsonFile));
 						SpineActor actor = new SpineActor(instance, atlases[i], data);
 						animationMap.put(spot.spotID, actor);
@@ -312,8 +312,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.a(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.a(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
 
 
 								Logger.log("<<Native ad >> downloading native ad 2");
@@ -338,8 +338,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.a(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.a(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
 
 
 								Logger.log("<<Native ad >> Re-download native ad 1 ");
@@ -372,9 +372,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					// Position, scale and rotation are reapplied each frame unless the transition
 					// animation is playing, which controls placement itself.
 					if (selectedSpot.transitionAnimation == null || spineAnim.currentAnimationId != Dialogs.toId(selectedSpot.transitionAnimation)) {
-						spineAnim.skeleton.a(selectedSpot.positionX, selectedSpot.positionY);
-						spineAnim.skeleton.h().a(selectedSpot.scaleX, selectedSpot.scaleY);
-						spineAnim.skeleton.h().a(selectedSpot.rotation);
+						spineAnim.skeleton.setPosition(selectedSpot.positionX, selectedSpot.positionY);
+						spineAnim.skeleton.getRootBone().setScale(selectedSpot.scaleX, selectedSpot.scaleY);
+						spineAnim.skeleton.getRootBone().setRotation(selectedSpot.rotation);
 					}
 
 					if (animTimer != null) {
@@ -390,13 +390,13 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					}
 
 					if (animBone != null) {
-						boneX = animBone.n() * scaleX;
-						boneY = animBone.o() * scaleY;
+						boneX = animBone.getWorldX() * scaleX;
+						boneY = animBone.getWorldY() * scaleY;
 					}
 
 					if (secondBone != null) {
-						secondBoneX = secondBone.n() * scaleX;
-						secondBoneY = secondBone.o() * scaleY;
+						secondBoneX = secondBone.getWorldX() * scaleX;
+						secondBoneY = secondBone.getWorldY() * scaleY;
 					}
 
 					positionAd(boneX, boneY, secondBoneX, secondBoneY);
@@ -439,18 +439,18 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					promoDrawn = true;
 					// A native spot draws the ad image at the image bone, centred on the image
 					// size, with the bone's rotation and scale.
-					images.get(0).sprite.a(selectedSpot.priority, selectedSpot.index);
+					images.get(0).sprite.setSize(selectedSpot.priority, selectedSpot.index);
 
 					if (!animationShown) {
 						Sprite2.draw(
 								g,
 								images.get(0),
-								selectedSpot.positionX + imageBone.n() - images.get(0).getWidth() / 2,
-								(int) (selectedSpot.positionY + imageBone.o() - images.get(0).getHeight() / 2), images.get(0).getWidth() / 2,
+								selectedSpot.positionX + imageBone.getWorldX() - images.get(0).getWidth() / 2,
+								(int) (selectedSpot.positionY + imageBone.getWorldY() - images.get(0).getHeight() / 2), images.get(0).getWidth() / 2,
 								images.get(0).getHeight() / 2,
-								imageBone.d().g() - selectedSpot.depth,
-								imageBone.h(),
-								imageBone.i());
+								imageBone.getData().getRotation() - selectedSpot.depth,
+								imageBone.getScaleX(),
+								imageBone.getScaleY());
 					}
 
 				} else {
@@ -492,7 +492,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	// ******************************************callbacks*********************************************************
 
 	@Override
-	public void onAnimationComplete(int id) {
+	public void onAnimationEnd(int id) {
 
 		// When the popup ends and endFrame is not 0, the spot returns to its idle animation and
 		// hides the ad.
@@ -525,9 +525,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, false);
 
-				animBone = spineAnim.skeleton.a(selectedSpot.spotType);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
 				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.a(selectedSpot.pendingAnimation);
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
 				}
 
 				animTimer = new FrameTimer(selectedSpot.startFrame);
@@ -538,9 +538,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.endFrame != 1);
 
-				animBone = spineAnim.skeleton.a(selectedSpot.spotType);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
 				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.a(selectedSpot.pendingAnimation);
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
 				}
 
 			}
@@ -553,8 +553,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					if (animBone != null) {
 						nativeAds.get(0).show(selectedSpot.delay * scaleY,
 								selectedSpot.sortOrder * scaleX,
-								(animBone.n() + selectedSpot.positionX) * scaleX,
-								(animBone.o() + selectedSpot.positionY) * scaleY,
+								(animBone.getWorldX() + selectedSpot.positionX) * scaleX,
+								(animBone.getWorldY() + selectedSpot.positionY) * scaleY,
 								selectedSpot.touchBox, secondBone != null);
 					}
 				}
@@ -573,7 +573,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	}
 
 	@Override
-	public void onAnimationEvent(int trackIndex, float time, String eventName) {
+	public void onEvent(int trackIndex, float time, String eventName) {
 		logMessage("Animation Event : " + eventName);
 		try {
 			JSONArray eventArray = animationEvents.get(eventName);
@@ -669,8 +669,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 			if (selectedSpot.transitionAnimation != null) {
 				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.endFrame == 1 ? false : true);
 
-				if (spineAnim.skeleton.h().n() != 0.0f)
-					spineAnim.skeleton.a(x, y);
+				if (spineAnim.skeleton.getRootBone().getWorldX() != 0.0f)
+					spineAnim.skeleton.setPosition(x, y);
 
 			} else {
 				showNextAd();
@@ -726,8 +726,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 			imageTypes.add("image");
 			currentImage = new Sprite2();
 			currentImage.texture = new Texture("images/ic_launcher.png");
-			currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.e(), currentImage.texture.f());
-			currentImage.sprite.b(false, true);
+			currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.getWidth(), currentImage.texture.getHeight());
+			currentImage.sprite.setFlip(false, true);
 			images.add(currentImage);
 		}
 
@@ -744,8 +744,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 			public void run() {
 				currentImage = new Sprite2();
 				currentImage.texture = new Texture(new FileHandle(file));
-				currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.e(), currentImage.texture.f());
-				currentImage.sprite.b(false, true);
+				currentImage.sprite = new Sprite(currentImage.texture, 0, 0, currentImage.texture.getWidth(), currentImage.texture.getHeight());
+				currentImage.sprite.setFlip(false, true);
 				currentImage.setOrigin(2, 2);
 				images.add(currentImage);
 			}

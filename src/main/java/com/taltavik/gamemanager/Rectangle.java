@@ -95,7 +95,7 @@ public class Rectangle implements Positionable {
 
 
     public void draw(PolygonSpriteBatch ps, Transform3D camX, int red, int blue, int green, int alpha) {
-        Sprite2.drawRect(ps, this.left - camX.posX, this.top - camX.posY, getWidth(), getHeight(), red,blue,green,alpha);
+        Sprite2.drawRect(ps, this.left - camX.x, this.top - camX.y, getWidth(), getHeight(), red,blue,green,alpha);
 
     }
 

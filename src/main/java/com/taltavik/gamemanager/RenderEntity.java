@@ -87,6 +87,22 @@ public class RenderEntity implements Positionable {
         return entity;
     }
 
+    public static RenderEntity create(final int id, final float x, final float y, final WrappedText text) {
+        return forText(id, x, y, text);
+    }
+
+    public static RenderEntity create(final int id, final float x, final float y, final float w, final float h) {
+        return forRect(id, x, y, w, h);
+    }
+
+    public static RenderEntity create(final int id, final float x, final float y, final com.taltavik.platform.Sprite2 sprite, final float w, final float h) {
+        return forSprite(id, x, y, sprite, w, h);
+    }
+
+    public static RenderEntity create(final int id, final float x, final float y, final com.taltavik.platform.Sprite2[] sprites, final float w, final float h) {
+        return forSpriteFrames(id, (int)x, (int)y, sprites, w, h);
+    }
+
     public void draw(final com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
         // Inactive entities and type 0 rects draw nothing.
         if (this.type == 0 || !this.active) {
@@ -170,7 +186,7 @@ public class RenderEntity implements Positionable {
     @Override
     public float getX() {
         if (this.animation != null) {
-            return this.animation.position.posX;
+            return this.animation.position.x;
         }
         return (int)this.x;
     }
@@ -179,7 +195,7 @@ public class RenderEntity implements Positionable {
     public float getY() {
         if (this.animation != null) {
             // For text entities this is a quarter of the height above the text's anchor.
-            return this.animation.position.posY- this.height/4;
+            return this.animation.position.y- this.height/4;
         }
         return (int)this.y;
     }

@@ -16,9 +16,8 @@ public class SkeletonBounds extends AnimationBase {
     Bone bone;
 
     public SkeletonBounds(Entity owner, SpineActor spine) {
-        this.owner = owner;
-        this.spine = spine;
-        bone = this.spine.skeleton.h();
+        super(owner, spine);
+        bone = spineActor.skeleton.getRootBone();
         computeBounds();
     }
 
@@ -26,8 +25,8 @@ public class SkeletonBounds extends AnimationBase {
      * Width and height stay 0 and only a log entry is written when the attachment is missing.
      */
     private void computeBounds() {
-        if (this.spine.skeleton.b("boundingbox") != null && this.spine.skeleton.a("boundingbox", "boundingbox") != null) {
-            float[] vertices = ((BoundingBoxAttachment) this.spine.skeleton.a("boundingbox", "boundingbox")).getVertices();
+        if (spineActor.skeleton.findSlot("boundingbox") != null && spineActor.skeleton.getAttachment("boundingbox", "boundingbox") != null) {
+            float[] vertices = ((BoundingBoxAttachment) spineActor.skeleton.getAttachment("boundingbox", "boundingbox")).getVertices();
             float maxX = vertices[0], minX = vertices[0];
             float maxY = vertices[1], minY = vertices[1];
             // Vertices are x,y pairs, and the first pair seeds the min/max values. The bound
@@ -58,7 +57,7 @@ public class SkeletonBounds extends AnimationBase {
     public void playAnimation(int animationNumber, boolean loop, int trackIndex) {
         // The same animation restarts only when it loops. A different animation always starts.
         if ((this.currentAnimation == animationNumber && loop) || this.currentAnimation != animationNumber) {
-            spine.setAnimation(animationNumber, trackIndex);
+            spineActor.setAnimation(animationNumber, trackIndex);
             this.trackIndex = trackIndex;
         }
         this.currentAnimation = animationNumber;
@@ -66,14 +65,14 @@ public class SkeletonBounds extends AnimationBase {
 
     @Override
     public void syncWithOwner() {
-        setTransform(this.owner.position.posX, this.owner.position.posY, this.owner.rotation);
+        setTransform(this.owner.position.x, this.owner.position.y, this.owner.rotation);
     }
 
     public void setTransform(float x, float y, float rotation) {
-        this.spine.skeleton.a(x);
-        this.spine.skeleton.b(y);
-        bone.a(rotation);
-        this.spine.update();
+        spineActor.skeleton.setX(x);
+        spineActor.skeleton.setY(y);
+        bone.setRotation(rotation);
+        spineActor.update();
 
     }
 }

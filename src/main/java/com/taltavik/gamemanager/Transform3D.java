@@ -16,23 +16,23 @@ public class Transform3D implements Positionable {
     private float scaleX = 1;
     private float scaleY = 1;
 
-    public float posX;
-    public float posY;
+    public float x;
+    public float y;
     public float posZ;
 
     public Transform3D() {
-        posX = posY = posZ = 0;
+        x = y = posZ = 0;
     }
 
     public Transform3D(float x, float y) {
-        posX = x;
-        posY = y;
+        x = x;
+        y = y;
         posZ = 0;
     }
 
     public Transform3D(float x, float y, float z) {
-        posX = x;
-        posY = y;
+        x = x;
+        y = y;
         posZ = z;
     }
 
@@ -40,27 +40,39 @@ public class Transform3D implements Positionable {
      * Copies position only; size, half extents, scale and enabled keep their defaults.
      */
     public Transform3D(Transform3D another) {
-        posX = another.posX;
-        posY = another.posY;
+        x = another.x;
+        y = another.y;
         posZ = another.posZ;
     }
 
     public String toString() {
-        return "(" + posX + ", " + posY + ", " + posZ + ")";
+        return "(" + x + ", " + y + ", " + posZ + ")";
     }
 
     /**
      * Compares x and y only and ignores z; a null argument gives false.
      */
     public boolean isSamePosition(Transform3D another) {
-        return another != null && posX == another.posX && posY == another.posY;
+        return another != null && x == another.x && y == another.y;
     }
 
     // Allows: Chained calling
     public Transform3D setPosition(float x, float y) {
-        posX = x;
-        posY = y;
+        x = x;
+        y = y;
         return this;
+    }
+
+    public Transform3D set(float x, float y) {
+        return setPosition(x, y);
+    }
+
+    public boolean isZero(float margin) {
+        return x * x + y * y < margin;
+    }
+
+    public void setSprite(Sprite2 sprite, boolean recalculateCenter) {
+        setSize(sprite, recalculateCenter);
     }
 
     public void setSize(Sprite2 sprite, boolean recalculateCenter) {
@@ -82,14 +94,14 @@ public class Transform3D implements Positionable {
 
     @Override
     public float getX() {
-        // Truncates toward zero after adding the half width, e.g. posX 10.7 and halfWidth 5 give
+        // Truncates toward zero after adding the half width, e.g. x 10.7 and halfWidth 5 give
         // 15.0.
-        return (int) (posX + halfWidth);
+        return (int) (x + halfWidth);
     }
 
     @Override
     public float getY() {
-        return (int) (posY + halfHeight);
+        return (int) (y + halfHeight);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class WrappedText implements LocaleChangeListener {
     }
 
     public void draw(PolygonSpriteBatch ps) {
-        drawAt(ps, position.posX, position.posY);
+        drawAt(ps, position.x, position.y);
     }
 
     public void drawAt(PolygonSpriteBatch ps, float x, float y) {

@@ -19,6 +19,8 @@ import com.taltavik.platform.Sprite2;
 public class LevelSelectList
 {
 	public static boolean showScrollArrows = false;
+	// Set when the level select is entered: the next update drops any drag or fling left from before.
+	public static boolean refreshPending;
 	LevelSelectScreen owner;
 	public LevelItem[] items;
 	Rectangle touchArea;
@@ -70,6 +72,13 @@ public class LevelSelectList
 
 	public void update()
 	{
+		if(refreshPending)
+		{
+			refreshPending = false;
+			pointerId = -999;
+			velocity = 0;
+			snapProgress = 1;
+		}
 		// -999 means no finger is down; only then do momentum and snapping run.
 		if(pointerId == -999)
 		{
@@ -79,7 +88,7 @@ public class LevelSelectList
 				snapProgress += 0.07f;
 				if(snapProgress>1) snapProgress = 1;
 				offset.set(lastPosition);
-				offset.interpolate(snapTarget, snapProgress, Interpolation.M);
+				offset.interpolate(snapTarget, snapProgress, Interpolation.swing);
 			}
 			else
 			{
@@ -122,7 +131,7 @@ public class LevelSelectList
 		{
 			items[i].setPosition(offset.x, offset.y);
 			// The current level's label uses the selected font.
-			items[i].label.font = i == owner.currentLevelIndex ? RootScreen.instance.selectedFont : RootScreen.instance.font;
+			items[i].label.font = i == owner.currentLevelIndex ? RootScreen.instance.smallOnFont : RootScreen.instance.font;
 		}
 	}
 
@@ -157,8 +166,8 @@ public class LevelSelectList
                 // re-enabled and focus moves to the other arrow.
                 if(upArrowPos.enabled) upArrowPos.enabled=false;
                 Sprite2.draw(g,upArrow,items[owner.currentLevelIndex-1].bounds.right-130,items[owner.currentLevelIndex-1].bounds.top+30);
-                upArrowPos.posX=items[owner.currentLevelIndex-1].bounds.right-130;
-                upArrowPos.posY=items[owner.currentLevelIndex-1].bounds.top+30;
+                upArrowPos.x=items[owner.currentLevelIndex-1].bounds.right-130;
+                upArrowPos.y=items[owner.currentLevelIndex-1].bounds.top+30;
             }else{
                 if(upArrowPos.enabled==false){
                     upArrowPos.enabled=true;
@@ -169,8 +178,8 @@ public class LevelSelectList
             if(owner.currentLevelIndex<items.length-1){
                 if(downArrowPos.enabled) downArrowPos.enabled=false;
                 Sprite2.draw(g,downArrow,items[owner.currentLevelIndex+1].bounds.right-130,items[owner.currentLevelIndex+1].bounds.top+30);
-                downArrowPos.posX=items[owner.currentLevelIndex+1].bounds.right-130;
-                downArrowPos.posY=items[owner.currentLevelIndex+1].bounds.top+30;
+                downArrowPos.x=items[owner.currentLevelIndex+1].bounds.right-130;
+                downArrowPos.y=items[owner.currentLevelIndex+1].bounds.top+30;
             }else{
                 if(downArrowPos.enabled==false){
                     downArrowPos.enabled=true;

@@ -66,7 +66,7 @@ public class ScreenButton
 		if(!visible) return;
 		// Position is the centre minus half the image size, and halfWidth/halfHeight are passed as
 		// the origin, so scaling happens about the button centre.
-		Sprite2.draw(g, image, (int)position.posX, (int)position.posY, -1, -1, -1, -1, r, green, b, a, halfWidth, halfHeight, 0, scale, scale);
+		Sprite2.draw(g, image, (int)position.x, (int)position.y, -1, -1, -1, -1, r, green, b, a, halfWidth, halfHeight, 0, scale, scale);
 	}
 
 	public Sprite2 getImage()

@@ -83,11 +83,12 @@ public class GameMain implements AdCallback {
             pauseScreen = new ControlPanelScreen(mapScreen);
         }
 	    // A new instance is made only to receive ad callbacks; all state it touches is static.
-	    AdManager.setAdCallback(new GameMain());
+	    // The ad manager, Play Games and the connectivity check are Android-only (riextensions).
+	    if (Gdx.app.getType() == Application.ApplicationType.Android) AdManager.setAdCallback(new GameMain());
         AdService.cacheAd("video_1");
         AdService.cacheAd("start");
 
-        if(!forceOffline){
+        if(!forceOffline && Gdx.app.getType() == Application.ApplicationType.Android){
             Logger.log("Connecting googlePlayGames");
             connectGooglePlayGames();
             Logger.log("After connecting googlePlayGames");
@@ -176,7 +177,7 @@ public class GameMain implements AdCallback {
 	}
 
     private static boolean hasInternetConnection(){
-        return Utils.isInternetAvailable();
+        return Gdx.app.getType() != Application.ApplicationType.Android || Utils.isInternetAvailable();
     }
 
     public static void tryShowStartAd(){
@@ -194,7 +195,7 @@ public class GameMain implements AdCallback {
         // Desktop and levels up to 9 never show this ad.
         if(Gdx.app.getType() == Application.ApplicationType.Desktop) {
             mapScreen.setScreen((BaseScreen) null);
-        }else if (RootScreen.gameplay.currentLevel <= 9) {
+        }else if (RootScreen.gameplay.levelIndex <= 9) {
             mapScreen.setScreen((BaseScreen) null);
         } else if (!adsDisabled && AdService.isAdAvailable("middle")) {
             //Ad is available Now

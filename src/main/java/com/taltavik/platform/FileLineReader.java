@@ -11,11 +11,11 @@ public class FileLineReader extends LineReader {
 
     public FileLineReader(String path) {
         // Reads with the platform's default charset; use the other constructor to choose one.
-        this.reader = new BufferedReader(Gdx.files.b(path).reader());
+        this.reader = new BufferedReader(Gdx.files.internal(path).reader());
     }
 
     public FileLineReader(String path, String encoding) {
-        this.reader = new BufferedReader(Gdx.files.b(path).reader(encoding));
+        this.reader = new BufferedReader(Gdx.files.internal(path).reader(encoding));
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.taltavik.platform;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerListener;
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.math.Matrix4;
@@ -27,7 +29,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	static float[] tempValues = new float[3];
 
 	public GameManager gameManager;
-	public SkeletonRenderer<PolygonSpriteBatch> skeletonRenderer;
+	public SkeletonRenderer skeletonRenderer;
 	public PolygonSpriteBatch spriteBatch;
 	public ModelBatch modelBatch;
 	public Overlay overlay;
@@ -69,15 +71,16 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	@Override
 	public void create() {
 		threadId = Thread.currentThread().getId();
-		Gdx.d.a(this);
+		Gdx.input.setInputProcessor(this);
+		Controllers.addListener(this);
 		spriteBatch = new PolygonSpriteBatch();
-		skeletonRenderer = new SkeletonRenderer<PolygonSpriteBatch>();
-		skeletonRenderer.a(false);
+		skeletonRenderer = new SkeletonRenderer();
+		skeletonRenderer.setPremultipliedAlpha(false);
 		GameInitializer.initAll();
 		gameManager = new GameManager();
 
-		sceneMatrix = GameManager.screenHolder.gameCamera.f;
-		uiMatrix = GameManager.screenHolder.guiCamera.f;
+		sceneMatrix = GameManager.screenHolder.gameCamera.combined;
+		uiMatrix = GameManager.screenHolder.guiCamera.combined;
 		 
 		gameManager.startGame();
 		
@@ -87,8 +90,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	public void resize(int width, int height) {
 
 		if (gameManager != null) {
-			GameManager.screenHolder.gameViewport.a(width, height, true);
-			GameManager.screenHolder.guiViewport.a(width, height, true);
+			GameManager.screenHolder.gameViewport.update(width, height, true);
+			GameManager.screenHolder.guiViewport.update(width, height, true);
 		}
 		screenWidth = width;
 		screenHeight = height;
@@ -129,26 +132,28 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		for (int pass : renderPasses) {
 			switch (pass) {
 			case 1:
-				spriteBatch.a();
-				spriteBatch.a(sceneMatrix);
+				spriteBatch.begin();
+				spriteBatch.setProjectionMatrix(sceneMatrix);
 				gameManager.paint(spriteBatch, 0.0f);
-				spriteBatch.b();
-				sceneRenderCalls = spriteBatch.b;
+				spriteBatch.end();
+				sceneRenderCalls = spriteBatch.renderCalls;
 				break;
 			case 2:
-				spriteBatch.a();
-				spriteBatch.a(uiMatrix);
+				spriteBatch.begin();
+				spriteBatch.setProjectionMatrix(uiMatrix);
 				gameManager.paintGUI(spriteBatch);
-				spriteBatch.b();
-				uiRenderCalls = spriteBatch.b;
+				if (overlay != null)
+					overlay.draw(spriteBatch);
+				spriteBatch.end();
+				uiRenderCalls = spriteBatch.renderCalls;
 				break;
 			case 3:
 				if (modelBatch != null) {
-					modelBatch.a(GameManager.screenHolder.gameCamera);
+					modelBatch.begin(GameManager.screenHolder.gameCamera);
 					// clear depth buffer
-					Gdx.g.glClear(256);
+					Gdx.gl.glClear(GL20.GL_DEPTH_BUFFER_BIT);
 					gameManager.paint3D(modelBatch);
-					modelBatch.b();
+					modelBatch.end();
 				}
 			}
 		}
@@ -176,7 +181,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		GameManager.currentScreen = null;
 		
 		Dialogs.sleep(250);
-		Gdx.a.f();
+		Gdx.app.exit();
 	}
 
 	public String getAppName() {
@@ -213,7 +218,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 				platform.onDialogConfirmed();
 		} else if (pendingActions != null) {
 			if (pendingActions.length > response && pendingActions[response] != null)
-				Gdx.a.a(pendingActions[response]);
+				Gdx.app.postRunnable(pendingActions[response]);
 			pendingActions = null;
 		} else
 
@@ -230,17 +235,19 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean keyDown(int keycode) {
+		if (overlay != null && overlay.keyDown(keycode))
+			return true;
 		boolean skip = false;
 		if (keycode != 4)
 			GameManager.isStarted = false;
 
 		if (gameManager != null) {
 			// toggles between fullscreen and a 1280x720 window
-			if (keycode == 254 && Gdx.b.f()) {
-				if (!Gdx.b.k())
-					Gdx.b.a(Gdx.b.a(Gdx.b.g()));
+			if (keycode == 254 && Gdx.graphics.supportsDisplayModeChange()) {
+				if (!Gdx.graphics.isFullscreen())
+					Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
 				else
-					Gdx.b.a(1280, 720);
+					Gdx.graphics.setWindowedMode(1280, 720);
 			}
 			if (keycode == 29)
 				gameManager.keyPressed(150);
@@ -450,7 +457,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		screenX = (int) ((float) (screenX * 1280) / screenWidth);
 		screenY = (int) ((float) (screenY * 720) / screenHeight);
 		GameManager.isStarted = true;
-		gameManager.pointerPressed(pointer, screenX, screenY);
+		if (overlay == null || !overlay.isOpen())
+			gameManager.pointerPressed(pointer, screenX, screenY);
 		if (overlay != null) {
 			overlay.onPointerDown(pointer);
 			overlay.onPointerMoved(pointer, screenX, screenY);
@@ -462,7 +470,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		screenX = (int) ((float) (screenX * 1280) / screenWidth);
 		screenY = (int) ((float) (screenY * 720) / screenHeight);
-		gameManager.pointerReleased(pointer, screenX, screenY);
+		if (overlay == null || !overlay.isOpen())
+			gameManager.pointerReleased(pointer, screenX, screenY);
 		if (overlay != null) {
 			overlay.onPointerMoved(pointer, screenX, screenY);
 			overlay.onPointerUp(pointer);
@@ -474,7 +483,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		screenX = (int) ((float) (screenX * 1280) / screenWidth);
 		screenY = (int) ((float) (screenY * 720) / screenHeight);
-		gameManager.pointerDragged(pointer, screenX, screenY);
+		if (overlay == null || !overlay.isOpen())
+			gameManager.pointerDragged(pointer, screenX, screenY);
 		if (overlay != null)
 			overlay.onPointerMoved(pointer, screenX, screenY);
 		return true;
@@ -487,7 +497,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 
 		return false;
 	}

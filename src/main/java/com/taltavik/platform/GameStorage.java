@@ -42,11 +42,11 @@ public class GameStorage {
         // A null value removes the key instead of storing a string, and the change is then flushed
         // at once.
         if (var == null) {
-            prefs.a(varName);
+            prefs.remove(varName);
         } else {
             prefs.putString(varName, var);
         }
-        prefs.a();
+        prefs.flush();
     }
 
     //存值但不立即写入
@@ -54,14 +54,14 @@ public class GameStorage {
         Logger.log("SAVEDATA: " + "key: " + key + " value: " + value);
         // Batches changes; nothing is written until flush() is called.
         if (value == null) {
-            prefs.a(key);
+            prefs.remove(key);
         } else {
             prefs.putString(key, value);
         }
     }
 
     public static void flush() {
-        prefs.a();
+        prefs.flush();
     }
 
 }

@@ -36,14 +36,14 @@ public class MusicTrack implements Music.OnCompletionListener
 		if(music==null)
 		{
 			Logger.logCode("Loading..." + file, (short) 64);
-			music = Gdx.c.b(Gdx.e.b(file));
+			music = Gdx.audio.newMusic(Gdx.files.internal(file));
 			registry.put(this.path, this);
 			volume = baseVolume;
-			music.a(volume);
-			music.a(volume * GameMain.volume);
+			music.setVolume(volume);
+			music.setVolume(volume * GameMain.volume);
 			// -1 loops forever
-			music.a(loopMode == -1);
-			music.a(this);
+			music.setLooping(loopMode == -1);
+			music.setOnCompletionListener(this);
 		}
 		return this;
 	}
@@ -69,7 +69,7 @@ public class MusicTrack implements Music.OnCompletionListener
 						{
 							load();
 							volume = baseVolume;
-							music.a();
+							music.play();
 							loadThread = null;
 						}
 						catch (Exception e)
@@ -101,7 +101,7 @@ public class MusicTrack implements Music.OnCompletionListener
 				try
 				{
 					if (music != null)
-						music.c();
+						music.dispose();
 				}
 				catch (Exception e)
 				{
@@ -117,14 +117,14 @@ public class MusicTrack implements Music.OnCompletionListener
 
 	}
 
-	public boolean isPlaying()	{return music != null && music.b();}
+	public boolean isPlaying()	{return music != null && music.isPlaying();}
 	public void setVolume(float volume)
 	{
 		if( music != null)
 		{
 			this.volume = baseVolume * volume;
 			this.volume = MathUtil.clamp(0, 1, this.volume);
-			music.a(this.volume * GameMain.volume);
+			music.setVolume(this.volume * GameMain.volume);
 		}
 
 	}
@@ -148,7 +148,7 @@ public class MusicTrack implements Music.OnCompletionListener
 	private void applyVolume(float gameVolume)
 	{
 		if(isPlaying())
-			music.a(gameVolume == 1?volume:baseVolume * gameVolume);
+			music.setVolume(gameVolume == 1?volume:baseVolume * gameVolume);
 	}
 
 	public static void setGlobalVolume(float gameVolume) {

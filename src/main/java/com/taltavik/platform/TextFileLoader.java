@@ -14,7 +14,7 @@ public class TextFileLoader
 		if (path.startsWith("/")) //root directory
 			path = path.substring(1);
 		Logger.logCode("Loading..." + path, (short) 64);
-		InputStream is = Gdx.e.b(path).b();
+		InputStream is = Gdx.files.internal(path).read();
 		String result = "";
 		byte[] chunk;
 		while ((chunk = readChunk(is)) != null)
@@ -29,7 +29,7 @@ public class TextFileLoader
 	{
 		if (path.startsWith("/")) //root directory
 			path = path.substring(1);
-		return Gdx.e.b(path).d();
+		return Gdx.files.internal(path).exists();
 	}
 	private static byte[] readChunk(InputStream is) throws IOException
 	{

@@ -46,9 +46,9 @@ public class IdleState extends PlayerState implements QueryCallback {
   @Override
   public void update() {
    // Runs only with a ground hit and a velocity that passes the 1e-07 check.
-   if ( owner.groundHit != null && owner.velocity.d(1e-07F)) {
-      Vector2 slopeVector = owner.groundHit.a().a();
-      Vector2 groundPoint = owner.groundHit.a().b()[0];
+   if ( owner.activeContact != null && owner.velocity.isZero(1e-07F)) {
+      Vector2 slopeVector = owner.activeContact.getWorldManifold().getNormal();
+      Vector2 groundPoint = owner.activeContact.getWorldManifold().getPoints()[0];
 
       // Snaps the player onto the ground point only on a slope (normal y above 0.2) and when the
       // point is within 0.2 physics units of the body; positions scale by 100 and the body sits 50
@@ -60,22 +60,22 @@ public class IdleState extends PlayerState implements QueryCallback {
     // The random idle animation plays at most once per 600 updates, and not while a swing hook is
     // attached.
     idleCooldown--;
-    if (idleCooldown < 0 && owner.swingHook == null && owner.physics.frame <= 40) {
+    if (idleCooldown < 0 && owner.swingHook == null && owner.levelManager.levelIndex <= 40) {
       owner.animation.playAnimation(idleAnims[Dialogs.randomIndex(idleAnims.length)], false, 1);
       idleCooldown = 600;
     }
 
-    idleTime += Gdx.b.e();
+    idleTime += Gdx.graphics.getDeltaTime();
     // After 0.2 seconds of standing with no horizontal input, the body takes the velocity derived
     // from the ground fixture's body, so moving platforms carry the player.
     if(input.x == 0 && idleTime > 0.2 && owner.groundFixture != null)
-      owner.body.a(owner.groundFixture.d().c());
+      owner.body.setLinearVelocity(owner.groundFixture.getBody().getLinearVelocity());
 
     int side;
     // Skeleton flipped: back box goes 64 to the left and edge box 64 to the right, each stretched
     // to 21 past the body centre so the two overlap under the player; side records the flip as -1
     // or 1.
-    if (owner.animation.skeleton.b.j()) {
+    if (owner.animation.spineActor.skeleton.getFlipX()) {
       backBounds.setCenter(owner.position.x - (16 * 4), owner.feetBounds.bottom);
       backBounds.right = owner.position.x + 16 + 5;
       edgeBounds.setCenter(owner.position.x + (16 * 4), owner.feetBounds.bottom);
@@ -112,13 +112,13 @@ public class IdleState extends PlayerState implements QueryCallback {
       }
     }
 
-    if (owner.nearbyBodies.size() > 0) {
-      for (int i = 0; i < owner.nearbyBodies.size(); i++) {
-        TimedBody body = owner.nearbyBodies.get(i);
-        if (!body.isActiveFor(owner)) continue;
+    if (owner.chainTargets.size() > 0) {
+      for (int i = 0; i < owner.chainTargets.size(); i++) {
+        TimedBody body = owner.chainTargets.getAt(i);
+        if (!body.collidesWith(owner)) continue;
 
         // Kinds 8 and 10 have grabbable top corners; the left corner is tried before the right.
-        if(body.bodyKind == 8 || body.bodyKind == 10) {
+        if(body.type == 8 || body.type == 10) {
           Transform3D grabPoint = null;
 
           if (input.y < 0 || climbDownRequested) {
@@ -126,12 +126,12 @@ public class IdleState extends PlayerState implements QueryCallback {
 
             grabPoint = null;
 
-            if (backBounds.contains(body.leftX, body.topY))
-              grabPoint = new Transform3D(body.leftX, body.topY);
+            if (backBounds.contains(body.left, body.top))
+              grabPoint = new Transform3D(body.left, body.top);
 
             if (grabPoint == null) {
-              if (backBounds.contains(body.rightX, body.topY))
-                grabPoint = new Transform3D(body.rightX, body.topY);
+              if (backBounds.contains(body.right, body.top))
+                grabPoint = new Transform3D(body.right, body.top);
             }
 
             if (grabPoint != null) {
@@ -141,11 +141,11 @@ public class IdleState extends PlayerState implements QueryCallback {
               Rectangle blockers = new Rectangle(grabPoint.x, grabPoint.y, 50, 50);
               if (!owner.blockers.overlaps(blockers)) {
                 // Grabbing the right corner faces left and the left corner faces right.
-                owner.setFacing(grabPoint.x == body.rightX ? -1 : 1);
-                owner.ledgeState.anchor = body.anchorPoint;
+                owner.setFacing(grabPoint.x == body.right ? -1 : 1);
+                owner.ledgeState.anchor = body.body;
                 // The offset is taken in physics units (x0.01) so the ledge follows the moving
                 // anchor.
-                owner.ledgeState.anchorOffset = body.anchorPoint.c(new Vector2(grabPoint.x * 0.01f, grabPoint.y * 0.01f));
+                owner.ledgeState.anchorOffset = body.body.getLocalPoint(new Vector2(grabPoint.x * 0.01f, grabPoint.y * 0.01f));
                 owner.ledgeState.targetPosition = grabPoint;
                 owner.ledgeState.fromClimb = true;
                 owner.ledgeState.ledgeBody = body;
@@ -157,7 +157,7 @@ public class IdleState extends PlayerState implements QueryCallback {
 
           // Only kind 8 bodies ahead of the player, and not the one being stood on, offer a slide
           // or a hand gesture; input.x alone decides between the two.
-          if (owner.groundFixture != null && !body.containsFixture(owner.groundFixture) && Math.signum(body.position.x - owner.position.x) * owner.facing == 1 && body.bodyKind == 8) {
+          if (owner.groundFixture != null && !body.fixtures.contains(owner.groundFixture) && Math.signum(body.position.x - owner.position.x) * owner.facingDirection == 1 && body.type == 8) {
             owner.hasGrabTarget = true;
             if (input.x != 0) {
               owner.slideState.slideSurface = (TerrainBody) body;
@@ -169,13 +169,13 @@ public class IdleState extends PlayerState implements QueryCallback {
           }
         }
 
-        else if (body.bodyKind == 7) {
+        else if (body.type == 7) {
           owner.hasGrabTarget = true;
 
           owner.playAnimation(handGestureAnim, false, -1);
         }
 
-        else if (body.bodyKind == 11) {
+        else if (body.type == 11) {
           // Kind 11 is a ladder and is entered only with upward input.
           if (input.y > 0) {
             owner.hasGrabTarget = true;
@@ -225,7 +225,7 @@ public class IdleState extends PlayerState implements QueryCallback {
   @Override
   public void interactWith(PlayerState prevState) {
     // The land animation is not restarted if it is already playing.
-    if (prevState == owner.fallState && owner.animation.currentAnimation != landAnim) {
+    if (prevState == owner.jumpState && owner.animation.currentAnimation != landAnim) {
       owner.playAnimation(landAnim, false, 1);
     } else
       owner.playAnimation(getIdleAnim(), false, -1);
@@ -258,7 +258,7 @@ public class IdleState extends PlayerState implements QueryCallback {
   }
 
   @Override
-  public boolean onRayHit(Fixture fixture) {
+  public boolean reportFixture(Fixture fixture) {
     // The ray hit is dropped only for a fixture that is both the ground and the body fixture and
     // has neither category bit of 1025.
     if (fixture == owner.groundFixture && fixture == owner.bodyFixture && (fixture.getFilterData().categoryBits & 1025) == 0)

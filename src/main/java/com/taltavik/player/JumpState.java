@@ -29,7 +29,7 @@ public class JumpState extends PlayerState {
     super(4, owner);
     stateName = "JUMP";
     enabled = true;
-    frontBounds = new Rectangle(owner.position.x + (owner.facing * (16 / 2)), owner.position.y - 50, 70, 50);
+    frontBounds = new Rectangle(owner.position.x + (owner.facingDirection * (16 / 2)), owner.position.y - 50, 70, 50);
     jumpSound = TextureCache.getOrDefault("playerJump", (Sound) null);
   }
 
@@ -40,9 +40,9 @@ public class JumpState extends PlayerState {
     enabled = true;
 
     // Any ground hit returns to idle; the slope snap before it matches IdleState.
-    if (owner.groundHit != null && owner.velocity.d(1e-07F)) {
-      Vector2 slopeVector = owner.groundHit.a().a();
-      Vector2 groundPoint = owner.groundHit.a().b()[0];
+    if (owner.activeContact != null && owner.velocity.isZero(1e-07F)) {
+      Vector2 slopeVector = owner.activeContact.getWorldManifold().getNormal();
+      Vector2 groundPoint = owner.activeContact.getWorldManifold().getPoints()[0];
 
       if (Math.abs(slopeVector.y) > 0.2f && Math.abs(groundPoint.x - owner.bodyPosition.x) < 0.2f && Math.abs(groundPoint.y - owner.bodyPosition.y) < 0.2f) {
         owner.setPosition(groundPoint.x * 100.0f, groundPoint.y * 100.0f - 50);
@@ -58,13 +58,13 @@ public class JumpState extends PlayerState {
 
       // When y velocity is positive, vertical input on the swing hook is ignored.
       if (owner.velocity.y > 0) vertical = 0;
-      owner.applyMoveInput(horizontal, vertical);
+      owner.setAimTarget(horizontal, vertical);
 
-      if (owner.nearbyBodies.size() > 0) {
+      if (owner.chainTargets.size() > 0) {
 
-        for (int i = 0; i < owner.nearbyBodies.size(); i++) {
-          TimedBody body = owner.nearbyBodies.get(i);
-          if (body.bodyKind == 11) {
+        for (int i = 0; i < owner.chainTargets.size(); i++) {
+          TimedBody body = owner.chainTargets.getAt(i);
+          if (body.type == 11) {
             owner.ladderState.ladder = (Ladder) body;
             owner.changeState(owner.ladderState);
             return;
@@ -91,28 +91,28 @@ public class JumpState extends PlayerState {
           }
         }
 
-        frontBounds.setCenter(owner.position.x + (16 * owner.facing), owner.position.y - 50);
+        frontBounds.setCenter(owner.position.x + (16 * owner.facingDirection), owner.position.y - 50);
         // The ledge the player just jumped from, kept in ledgeTarget, cannot be grabbed again at
         // once.
-        if ((grabPoint = findLedgePoint(owner.facing, true)) != null && !grabPoint.isSamePosition(ledgeTarget) && owner.ledgeState.canGrab(grabPoint, frontBounds)) {
+        if ((grabPoint = findLedgePoint(owner.facingDirection, true)) != null && !grabPoint.isSamePosition(ledgeTarget) && owner.ledgeState.canGrab(grabPoint, frontBounds)) {
           owner.ledgeState.targetPosition = grabPoint;
 
           owner.ledgeState.fromAir = true;
           owner.changeState(owner.ledgeState);
-        } else if (owner.nearbyBodies.size() > 0) {
+        } else if (owner.chainTargets.size() > 0) {
 
-          for (int i = 0; i < owner.nearbyBodies.size(); i++) {
-            TimedBody body = owner.nearbyBodies.get(i);
-            if (body.bodyKind == 8 || body.bodyKind == 10) {
+          for (int i = 0; i < owner.chainTargets.size(); i++) {
+            TimedBody body = owner.chainTargets.getAt(i);
+            if (body.type == 8 || body.type == 10) {
               // Only the near corner counts: left edge when facing right, right edge when facing
               // left.
-              if (frontBounds.contains(owner.facing > 0 ? body.leftX : body.rightX, body.topY)) {
-                grabPoint = new Transform3D(owner.facing > 0 ? body.leftX : body.rightX, body.topY, 0);
+              if (frontBounds.contains(owner.facingDirection > 0 ? body.left : body.right, body.top)) {
+                grabPoint = new Transform3D(owner.facingDirection > 0 ? body.left : body.right, body.top, 0);
 
                 if (owner.ledgeState.canGrab(grabPoint, frontBounds)) {
                   owner.ledgeState.targetPosition = grabPoint;
-                  owner.ledgeState.anchor = body.anchorPoint;
-                  owner.ledgeState.anchorOffset = body.anchorPoint.c(new Vector2(grabPoint.x * 0.01f, grabPoint.y * 0.01f));
+                  owner.ledgeState.anchor = body.body;
+                  owner.ledgeState.anchorOffset = body.body.getLocalPoint(new Vector2(grabPoint.x * 0.01f, grabPoint.y * 0.01f));
                   owner.ledgeState.fromAir = true;
                   owner.ledgeState.ledgeBody = body;
 
@@ -120,17 +120,17 @@ public class JumpState extends PlayerState {
                   return;
                 }
               }
-            } else if (body.bodyKind == 11) {
+            } else if (body.type == 11) {
               owner.ladderState.ladder = (Ladder) body;
               owner.changeState(owner.ladderState);
               return;
             }
           }
         }
-      } else if (owner.velocity.y > 15) owner.body.a(owner.velocity.x, owner.velocity.y * 0.9f);
+      } else if (owner.velocity.y > 15) owner.body.setLinearVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
 
       if (input.x != 0) {
-        owner.applyMoveInput(input.x * 0.1f, 0);
+        owner.setAimTarget(input.x * 0.1f, 0);
       }
     }
 
@@ -172,7 +172,7 @@ public class JumpState extends PlayerState {
       impulse.y = -0.4f;
 
       // From states 5 and 8 the aim uses the facing instead of the input.
-      if (prevState.stateIndex == 5 || prevState.stateIndex == 8) owner.setAimTarget(owner.facing * 0.4f, impulse.y);
+      if (prevState.stateIndex == 5 || prevState.stateIndex == 8) owner.setAimTarget(owner.facingDirection * 0.4f, impulse.y);
       else owner.setAimTarget(impulse.x, impulse.y);
     } else {
       owner.playAnimation(Math.abs(owner.prevPosition.x) > 0.1f ? inAirAnim : inAirFallAnim, false, -1);

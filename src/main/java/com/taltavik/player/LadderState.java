@@ -52,7 +52,7 @@ public class LadderState extends PlayerState {
 
       // Climbing past the ladder top needs a ledge with clear ground, straight ahead first and
       // then on the other side; otherwise the step is undone.
-      if ((frontBounds.top < ladder.topY)) {
+      if ((frontBounds.top < ladder.top)) {
         Transform3D ledgePoint = findLedgePoint(0.0f, true);
         if (ledgePoint != null) {
           if (!isGroundClear(ledgePoint)) {
@@ -74,11 +74,11 @@ public class LadderState extends PlayerState {
       climbPosition.y += climbSpeed;
 
       // Climbing down leaves the ladder once the feet are 20 below its bottom.
-      if (owner.feetBounds.bottom > ladder.bottomY + 20) owner.changeState(owner.idleState);
+      if (owner.feetBounds.bottom > ladder.bottom + 20) owner.changeState(owner.idleState);
 
     } else {
 
-      if (ladder.bottomY - 53 + 20 <= owner.position.y) {
+      if (ladder.bottom - 53 + 20 <= owner.position.y) {
         owner.playAnimation(hangRopeIdleEndAnim, false, -1);
       } else owner.playAnimation(hangLadderAnim, false, -1);
     }
@@ -95,7 +95,7 @@ public class LadderState extends PlayerState {
     }
 
     owner.setPosition(climbPosition.x, climbPosition.y);
-    owner.body.a(0.0f, 0.0f);
+    owner.body.setLinearVelocity(0.0f, 0.0f);
 
     frontBounds.setCenter(owner.position.x, owner.position.y - 25.5f);
   }
@@ -121,15 +121,15 @@ public class LadderState extends PlayerState {
     // no collisions while on the ladder
     Filter filter = owner.bodyFixture.getFilterData();
     filter.maskBits = 0;
-    owner.bodyFixture.a(filter);
-    owner.groundSensor.a(filter);
+    owner.bodyFixture.setFilterData(filter);
+    owner.headFixture.setFilterData(filter);
 
     // snap the climb height to steps of 10 from the ladder top
-    float climbHeight = ((int)(((owner.position.y - ladder.topY)/10)))*10;
+    float climbHeight = ((int)(((owner.position.y - ladder.top)/10)))*10;
 
     climbPosition= new Transform3D();
     climbPosition.x = ladder.position.x;
-    climbPosition.y = ladder.topY + climbHeight;
+    climbPosition.y = ladder.top + climbHeight;
 
     frontBounds.setCenter(owner.position.x, owner.position.y - 50);
     owner.setPosition(owner.position.x, owner.position.y - 5);
@@ -146,8 +146,8 @@ public class LadderState extends PlayerState {
 
     // The hero filter is put back on leaving, and the ladder is disabled for 60 updates so it is
     // not re-entered at once.
-    owner.bodyFixture.a(LevelManager.filterHero);
-    owner.groundSensor.a(LevelManager.filterHero);
+    owner.bodyFixture.setFilterData(LevelManager.filterHero);
+    owner.headFixture.setFilterData(LevelManager.filterHero);
 
     ladder.disableFor(60);
     return true;
@@ -164,7 +164,7 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean onRayHit(Fixture fixture) {
+  public boolean reportFixture(Fixture fixture) {
     // Fixtures with none of the mask 519 bits block the ray.
     if ((fixture.getFilterData().categoryBits & collisionMask) == 0) {
       rayBlocked = true;
@@ -176,7 +176,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isLeftClear() {
     rayBlocked = false;
-    owner.physics.world.box2d.a((RayCastCallback) this,
+    owner.assetLoader.world.rayCast((RayCastCallback) this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x - 50) * 0.01f, 0.01f * owner.position.y);
 
@@ -185,7 +185,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isRightClear() {
     rayBlocked = false;
-    owner.physics.world.box2d.a((RayCastCallback) this,
+    owner.assetLoader.world.rayCast((RayCastCallback) this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x + 50) * 0.01f, 0.01f * owner.position.y);
 

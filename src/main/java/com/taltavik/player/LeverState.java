@@ -36,7 +36,7 @@ public class LeverState extends PlayerState {
             lever.setState(!lever.switching);
             // Push when the lever is switching and facing right, or not switching and facing left;
             // otherwise pull.
-            isGrabbing =  (lever.switching && owner.facing == 1) || (!lever.switching && owner.facing == -1 ) ;
+            isGrabbing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
             isPulling = !isGrabbing;
             Sound leverSound = TextureCache.getOrDefault("leverSwitch", (Sound) null);
             leverSound.play(1.0f, lever.orientation == 1 ? 1.0f : 1.2f, 0f,false, null);
@@ -78,19 +78,19 @@ public class LeverState extends PlayerState {
         endPos = new Transform3D(lever.position.x, owner.position.y);
 
         // Facing is turned toward the lever first, since the end offsets depend on it.
-        if ((lever.position.x - owner.position.x) * owner.facing < 0) owner.setFacing(-owner.facing);
+        if ((lever.position.x - owner.position.x) * owner.facingDirection < 0) owner.setFacing(-owner.facingDirection);
 
         // Orientation 1 stops 40 left or 60 right of the lever; otherwise 30 or 65 from it,
         // depending on switching and facing.
         if (lever.orientation == 1) {
-            if (owner.facing == 1) endPos.x -= 40;
+            if (owner.facingDirection == 1) endPos.x -= 40;
             else endPos.x += 60;
-        } else if (owner.facing == 1) {
-            if (lever.switching) endPos.x -= owner.facing * 30;
-            else endPos.x -= owner.facing * 65;
+        } else if (owner.facingDirection == 1) {
+            if (lever.switching) endPos.x -= owner.facingDirection * 30;
+            else endPos.x -= owner.facingDirection * 65;
         } else {
-            if (lever.switching) endPos.x -= owner.facing * 65;
-            else endPos.x -= owner.facing * 30;
+            if (lever.switching) endPos.x -= owner.facingDirection * 65;
+            else endPos.x -= owner.facingDirection * 30;
         }
 
         progress = 0;

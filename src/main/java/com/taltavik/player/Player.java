@@ -35,6 +35,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.NamedProperties;
+import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.SpineAnimation;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.gamemanager.ads.AdService;
@@ -109,7 +110,7 @@ public class Player extends Entity implements PurchaseCallback {
     private boolean isWalking = false;
     public float moveX = 0.0f;
     public float moveY = 0.0f;
-    private boolean controlsLocked = false;
+    boolean controlsLocked = false;
     private boolean downHeld = false;
     private String dialogMessage = "";
     boolean atlasLoaded = false;
@@ -117,7 +118,7 @@ public class Player extends Entity implements PurchaseCallback {
     private float flashAlpha = 0.0f;
     public Transform3D respawnPoint;
     Transform3D aiOffset;
-    public BoundingBox narrowBounds;
+    public BoundingBox bounds;
     public BoundingBox wideBounds;
     public AssetLoader assetLoader;
     BodyDef bodyDef;
@@ -129,60 +130,80 @@ public class Player extends Entity implements PurchaseCallback {
     private DataMap loggedEvents; // checkpoints already reported
     public CameraRect cameraRect;
     private int keyCards;
+    public LedgeState ledgeState;
+    public VaultState vaultState;
+    public SlideState slideState;
+    public final Rectangle feetBounds = new Rectangle(0, 0, 32, 10);
+    public final Rectangle blockers = new Rectangle(0, 0, 0, 0); // nothing blocks a climb-down unless set
+    public boolean groundCheckDisabled;
+    public boolean hasGrabTarget;
+    public int ledgeCheckCooldown;
+    public final LedgeGrab ledgeGrab = new LedgeGrab();
+    public ChainEntity swingHook;
+    public final Transform3D prevPosition = new Transform3D(); // last frame's move input
+    private final ObjectList<Fixture[]> groundContacts = new ObjectList<Fixture[]>();
+    private final ObjectList<Fixture[]> wallContacts = new ObjectList<Fixture[]>();
+    private PlayerState pendingState;
+
+    /** Body and local anchor of a moving ledge the player hangs on. */
+    public static class LedgeGrab {
+        public Body body;
+        public Vector2 anchor;
+    }
 
     public Player(AssetLoader loader, float startX, float startY) {
-        ID = 1;
+        type = typeId = 1;
         name = "Player";
         position = new Transform3D(startX, startY);
         respawnPoint = new Transform3D(position);
         velocity = new Transform3D(0, 0);
         aiOffset = new Transform3D();
-        narrowBounds = new BoundingBox(position.x, position.y, 32, 100);
+        bounds = new BoundingBox(position.x, position.y, 32, 100);
         wideBounds = new BoundingBox(position.x, position.y, 66, 175);
 
         assetLoader = loader;
 
         // Create player body
         bodyDef = new BodyDef();
-        bodyDef.a = BodyDef.BodyType.DynamicBody;
-        bodyDef.l = true;
-        bodyDef.h = false;
-        bodyDef.c = 0.0f;
-        bodyDef.g = 0.0f;
-        bodyDef.i = true;
-        bodyDef.k = false;
-        bodyDef.e = 0.0f;
-        bodyDef.j = true;
-        bodyDef.f = 0.00f;
-        bodyDef.d.a(0, 0);
-        bodyDef.b.a((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.type = BodyDef.BodyType.DynamicBody;
+        bodyDef.active = true;
+        bodyDef.allowSleep = false;
+        bodyDef.angle = 0.0f;
+        bodyDef.angularDamping = 0.0f;
+        bodyDef.awake = true;
+        bodyDef.bullet = false;
+        bodyDef.angularVelocity = 0.0f;
+        bodyDef.fixedRotation = true;
+        bodyDef.linearDamping = 0.00f;
+        bodyDef.linearVelocity.set(0, 0);
+        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
 
         PolygonShape bodyShape;
         CircleShape headshape;
 
         bodyShape = new PolygonShape();
-        bodyShape.a(0.16f, 0.42f, new Vector2(0, -0.08f), 0);
+        bodyShape.setAsBox(0.16f, 0.42f, new Vector2(0, -0.08f), 0);
 
         headshape = new CircleShape();
-        headshape.a(0.16f);
-        headshape.a(new Vector2(0, 0.34f));
+        headshape.setRadius(0.16f);
+        headshape.setPosition(new Vector2(0, 0.34f));
 
         bodyFixtureDef = new FixtureDef();
-        bodyFixtureDef.d = 0.3f;
-        bodyFixtureDef.b = 0.0f;
-        bodyFixtureDef.a = bodyShape;
-        bodyFixtureDef.c = 0.0f;
-        bodyFixtureDef.f.a = LevelManager.filterHero.a;
-        bodyFixtureDef.f.b = LevelManager.filterHero.b;
-        bodyFixtureDef.f.c = 1;
+        bodyFixtureDef.density = 0.3f;
+        bodyFixtureDef.friction = 0.0f;
+        bodyFixtureDef.shape = bodyShape;
+        bodyFixtureDef.restitution = 0.0f;
+        bodyFixtureDef.filter.categoryBits = LevelManager.filterHero.categoryBits;
+        bodyFixtureDef.filter.maskBits = LevelManager.filterHero.maskBits;
+        bodyFixtureDef.filter.groupIndex = 1;
 
         headFixtureDef = new FixtureDef();
-        headFixtureDef.a = headshape;
-        headFixtureDef.c = 0.0f;
-        headFixtureDef.f.a = LevelManager.filterHero.a;
-        headFixtureDef.f.b = LevelManager.filterHero.b;
-        headFixtureDef.f.c = 1;
-        headFixtureDef.d = 0;
+        headFixtureDef.shape = headshape;
+        headFixtureDef.restitution = 0.0f;
+        headFixtureDef.filter.categoryBits = LevelManager.filterHero.categoryBits;
+        headFixtureDef.filter.maskBits = LevelManager.filterHero.maskBits;
+        headFixtureDef.filter.groupIndex = 1;
+        headFixtureDef.density = 0;
 
         // create physics body
         initPhysics(loader);
@@ -275,7 +296,7 @@ public class Player extends Entity implements PurchaseCallback {
     private void loadSkeleton() {
         Runnable loadAtlas = new Runnable() {
             public void run() {
-                atlas = new TextureAtlas(Gdx.e.b("player/joe/skeleton.atlas"));
+                atlas = new TextureAtlas(Gdx.files.internal("player/joe/skeleton.atlas"));
                 atlasLoaded = true;
             }
         };
@@ -289,10 +310,10 @@ public class Player extends Entity implements PurchaseCallback {
         SkeletonBinary binary = new SkeletonBinary(atlas);
         // Scale 0.25 is applied while the binary skeleton is read, so it must be set before
         // binary.a reads the skel file.
-        binary.a(0.25f); //render scale
+        binary.setScale(0.25f); //render scale
 
         //read animation file here
-        SkeletonData skeletonData = binary.a(Gdx.e.b("player/joe/skeleton.skel"));
+        SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal("player/joe/skeleton.skel"));
 
         SpineActor actor = new SpineActor(this, atlas, skeletonData);
 
@@ -302,17 +323,17 @@ public class Player extends Entity implements PurchaseCallback {
         renderOffset = new Transform3D(0, 50);
 
         slots = new Slot[]{
-                actor.skeleton.b("shoeBack"),
-                actor.skeleton.b("lowerLeg"),
-                actor.skeleton.b("upperLeg"),
-                actor.skeleton.b("pantFold"),
-                actor.skeleton.b("toe"),
-                actor.skeleton.b("upperHand"),
-                actor.skeleton.b("lowerHand"),
-                actor.skeleton.b("palm"),
+                actor.skeleton.findSlot("shoeBack"),
+                actor.skeleton.findSlot("lowerLeg"),
+                actor.skeleton.findSlot("upperLeg"),
+                actor.skeleton.findSlot("pantFold"),
+                actor.skeleton.findSlot("toe"),
+                actor.skeleton.findSlot("upperHand"),
+                actor.skeleton.findSlot("lowerHand"),
+                actor.skeleton.findSlot("palm"),
         };
 
-        PlayerAnimations.load(animation);
+        AnimationBlendSetup.setBlendDurations(animation);
     }
 
     private void createStates() {
@@ -331,6 +352,9 @@ public class Player extends Entity implements PurchaseCallback {
         leverState = new LeverState(this);
         refuseState = new RefuseState(this);
         swallowedState = new SwallowedState(this);
+        ledgeState = new LedgeState(this);
+        vaultState = new VaultState(this);
+        slideState = new SlideState(this);
 
     }
 
@@ -355,15 +379,15 @@ public class Player extends Entity implements PurchaseCallback {
 
         // cap horizontal speed
 
-        if (Math.abs(bodyVelocity.d) > 3) body.a(Math.signum(bodyVelocity.d) * 3, bodyVelocity.e);
+        if (Math.abs(bodyVelocity.x) > 3) body.setLinearVelocity(Math.signum(bodyVelocity.x) * 3, bodyVelocity.y);
 
         // slow down when there is no horizontal input
 
         if (moveX == 0 &&
                 currentState.stateIndex != 4 &&
                 currentState.stateIndex != 9 &&
-                Math.abs(bodyVelocity.d) > 0.001f) {
-            body.a(bodyVelocity.d * 0.9f, bodyVelocity.e);
+                Math.abs(bodyVelocity.x) > 0.001f) {
+            body.setLinearVelocity(bodyVelocity.x * 0.9f, bodyVelocity.y);
         }
 
         // airborne / state transition checks
@@ -386,7 +410,7 @@ public class Player extends Entity implements PurchaseCallback {
                     // Ground contact may drop for a few frames on bumps; only after more than 20
                     // frames in the air does the player fall into the jump or idle state.
                     if (airTimer > 20 && currentState != jumpState) {
-                        jumpState.jumped = false;
+                        jumpState.enabled = false;
 
                         // A vertical speed above 10 pixels per second counts as a fall and uses
                         // the jump state; slower drift stays idle.
@@ -412,6 +436,11 @@ public class Player extends Entity implements PurchaseCallback {
 
         updateChainTargets();
 
+        if (pendingState != null) {
+            changeState(pendingState);
+            pendingState = null;
+        }
+
         // face the direction of movement
         if (parent == null && activePet == null && (moveX != 0) && (currentState.stateIndex == 1 || currentState.stateIndex == 2)) {
             setFacing(moveX < 0 ? -1 : 1);
@@ -419,15 +448,15 @@ public class Player extends Entity implements PurchaseCallback {
 
         // The aim offset is applied once as a force at the body centre, then cleared, so
         // setAimTarget must be called again every frame to keep pushing.
-        body.a(aiOffset.x, aiOffset.y,
-                bodyPosition.d, bodyPosition.e, true);
+        body.applyLinearImpulse(aiOffset.x, aiOffset.y,
+                bodyPosition.x, bodyPosition.y, true);
         aiOffset.y = aiOffset.x = 0.0f;
 
         // Camera follows the player's rectangle only while no pet is controlled; a pet that stops
         // being controllable hands control back here.
         if (activePet == null) {
-            currentState.tempPoint.x = moveX;
-            currentState.tempPoint.y = moveY;
+            currentState.input.x = moveX;
+            currentState.input.y = moveY;
 
             CameraManager.setRect(cameraRect);
         } else {
@@ -439,6 +468,7 @@ public class Player extends Entity implements PurchaseCallback {
 
         // state update
         currentState.update();
+        prevPosition.setPosition(moveX, moveY);
 
         ratPet.update();
         catPet.update();
@@ -448,7 +478,7 @@ public class Player extends Entity implements PurchaseCallback {
     private void initPhysics_surface(Fixture f) {
         String type = "concrete";
 
-        Object userData = f.d().i();
+        Object userData = f.getBody().getUserData();
 
         if (userData != null) {
             NamedProperties f_properties = (NamedProperties) userData;
@@ -483,24 +513,26 @@ public class Player extends Entity implements PurchaseCallback {
     public void syncPosition() {
         // Box2D works in metres; positions and velocities are multiplied by 100 to get pixels, the
         // inverse of the 0.01 used when creating and moving the body.
-        bodyPosition = body.a();
+        bodyPosition = body.getPosition();
 
-        bodyVelocity = body.c();
+        bodyVelocity = body.getLinearVelocity();
 
         // Tiny horizontal drift is snapped to zero so the idle slowdown and facing checks don't
         // see noise.
-        if (Math.abs(bodyVelocity.d) < 0.001f) bodyVelocity.d = 0.0f;
+        if (Math.abs(bodyVelocity.x) < 0.001f) bodyVelocity.x = 0.0f;
 
-        velocity.x = bodyVelocity.d * 100f;
-        velocity.y = bodyVelocity.e * 100f;
+        velocity.x = bodyVelocity.x * 100f;
+        velocity.y = bodyVelocity.y * 100f;
 
-        bodyFriction = bodyFixture.e();
-        position.x = bodyPosition.d * 100f;
-        position.y = bodyPosition.e * 100f;
+        bodyFriction = bodyFixture.getFriction();
+        position.x = bodyPosition.x * 100f;
+        position.y = bodyPosition.y * 100f;
 
         // Both boxes are recentred on every sync so overlap tests use the current body position.
         wideBounds.setCenter(position.x, position.y);
-        narrowBounds.setCenter(position.x, position.y);
+        feetBounds.setCenter(position.x, position.y + 45);
+        updateBounds();
+        bounds.setCenter(position.x, position.y);
     }
 
     /**
@@ -609,7 +641,7 @@ public class Player extends Entity implements PurchaseCallback {
     /**
      * Handles a key press.
      */
-    public boolean onKeyDown(int key) {
+    public boolean handleKeyPressed(int key) {
         // Local copies of the input are changed and only written through setMoveInput, so keys
         // handled in pet selection mode leave moveX and moveY as they were.
         float moveX = this.moveX;
@@ -726,10 +758,10 @@ public class Player extends Entity implements PurchaseCallback {
     /**
      * Handles a key release.
      */
-    public boolean onKeyUp(int key) {
+    public boolean handleKeyReleased(int key) {
         // Past checkpoint 40 key releases are swallowed, matching setMoveInput and triggerAction
         // which also ignore input there.
-        if (levelManager.currentCheckpoint > 40) {
+        if (levelManager.levelIndex > 40) {
             return true;
         }
 
@@ -780,7 +812,7 @@ public class Player extends Entity implements PurchaseCallback {
      * Sets the movement input unless a controlled pet takes it.
      */
     public boolean setMoveInput(float x, float y) {
-        if (levelManager.currentCheckpoint <= 40) {
+        if (levelManager.levelIndex <= 40) {
             // A controlled pet may consume the input; only if it declines does the player state
             // clamp and store it.
             if (activePet == null || !activePet.setMoveInput(x, y)) {
@@ -798,7 +830,7 @@ public class Player extends Entity implements PurchaseCallback {
      * Trigger an action
      */
     public boolean triggerAction(int action) {
-        if (levelManager.currentCheckpoint > 40) {
+        if (levelManager.levelIndex > 40) {
             return true;
         }
         // A controlled pet gets first refusal on every action.
@@ -826,7 +858,7 @@ public class Player extends Entity implements PurchaseCallback {
                     pendingAction = action;
                     break;
                 case 2:
-                    currentState.tempPoint.x = -1;
+                    currentState.input.x = -1;
                     // State index 14 keeps its facing when jumping sideways.
                     if (currentState.stateIndex != 14)
                         setFacing(-1);
@@ -834,15 +866,15 @@ public class Player extends Entity implements PurchaseCallback {
                     pendingAction = action;
                     // The sideways direction is written to tempPoint only while entering the jump
                     // and cleared afterwards.
-                    currentState.tempPoint.x = 0;
+                    currentState.input.x = 0;
                     break;
                 case 3:
-                    currentState.tempPoint.x = 1;
+                    currentState.input.x = 1;
                     if (currentState.stateIndex != 14)
                         setFacing(1);
                     enterJumpState();
                     pendingAction = action;
-                    currentState.tempPoint.x = 0;
+                    currentState.input.x = 0;
                     break;
                 case 7:
                     setPet(ratPet, true);
@@ -903,8 +935,8 @@ public class Player extends Entity implements PurchaseCallback {
 
                     // The new state is seeded with the current input, so a held direction carries
                     // over across the transition.
-                    currentState.tempPoint.x = moveX;
-                    currentState.tempPoint.y = moveY;
+                    currentState.input.x = moveX;
+                    currentState.input.y = moveY;
                 }
             }
         }
@@ -934,7 +966,7 @@ public class Player extends Entity implements PurchaseCallback {
      */
     public void setFacing(int facingDirection) {
         this.facingDirection = facingDirection;
-        animation.spineActor.skeleton.a(facingDirection < 0);
+        animation.spineActor.skeleton.setFlipX(facingDirection < 0);
     }
 
     public PlayerState getCurrentState() {
@@ -954,12 +986,12 @@ public class Player extends Entity implements PurchaseCallback {
     public void updateRenderOffset(int animStateValue) {
         if (animStateValue == LandState.LAND) {
             renderOffset.set(facingDirection * 10, 52);
-        } else if (animStateValue == LadderState.CLIMB_UP || animStateValue == LadderState.CLIMB_DOWN || animStateValue == LadderState.CLIMB_IDLE) {
+        } else if (animStateValue == LadderState.climbUpLadderAnim || animStateValue == LadderState.climbDownLadderAnim || animStateValue == LadderState.hangLadderAnim) {
             renderOffset.set(facingDirection * 10, 52);
         } else if (animStateValue == WallState.WALL_SLIDE) {
             // Sliding with velocity in the facing direction uses a larger back offset, 25 instead
             // of 5 pixels.
-            if (bodyVelocity.d * facingDirection > 0) {
+            if (bodyVelocity.x * facingDirection > 0) {
                 renderOffset.set(-facingDirection * 25, 52);
             } else
                 renderOffset.set(-facingDirection * 5, 52);
@@ -982,15 +1014,16 @@ public class Player extends Entity implements PurchaseCallback {
 
     @Override
     public void onBeginContact(Contact contact, Fixture colf, Fixture otherf) {
+        trackSurface(contact, colf, otherf, true);
 
         // Head contact while rising faster than 9.5 m/s against a fixture whose category matches
         // the mask kills the player; any other contact falls through to the chain check.
-        if (colf == headFixture && body.c().e > 9.5f && (otherf.c().a & (LevelManager.filterHero.b | 0xfffffffb)) != 0) {
+        if (colf == headFixture && body.getLinearVelocity().y > 9.5f && (otherf.getFilterData().categoryBits & (LevelManager.filterHero.maskBits | 0xfffffffb)) != 0) {
             playAnimation(DeathState.DIE, true, 1);
             changeState(deathState);
         } else {
             // find chain entity
-            Object userData = otherf.d().i();
+            Object userData = otherf.getBody().getUserData();
 
             NamedProperties properties = null;
 
@@ -1003,7 +1036,7 @@ public class Player extends Entity implements PurchaseCallback {
                 // grapple is not replaced by a new contact.
                 if (properties.properties.containsKey("chainEntity") && currentState.stateIndex != 5) {
                     ChainEntity chainEntity = (ChainEntity) properties.properties.get("chainEntity");
-                    grappleState.chainLink = chainEntity.attachTo(this, otherf.d());
+                    grappleState.chainLink = chainEntity.attachTo(this, otherf.getBody());
                     // attachTo may return null, in which case the state stays unchanged.
                     if (grappleState.chainLink != null) {
                         changeState(grappleState);
@@ -1016,7 +1049,35 @@ public class Player extends Entity implements PurchaseCallback {
 
     @Override
     public void onEndContact(Contact contact, Fixture colf, Fixture otherf) {
+        trackSurface(contact, colf, otherf, false);
+    }
 
+    /**
+     * Keeps groundFixture (a surface under the feet) and wallFixture (a surface beside the body)
+     * from the contact normal; y grows downward and the normal points from fixture A to B.
+     */
+    private void trackSurface(Contact contact, Fixture colf, Fixture otherf, boolean begin) {
+        if (otherf.isSensor() || colf.isSensor()) return;
+        if (begin) {
+            Vector2 n = contact.getWorldManifold().getNormal();
+            float sign = contact.getFixtureA() == colf ? 1 : -1;
+            if (n.y * sign > 0.5f) groundContacts.add(new Fixture[]{colf, otherf});
+            else if (Math.abs(n.x) > 0.7f) wallContacts.add(new Fixture[]{colf, otherf});
+        } else {
+            removePair(groundContacts, colf, otherf);
+            removePair(wallContacts, colf, otherf);
+        }
+        groundFixture = groundContacts.size() > 0 ? groundContacts.getAt(groundContacts.size() - 1)[1] : null;
+        wallFixture = wallContacts.size() > 0 ? wallContacts.getAt(wallContacts.size() - 1)[1] : null;
+    }
+
+    private static void removePair(ObjectList<Fixture[]> list, Fixture own, Fixture other) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getAt(i)[0] == own && list.getAt(i)[1] == other) {
+                list.remove(list.getAt(i));
+                return;
+            }
+        }
     }
 
     /**
@@ -1028,17 +1089,17 @@ public class Player extends Entity implements PurchaseCallback {
         position.y = posy;
         // Pixels are converted to metres with 0.01, so 250 pixels becomes 2.5 m; the body is woken
         // so it reacts at once.
-        body.a(posx * 0.01f,
+        body.setTransform(posx * 0.01f,
                 0.01f * posy, 0f);
-        body.a(true);
+        body.setAwake(true);
         syncPosition();
         updateBounds();
     }
 
     public void setGroundFriction(float friction) {
-        bodyFixture.a(friction);
+        bodyFixture.setDensity(friction);
         // Friction is changed on the fixture, then body.e is called on the body.
-        body.e();
+        body.resetMassData();
     }
 
     /**
@@ -1168,11 +1229,11 @@ public class Player extends Entity implements PurchaseCallback {
                                 continue;
                             }
 
-                            if (!GameMain.sdkReady && levelManager.currentCheckpoint <= 19 || GameMain.sdkReady && levelManager.currentCheckpoint <= 15) {
+                            if (!GameMain.sdkReady && levelManager.levelIndex <= 19 || GameMain.sdkReady && levelManager.levelIndex <= 15) {
                             }
 
                             // doors of already reached checkpoints open without a key card
-                            if (levelManager.currentCheckpoint < checkpointsUnlocked && activePet == null || GameMain.adsDisabled || (Integer.parseInt(GameStorage.load("keyInsertedEarlier", "1")) >= checkpointsUnlocked)) {
+                            if (levelManager.levelIndex < checkpointsUnlocked && activePet == null || GameMain.adsDisabled || (Integer.parseInt(GameStorage.load("keyInsertedEarlier", "1")) >= checkpointsUnlocked)) {
                                 ((SwitchObject) actionInfo.entity).setPowered(true);
                                 ((SwitchObject) actionInfo.entity).setOpen(true);
 
@@ -1191,7 +1252,7 @@ public class Player extends Entity implements PurchaseCallback {
                                         ((SwitchObject) actionInfo.entity).setOpen(true);
                                         addHandlers(actionInfo);
                                         actionInfo.isOnActionTaken = true; // for single action
-                                        GameStorage.save("keyInsertedEarlier", "" + levelManager.currentCheckpoint);
+                                        GameStorage.save("keyInsertedEarlier", "" + levelManager.levelIndex);
                                     } else {
                                         // A card is spent directly when available; at zero the
                                         // player is asked, and the dialog's Yes path re-checks
@@ -1203,7 +1264,7 @@ public class Player extends Entity implements PurchaseCallback {
                                             ((SwitchObject) actionInfo.entity).setOpen(true);
                                             addHandlers(actionInfo);
                                             actionInfo.isOnActionTaken = true; // for single action
-                                            GameStorage.save("keyInsertedEarlier", "" + levelManager.currentCheckpoint);
+                                            GameStorage.save("keyInsertedEarlier", "" + levelManager.levelIndex);
                                         } else
                                         {
                                             final ActionInfo action = actionInfo;
@@ -1217,7 +1278,7 @@ public class Player extends Entity implements PurchaseCallback {
                                                                 addHandlers(action);
                                                                 DebugLog.log("customEvent.isOnActionTaken : true");
                                                                 action.isOnActionTaken = true; // for single action
-                                                                GameStorage.save("keyInsertedEarlier", "" + levelManager.currentCheckpoint);
+                                                                GameStorage.save("keyInsertedEarlier", "" + levelManager.levelIndex);
                                                             } else {
                                                                 ((SwitchObject) action.entity).setPowered(false);
                                                                 showNotEnoughKeyCards(missingKeyCards(1));
@@ -1267,7 +1328,7 @@ public class Player extends Entity implements PurchaseCallback {
                         changeState(shockState);
                     } else if (key2.equals("resetPoint")) {
 
-                        if (levelManager.currentCheckpoint == 8) {
+                        if (levelManager.levelIndex == 8) {
                             // only move the respawn point if player and rat are on the same side of the door
                             GameObject door = assetLoader.entityMap.get("Door.008");
 
@@ -1362,7 +1423,7 @@ public class Player extends Entity implements PurchaseCallback {
 
                     logEvent("LevelComplete");
 
-                    levelManager.currentCheckpoint = checkpoint;
+                    levelManager.levelIndex = checkpoint;
 
                     if (Integer.parseInt(GameStorage.load("unlocked_checkpoints", "1")) < checkpoint) {
                         GameStorage.save("unlocked_checkpoints", "" + checkpoint);
@@ -1370,9 +1431,9 @@ public class Player extends Entity implements PurchaseCallback {
 
                     GameStorage.save("checkpoint_to_play", "" + checkpoint);
 
-                    ratPet.isAvailable = ratPet.availableAtCheckpoint[levelManager.currentCheckpoint];
-                    catPet.isAvailable = catPet.availableAtCheckpoint[levelManager.currentCheckpoint];
-                    snailPet.isAvailable = snailPet.availableAtCheckpoint[levelManager.currentCheckpoint];
+                    ratPet.isAvailable = ratPet.availableAtCheckpoint[levelManager.levelIndex];
+                    catPet.isAvailable = catPet.availableAtCheckpoint[levelManager.levelIndex];
+                    snailPet.isAvailable = snailPet.availableAtCheckpoint[levelManager.levelIndex];
                 } else if (key.equals("camNode")) {
                     CameraManager.setNode(actionInfo.params.optString("camNode"));
                 } else if (key.equals("physics") && actionInfo.params.optString("physics").equals("crushed") && currentState != swallowedState) {
@@ -1405,7 +1466,7 @@ public class Player extends Entity implements PurchaseCallback {
         }
     }
 
-    public void onDialogResult(int id, int buttonIndex) {
+    public void handleUserSelection(int id, int buttonIndex) {
         if (id == 9000) {
             if (buttonIndex == 0) {
                 // purchase
@@ -1414,7 +1475,7 @@ public class Player extends Entity implements PurchaseCallback {
 
             } else {
                 // cancel
-                GameMain.mapScreen.show(GameMain.mapScreen.menuScreen);
+                GameMain.mapScreen.setScreen(GameMain.mapScreen.menuScreen);
             }
         }
 
@@ -1450,21 +1511,23 @@ public class Player extends Entity implements PurchaseCallback {
         ratPet.enterLevel(loader);
         // Pet availability uses the next checkpoint, so the arrays need one entry beyond the
         // current checkpoint.
-        ratPet.isAvailable = ratPet.availableAtCheckpoint[levelManager.currentCheckpoint + 1];
+        ratPet.isAvailable = ratPet.availableAtCheckpoint[levelManager.levelIndex + 1];
         ratPet.setPosition(position.x, position.y);
 
         catPet.enterLevel(loader);
-        catPet.isAvailable = catPet.availableAtCheckpoint[levelManager.currentCheckpoint + 1];
+        catPet.isAvailable = catPet.availableAtCheckpoint[levelManager.levelIndex + 1];
         catPet.setPosition(position.x, position.y);
 
         snailPet.enterLevel(loader);
-        snailPet.isAvailable = snailPet.availableAtCheckpoint[levelManager.currentCheckpoint + 1];
+        snailPet.isAvailable = snailPet.availableAtCheckpoint[levelManager.levelIndex + 1];
         // restore body position and velocity
-        body.a(bodyPosition, 0.0f);
-        body.a(bodyVelocity);
+        body.setTransform(bodyPosition, 0.0f);
+        body.setLinearVelocity(bodyVelocity);
 
         activeContact = null;
         groundFixture = null;
+        groundContacts.clear();
+        wallContacts.clear();
     }
 
     @Override
@@ -1472,7 +1535,7 @@ public class Player extends Entity implements PurchaseCallback {
         float result = super.updateFriction(friction);
         // The new friction also goes to the current contact so it applies this step.
         if (activeContact != null) {
-            activeContact.a(result);
+            activeContact.setFriction(result);
         }
         return result;
     }
@@ -1487,9 +1550,9 @@ public class Player extends Entity implements PurchaseCallback {
     public void onRespawn() {
         super.onRespawn();
         parent = null;
-        body.c(1);
+        body.setGravityScale(1);
 
-        setGroundFriction(bodyFixtureDef.d);
+        setGroundFriction(bodyFixtureDef.density);
 
         renderOffset.x = 0.0f;
         renderOffset.y = 50;
@@ -1558,8 +1621,8 @@ public class Player extends Entity implements PurchaseCallback {
         } else if (newPet.acceptsSummon(activePet, goNearbyNewPet)) {
             CameraManager.setRect(cameraRect);
             setMoveInput(0, 0);
-            Transform3D temp = currentState.tempPoint;
-            currentState.tempPoint.y = 0;
+            Transform3D temp = currentState.input;
+            currentState.input.y = 0;
             temp.x = 0;
             activePet = newPet;
         }
@@ -1610,6 +1673,12 @@ public class Player extends Entity implements PurchaseCallback {
         bottom = wideBounds.bottom;
     }
 
+    /** Takes the given share (0.2 = a fifth) off the horizontal speed. */
+    public void applyDrag(float drag) {
+        Vector2 v = body.getLinearVelocity();
+        body.setLinearVelocity(v.x * (1 - drag), v.y);
+    }
+
     public void setAimTarget(float newAimX, float newAimY) {
         aiOffset.x = newAimX;
         aiOffset.y = newAimY;
@@ -1617,7 +1686,7 @@ public class Player extends Entity implements PurchaseCallback {
 
     @Override
     public void setVelocity(float speedX, float speedY) {
-        body.a(speedX, speedY, true);
+        body.applyForceToCenter(speedX, speedY, true);
     }
 
     public Entity findOwnerByFixture(Fixture fixture) {
@@ -1652,21 +1721,21 @@ public class Player extends Entity implements PurchaseCallback {
      */
     private void initPhysics(AssetLoader loader) {
         levelManager = loader.levelManager;
-        bodyDef.b.a((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
 
         // A new body and both fixtures are created in the given world, all tagged with a Player
         // NamedProperties owner so contacts can find this entity.
-        body = loader.world.a(bodyDef);
-        bodyFixture = body.a(bodyFixtureDef);
-        headFixture = body.a(headFixtureDef);
+        body = loader.world.createBody(bodyDef);
+        bodyFixture = body.createFixture(bodyFixtureDef);
+        headFixture = body.createFixture(headFixtureDef);
 
         NamedProperties properties = new NamedProperties("Player");
         properties.owner = this;
 
-        body.a(properties);
+        body.setUserData(properties);
 
-        bodyFixture.a(properties);
-        headFixture.a(properties);
+        bodyFixture.setUserData(properties);
+        headFixture.setUserData(properties);
 
         assetLoader = loader;
     }
@@ -1684,6 +1753,11 @@ public class Player extends Entity implements PurchaseCallback {
         return activePet == null ? cameraNode : activePet.getCameraNode();
     }
 
+    /** Queues a state (lever, push) to be entered on the next update, outside the physics step. */
+    public void setPendingState(PlayerState state) {
+        pendingState = state;
+    }
+
     public void setPendingState(CameraNode newPendingState) {
         if (newPendingState != null) {
             if (activePet == null) {
@@ -1694,7 +1768,7 @@ public class Player extends Entity implements PurchaseCallback {
         }
     }
 
-    public void resetInput() {
+    public void onBackPressed() {
         setMoveInput(0, 0);
     }
 
@@ -1708,7 +1782,7 @@ public class Player extends Entity implements PurchaseCallback {
     public void logEvent(String eventName) {
         try {
             DataMap logDataMap = new DataMap();
-            int level = RootScreen.gameplay.currentCheckpoint;
+            int level = RootScreen.gameplay.levelIndex;
 
             // CheckPointReached is sent at most once per checkpoint, tracked in loggedEvents;
             // other events are always sent.
@@ -1760,7 +1834,7 @@ public class Player extends Entity implements PurchaseCallback {
         return Math.abs(keyCards - cost);
     }
 
-    public void addKeyCards(int quantity) {
+    public void addKeycards(int quantity) {
         keyCards += quantity;
         GameStorage.save("unlock_key_card", "" + keyCards);
     }

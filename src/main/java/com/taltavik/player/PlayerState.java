@@ -8,6 +8,7 @@ import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.bodies.TimedBody;
 import com.taltavik.controls.LevelManager;
+import com.taltavik.controls.RayCastResult;
 import com.taltavik.gamemanager.CollisionPolygon;
 import com.taltavik.gamemanager.LineSegment;
 import com.taltavik.gamemanager.Rectangle;
@@ -55,21 +56,21 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      */
     Player owner;
 
-    protected Transform3D tempPoint;
+    protected Transform3D input;
     /**
      * Set by the rayCast callback. The world calls back into this object, so these fields are
      * reset before each cast and read right after it.
      */
     protected boolean hitFound;
 
-    RayHitResult rayResult;
+    RayCastResult rayResult;
     protected boolean rayBlocked;
 
     protected PlayerState(int stateIndex, Player player) {
         this.stateIndex = stateIndex;
         owner = player;
-        tempPoint = new Transform3D();
-        rayResult = new RayHitResult();
+        input = new Transform3D();
+        rayResult = new RayCastResult();
     }
 
     /**
@@ -95,26 +96,26 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected boolean hasLedgeAt(Transform3D startPoint, int facing) {
 
         // Check if space in front is clear
-        LineSegment sensorLine = new LineSegment(owner.position.posX, owner.position.posY, startPoint.posX + (30 * facing), owner.position.posY);
+        LineSegment sensorLine = new LineSegment(owner.position.x, owner.position.y, startPoint.x + (30 * facing), owner.position.y);
         rayBlocked = false;
-        owner.scene.world.rayCast(this, sensorLine.start.posX * 0.01f, sensorLine.start.posY * 0.01f, sensorLine.end.posX * 0.01f, sensorLine.end.posY * 0.01f);
+        owner.assetLoader.world.rayCast(this, sensorLine.start.x * 0.01f, sensorLine.start.y * 0.01f, sensorLine.end.x * 0.01f, sensorLine.end.y * 0.01f);
         if (rayBlocked) {
             return false;
         }
 
         // Check if we have a ledge by casting two vertical rays in front of player
-        Rectangle playBounds = new Rectangle(startPoint.posX + (30 * facing), startPoint.posY + 40, 30, 180);
+        Rectangle playBounds = new Rectangle(startPoint.x + (30 * facing), startPoint.y + 40, 30, 180);
         // hitFound is set true here and never changed in this method, so the result only depends
         // on the three rays being clear.
         hitFound = true;
         rayBlocked = false;
 
-        owner.scene.world.rayCast(this, playBounds.left * 0.01f, playBounds.top * 0.01f, playBounds.left * 0.01f, playBounds.bottom * 0.01f);
+        owner.assetLoader.world.rayCast(this, playBounds.left * 0.01f, playBounds.top * 0.01f, playBounds.left * 0.01f, playBounds.bottom * 0.01f);
         if (rayBlocked) {
             return false;
         }
         rayBlocked = false;
-        owner.scene.world.rayCast(this, playBounds.right * 0.01f, playBounds.top * 0.01f, playBounds.right * 0.01f, playBounds.bottom * 0.01f);
+        owner.assetLoader.world.rayCast(this, playBounds.right * 0.01f, playBounds.top * 0.01f, playBounds.right * 0.01f, playBounds.bottom * 0.01f);
         if (rayBlocked) {
             return false;
         }
@@ -129,11 +130,11 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
         boolean result = true;
 
         if (!owner.groundCheckDisabled) {
-            scratchBounds.setBounds(startPoint.posX * 0.01f, (startPoint.posY - 10) * 0.01f, owner.bounds.getWidth() * 0.01f, (owner.bounds.getHeight() - 20) * 0.01f);
+            scratchBounds.setBounds(startPoint.x * 0.01f, (startPoint.y - 10) * 0.01f, owner.bounds.getWidth() * 0.01f, (owner.bounds.getHeight() - 20) * 0.01f);
             rayBlocked = false;
             // The QueryAABB callback reportFixture only returns false and never sets rayBlocked,
             // so this result depends on rayBlocked as it stands after the reset above.
-            owner.scene.world.QueryAABB(this, scratchBounds.left, scratchBounds.top, scratchBounds.right, scratchBounds.bottom);
+            owner.assetLoader.world.QueryAABB(this, scratchBounds.left, scratchBounds.top, scratchBounds.right, scratchBounds.bottom);
 
             result = !rayBlocked;
         }
@@ -145,7 +146,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      * that call.
      */
     protected boolean touchesTrigger() {
-        Iterator<TimedBody> it = owner.timedBodies.iterator();
+        Iterator<TimedBody> it = owner.assetLoader.timedBodies.iterator();
         while (it.hasNext()) {
             if (it.next().onOverlap(owner)) {
                 return true;
@@ -165,7 +166,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
         } else {
             CollisionPolygon surface;
             Transform3D res = null;
-            Iterator<CollisionPolygon> surfaces = owner.level.currentScene.polygons.iterator();
+            Iterator<CollisionPolygon> surfaces = owner.assetLoader.polygons.iterator();
             while (surfaces.hasNext()) {
                 surface = surfaces.next();
 
@@ -194,7 +195,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
                         }
                     } else {
                         // far top
-                        if (surface.intersects(owner.position.posX + 50, owner.position.posY)) {
+                        if (surface.intersects(owner.position.x + 50, owner.position.y)) {
                             return null;
                         } else if (surface.contains(backBounds.left, backBounds.bottom) && !surface.contains(backBounds.right, backBounds.bottom) && !surface.contains(backBounds.right, backBounds.top)) {
                             float groundHeight = nearestValue(backBounds.left, surface.xValuesAtY(backBounds.bottom));
@@ -230,7 +231,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
                         }
                     } else {
                         // far top
-                        if (surface.intersects(owner.position.posX - 50, owner.position.posY)) {
+                        if (surface.intersects(owner.position.x - 50, owner.position.y)) {
                             return null;
                         } else if (surface.contains(backBounds.right, backBounds.bottom) && !surface.contains(backBounds.left, backBounds.bottom) && !surface.contains(backBounds.left, backBounds.top)) {
                             float groundHeight = nearestValue(backBounds.right, surface.xValuesAtY(backBounds.bottom));
@@ -260,7 +261,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected boolean isFloorClear() {
         rayBlocked = false;
         // Casts 50 px downward from the top of the player's bounds at the player's x, in metres.
-        owner.level.currentScene.world.rayCast(this, owner.position.posX * 0.01f, owner.bounds.top * 0.01f, owner.position.posX * 0.01f, (owner.bounds.top - 50) * 0.01f);
+        owner.assetLoader.world.rayCast(this, owner.position.x * 0.01f, owner.bounds.top * 0.01f, owner.position.x * 0.01f, (owner.bounds.top - 50) * 0.01f);
         return !rayBlocked;
     }
 
@@ -271,7 +272,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      */
     @Override
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
-        if ((fixture.getFilterData().a & (LevelManager.filterHero & ~4)) != 0) {
+        if ((fixture.getFilterData().categoryBits & (LevelManager.filterHero.maskBits & ~4)) != 0) {
             rayBlocked = true;
             return 0;
         }
@@ -292,14 +293,14 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      * both be clear. Then a forward ray finds the wall x and a downward ray finds the ledge top y.
      */
     protected Transform3D findHangPoint() {
-        Vector2 start = new Vector2(owner.position.posX + (15 * owner.facingDirection), (owner.bounds.bottom - 20));
-        Vector2 end = new Vector2(owner.position.posX + (50 * owner.facingDirection), start.y);
+        Vector2 start = new Vector2(owner.position.x + (15 * owner.facingDirection), (owner.bounds.bottom - 20));
+        Vector2 end = new Vector2(owner.position.x + (50 * owner.facingDirection), start.y);
 
         Vector2 bottom = new Vector2(start.x, owner.bounds.bottom - 60);
-        Vector2 top = new Vector2(owner.position.posX + (100 * owner.facingDirection), bottom.y);
+        Vector2 top = new Vector2(owner.position.x + (100 * owner.facingDirection), bottom.y);
 
         rayResult.reset();
-        owner.scene.world.rayCast(rayResult, bottom.x * 0.01f, bottom.y * 0.01f, top.x * 0.01f, top.y * 0.01f);
+        owner.assetLoader.world.rayCast(rayResult, bottom.x * 0.01f, bottom.y * 0.01f, top.x * 0.01f, top.y * 0.01f);
         // A fraction of 1 means nothing was hit, because rayResult.reset() must leave it at 1. Any
         // hit on these clearance rays rejects the hang.
         if (rayResult.fraction != 1) {
@@ -308,12 +309,12 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
 
         top.y = bottom.y = owner.bounds.top + 20;
         rayResult.reset();
-        owner.scene.world.rayCast(rayResult, bottom.x * 0.01f, bottom.y * 0.01f, top.x * 0.01f, top.y * 0.01f);
+        owner.assetLoader.world.rayCast(rayResult, bottom.x * 0.01f, bottom.y * 0.01f, top.x * 0.01f, top.y * 0.01f);
         if (rayResult.fraction != 1) {
             return null;
         }
 
-        Vector2 top2 = new Vector2(end.x, owner.position.posY - 10);
+        Vector2 top2 = new Vector2(end.x, owner.position.y - 10);
         Vector2 bottom2 = new Vector2(end.x, start.y);
 
         start.x = start.x * 0.01f;
@@ -329,16 +330,16 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
         Vector2 startPoint;
         Vector2 endPoint;
         rayResult.reset();
-        owner.scene.world.rayCast(rayResult, start, end);
+        owner.assetLoader.world.rayCast(rayResult, start, end);
         if (rayResult.fraction < 1) {
-            startPoint = rayResult.point.a();
+            startPoint = rayResult.point.cpy();
         } else {
             return null;
         }
         rayResult.reset();
-        owner.scene.world.rayCast(rayResult, top2, bottom2);
+        owner.assetLoader.world.rayCast(rayResult, top2, bottom2);
         if (rayResult.fraction < 1) {
-            endPoint = rayResult.point.a();
+            endPoint = rayResult.point.cpy();
         } else {
             return null;
         }
@@ -348,7 +349,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
         if (rayResult.fixture != null) {
             if (rayResult.fixture.getBody().getType() != BodyDef.BodyType.StaticBody) {
                 owner.ledgeGrab.body = rayResult.fixture.getBody();
-                owner.ledgeGrab.anchor = owner.ledgeGrab.body.c(new Vector2(startPoint.x, endPoint.y));
+                owner.ledgeGrab.anchor = owner.ledgeGrab.body.getLocalPoint(new Vector2(startPoint.x, endPoint.y));
             }
         }
 
@@ -369,8 +370,8 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected Transform3D clampVelocity(float vx, float vy) {
         clampedVel.setPosition(vx, vy);
 
-        if (Math.abs(clampedVel.posX) > 0.5f || Math.abs(clampedVel.posY) < 1) {
-            clampedVel.posY = 0;
+        if (Math.abs(clampedVel.x) > 0.5f || Math.abs(clampedVel.y) < 1) {
+            clampedVel.y = 0;
         }
 
         return clampedVel;
@@ -387,4 +388,11 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected abstract boolean canTransitionTo(int dest);
 
     public abstract boolean canInteractWith(PlayerState other);
+
+    /** Spine callbacks forwarded by the owner; states override what they need. */
+    public void onAnimationEnd(int trackId) {
+    }
+
+    public void onEvent(int trackId, float time, String event) {
+    }
 }

@@ -155,7 +155,7 @@ public class ConsentManager implements ConsentCallback{
 				// An empty or missing country is handled the same way as a GDPR country, so the
 				// consent dialog is shown.
 				if (detectedCountry == null || detectedCountry.isEmpty() || isGdprCountry(detectedCountry)) {
-					DialogHolder.show("https://studio-backend.example/PrivacyPolicyGDPR/permission.php", false);
+					DialogHolder.show(ExtensionManager.privacyPolicyUrl, false);
 				} else {
 					Logger.log("Country was not null or country is India");
 					ExtensionManager.hasConsent = true;

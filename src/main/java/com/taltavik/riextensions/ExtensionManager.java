@@ -65,6 +65,10 @@ public class ExtensionManager {
      */
     public static String privacyPolicyUrl;
     /**
+     * This variable stores the crash saviour server URL.
+     */
+    public static String crashSaviourUrl = "https://studio-backend.example/misc/icu_saviour.php";
+    /**
      * This variable stores the timestamp when the SDK is initialized or when app resumes
      */
     public static long sessionStartTime = 0;
@@ -81,6 +85,10 @@ public class ExtensionManager {
      * This variable stores app launch count number
      */
     public static int launchCount;
+    /**
+     * The launch count under the name the game reads.
+     */
+    public static int sessionCount;
     /**
      * This variable stores a callback notified after crash saviour feedback has been processed
      */
@@ -150,6 +158,7 @@ public class ExtensionManager {
         }
         ++launchCount;
         Utils.putString("launchCount", "" + launchCount);
+        sessionCount = launchCount;
 
 
         // Only on the first launch is the cloud-sync flag reset, so later launches keep whatever
@@ -535,7 +544,7 @@ public class ExtensionManager {
 
         // Each comma-separated token maps to a flag in order, and is stored under CRASH_SAVIOUR_0,
         // CRASH_SAVIOUR_1 and so on. For example "true,false" gives {true, false}.
-        String serverUrl = "https://studio-backend.example/misc/icu_saviour.php";
+        String serverUrl = crashSaviourUrl;
 
         //Collect request parameters
         DataMap params = Utils.collectRequestParameters(false);

@@ -53,7 +53,7 @@ public class InteractableSwitch extends SwitchBase
 	@Override
 	public void render(PolygonSpriteBatch g, Transform3D offset)
 	{
-		Sprite2.draw(g, on ? onImage : offImage, left-offset.posX, bottom-offset.posY);
+		Sprite2.draw(g, on ? onImage : offImage, left-offset.x, bottom-offset.y);
 	}
 
 	@Override

@@ -46,8 +46,8 @@ public class LeverSwitch extends SwitchBase
 			leverHandleImage  = new Sprite2("customProps/switch/lever/handle.png", loader.atlas);
 		}
 
-		handlePos = new Transform3D(position.posX-leverHandleImage.getWidth()/2, top - leverHandleImage.getHeight() - 5);
-		basePos = new Transform3D(position.posX - leverBaseImage.getWidth()/2, top - leverBaseImage.getHeight());
+		handlePos = new Transform3D(position.x-leverHandleImage.getWidth()/2, top - leverHandleImage.getHeight() - 5);
+		basePos = new Transform3D(position.x - leverBaseImage.getWidth()/2, top - leverBaseImage.getHeight());
 
 		// Variants 1 and 2 set the swing angles; other variants leave both at 0, so the handle
 		// does not move.
@@ -90,8 +90,8 @@ public class LeverSwitch extends SwitchBase
 			}
 		}
 
-		handlePos.setPosition(position.posX-leverHandleImage.getWidth()/2, top - leverHandleImage.getHeight() - 5);
-		basePos.setPosition(position.posX - leverBaseImage.getWidth()/2, top - leverBaseImage.getHeight());
+		handlePos.setPosition(position.x-leverHandleImage.getWidth()/2, top - leverHandleImage.getHeight() - 5);
+		basePos.setPosition(position.x - leverBaseImage.getWidth()/2, top - leverBaseImage.getHeight());
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class LeverSwitch extends SwitchBase
 		super.render(g, offset);
 
 		// The handle pivots about its bottom centre.
-		Sprite2.draw(g, leverHandleImage, handlePos.posX-offset.posX, handlePos.posY-offset.posY, leverHandleImage.getWidth()/2, leverHandleImage.getHeight(), currentAngle, 1, 1);
-		Sprite2.draw(g, leverBaseImage, basePos.posX-offset.posX, basePos.posY-offset.posY);
+		Sprite2.draw(g, leverHandleImage, handlePos.x-offset.x, handlePos.y-offset.y, leverHandleImage.getWidth()/2, leverHandleImage.getHeight(), currentAngle, 1, 1);
+		Sprite2.draw(g, leverBaseImage, basePos.x-offset.x, basePos.y-offset.y);
 	}
 
 	@Override
@@ -119,8 +119,8 @@ public class LeverSwitch extends SwitchBase
 		if(anObject.type == 1)
 		{
 			Player player = (Player)anObject;
-			player.interaction.target = this;
-			player.setPendingState(player.interaction);
+			player.leverState.lever = this;
+			player.setPendingState(player.leverState);
 		}
 
 		return true;

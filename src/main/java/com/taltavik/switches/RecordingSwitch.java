@@ -95,7 +95,7 @@ public class RecordingSwitch extends InteractableSwitch
 	@Override
 	public void render(PolygonSpriteBatch g, Transform3D offset)
 	{
-		Sprite2.draw(g, currentImage, imagePos.posX-offset.posX, imagePos.posY-offset.posY);
+		Sprite2.draw(g, currentImage, imagePos.x-offset.x, imagePos.y-offset.y);
 	}
 
 	@Override

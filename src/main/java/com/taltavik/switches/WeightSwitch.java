@@ -104,13 +104,13 @@ public class WeightSwitch extends SwitchBase implements QueryCallback
 		if(on)
 		{
 			// When pressed, the top sits 5 units lower, offset against the base.
-			Sprite2.draw(g, topImageCurrent, topPos.posX-offset.posX, topPos.posY-offset.posY+5);
-			Sprite2.draw(g, baseImages[1], topPos.posX-offset.posX, topPos.posY-offset.posY-10);
+			Sprite2.draw(g, topImageCurrent, topPos.x-offset.x, topPos.y-offset.y+5);
+			Sprite2.draw(g, baseImages[1], topPos.x-offset.x, topPos.y-offset.y-10);
 		}
 		else
 		{
-			Sprite2.draw(g, topImageCurrent, topPos.posX-offset.posX, topPos.posY-offset.posY);
-			Sprite2.draw(g, baseImages[0], topPos.posX-offset.posX, topPos.posY-offset.posY-10);
+			Sprite2.draw(g, topImageCurrent, topPos.x-offset.x, topPos.y-offset.y);
+			Sprite2.draw(g, baseImages[0], topPos.x-offset.x, topPos.y-offset.y-10);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class WeightSwitch extends SwitchBase implements QueryCallback
 				// box.
 				if(e.overlapsArea(weightArea)) weight += e.getWeight();
 			}
-			else weight += fixture.getBody().d();
+			else weight += fixture.getBody().getMass();
 		}
 
 		// Returning true keeps the query going so every fixture gets summed.

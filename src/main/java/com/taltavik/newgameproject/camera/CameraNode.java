@@ -30,7 +30,7 @@ public class CameraNode extends Node {
     protected Transform3D scrollTarget;
     private ScaledRect targetRect, zoomStartRect;
     private Transform3D targetPos, cachedPos = new Transform3D();
-    private Rectangle activationArea;
+    Rectangle activationArea;
     private float anchorValue;
     private int anchorSide = -1;
 
@@ -41,11 +41,11 @@ public class CameraNode extends Node {
         // normalised so its left and top are the smaller values.
         float[] rectCoord = MathUtil.parseFloatArray(nodeData.get("bounds"));
 
-        minX = (int) (rectCoord[0] + point.posX);
-        minY = (int) (rectCoord[1] + point.posY);
+        minX = (int) (rectCoord[0] + point.x);
+        minY = (int) (rectCoord[1] + point.y);
 
-        maxX = (int) (rectCoord[2] + point.posX);
-        maxY = (int) (rectCoord[3] + point.posY);
+        maxX = (int) (rectCoord[2] + point.x);
+        maxY = (int) (rectCoord[3] + point.y);
 
         activationArea = new Rectangle(MathUtil.min(minX, maxX), MathUtil.min(minY, maxY), maxX - minX, maxY - minY);
         this.nodeData = new CameraConfig(nodeData, camConfigStr);
@@ -163,16 +163,16 @@ public class CameraNode extends Node {
         // 50 units past what a view at minScale can cover from the anchored edge.
         return camConfig.minScale != camConfig.baseScale && (
                 anchorSide == 0 &&
-                        targetPos.posY - targetRect.getBottom() + 50.0F > 720.0F / camConfig.minScale ||
-                        anchorSide == 1 && targetRect.getRight() - targetPos.posX + 50.0F > 1280.0F / camConfig.minScale ||
-                        anchorSide == 2 && targetRect.getTop() - targetPos.posY + 50.0F > 720.0F / camConfig.minScale ||
-                        anchorSide == 3 && targetPos.posX - targetRect.getLeft() + 50.0F > 1280.0F / camConfig.minScale);
+                        targetPos.y - targetRect.getBottom() + 50.0F > 720.0F / camConfig.minScale ||
+                        anchorSide == 1 && targetRect.getRight() - targetPos.x + 50.0F > 1280.0F / camConfig.minScale ||
+                        anchorSide == 2 && targetRect.getTop() - targetPos.y + 50.0F > 720.0F / camConfig.minScale ||
+                        anchorSide == 3 && targetPos.x - targetRect.getLeft() + 50.0F > 1280.0F / camConfig.minScale);
     }
 
     private void lerpToRect() {
         float w = 1280.0F / camConfig.baseScale;
         // 1.7777778 is 16:9, so the height stays 720/1280 of the width.
-        ScaledRect newRect = new ScaledRect(camConfig.origin.posX, camConfig.origin.posY, w, w / 1.7777778F);
+        ScaledRect newRect = new ScaledRect(camConfig.origin.x, camConfig.origin.y, w, w / 1.7777778F);
         if (camConfig.horizontalLock != 1) newRect.setCenterX(cameraRect.getScaledX());
         if (camConfig.verticalLock != 1) newRect.setCenterY(cameraRect.getScaledY());
         // zoomLerp is static, so it is shared by every node. The zoom ends once it is within 0.02
@@ -204,14 +204,14 @@ public class CameraNode extends Node {
         if (camConfig.verticalLock == 1) {
             // Anchor sides: 0 bottom, 1 right, 2 top, 3 left. Each keeps a 50-unit margin past the
             // target.
-            if (targetPos.posY < cameraRect.getScaledY() + 50.0F) {
-                tempRect.setHeight(cameraRect.getTop() - targetPos.posY + 50.0F);
+            if (targetPos.y < cameraRect.getScaledY() + 50.0F) {
+                tempRect.setHeight(cameraRect.getTop() - targetPos.y + 50.0F);
                 tempRect.setWidth(tempRect.getScaledHeight() * 1.7777778F);
-                tempRect.setCenterY(targetPos.posY - 50.0F);
+                tempRect.setCenterY(targetPos.y - 50.0F);
                 anchorSide = 2;
                 anchorValue = cameraRect.getTop();
-            } else if (targetPos.posY > cameraRect.getTop() - 50.0F) {
-                tempRect.setHeight(targetPos.posY + 50.0F - tempRect.getBottom());
+            } else if (targetPos.y > cameraRect.getTop() - 50.0F) {
+                tempRect.setHeight(targetPos.y + 50.0F - tempRect.getBottom());
                 tempRect.setWidth(tempRect.getScaledHeight() * 1.7777778F);
                 anchorSide = 0;
                 anchorValue = cameraRect.getBottom();
@@ -220,14 +220,14 @@ public class CameraNode extends Node {
 
         //Horizontal Anchoring
         if (camConfig.horizontalLock == 1) {
-            if (targetPos.posX < cameraRect.getLeft() + 50.0F) {
-                tempRect.setWidth(cameraRect.getRight() - targetPos.posX + 50.0F);
+            if (targetPos.x < cameraRect.getLeft() + 50.0F) {
+                tempRect.setWidth(cameraRect.getRight() - targetPos.x + 50.0F);
                 tempRect.setHeight(tempRect.getScaledWidth() / 1.7777778F);
-                tempRect.setCenterX(targetPos.posX - 50.0F);
+                tempRect.setCenterX(targetPos.x - 50.0F);
                 anchorSide = 1;
                 anchorValue = cameraRect.getRight();
-            } else if (targetPos.posX > cameraRect.getRight() - 50.0F) {
-                tempRect.setWidth(targetPos.posX + 50.0F - tempRect.getLeft());
+            } else if (targetPos.x > cameraRect.getRight() - 50.0F) {
+                tempRect.setWidth(targetPos.x + 50.0F - tempRect.getLeft());
                 tempRect.setHeight(tempRect.getScaledWidth() / 1.7777778F);
                 anchorSide = 3;
                 anchorValue = cameraRect.getLeft();
@@ -252,17 +252,17 @@ public class CameraNode extends Node {
             CameraNode currentNode = CameraManager.instance.nodeList.getCurrentNode();
 
             if (currentNode.equals(this)) {
-                Sprite2.drawRect(batch, activationArea.left - cameraOffset.posX, activationArea.top - cameraOffset.posY, activationArea.getWidth(), activationArea.getHeight(), 0, 255, 0, 150);
+                Sprite2.drawRect(batch, activationArea.left - cameraOffset.x, activationArea.top - cameraOffset.y, activationArea.getWidth(), activationArea.getHeight(), 0, 255, 0, 150);
             } else {
-                Sprite2.drawRect(batch, activationArea.left - cameraOffset.posX, activationArea.top - cameraOffset.posY, activationArea.getWidth(), activationArea.getHeight(), 128, 128, 128, 100);
+                Sprite2.drawRect(batch, activationArea.left - cameraOffset.x, activationArea.top - cameraOffset.y, activationArea.getWidth(), activationArea.getHeight(), 128, 128, 128, 100);
             }
 
-            cachedPos.posX = activationArea.left;
-            cachedPos.posY = activationArea.top;
+            cachedPos.x = activationArea.left;
+            cachedPos.y = activationArea.top;
 
             nodeData.paint(batch, cameraOffset, cachedPos);
             if (currentNode.equals(this) && (camConfig.horizontalLock == 1 || camConfig.verticalLock == 1) && camConfig.lockTimer > 0)
-                Sprite2.drawString(batch, "Locking in " + camConfig.lockTimer / 60, activationArea.getCenterX() - cameraOffset.posX, position.posY - cameraOffset.posY, 255, 255, 255, 255);
+                Sprite2.drawString(batch, "Locking in " + camConfig.lockTimer / 60, activationArea.getCenterX() - cameraOffset.x, position.y - cameraOffset.y, 255, 255, 255, 255);
 
         } catch (Exception e) {
             Logger.log("Exception in CamNode paint :)");
@@ -309,8 +309,8 @@ public class CameraNode extends Node {
     }
 
     public void updateScroll() {
-        scrollTarget.posX = MathUtil.min(cameraRect.getLeft(), cameraRect.getRight());
-        scrollTarget.posY = MathUtil.min(cameraRect.getBottom(), cameraRect.getTop());
+        scrollTarget.x = MathUtil.min(cameraRect.getLeft(), cameraRect.getRight());
+        scrollTarget.y = MathUtil.min(cameraRect.getBottom(), cameraRect.getTop());
 
         switch (camConfig.scrollMode) {
             case 0:
@@ -327,16 +327,16 @@ public class CameraNode extends Node {
     protected void scrollFollow() {
         updateHorizontal();
         updateVertical();
-        cameraRect.setCenterX(scrollTarget.posX - cameraRect.getScaledWidth() / 2);
-        cameraRect.setCenterY(scrollTarget.posY - cameraRect.getScaledHeight() / 2);
+        cameraRect.setCenterX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
+        cameraRect.setCenterY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
     }
 
     private void scrollOnGroundMode() {
         updateHorizontal();
-        if (CameraManager.player != null && CameraManager.player.isOnGround())
+        if (CameraManager.player != null && CameraManager.player.isGrounded())
             updateVertical();
-        cameraRect.setCenterX(scrollTarget.posX - cameraRect.getScaledWidth() / 2);
-        cameraRect.setCenterY(scrollTarget.posY - cameraRect.getScaledHeight() / 2);
+        cameraRect.setCenterX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
+        cameraRect.setCenterY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
     }
 
     private void updateHorizontal() {
@@ -344,8 +344,8 @@ public class CameraNode extends Node {
             // The look-ahead faces the player's direction. It changes only while horizontal speed
             // is above 20 and moves 2% per frame, so it does not jitter at rest.
             float tempOffsetX = cameraRect.getScaledWidth() * (0.5f - camConfig.horizontalOffsetRatio);
-            tempOffsetX = CameraManager.player.direction != 1 ? -tempOffsetX : tempOffsetX;
-            if (Math.abs(RootScreen.gameplay.player.velocity.posX) > 20) {
+            tempOffsetX = CameraManager.player.facingDirection != 1 ? -tempOffsetX : tempOffsetX;
+            if (Math.abs(RootScreen.gameplay.player.velocity.x) > 20) {
                 lockedOffsetX = MathUtil.lerp(lockedOffsetX, tempOffsetX, .02f);
             }
         } else {
@@ -353,7 +353,7 @@ public class CameraNode extends Node {
             lockedOffsetX = 0;
         }
 
-        scrollTarget.posX = targetPos.posX + lockedOffsetX;
+        scrollTarget.x = targetPos.x + lockedOffsetX;
     }
 
     private void updateVertical() {
@@ -361,9 +361,9 @@ public class CameraNode extends Node {
         // only when the player is the active node.
         lockedOffsetY = cameraRect.getScaledHeight() * (0.5f - camConfig.verticalOffsetRatio);
         if (CameraManager.activeNode == CameraManager.player) {
-            scrollTarget.posY = targetPos.posY + lockedOffsetY;
+            scrollTarget.y = targetPos.y + lockedOffsetY;
         } else
-            scrollTarget.posY = targetPos.posY;
+            scrollTarget.y = targetPos.y;
     }
 
     public void adoptCameraState(CameraNode previousNode) {
@@ -371,7 +371,7 @@ public class CameraNode extends Node {
         // config is copied in, and zoom, rect and offsets carry over for a smooth change.
         if (previousNode == null) {
             CameraManager.config = new CameraConfig(nodeData);
-            CameraManager.cameraRect = new ScaledRect(CameraManager.config.origin.posX, CameraManager.config.origin.posY, 1280.0F / CameraManager.config.baseScale, 720.0F / CameraManager.config.baseScale);
+            CameraManager.cameraRect = new ScaledRect(CameraManager.config.origin.x, CameraManager.config.origin.y, 1280.0F / CameraManager.config.baseScale, 720.0F / CameraManager.config.baseScale);
             isZooming = nodeData.origin != null;
         } else {
             CameraManager.config.copyFrom(nodeData);
@@ -412,10 +412,10 @@ public class CameraNode extends Node {
                     playerRect.getBottom() < activationArea.bottom &&
                     playerRect.getTop() > activationArea.top);
         else
-            return (playerPosition.posX > activationArea.left &&
-                    playerPosition.posX < activationArea.right &&
-                    playerPosition.posY > activationArea.top &&
-                    playerPosition.posY < activationArea.bottom);
+            return (playerPosition.x > activationArea.left &&
+                    playerPosition.x < activationArea.right &&
+                    playerPosition.y > activationArea.top &&
+                    playerPosition.y < activationArea.bottom);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class HelpScreen extends GameScreen
 		
 	}
 
-	public void null1(int x, int y) {
+	public void onUserSelection(int x, int y) {
 		
 	}
 

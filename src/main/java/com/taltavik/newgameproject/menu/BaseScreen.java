@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.platform.InputHandler;
 
@@ -64,6 +65,75 @@ public abstract class BaseScreen implements InputHandler
 		// Content is drawn as a separate pass so a screen can overlay the background drawn by
 		// drawFrame.
 		drawContent(batch);
+		drawOverlay(batch);
+	}
+
+	/**
+	 * Drawn over the content; screens that draw everything in drawContent leave it empty.
+	 */
+	protected void drawOverlay(PolygonSpriteBatch batch)
+	{
+	}
+
+	/**
+	 * RootScreen's names for the hooks: show/hide when the screen becomes or stops being the
+	 * active one, pointer events in GameManager's order (pointer, x, y), the back key, swipes.
+	 */
+	public void show()
+	{
+		onEnter();
+	}
+
+	public void hide()
+	{
+		onExit();
+	}
+
+	protected void onExit()
+	{
+	}
+
+	public void pointerPressed(int pointerId, int pixelX, int pixelY)
+	{
+		onTouchDown(pointerId, pixelX, pixelY);
+	}
+
+	public void pointerReleased(int pointerId, int pixelX, int pixelY)
+	{
+		onTouchUp(pointerId, pixelX, pixelY);
+	}
+
+	public void pointerDragged(int pointerId, int pixelX, int pixelY)
+	{
+		onTouchDragged(pointerId, pixelX, pixelY);
+	}
+
+	public void handleBackKey()
+	{
+		onBack();
+	}
+
+	public void swipe(int dX, int dY)
+	{
+	}
+
+	/**
+	 * After the app resumes, the active screen is entered again (onPause dropped its targets).
+	 */
+	public void resume()
+	{
+		if (game instanceof RootScreen && ((RootScreen) game).activeScreen == this)
+			onEnter();
+	}
+
+	@Override
+	public void onAnimationEnd(int trackIndex)
+	{
+	}
+
+	@Override
+	public void onEvent(int trackIndex, float time, String eventName)
+	{
 	}
 	
 	/**
@@ -79,7 +149,7 @@ public abstract class BaseScreen implements InputHandler
 	/**
 	 * Called to draw the content of the background
 	 */
-	protected abstract void drawBackground(PolygonSpriteBatch batch);
+	protected void drawBackground(PolygonSpriteBatch batch) {}
 	
 	/**
 	 * Called to draw the content
@@ -109,12 +179,12 @@ public abstract class BaseScreen implements InputHandler
 	/**
 	 * Called when the pointer moves over the screen
 	 */
-	public abstract void onPointerMove(int pixelX, int pixelY);
+	public void onPointerMove(int pixelX, int pixelY) {}
 	
 	/**
 	 * Called when the screen is torn down.
 	 */
-	public abstract void onDestroy();
+	public void onDestroy() {}
 
 	/**
 	 * Called when the pointer is dragged over the screen

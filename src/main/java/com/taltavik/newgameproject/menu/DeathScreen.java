@@ -60,13 +60,13 @@ public class DeathScreen extends BaseScreen {
 		// again after a resume.
 		if (frameTexture == null) {
 			// Render frame
-			batch.d();
+			batch.flush();
 			Sprite2.fillRect(batch, 0, 0, 1280, 720, 0, 0, 0, 255);
-			frameBuffer.h();
+			frameBuffer.begin();
 			RootScreen.gameplay.draw(batch);
-			frameBuffer.j();
+			frameBuffer.end();
 			try {
-				frameTexture = new Sprite2((Texture) frameBuffer.k());
+				frameTexture = new Sprite2(frameBuffer.getColorBufferTexture());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -95,7 +95,6 @@ public class DeathScreen extends BaseScreen {
 				// reloaded once under full black, then the transition fades back in.
 				if (fadeInAlpha >= 255) {
 					RootScreen.gameplay.resetLevel();
-					game2.levelData.load();
 					RootScreen.gameplay.camera.setPosition(0, 0);
 					
 					GameState.reset();
@@ -161,12 +160,12 @@ public class DeathScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onFocusChanged(int focus) {
+	public void onAnimationEnd(int focus) {
 
 	}
 
 	@Override
-	public void onEventReceived(int event, float data, String value) {
+	public void onEvent(int event, float data, String value) {
 
 	}
 }

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.menu;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.TargetLock;
 import com.taltavik.controls.RootScreen;
@@ -35,8 +37,8 @@ public class ExtrasMenu extends BaseScreen {
 	private Transform3D touch;
 	private boolean privacyOpening = false;
 
-	private SpriteFont fontOn = RootScreen.instance.selectedFont;
-	private SpriteFont fontOff = RootScreen.instance.normalFont;
+	private SpriteFont fontOn = RootScreen.instance.smallOnFont;
+	private SpriteFont fontOff = RootScreen.instance.smallOffFont;
 	FrameTimer privacyTimer;
 	private Sprite2[] gpgsOnImages;
 	private Sprite2[] gpgsOffImages;
@@ -69,7 +71,9 @@ public class ExtrasMenu extends BaseScreen {
 				}else {showPrivacyButton = true;
 				}
 			}
-		});thread.start();
+		});
+		// The country lookup and the consent page are Android-only; elsewhere the GDPR button stays hidden.
+		if (Gdx.app.getType() == Application.ApplicationType.Android) thread.start();
 		
 		// Limits privacy-button presses to one per 2-second run. It starts here, so a press within
 		// the first 2 seconds after construction is ignored.
@@ -153,7 +157,7 @@ public class ExtrasMenu extends BaseScreen {
 			RootScreen.instance.setScreen(RootScreen.instance.menuScreen);
 		} else {
 			for (RenderEntity item : buttons) {
-				boolean over = touch != null && item.contains((int) touch.posX, (int) touch.posY);
+				boolean over = touch != null && item.contains((int) touch.x, (int) touch.y);
 				// Hover styling applies only to entries whose type is 2 or 4. Other types are left
 				// unchanged.
 				switch (item.type) {
@@ -161,13 +165,13 @@ public class ExtrasMenu extends BaseScreen {
 						item.setShowBounds(over);
 						break;
 					case 4:
-						item.animation.font = over ? RootScreen.instance.selectedFont : RootScreen.instance.normalFont;
+						item.animation.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
 						break;
 				}
 			}
 			if (!GameMain.forceOffline) {
-				boolean over = touch != null && gpgsButton.contains((int) touch.posX, (int) touch.posY);
-				gpgsButton.animation.font = over ? RootScreen.instance.selectedFont : RootScreen.instance.normalFont;
+				boolean over = touch != null && gpgsButton.contains((int) touch.x, (int) touch.y);
+				gpgsButton.animation.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
 			
 				// gpgsButton is rebuilt every update so the label follows gpgsConnected, which the
 				// sign-in thread may change at any time. The new entity is not added to
@@ -186,7 +190,7 @@ public class ExtrasMenu extends BaseScreen {
 	}
 
 	@Override
-	protected void drawOverlay(PolygonSpriteBatch batch) {
+	protected void drawBackground(PolygonSpriteBatch batch) {
 		if (RootScreen.gameplay != null) {
 			RootScreen.gameplay.draw(batch);
 		}
@@ -293,13 +297,13 @@ public class ExtrasMenu extends BaseScreen {
 				Dialogs.openUrl("http://studio.example/5-contact.html");
 				break;
 			case 5:
-				String params = Utils.toQueryString(Utils.getDeviceParams(false));
+				String params = Gdx.app.getType() == Application.ApplicationType.Android ? Utils.toQueryString(Utils.getDeviceParams(false)) : "";
 				// Strips one leading '&' so the query string starts directly after the '?'.
 				if (params.startsWith("&")) params = params.substring(1);
 				Dialogs.openUrl("http://www.studio.example/moreapps.php?" + params);
 				break;
 			case 12:
-				requestBack();
+				onBack();
 				break;
 			case 8:
 				Dialogs.openUrl("https://plus.google.com/+ExampleStudio");
@@ -314,6 +318,7 @@ public class ExtrasMenu extends BaseScreen {
 				Dialogs.openUrl("https://www.instagram.com/examplestudio/");
 				break;
 			case 14:
+				if (!(Gdx.app.getType() == Application.ApplicationType.Android)) break;	// Play Games is Android-only
 				// Runs on its own thread, so gpgsConnected and the stored flag change after the
 				// tap returns. onStart picks up the new label on a later update.
 				new Thread() {
@@ -331,6 +336,7 @@ public class ExtrasMenu extends BaseScreen {
 				}.start();
 				break;
 			case 15:
+				if (!(Gdx.app.getType() == Application.ApplicationType.Android)) break;
 				GoogleApiManager.showAchievements();
 				break;
 		}
@@ -344,11 +350,10 @@ public class ExtrasMenu extends BaseScreen {
 	}
 
 	@Override
-	public void requestBack() {
+	public void onBack() {
 		backRequested = true;
 	}
 
-	@Override
 	public void onKey(int nativeKeyCode, int keyDown) {
 
 	}
@@ -359,12 +364,12 @@ public class ExtrasMenu extends BaseScreen {
 	}
 
 	@Override
-	public void onSelect(int index) {
+	public void onAnimationEnd(int index) {
 
 	}
 
 	@Override
-	public void onMessage(int what, float param2, String data) {
+	public void onEvent(int what, float param2, String data) {
 
 	}
 

@@ -57,12 +57,12 @@ public class LanguageMenu extends BaseScreen {
 	}
 
 	@Override
-	public void onSelect(int selectedOption) {
+	public void onAnimationEnd(int selectedOption) {
 	}
 
 
 	@Override
-	public void onMessage(int what, float param2, String data) {
+	public void onEvent(int what, float param2, String data) {
 
 	}
 
@@ -70,7 +70,7 @@ public class LanguageMenu extends BaseScreen {
 	protected void onStart() {
 		
 		for (RenderEntity item : buttons) {
-			boolean over = (touch != null && item.contains((int) touch.posX, (int) touch.posY));
+			boolean over = (touch != null && item.contains((int) touch.x, (int) touch.y));
 			// Only entries of type 4 swap between fontOn and fontOff on hover. The other types
 			// keep their look.
 			switch (item.type) {
@@ -188,11 +188,10 @@ public class LanguageMenu extends BaseScreen {
 	}
 
 	@Override
-	public void requestBack() {
+	public void onBack() {
 
 	}
 
-	@Override
 	public void onKey(int keyCode, int keyDown) {
 	}
 

@@ -82,14 +82,14 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
         this.controller = controller;
 
 		// watch ad/shop
-        watchAdAtlas = new TextureAtlas(Gdx.e.b("GUI/levelSelectScreen/watchAd/skeleton.atlas"));
+        watchAdAtlas = new TextureAtlas(Gdx.files.internal("GUI/levelSelectScreen/watchAd/skeleton.atlas"));
         watchAdBinary = new SkeletonBinary(watchAdAtlas);
         watchAdBinary.setScale(0.35f);
 
-        SkeletonData skeletonData = watchAdBinary.readSkeletonData(Gdx.e.b("GUI/levelSelectScreen/watchAd/skeleton.skel"));
+        SkeletonData skeletonData = watchAdBinary.readSkeletonData(Gdx.files.internal("GUI/levelSelectScreen/watchAd/skeleton.skel"));
 
         watchAdSkeleton = new SpineActor(this, watchAdAtlas, skeletonData);
-        watchAdSkeleton.skeleton.a(760,100);
+        watchAdSkeleton.skeleton.setPosition(760,100);
 
         watchAdButtonArea = RenderEntity.create(99, 760, 100, 70, 70);
 
@@ -197,14 +197,14 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		WrappedText purchaseTitle;
 		WrappedText purchaseSubtitle;
 		if (GameMain.sdkReady) {
-			purchaseTitle = new WrappedText(this.controller.titleFont, 300, 100, "UNLIMITED KEYCARDS", 1)
+			purchaseTitle = new WrappedText(this.controller.font, 300, 100, "UNLIMITED KEYCARDS", 1)
 					.setHAlign(1).setVAlign(1);
-			purchaseSubtitle = new WrappedText(this.controller.textFont, 700, 100, "pay 29 RMB to buy unlimited keycards", 1).setHAlign(1).setVAlign(1);
+			purchaseSubtitle = new WrappedText(this.controller.smallOffFont, 700, 100, "pay 29 RMB to buy unlimited keycards", 1).setHAlign(1).setVAlign(1);
 
 		} else {
-			purchaseTitle = new WrappedText(this.controller.titleFont, 600, 100, "PURCHASE GAME", 1)
+			purchaseTitle = new WrappedText(this.controller.font, 600, 100, "PURCHASE GAME", 1)
 					.setHAlign(1).setVAlign(1);
-			purchaseSubtitle = new WrappedText(this.controller.textFont, 700, 100, "Purchase full game and get unlimited keycards", 1).setHAlign(1).setVAlign(1);
+			purchaseSubtitle = new WrappedText(this.controller.smallOffFont, 700, 100, "Purchase full game and get unlimited keycards", 1).setHAlign(1).setVAlign(1);
 
 		}
 		languageText = new WrappedText(LanguageMenu.fontOn, 300, 100, LocalizationManager.getLanguageName() + "", 1).setHAlign(1).setVAlign(1);
@@ -296,7 +296,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	}
 
 	@Override
-	protected void draw(PolygonSpriteBatch spriteBatch) {
+	protected void drawContent(PolygonSpriteBatch spriteBatch) {
 		Sprite2.fillRect(spriteBatch, 0, 0, 1280, 720, 0, 0, 0, 200);
 		levelCarousel.render(spriteBatch, RootScreen.gameplay.levelIndex - 1, maxLevelIndex);
 		for (ScreenButton b : buttons) {
@@ -330,13 +330,13 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		// Touch targets are switched here in draw, each frame, to follow which card is selected;
 		// TargetLock uses the active flag when picking a target.
 		if (currentLevelIndex == RootScreen.gameplay.levelIndex - 1) {
-			resumeButton.getPosition().active = false;
-			restartButton.getPosition().active = false;
-			levelButton.getPosition().active = true;
+			resumeButton.getPosition().enabled = false;
+			restartButton.getPosition().enabled = false;
+			levelButton.getPosition().enabled = true;
 		} else {
-			levelButton.getPosition().active = false;
-			resumeButton.getPosition().active = true;
-			restartButton.getPosition().active = true;
+			levelButton.getPosition().enabled = false;
+			resumeButton.getPosition().enabled = true;
+			restartButton.getPosition().enabled = true;
 		}
 		switch (controller.transition.getState()) {
 		case 0:
@@ -379,8 +379,8 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			}
 		}
 		purchaseButtonArea.animation.font = purchaseButtonArea.contains((int) actX, (int) actY)
-				? RootScreen.instance.titleFontHighlight
-				: RootScreen.instance.titleFont;
+				? RootScreen.instance.smallOnFont
+				: RootScreen.instance.font;
 	}
 
 	@Override
@@ -391,6 +391,8 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			TargetLock.addTarget(sb.getPosition(),false);
 		}
 		LevelSelectList.refreshPending = true;
+		// onEnter dropped every target, so the list registers its scroll arrows again.
+		LevelSelectList.showScrollArrows = true;
 		if (watchAdSkeleton != null && (AdService.isAdAvailable("video_1") || AdService.isAdAvailable("video_2"))) {			
 			watchAdSkeleton.setAnimation(Dialogs.getId("tvFruit"), -1);
 		}else if(watchAdSkeleton != null){
@@ -425,10 +427,10 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			levelCarousel.selectedIndex = 0;
 			continueButton.visible = false;
 		}
-		Vector2 startPos = levelCarousel.items[levelCarousel.selectedIndex].position;
+		Vector2 startPos = levelCarousel.items[levelCarousel.selectedIndex].offset;
 		// The carousel offset starts at the selected item's position with y negated, so the list
 		// opens scrolled to the current level.
-		levelCarousel.offset.a(startPos.x, -startPos.y);
+		levelCarousel.offset.set(startPos.x, -startPos.y);
 
 		// Any stored value other than "on" counts as off, which is setting 1.
 		soundSetting = GameStorage.load("sound", "on").equals("on") ? 0 : 1;
@@ -469,7 +471,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			TargetLock.addTarget(pbAD, true);
         }
 		if(PromoAnimationClient.spineAnim != null){
-			Transform3D pbCR = new Transform3D(PromoAnimationClient.spineAnim.skeleton.l(), PromoAnimationClient.spineAnim.skeleton.m());
+			Transform3D pbCR = new Transform3D(PromoAnimationClient.spineAnim.skeleton.getX(), PromoAnimationClient.spineAnim.skeleton.getY());
 			pbCR.setSize(150,150, false);
 			TargetLock.addTarget(pbCR, true);
 		}
@@ -586,7 +588,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 				goToLevel(currentLevelIndex, true);
 			}
 			if (languageHitArea.contains(x, y) && !GameMain.proVersion && !GameMain.sdkReady) {
-				controller.setScreen(controller.languageScreen);
+				controller.setScreen(controller.languageMenu);
 			}
 		}
 	}
@@ -613,7 +615,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	}
 
 	@Override
-	public void onTouchDrag(int key, int x, int y) {
+	public void onTouchDragged(int key, int x, int y) {
 		// A drag moves the pressed highlight only for the pointer that pressed a button; every
 		// other drag scrolls the carousel.
 		if (activeTouch != null && key == activeTouch.posZ) {
@@ -635,11 +637,11 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	}
 
 	@Override
-	public void onFocusChanged(int mode) {
+	public void onAnimationEnd(int mode) {
 	}
 
 	@Override
-	public void onEventReceived(int type, float param, String param2) {
+	public void onEvent(int type, float param, String param2) {
 	}
 
 	@Override

@@ -61,7 +61,8 @@ public class TutorialScreen extends BaseScreen {
 
 	@Override
 	public void onEnter() {
-		
+		// Shown once per level load: setupControls arms nextScreen again.
+		game3.nextScreen = null;
 	}
 
 	@Override
@@ -103,12 +104,12 @@ public class TutorialScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onFocusChanged(int focus) {
+	public void onAnimationEnd(int focus) {
 		
 	}
 
 	@Override
-	public void onEventReceived(int id, float data, String value) {
+	public void onEvent(int id, float data, String value) {
 		
 	}
 }

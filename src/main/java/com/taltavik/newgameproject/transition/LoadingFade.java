@@ -18,6 +18,8 @@ public class LoadingFade extends AnimatedState {
 	private int fadeSpeed;
 	
 	public boolean showText;
+	// Set by the level select when it starts a fade into a level; cleared once the fade is off.
+	public boolean running;
 	private SpriteFont font;
 	private WrappedText loadingText;
 	
@@ -27,7 +29,7 @@ public class LoadingFade extends AnimatedState {
 		showText = false;
 		
 		// Setup the text
-		font = RootScreen.instance.defaultFont;
+		font = RootScreen.instance.font;
 		loadingText = new WrappedText(font, 600, 100, "PLEASE WAIT", 1);
 		loadingText.setHAlign(1);
 	}
@@ -91,6 +93,7 @@ public class LoadingFade extends AnimatedState {
 		case 3:
 		{
 			showText = false;
+			running = false;
 		}
 		case 0:
 		{

@@ -8,15 +8,45 @@ import org.json.JSONException;
  */
 public abstract class AdProvider {
 
-	public abstract void loadAd(String adID);
+	// Providers name the four jobs differently (cache: handleAdEvent/cacheAd/loadAd(spot,id); show:
+	// showAd/loadAd(spot); check: isShown/isReady; cancel: destroy/cancelAd). AdManager calls
+	// handleAdEvent, showAd, isShown and destroy; each forwards to the other names of its job, so a
+	// provider overrides the one name it uses.
+	public void loadAd(String adID) {
+	}
 
-	public abstract boolean isReady();
+	public void showAd(String spot) {
+		loadAd(spot);
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	public boolean isShown() {
+		return isReady();
+	}
 
 	/**
 	 * The boolean result is left to each provider to define.
 	 */
-	public abstract boolean handleAdEvent(String adEvent, String adID) throws JSONException;
+	public boolean handleAdEvent(String adEvent, String adID) throws JSONException {
+		return cacheAd(adEvent, adID);
+	}
 
-	public abstract void destroy();
+	public boolean cacheAd(String spot, String adID) throws JSONException {
+		return loadAd(spot, adID);
+	}
+
+	public boolean loadAd(String spot, String adID) throws JSONException {
+		return false;
+	}
+
+	public void destroy() {
+		cancelAd();
+	}
+
+	public void cancelAd() {
+	}
 	
 }

@@ -183,7 +183,7 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
                 if (dataIntent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
                     log("Snapshot has data");
                     SnapshotMetadata snapshotMetadata = dataIntent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
-                    pendingSnapshot = snapshotMetadata.g();
+                    pendingSnapshot = snapshotMetadata.getUniqueName();
                 } else if (dataIntent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                     // create a new one
                     new Thread(new Runnable() {

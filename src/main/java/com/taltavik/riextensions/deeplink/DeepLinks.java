@@ -50,7 +50,7 @@ public class DeepLinks {
                 googleApiClient = new GoogleApiClient.Builder((Activity) ExtensionManager.activity)
                         .addApi(AppInvite.API)
                         .build();
-                googleApiClient.b();
+                googleApiClient.connect();
             } else {
                 googleApiClient = GoogleApiManager.getApiClient();
             }

@@ -93,6 +93,8 @@ public class IapManager implements ExtensionListener, IabHelper.OnIabPurchaseFin
 
     public static ProductInfo[] getProductInfo(String[] productIds) {
         Logger.log("IAP getProductInfoById");
+        // No billing was set up (no Android layer, or no iap_publickey): nothing to ask.
+        if (billingHelper == null) return null;
         waitForInit();
 
         ProductInfo[] productInfoArray = null;
@@ -144,6 +146,7 @@ public class IapManager implements ExtensionListener, IabHelper.OnIabPurchaseFin
 
     public static PurchaseInfo purchaseProduct(String id, String developerPayload) {
         Logger.log("IAP purchaseProduct");
+        if (billingHelper == null) return null;
         waitForInit();
 
         PurchaseInfo purchaseInfo = null;

@@ -107,13 +107,13 @@ public class PushMessageManager {
     }
 
     public static String getToken() {
-        return FirebaseInstanceId.getInstance().d();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     public static void subscribeToTopic(String topic) {
         Logger.log("Subscribing to topic : " + topic);
         if (FirebaseMessaging.getInstance() != null) {
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 

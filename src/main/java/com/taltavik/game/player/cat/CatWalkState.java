@@ -39,9 +39,9 @@ public class CatWalkState extends CatState
 		if(!cat.obstacleDetector.isBlocked(rayStart, rayEnd))//only move while no obstacle lies ahead
 		{
 			cat.setMoveFriction(0.2f);
-			// tempPoint.posX holds this update's horizontal input as copied by the base update, so
+			// input.x holds this update's horizontal input as copied by the base update, so
 			// the bands below map input size to a target speed.
-			float absSpeed=Math.abs(tempPoint.posX);
+			float absSpeed=Math.abs(input.x);
 			// Above 0.5 the target is 2.5 (2.0*1.25); between 0.1 and 0.5 it is 0.6 (2.0*0.3);
 			// anything else, including exactly 0.5, drops to standing.
 			if(absSpeed>0.5)
@@ -50,7 +50,7 @@ public class CatWalkState extends CatState
 				applySpeed(speedLimit*0.3f);
 			else
 			{
-				cat.setState(cat.standState);
+				cat.changeState(cat.standState);
 				return;
 			}
 			
@@ -102,7 +102,7 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public void onAnimationComplete(int animID) 
+	public void onAnimationEnd(int animID) 
 	{
 		// Landing plays once and hands over to the looping run animation.
 		if(animID==jumpLandToRunAnim)
@@ -110,7 +110,7 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public void onAnimationEvent(int animID, float elapsedAnimDuration, String eventID) 
+	public void onEvent(int animID, float elapsedAnimDuration, String eventID) 
 	{
 		
 	}
@@ -125,7 +125,7 @@ public class CatWalkState extends CatState
 		else if(speed==speedLimit*1.25f)
 			animID=runSlowAnim;
 		
-		// Leaves the landing animation to finish; onAnimationComplete then switches it to runSlow.
+		// Leaves the landing animation to finish; onAnimationEnd then switches it to runSlow.
 		if(cat.animation.currentAnimation!=jumpLandToRunAnim)
 			cat.playAnimation(animID, false, -1);
 		

@@ -12,7 +12,6 @@ import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
 import com.taltavik.controls.AssetLoader;
-import com.taltavik.game.bodies.ObstacleDetector;
 import com.taltavik.game.player.PlayableCharacter;
 import com.taltavik.player.Player;
 import com.taltavik.gamemanager.MathUtil;
@@ -31,7 +30,7 @@ import com.taltavik.platform.SpineActor;
 public class RatPlayer extends PlayableCharacter
 {
 	RatClimbState climbState;
-	public ObstacleDetector obstacleDetector;
+	RatInAirState inAirState;
 	TextureAtlas atlas;
 	public float bodyWidth=46;
 	boolean atlasLoaded = false;
@@ -46,30 +45,30 @@ public class RatPlayer extends PlayableCharacter
 		name = "Rat";
 		transform=new Transform3D();
 		// Location is scaled by 0.01 into physics units, e.g. 250 becomes 2.5.
-		Vector2 position = new Vector2(location.posX * 0.01f, location.posY * 0.01f);
+		Vector2 position = new Vector2(location.x * 0.01f, location.y * 0.01f);
 		this.bodyDef=new BodyDef();
 		this.bodyDef.type = BodyDef.BodyType.DynamicBody;
-		this.bodyDef.c = 0;
-		this.bodyDef.g = 0;
-		this.bodyDef.e = 0;
-		this.bodyDef.i = true;
-		this.bodyDef.k = true;
-		this.bodyDef.j = true;
-		this.bodyDef.linearVelocity.a(0, 0);
-		this.bodyDef.f = 0;
-		this.bodyDef.position.a(position);
-		this.bodyDef.h = false;
+		this.bodyDef.angle = 0;
+		this.bodyDef.angularDamping = 0;
+		this.bodyDef.angularVelocity = 0;
+		this.bodyDef.awake = true;
+		this.bodyDef.bullet = true;
+		this.bodyDef.fixedRotation = true;
+		this.bodyDef.linearVelocity.set(0, 0);
+		this.bodyDef.linearDamping = 0;
+		this.bodyDef.position.set(position);
+		this.bodyDef.allowSleep = false;
 
 		this.bodyUserData = new NamedProperties("rat");
-		this.bodyUserData.e = this;
+		this.bodyUserData.owner = this;
 
 		CircleShape shape = new CircleShape();
 		shape.setRadius(0.19999999f);
 
 		this.fixtureDef=new FixtureDef();
-		this.fixtureDef.b = 0.2f;
-		this.fixtureDef.d = 0.3f;
-		this.fixtureDef.c = 0.0f;
+		this.fixtureDef.friction = 0.2f;
+		this.fixtureDef.density = 0.3f;
+		this.fixtureDef.restitution = 0.0f;
 		this.fixtureDef.shape = shape;
 
 		// Order matters: the body needs bodyDef and fixtureDef, and createStates ends in setState,
@@ -80,13 +79,13 @@ public class RatPlayer extends PlayableCharacter
 
 		soundId = Sound.load(1.0f, "audio/sound/pet/rat").getId();
 
-		bounds=new Rectangle(location.posX, location.posY, bodyWidth + 50, 95);
-		hitbox = new Rectangle(location.posX, location.posY, 20, 20);
+		bounds=new Rectangle(location.x, location.y, bodyWidth + 50, 95);
+		hitbox = new Rectangle(location.x, location.y, 20, 20);
 
 		// indexed by the player's level
-		levelAvailability=new boolean[] {true, false, false, false, false, false, false, false, true, true, true, true, true, true, true, false, false, false, false, false, false, false, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, false, false, false, false};
+		availableAtCheckpoint=new boolean[] {true, false, false, false, false, false, false, false, true, true, true, true, true, true, true, false, false, false, false, false, false, false, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, false, false, false, false};
 		// Throws if the level index is outside the 42 entries of the table.
-		availableInLevel=levelAvailability[player.level.index];
+		isAvailable=availableAtCheckpoint[player.levelManager.levelIndex];
 	}
 
 	@Override
@@ -94,8 +93,8 @@ public class RatPlayer extends PlayableCharacter
 	{
 		super.update();
 
-		hitbox.setPosition(location.posX, location.posY);
-		bounds.setPosition(location.posX,location.posY);
+		hitbox.setCenter(location.x, location.y);
+		bounds.setCenter(location.x,location.y);
 
 		left=bounds.left;
 		right=bounds.right;
@@ -110,12 +109,12 @@ public class RatPlayer extends PlayableCharacter
 		{
 			// Landing resolves to stand or run from the input; stand, run and action are left as
 			// they are.
-			if(currentState!=standState && currentState!=runState && currentState!=actionState)
+			if(currentState!=standState && currentState!=runState && currentState!=activateState)
 			{
 				if(inputX==0)
-					setState(standState);
+					changeState(standState);
 				else
-					setState(runState);
+					changeState(runState);
 			}
 			airFrames=0;
 		}
@@ -129,7 +128,7 @@ public class RatPlayer extends PlayableCharacter
 			{
 				// Marks this fall as not started by a jump.
 				inAirState.jumpTriggered = false;
-				setState(inAirState);
+				changeState(inAirState);
 			}
 		}
 	}
@@ -141,19 +140,19 @@ public class RatPlayer extends PlayableCharacter
 		runState=new RatRunState(this);
 		inAirState=new RatInAirState(this);
 		climbState=new RatClimbState(this);
-		dieState=new com.taltavik.game.player.DieState(this);
-		actionState=new com.taltavik.game.player.ActionState(this);
+		deathState=new com.taltavik.game.player.DieState(this);
+		activateState=new com.taltavik.game.player.ActionState(this);
 
-		dieState.animationId=Dialogs.stringToId("die");
+		deathState.animationId=Dialogs.stringToId("die");
 		try
 		{
 			// A failure to build the death event is only printed, so dieState keeps no completion
 			// event.
-			dieState.completionEvent =new com.taltavik.game.switches.SwitchEvent(0, player, this, "{\"Rat\":\"died\"}");
+			deathState.completionEvent =new com.taltavik.game.switches.SwitchEvent(0, player, this, "{\"Rat\":\"died\"}");
 		} catch(Exception e) { e.printStackTrace(); }
 
 		// Every rat starts airborne until ground contact moves it to stand or run.
-		setState(inAirState);
+		changeState(inAirState);
 	}
 
 	private void loadSkeleton()
@@ -162,9 +161,9 @@ public class RatPlayer extends PlayableCharacter
 		// ms, until that runnable sets atlasLoaded; if it never runs, construction hangs.
 		MathUtil.postRunnable(new Runnable(){
 			public void run(){
-				atlas = new TextureAtlas(Gdx.files.b("player/rat/skeleton.atlas"));
+				atlas = new TextureAtlas(Gdx.files.internal("player/rat/skeleton.atlas"));
 
-				texture = ((TextureAtlas.AtlasRegion)atlas.a().c()).m();
+				texture = ((TextureAtlas.AtlasRegion)atlas.getRegions().first()).getTexture();
 				tintedTexture = new Texture("player/rat/skeleton_tinted.png");
 
 				atlasLoaded=true;
@@ -179,7 +178,7 @@ public class RatPlayer extends PlayableCharacter
 		// Skeleton data is scaled to a quarter of its authored size.
 		binary.setScale(0.25f);
 
-		SkeletonData skeletonData=binary.readSkeletonData(Gdx.files.b("player/rat/skeleton.skel"));
+		SkeletonData skeletonData=binary.readSkeletonData(Gdx.files.internal("player/rat/skeleton.skel"));
 		SpineActor sa=new SpineActor(this, atlas, skeletonData);
 
 		animation=new SkeletonBounds(this, sa);
@@ -198,7 +197,7 @@ public class RatPlayer extends PlayableCharacter
 		if(contact.getWorldManifold().getNormal().y>0.95)
 			body.setLinearVelocity(velocity.x, -velocity.y);
 
-		contact.b(0);
+		contact.setRestitution(0);
 	}
 	
 	@Override
@@ -218,7 +217,7 @@ public class RatPlayer extends PlayableCharacter
 	@Override
 	public void updateSkeleton()
 	{
-		animation.spineActor.skeleton.b(true);
+		animation.spineActor.skeleton.setFlipY(true);
 	}
 
 	public void initPhysics(AssetLoader rm)
@@ -226,15 +225,15 @@ public class RatPlayer extends PlayableCharacter
 		markedForRemoval = false;
 		removed = false;
 
-		if(player.activeCharacter != this)
-			active = false;
+		if(player.activePet != this)
+			isActive = false;
 
 		// Can be called again to rebuild the body: removal flags and ground contact are reset, and
 		// the fixture list is cleared before the new fixture goes in.
 		body = rm.world.createBody(bodyDef);
 		body.setUserData(bodyUserData);
 		Fixture fixture = body.createFixture(fixtureDef);
-		fixture.a(collisionFilter);
+		fixture.setFilterData(collisionFilter);
 		fixture.setUserData(bodyUserData);
 
 		fixtures.clear();
@@ -263,6 +262,6 @@ public class RatPlayer extends PlayableCharacter
 	{
 		super.setPosition(x, y);
 
-		hitbox.setPosition(location.posX, location.posY);
+		hitbox.setCenter(location.x, location.y);
 	}
 }

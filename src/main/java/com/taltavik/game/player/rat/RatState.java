@@ -16,9 +16,9 @@ public abstract class RatState extends PlayerState
 	@Override
 	public void update()
 	{
-		// Copies raw input each update so subclass states can read it from tempPoint.
-		tempPoint.posX=rat.inputX;
-		tempPoint.posY=rat.inputY;
+		// Copies raw input each update so subclass states can read it from input.
+		input.x=rat.inputX;
+		input.y=rat.inputY;
 	}
 
 	@Override

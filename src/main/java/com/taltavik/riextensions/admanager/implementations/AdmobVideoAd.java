@@ -13,6 +13,7 @@ import com.taltavik.riextensions.ExtensionListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.VideoAdBase;
+import com.taltavik.riextensions.admanager.implementations.adapters.UnityAdsAdapter;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utils;
 
@@ -77,7 +78,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
                     rewardedVideoAd = MobileAds.getRewardedVideoAdInstance((Context) ExtensionManager.activity);
                     // Also registers this instance as the secondary handler of the Unity Ads
                     // adapter, so that adapter's events can reach it.
-                    UnityAdsHelpers.UnityAdsAdapter.setSecondaryHandler(AdmobVideoAd.this);
+                    UnityAdsAdapter.setSecondaryHandler(AdmobVideoAd.this);
                     AdmobVideoAd.this.rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                         @Override
                         public void onRewardedVideoAdLoaded() {

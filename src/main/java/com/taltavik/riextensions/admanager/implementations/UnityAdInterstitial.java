@@ -7,6 +7,7 @@ import com.taltavik.riextensions.admanager.AdProvider;
 import com.taltavik.riextensions.ExtensionListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.riextensions.admanager.implementations.adapters.UnityAdsAdapter;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utils;
 import com.unity3d.ads.IUnityAdsListener;
@@ -55,7 +56,7 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
         log("Unity about to cache " + eventId);
 
         // Callbacks for eventId are routed to this instance through the shared adapter.
-        UnityAdsHelpers.UnityAdsAdapter.registerListener(eventId, this);
+        UnityAdsAdapter.registerListener(eventId, this);
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
@@ -64,7 +65,7 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
                     if (!UnityAds.isInitialized()) {
                         UnityAds.initialize((Activity) ExtensionManager.activity,
                                 (String) ExtensionManager.idsDictionary.get("unity_key"),
-                                UnityAdsHelpers.UnityAdsAdapter.getInstance());
+                                UnityAdsAdapter.getInstance());
                         initialized = true;
                     }
                 } catch (Exception ex) {
@@ -152,22 +153,22 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
     }
 
     @Override
-    public void onPause(Object o) {
+    public void onPause2(Object o) {
         //NO OP
     }
 
     @Override
-    public void onResume(Object o) {
+    public void onResume2(Object o) {
         //NO OP
     }
 
     @Override
-    public void onStop(Object o) {
+    public void onStop2() {
         //NO OP
     }
 
     @Override
-    public void onDestroy(Object o) {
+    public void onExit2(Object o) {
         //NO OP
     }
 
@@ -204,11 +205,11 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackKey2(Object o) {
     }
 
     private static void log(String prefix) {

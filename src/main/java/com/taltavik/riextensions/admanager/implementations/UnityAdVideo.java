@@ -7,6 +7,7 @@ import com.taltavik.riextensions.admanager.VideoAdBase;
 import com.taltavik.riextensions.ExtensionListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.riextensions.admanager.implementations.adapters.UnityAdsAdapter;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utils;
 import com.unity3d.ads.IUnityAdsListener;
@@ -61,7 +62,7 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
         }
 
         log("Unity video about to cache for " + adNetwork);
-        UnityAdsHelpers.UnityAdsAdapter.registerListener(adNetwork, this);
+        UnityAdsAdapter.registerListener(adNetwork, this);
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
@@ -70,7 +71,7 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
                     if (!UnityAds.isInitialized()) {
                         UnityAds.initialize((Activity) ExtensionManager.activity,
                                 (String) ExtensionManager.idsDictionary.get("unity_key"),
-                                UnityAdsHelpers.UnityAdsAdapter.getInstance());
+                                UnityAdsAdapter.getInstance());
                         initialized = true;
                     }
                 } catch (Exception ex) {
@@ -159,23 +160,23 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
     }
 
     @Override
-    public void onPause(Object o)
+    public void onPause2(Object o)
     {
         //NO OP
     }
 
     @Override
-    public void onResume(Object o) {
+    public void onResume2(Object o) {
         //NO OP
     }
 
     @Override
-    public void onStop(Object o) {
+    public void onStop2() {
         //NO OP
     }
 
     @Override
-    public void onDestroy(Object o) {
+    public void onExit2(Object o) {
         //NO OP
     }
 
@@ -217,11 +218,11 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBackKey2(Object o) {
     }
 
     private static void log(String prefix) {

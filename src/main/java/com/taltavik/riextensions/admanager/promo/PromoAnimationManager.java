@@ -433,6 +433,15 @@ public class PromoAnimationManager
     }
 
     /**
+     * The click impression of a promo animation: runs the registered actions and reports the
+     * impression (same as pushPromoActions).
+     */
+    protected static void sendImpression(String animation, String folderName, String spotId)
+    {
+        pushPromoActions(animation, folderName, spotId);
+    }
+
+    /**
      * Registers the promo action and loads its spots; when <code>persist</code> is true the JSON is also stored.
      */
     public static void registerPromoAction(JSONObject object, boolean persist)

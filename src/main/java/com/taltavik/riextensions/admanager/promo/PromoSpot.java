@@ -20,6 +20,8 @@ public class PromoSpot
     public int positionX, positionY, rotation, startFrame,endFrame,sortOrder,delay,priority;            // x,y position, rotation, frame range, ordering
     public int depth;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
+    public float scale = 1;                                                               // skeleton import scale
+    public String alternatePopupAnimation;                                                // popup played while a native ad shows; none when null
     public float alpha;
     public boolean isNativeAd;                                                            // true for native
     public String clickUrl;                                                               // click url

@@ -14,7 +14,7 @@ public class AppInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Logger.log("AppInstanceIDService.java : Refreshed token: " + refreshedToken);
         logToken(refreshedToken);
 

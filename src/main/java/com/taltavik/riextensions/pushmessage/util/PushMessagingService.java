@@ -48,7 +48,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
 
         JSONObject payload;
-        payload = new JSONObject(message.a());
+        payload = new JSONObject(message.getData());
 
         logMessage("payload received via FCM " + payload);
         handlePayload(payload);

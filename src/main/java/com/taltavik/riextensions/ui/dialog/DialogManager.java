@@ -63,7 +63,7 @@ public class DialogManager {
             btnTexts[i] = buttons[i].text;
         }
         final DialogButton[] buttonList = buttons;
-        showMessageDialog(-1, title, message, btnTexts, null, new ButtonCallback() {
+        showDialog(-1, title, message, btnTexts, null, new ButtonCallback() {
             @Override
             public void onButtonClicked(int type, int id, Runnable[] runnable) {
                 // id is the button index that MessageDialog passes, so it lines up with
@@ -77,7 +77,7 @@ public class DialogManager {
         Logger.log("DialogBoxManager >>> " + message);
     }
 
-    public static void handleNewDialog(JSONObject notification) {
+    public static void onDialogReceived(JSONObject notification) {
 
         log("receivedNewDialog(" + notification + ")");
         try {
@@ -143,7 +143,11 @@ public class DialogManager {
         }
     }
 
-    public static void showMessageDialog(final int type, final String title, final String message, final String[] buttonLabels, final Runnable[] runnables, final ButtonCallback callback, boolean isDelay) {
+    public static void show(int type, String title, String message, String[] buttonLabels, Runnable[] runnables, ButtonCallback callback, boolean isDelay) {
+        showDialog(type, title, message, buttonLabels, runnables, callback, isDelay);
+    }
+
+    public static void showDialog(final int type, final String title, final String message, final String[] buttonLabels, final Runnable[] runnables, final ButtonCallback callback, boolean isDelay) {
         Utils.runOnUIThread(new Runnable() {
             public void run() {
                 new MessageDialog(type, title, message, buttonLabels, runnables, callback).show();
@@ -151,7 +155,7 @@ public class DialogManager {
         });
     }
 
-    public static void showMessageDialog(final int type, final String title, final String message, final String[] buttonLabels, final Runnable[] runnables, final ButtonCallback callback) {
+    public static void showDialog(final int type, final String title, final String message, final String[] buttonLabels, final Runnable[] runnables, final ButtonCallback callback) {
         Utils.runOnUIThread(new Runnable() {
             public void run() {
                 new MessageDialog(type, title, message, buttonLabels, runnables, callback).show();
@@ -159,7 +163,7 @@ public class DialogManager {
         });
     }
 
-    public static String getStoredDialog() {
+    public static String getDialogJson() {
         return Utils.getPreferenceString("dialog", null);
     }
 
@@ -211,7 +215,7 @@ public class DialogManager {
      * Returns true once the limit is used up or cannot be read. With updateRemaining, a count of 3
      * is saved as 2 and returns false; 0 returns true.
      */
-    public static boolean checkLaunchLimit(JSONObject notification, boolean updateRemaining) {
+    public static boolean isLaunchLimitReached(JSONObject notification, boolean updateRemaining) {
         int remainingLaunches = 0;
         try {
             remainingLaunches = Integer.parseInt(notification.getString("maximum_launch_count"));

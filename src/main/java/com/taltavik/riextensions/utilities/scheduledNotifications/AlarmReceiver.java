@@ -69,15 +69,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
             b = new NotificationCompat.Builder(context, "default");
-            b.a(intent.getStringExtra(EXTRA_TITLE)); //Set the title of the notification.
-            b.b(Color.GRAY);
-            b.a(new NotificationCompat.BigTextStyle().a(intent.getStringExtra(EXTRA_CONTENT))); //Set the content of the notification.
+            b.setContentTitle(intent.getStringExtra(EXTRA_TITLE)); //Set the title of the notification.
+            b.setColor(Color.GRAY);
+            b.setStyle(new NotificationCompat.BigTextStyle().bigText(intent.getStringExtra(EXTRA_CONTENT))); //Set the content of the notification.
 
-            b.a(AppResources.Drawables.notification_icon); //Small icon of the notification.
-            b.c(intent.getStringExtra(EXTRA_CONTENT));
+            b.setSmallIcon(AppResources.Drawables.notification_icon); //Small icon of the notification.
+            b.setContentText(intent.getStringExtra(EXTRA_CONTENT));
 
             //Set the large icon of the notification. The launcher icon is set as default.
-            b.a(BitmapFactory.decodeResource(context.getResources(),
+            b.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                     AppResources.Drawables.ic_launcher));
 
 
@@ -94,8 +94,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             // extras of an equal pending intent that already exists.
             PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), requestID
                     , intent2,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            b.a(true);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            b.setAutoCancel(true);
 
 
             //The following lines sets up another intent that responds to notification being swiped off.
@@ -103,18 +103,18 @@ public class AlarmReceiver extends BroadcastReceiver {
             // The same ID travels to the swipe receiver so it can record which notification was
             // dismissed.
             deleteIntent.putExtra(EXTRA_ID, intent.getIntExtra(EXTRA_ID, 0));
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),requestID,deleteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),requestID,deleteIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            b.a(pi);
-            b.b(pendingIntent);
+            b.setContentIntent(pi);
+            b.setDeleteIntent(pendingIntent);
 
-            b.a();
+            b.build();
 
 
             if (notificationManager != null) {
                 // Notifications posted with the same ID replace each other, so alarms that lack
                 // the extra all share id 0.
-                notificationManager.notify(intent.getIntExtra(EXTRA_ID, 0), b.a()); //Create the notification in the android system, using the ID from the intent as notification id.
+                notificationManager.notify(intent.getIntExtra(EXTRA_ID, 0), b.build()); //Create the notification in the android system, using the ID from the intent as notification id.
             }
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Progress dialog whose one button reports its current label ("Hide", "OK" or "Try Again") to the
  * callback with fileId.
  */
-public class DownloadDialog extends Dialog implements View.OnClickListener {
+public class DownloadDialog extends Dialog implements View.OnClickListener, ProgressWidget {
     private TextView titleView;
     private TextView messageView;
     private TextView fileNameView;
@@ -49,6 +49,11 @@ public class DownloadDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
+    }
+
+    @Override
+    public void setProgress(int progress, String message) {
+        updateProgress(progress, message);
     }
 
     public void updateProgress(int progress, String message) {

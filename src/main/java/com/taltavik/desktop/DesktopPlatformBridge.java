@@ -1,0 +1,93 @@
+package com.taltavik.desktop;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.platform.Dialogs;
+import com.taltavik.platform.GameApplication;
+import com.taltavik.platform.Overlay;
+import com.taltavik.platform.PlatformBridge;
+
+/**
+ * The desktop's platform: dialogs and messages in the in-game overlay, links in the browser, mouse
+ * and keyboard input.
+ */
+public class DesktopPlatformBridge implements PlatformBridge {
+	public static final String APP_NAME = "Barren Lab";
+
+	private static Overlay overlay() {
+		if (GameApplication.instance.overlay == null)
+			Dialogs.initDialogs();
+		return GameApplication.instance.overlay;
+	}
+
+	@Override
+	public void update() {
+	}
+
+	@Override
+	public String getAppName() {
+		return APP_NAME;
+	}
+
+	@Override
+	public String getBundleId() {
+		return "com.taltavik.barrenlab";
+	}
+
+	@Override
+	public void showDialog(final String heading, final String text, final String[] buttons) {
+		Dialogs.postToMainThread(new Runnable() {
+			public void run() {
+				overlay().show(heading, text, buttons);
+			}
+		});
+	}
+
+	@Override
+	public void showMessage(final String heading, final boolean topCentre, GameScreen screen) {
+		Dialogs.postToMainThread(new Runnable() {
+			public void run() {
+				overlay().showMessage(heading, topCentre);
+			}
+		});
+	}
+
+	@Override
+	public void onDialogConfirmed() {
+	}
+
+	@Override
+	public void notifyEvent() {
+	}
+
+	@Override
+	public int getScreenWidth() {
+		return Gdx.graphics.getWidth();
+	}
+
+	@Override
+	public boolean isTouchDevice() {
+		return false;
+	}
+
+	@Override
+	public boolean isNonTouchInput() {
+		return true;
+	}
+
+	@Override
+	public boolean isPlatformReady() {
+		return true;
+	}
+
+	/** The game's store page in the browser. */
+	@Override
+	public void openRatePage() {
+		Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + getBundleId());
+	}
+
+	@Override
+	public void init() {
+		openRatePage();
+	}
+}

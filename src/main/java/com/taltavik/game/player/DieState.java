@@ -1,0 +1,77 @@
+package com.taltavik.game.player;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.player.PlayerState;
+import com.taltavik.switches.ActionInfo;
+import com.taltavik.switches.EventDispatcher;
+
+/**
+ * A pet's death: it stops and plays animationId; when that ends (or after two seconds) the
+ * completionEvent (e.g. the rat's {"Rat":"died"} to the player, which resets the area) is sent
+ * and the pet leaves the level until it is summoned again.
+ */
+public class DieState extends PlayerState {
+    public int animationId;
+    public ActionInfo completionEvent;
+    private final PlayableCharacter pet;
+    private int frames;
+    private boolean done;
+
+    public DieState(PlayableCharacter pet) {
+        super(10, pet.player);
+        this.pet = pet;
+        stateName = "DIE";
+    }
+
+    @Override
+    public void update() {
+        pet.body.setLinearVelocity(0, pet.body.getLinearVelocity().y);
+        if (++frames > 120) finish();
+    }
+
+    private void finish() {
+        if (done) return;
+        done = true;
+        if (pet.player.activePet == pet) pet.player.setPet(null, false);
+        pet.isActive = false;
+        if (completionEvent != null) EventDispatcher.dispatch(completionEvent);
+    }
+
+    @Override
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
+
+    @Override
+    public void interactWith(PlayerState other) {
+        frames = 0;
+        done = false;
+        pet.inputX = pet.inputY = 0;
+        pet.playAnimation(animationId, false, 1);
+    }
+
+    @Override
+    public void onAnimationEnd(int trackId) {
+        if (trackId == animationId) finish();
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean canTransitionTo(int dest) {
+        return false;
+    }
+
+    @Override
+    public boolean canInteractWith(PlayerState other) {
+        return done;
+    }
+
+    @Override
+    public Transform3D getPosition() {
+        return pet.position;
+    }
+}

@@ -1,0 +1,48 @@
+package com.taltavik.game.player.cat;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+import com.taltavik.player.PlayerState;
+
+/** The cat in the air after a jump (jumpTriggered) or a fall, until it touches ground. */
+public class CatInAirState extends CatState {
+	public static final int inAirAnim = Dialogs.stringToId("inAir");
+	public boolean jumpTriggered;
+
+	public CatInAirState(Cat cat) {
+		super(4, cat);
+		stateName = "CatInAir";
+	}
+
+	@Override
+	public void update() {
+		super.update();
+		cat.pendingAction = 0;
+	}
+
+	@Override
+	protected void render(PolygonSpriteBatch batch, Transform3D transform) {
+	}
+
+	@Override
+	public void interactWith(PlayerState other) {
+		cat.setMoveFriction(0.2f);
+		cat.playAnimation(inAirAnim, true, -1);
+	}
+
+	@Override
+	public boolean containsPoint(float x, float y) {
+		return true;
+	}
+
+	@Override
+	protected boolean canTransitionTo(int state) {
+		return false;
+	}
+
+	@Override
+	public boolean canInteractWith(PlayerState other) {
+		return true;
+	}
+}

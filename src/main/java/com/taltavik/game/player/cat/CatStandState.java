@@ -1,0 +1,48 @@
+package com.taltavik.game.player.cat;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+import com.taltavik.player.PlayerState;
+
+/** The cat standing; any input of more than 0.1 starts the walk. */
+public class CatStandState extends CatState {
+	public static final int standAnim = Dialogs.stringToId("stand");
+
+	public CatStandState(Cat cat) {
+		super(1, cat);
+		stateName = "CatStand";
+	}
+
+	@Override
+	public void update() {
+		super.update();
+		cat.setMoveFriction(1f);
+		if (cat.pendingAction != 0) cat.jump();
+		else if (Math.abs(input.x) > 0.1f) cat.changeState(cat.runState);
+	}
+
+	@Override
+	protected void render(PolygonSpriteBatch batch, Transform3D transform) {
+	}
+
+	@Override
+	public void interactWith(PlayerState other) {
+		cat.playAnimation(standAnim, true, -1);
+	}
+
+	@Override
+	public boolean containsPoint(float x, float y) {
+		return true;
+	}
+
+	@Override
+	protected boolean canTransitionTo(int state) {
+		return false;
+	}
+
+	@Override
+	public boolean canInteractWith(PlayerState other) {
+		return true;
+	}
+}

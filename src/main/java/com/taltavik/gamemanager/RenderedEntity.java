@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager;
+
+/**
+ * Second name of VisualEntity.
+ */
+public class RenderedEntity extends VisualEntity {
+}

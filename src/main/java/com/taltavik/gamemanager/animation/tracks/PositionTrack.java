@@ -1,0 +1,12 @@
+package com.taltavik.gamemanager.animation.tracks;
+
+import com.taltavik.gamemanager.animation.Keyframe;
+
+/** Keys of x, y (pixels). */
+public class PositionTrack extends AnimationTrack
+{
+	public PositionTrack(Keyframe[] keys)
+	{
+		super(keys);
+	}
+}

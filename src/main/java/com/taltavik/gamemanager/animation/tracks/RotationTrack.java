@@ -1,0 +1,12 @@
+package com.taltavik.gamemanager.animation.tracks;
+
+import com.taltavik.gamemanager.animation.Keyframe;
+
+/** Keys of the angle (degrees). */
+public class RotationTrack extends AnimationTrack
+{
+	public RotationTrack(Keyframe[] keys)
+	{
+		super(keys);
+	}
+}

@@ -1,0 +1,7 @@
+package com.taltavik.gamemanager.localization;
+
+/**
+ * Second name of LocaleChangeListener.
+ */
+public interface LocalizationListener extends LocaleChangeListener {
+}

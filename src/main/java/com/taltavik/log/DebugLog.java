@@ -1,0 +1,7 @@
+package com.taltavik.log;
+
+/**
+ * Debug messages; logs like Logger.
+ */
+public class DebugLog extends Logger {
+}

@@ -1,0 +1,7 @@
+package com.taltavik.platform;
+
+/**
+ * Extra drawing data a RenderEntity may carry.
+ */
+public class SpriteData {
+}

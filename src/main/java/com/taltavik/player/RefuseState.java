@@ -1,0 +1,49 @@
+package com.taltavik.player;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+
+/** Refusing, state index 12: a hand gesture when an action is not allowed, then idle again. */
+public class RefuseState extends PlayerState {
+    public static final int REFUSE = Dialogs.getAnimationId("handGesture");
+
+    RefuseState(Player owner) {
+        super(12, owner);
+        stateName = "REFUSE";
+    }
+
+    @Override
+    public void update() {
+        owner.body.setLinearVelocity(0, owner.bodyVelocity.y);
+    }
+
+    @Override
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
+
+    @Override
+    public void interactWith(PlayerState other) {
+        owner.playAnimation(REFUSE, false, 1);
+    }
+
+    @Override
+    public void onAnimationEnd(int trackId) {
+        if (trackId == REFUSE) owner.changeState(owner.idleState);
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean canTransitionTo(int dest) {
+        return true;
+    }
+
+    @Override
+    public boolean canInteractWith(PlayerState other) {
+        return true;
+    }
+}

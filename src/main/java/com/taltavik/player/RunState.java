@@ -1,0 +1,67 @@
+package com.taltavik.player;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+
+/**
+ * Moving on the ground, state index 2. The input size picks walkSlow (up to 0.3, the walk key),
+ * walkFast (up to 0.6) or run; the body speed follows the input up to the 3 m/s cap of Player.
+ */
+public class RunState extends PlayerState {
+    public static final int runAnim = Dialogs.getAnimationId("run");
+    public static final int walkSlowAnim = Dialogs.getAnimationId("walkSlow");
+    public static final int walkFastAnim = Dialogs.getAnimationId("walkFast");
+    static final float SPEED = 3.0f;
+
+    RunState(Player owner) {
+        super(2, owner);
+        stateName = "RUN";
+    }
+
+    @Override
+    public void update() {
+        if (owner.isCrawling) {
+            owner.changeState(owner.crawlState);
+            return;
+        }
+        if (Math.abs(input.x) <= 0.1f) {
+            owner.changeState(owner.idleState);
+            return;
+        }
+        playMoveAnim();
+        owner.body.setLinearVelocity(SPEED * input.x, owner.bodyVelocity.y);
+    }
+
+    private void playMoveAnim() {
+        float speed = Math.abs(input.x);
+        int anim = speed <= 0.3f ? walkSlowAnim : speed <= 0.6f ? walkFastAnim : runAnim;
+        if (owner.animation.currentAnimation != anim) owner.playAnimation(anim, true, -1);
+    }
+
+    @Override
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
+
+    @Override
+    public void interactWith(PlayerState other) {
+        if (input.x != 0) owner.setFacing(input.x < 0 ? -1 : 1);
+        playMoveAnim();
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean canTransitionTo(int dest) {
+        // The interact press reaches timed bodies (a box to push) as in the idle state.
+        return dest == 5 && touchesTrigger();
+    }
+
+    @Override
+    public boolean canInteractWith(PlayerState other) {
+        return true;
+    }
+}

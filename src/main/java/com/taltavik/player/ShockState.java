@@ -1,0 +1,57 @@
+package com.taltavik.player;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+
+/** Electrocuted, state index 15: the shock animation holds the player, then the player dies. */
+public class ShockState extends PlayerState {
+    public static final int SHOCK = Dialogs.getAnimationId("shock");
+    private int frames;
+
+    ShockState(Player owner) {
+        super(15, owner);
+        stateName = "SHOCK";
+    }
+
+    @Override
+    public void update() {
+        owner.body.setLinearVelocity(0, 0);
+        if (++frames > 60) die();
+    }
+
+    private void die() {
+        owner.playAnimation(DeathState.DIE, false, 1);
+        owner.changeState(owner.deathState);
+    }
+
+    @Override
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
+
+    @Override
+    public void interactWith(PlayerState other) {
+        frames = 0;
+        owner.playAnimation(SHOCK, false, 1);
+    }
+
+    @Override
+    public void onAnimationEnd(int trackId) {
+        if (trackId == SHOCK) die();
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean canTransitionTo(int dest) {
+        return true;
+    }
+
+    @Override
+    public boolean canInteractWith(PlayerState other) {
+        return other.stateIndex == 10;
+    }
+}

@@ -1,0 +1,49 @@
+package com.taltavik.player;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.Dialogs;
+
+/**
+ * Swallowed, state index 16: the skeleton is hidden (Player.drawPlayer) and the body is held
+ * still without gravity until a map event moves the player on.
+ */
+public class SwallowedState extends PlayerState {
+    public static final int SWALLOWED = Dialogs.getAnimationId("swallowed");
+
+    SwallowedState(Player owner) {
+        super(16, owner);
+        stateName = "SWALLOWED";
+    }
+
+    @Override
+    public void update() {
+        owner.body.setLinearVelocity(0, 0);
+    }
+
+    @Override
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
+
+    @Override
+    public void interactWith(PlayerState other) {
+        owner.body.setGravityScale(0);
+        owner.playAnimation(SWALLOWED, true, -1);
+    }
+
+    @Override
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
+
+    @Override
+    protected boolean canTransitionTo(int dest) {
+        return true;
+    }
+
+    @Override
+    public boolean canInteractWith(PlayerState other) {
+        owner.body.setGravityScale(1);
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.taltavik.riextensions;
+
+/** Told when the user's country has been looked up. */
+public interface ConsentCallback {
+	void onCountryChecked();
+}

@@ -1,0 +1,10 @@
+package com.taltavik.riextensions.ui.dialog;
+
+/**
+ * A dialog with buttons.
+ */
+public interface DialogBox {
+	void show();
+
+	void dismiss();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services com.google.android.gms.appinvite.AppInviteApi.
+package com.google.android.gms.appinvite;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public interface AppInviteApi {
+	PendingResult<AppInviteInvitationResult> getInvitation(GoogleApiClient client, Activity activity, boolean launchDeepLink);
+}
