@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network com.facebook.ads.InterstitialAd: a load answers loaded or error (an empty
-// placement id is invalid); a show of a loaded ad reports displayed, impression and dismissed, on the main thread. The
-// listener in place when the answer is due receives it.
+// placement id is invalid); a show of a loaded ad reports displayed, impression and dismissed, on the main thread. An
+// answer due before a listener is set goes to the listener set next.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,6 +12,8 @@ public class InterstitialAd implements Ad {
 	private final String placementId;
 	private InterstitialAdListener listener;
 	private boolean loaded;
+	/** A load answer that came before any listener; the next listener set receives it. */
+	private Runnable pendingAnswer;
 
 	public InterstitialAd(Context context, String placementId) {
 		this.placementId = placementId;
@@ -19,6 +21,8 @@ public class InterstitialAd implements Ad {
 
 	public void setAdListener(InterstitialAdListener listener) {
 		this.listener = listener;
+		if (listener != null && pendingAnswer != null) main.post(pendingAnswer);
+		pendingAnswer = null;
 	}
 
 	public void loadAd() {
@@ -26,7 +30,7 @@ public class InterstitialAd implements Ad {
 		main.post(new Runnable() {
 			public void run() {
 				if (listener == null) {
-					main.postDelayed(this, 50);
+					pendingAnswer = this;
 					return;
 				}
 				loaded = error == null;

@@ -406,7 +406,7 @@ public class LevelManager {
         currentLevel.clear();
         preloadSimulation();
 
-        world.beamImmune.reset();
+        world.snailPet.reset();
     }
 
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {

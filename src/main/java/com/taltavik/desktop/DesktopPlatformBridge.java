@@ -2,6 +2,7 @@ package com.taltavik.desktop;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.Overlay;
@@ -47,7 +48,8 @@ public class DesktopPlatformBridge implements PlatformBridge {
 	public void showMessage(final String heading, final boolean topCentre, GameScreen screen) {
 		Dialogs.postToMainThread(new Runnable() {
 			public void run() {
-				overlay().showMessage(heading, topCentre);
+				String text = LocalizationManager.getString(heading.toUpperCase());
+				overlay().showMessage(text != null ? text : heading, topCentre);
 			}
 		});
 	}

@@ -2,6 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
+import com.taltavik.platform.GameApplication;
 
 /**
  * Static maths helpers; angles are in degrees.
@@ -88,8 +89,10 @@ public class MathUtil {
 		return a.add(b);
 	}
 
+	/** Runs r on the render thread: now when called there (callers may wait for it), else queued. */
 	public static void postRunnable(Runnable r) {
-		Gdx.app.postRunnable(r);
+		if (Thread.currentThread().getId() == GameApplication.threadId) r.run();
+		else Gdx.app.postRunnable(r);
 	}
 
 	public static void postToMainThread(Runnable r) {

@@ -82,7 +82,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	 */
 	public static void initialize() {
 		logMessage("init()");
-		if (instance == null) {
+		// Promos are ads, shown on Android only; their loading needs the Android layer.
+		boolean android = Gdx.app.getType() == com.badlogic.gdx.Application.ApplicationType.Android;
+		if (instance == null && android) {
 			instance = new PromoAnimationClient();
 		}
 
@@ -90,6 +92,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 
 		animationMap = new DataMap();
 		imageMap = new DataMap();
+		if (!android)
+			return;
 
 		// A second call while loading is running resets the state and maps but does not start
 		// another thread.

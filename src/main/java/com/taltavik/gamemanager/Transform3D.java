@@ -25,14 +25,14 @@ public class Transform3D implements Positionable {
     }
 
     public Transform3D(float x, float y) {
-        x = x;
-        y = y;
+        this.x = x;
+        this.y = y;
         posZ = 0;
     }
 
     public Transform3D(float x, float y, float z) {
-        x = x;
-        y = y;
+        this.x = x;
+        this.y = y;
         posZ = z;
     }
 
@@ -58,8 +58,8 @@ public class Transform3D implements Positionable {
 
     // Allows: Chained calling
     public Transform3D setPosition(float x, float y) {
-        x = x;
-        y = y;
+        this.x = x;
+        this.y = y;
         return this;
     }
 

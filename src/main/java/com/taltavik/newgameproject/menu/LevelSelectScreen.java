@@ -478,6 +478,12 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 
 	}
 
+	@Override
+	protected void onExit() {
+		// Leaving for gameplay or another screen drops this screen's focus targets.
+		TargetLock.reset();
+	}
+
     @Override
     public void onPause() {
         // The current target is kept in savedRender before TargetLock is cleared. onEnter

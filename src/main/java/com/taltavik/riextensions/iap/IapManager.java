@@ -27,6 +27,8 @@ import org.json.JSONObject;
  * Manage IAP related calls
  */
 public class IapManager implements ExtensionListener, IabHelper.OnIabPurchaseFinishedListener {
+    /** The purchase validation server; a setting, so runs and tests can point it elsewhere. */
+    public static String validationUrl = "http://validation.example/iap/validate_iap/validate.php";
 
     private static IapManager instance;
     public static boolean initialized;
@@ -146,7 +148,10 @@ public class IapManager implements ExtensionListener, IabHelper.OnIabPurchaseFin
 
     public static PurchaseInfo purchaseProduct(String id, String developerPayload) {
         Logger.log("IAP purchaseProduct");
-        if (billingHelper == null) return null;
+        if (billingHelper == null) {
+            responseCode = IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
+            return null;
+        }
         waitForInit();
 
         PurchaseInfo purchaseInfo = null;
@@ -278,7 +283,7 @@ public class IapManager implements ExtensionListener, IabHelper.OnIabPurchaseFin
                     + "&purchase_id=" + purchase.getOrderId()
                     + "&developer_payload=" + payload;
 
-            String response = Utils.httpRequest("http://validation.example/iap/validate_iap/validate.php", params, "POST");
+            String response = Utils.httpRequest(validationUrl, params, "POST");
 
             spinnerDialog.setVisible(false);
 

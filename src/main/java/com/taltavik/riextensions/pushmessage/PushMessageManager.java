@@ -230,7 +230,7 @@ public class PushMessageManager {
         } else if (type.equals("promo_anim")) {
             if (fromNotification) {
                 try {
-                    PromoAnimationManager.loadPromoAnimation(action, true);
+                    PromoAnimationManager.registerPromoAction(action, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -242,7 +242,7 @@ public class PushMessageManager {
                 String soundName = action.getString("file");
                 if (fromNotification) {
                     //Adding sound in hashMap
-                    String soundPath = PromoAnimationManager.getStoragePath("promoAnim") + "/" + soundName;
+                    String soundPath = PromoAnimationManager.getDirectoryPath("promoAnim") + "/" + soundName;
                     // The sound is looked up by file name at play time, so a "sound" action with
                     // fromNotification true must have run before play can find the id.
                     soundIds.put(soundName, soundPool.load(soundPath, 1));
@@ -400,7 +400,7 @@ public class PushMessageManager {
     private static void handlePromoAnim(JSONObject action) {
         try {
             if (action.getString("type").equals("promo_anim")) {
-                PromoAnimationManager.removePromoAnimation(action);
+                PromoAnimationManager.unregisterPromoAction(action);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +61,9 @@ public class Utils {
 		context = ((Context) ExtensionManager.activity).getApplicationContext();
 	}
 
+	/** The activity given to ExtensionManager, else the context init() or a service gave. */
 	public static Context getContext() {
-		return context != null ? context : (Context) ExtensionManager.activity;
+		return ExtensionManager.activity != null ? (Context) ExtensionManager.activity : context;
 	}
 
 	// ---------------------------------------------------------------- preferences
@@ -245,29 +247,38 @@ public class Utils {
 		return true;
 	}
 
+	/** The stream of any URL (http(s), file ...); null when an HTTP server does not answer 2xx. */
+	static InputStream openStream(String url) throws Exception {
+		URLConnection con = new URL(url).openConnection();
+		con.setConnectTimeout(15000);
+		con.setReadTimeout(15000);
+		if (con instanceof HttpURLConnection && ((HttpURLConnection) con).getResponseCode() / 100 != 2)
+			return null;
+		return con.getInputStream();
+	}
+
 	public static boolean downloadFile(String url, String path) {
-		HttpURLConnection con = null;
 		try {
-			con = open(url, "GET");
-			return con.getResponseCode() / 100 == 2 && writeFile(con.getInputStream(), path);
+			InputStream in = openStream(url);
+			return in != null && writeFile(in, path);
 		} catch (Exception e) {
 			Logger.log("Utils: download of " + url + " failed " + e);
 			return false;
-		} finally {
-			if (con != null) con.disconnect();
 		}
 	}
 
 	public static Bitmap downloadBitmap(String url) {
-		HttpURLConnection con = null;
 		try {
-			con = open(url, "GET");
-			return con.getResponseCode() / 100 == 2 ? BitmapFactory.decodeStream(con.getInputStream()) : null;
+			InputStream in = openStream(url);
+			if (in == null) return null;
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Logger.log("Utils: download of " + url + " failed " + e);
 			return null;
-		} finally {
-			if (con != null) con.disconnect();
 		}
 	}
 
@@ -437,6 +448,7 @@ public class Utils {
 
 	/** Posts a system notification; tapping it starts the app's launch activity with extras. */
 	public static void showNotification(String title, String body, Map<String, String> extras, Context ctx) {
+		if (context == null) context = ctx.getApplicationContext();
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
 		if (intent == null) intent = new Intent();
 		if (extras != null)

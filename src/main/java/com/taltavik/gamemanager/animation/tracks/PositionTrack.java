@@ -3,7 +3,7 @@ package com.taltavik.gamemanager.animation.tracks;
 import com.taltavik.gamemanager.animation.Keyframe;
 
 /** Keys of x, y (pixels). */
-public class PositionTrack extends AnimationTrack
+public class PositionTrack extends Track
 {
 	public PositionTrack(Keyframe[] keys)
 	{

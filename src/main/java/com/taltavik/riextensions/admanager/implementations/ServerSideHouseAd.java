@@ -17,6 +17,8 @@ import org.json.JSONObject;
  * Allows show ad as configured on a server.
  */
 public class ServerSideHouseAd extends AdProvider {
+    /** The house-ad server; a setting, so runs and tests can point it elsewhere. */
+    public static String serverUrl = "https://www.adserver.example/adManager/serverside/ad.php?gaID=0";
 
     public Bitmap bitmap = null;
     public String bitmapUrl = null, text = null, clickUrl = null;
@@ -43,7 +45,7 @@ public class ServerSideHouseAd extends AdProvider {
             DataMap params = Utils.createDataMap(false);
             params.put("adLocation", eventId);
             String json = Utils.encode(params);
-            final String response = Utils.httpRequest("https://www.adserver.example/adManager/serverside/ad.php?gaID=0", json, "POST");
+            final String response = Utils.httpRequest(serverUrl, json, "POST");
             // A response under 10 characters is treated as empty and gives false.
             if (response != null && response.length() >= 10) {
                 JSONObject jObject = new JSONObject(response);

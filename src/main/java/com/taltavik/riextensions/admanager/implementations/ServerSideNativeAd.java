@@ -36,6 +36,8 @@ import org.json.JSONObject;
  * the app's root RelativeLayout and doHide removes it.
  */
 public class ServerSideNativeAd extends AdDisplay {
+    /** The native-ad server; a setting, so runs and tests can point it elsewhere. */
+    public static String serverUrl = "https://adserver.example/adManager/serverside/nativeAd/nativeAd.php";
     public static boolean clicked;
     /**
      * Static, so every instance shares the same icon and image file paths under the serverNativeAd
@@ -104,7 +106,7 @@ public class ServerSideNativeAd extends AdDisplay {
         params.put("networkName", network_name);
 
         String json = Utils.encode(params);
-        final String response = Utils.httpRequest("https://adserver.example/adManager/serverside/nativeAd/nativeAd.php", json, "POST");
+        final String response = Utils.httpRequest(serverUrl, json, "POST");
 
         if (response == null) {
             result = false;

@@ -67,6 +67,12 @@ public class PromoAnimationManager
     protected static void loadPromoAction()
     {
         isReady = false;
+        // Without the Android layer (the desktop) there is no stored promo action.
+        if (ExtensionManager.activity == null)
+        {
+            currentSpot = -1;
+            return;
+        }
         try
         {
             // load promo action from local storage

@@ -51,7 +51,7 @@ public class IabHelper {
 	private String purchasingItemType;
 	private OnIabPurchaseFinishedListener purchaseListener;
 
-	public IabHelper(Context ctx, String base64PublicKey) {
+	public IabHelper(Activity ctx, String base64PublicKey) {
 		context = ctx.getApplicationContext();
 		publicKey = base64PublicKey;
 	}

@@ -3,6 +3,8 @@ package com.taltavik.riextensions.pushmessage.dynamicConfig;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetBundleManager;
@@ -78,6 +80,8 @@ public abstract class DynamicConfig {
 							}
 						}
 					};
+					// Connectivity changes resume the downloads.
+					((Context) ExtensionManager.activity).getApplicationContext().registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 				}
 			}).start();
 		}

@@ -23,7 +23,7 @@ public class DownloadTask {
     private int currentIndex;
     private AssetPackage currentPackage, lastPackage, listenerPackage;
     private ArrayList<AssetPackage> packageQueue = new ArrayList<>();
-    private PackageList packageList = AssetBundleManager.packageList;
+    private PackageList packageList = AssetBundleManager.packages;
     private long lastCheckTime = 0, lastFailTime = 0;
 
     /**
@@ -131,7 +131,7 @@ public class DownloadTask {
                     // Counted even on a cut-short read, so later progress includes the bytes
                     // already on disk.
                     currentPackage.downloadedSize += totalBytesRead;
-                    if (file.verifySignature() && file.unzip() && file.verifyDirectoryHash(new File(AssetBundleManager.localPath, file.assetPath))) {
+                    if (file.verifySignature() && file.unzip() && file.verifyDirectoryHash(new File(AssetBundleManager.filesDir, file.assetPath))) {
                         input.close();
                         output.close();
                         connection.disconnect();
