@@ -121,6 +121,7 @@ public class Sprite2 {
 		pixel.fill();
 		Texture texture = new Texture(pixel);
 		pixel.dispose();
+		ResourceManager.add(texture);
 		white = new TextureRegion(texture);
 		filtering = DEFAULT_CONFIG = defaultSheet = new SpriteSheet("DEFAULT", 2048, 2048, 2, true);
 		try {

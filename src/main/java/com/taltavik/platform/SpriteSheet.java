@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPacker;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Disposable;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,14 @@ public class SpriteSheet {
 	public SpriteSheet(String name, int pageWidth, int pageHeight, int padding, boolean duplicateBorder) {
 		this.name = name;
 		packer = new PixmapPacker(pageWidth, pageHeight, Pixmap.Format.RGBA8888, padding, duplicateBorder);
-		ResourceManager.add(packer);
+		ResourceManager.add(new Disposable() {
+			public void dispose() {
+				synchronized (dirtySheets) {
+					dirtySheets.remove(SpriteSheet.this);
+				}
+				packer.dispose();
+			}
+		});
 	}
 
 	/** Packs the image and returns its texture and rectangle, or null when it is larger than a page. */

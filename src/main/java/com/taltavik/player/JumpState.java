@@ -127,7 +127,7 @@ public class JumpState extends PlayerState {
             }
           }
         }
-      } else if (owner.velocity.y > 15) owner.body.setLinearVelocity(owner.bodyVelocity.x, owner.bodyVelocity.y * 0.9f);
+      } else if (owner.velocity.y > 15) owner.body.setLinearVelocity(owner.body.getLinearVelocity().x, owner.body.getLinearVelocity().y * 0.9f);
 
       if (input.x != 0) {
         owner.setAimTarget(input.x * 0.1f, 0);
