@@ -1,18 +1,23 @@
-// Stand-in for the Flurry SDK com.flurry.android.FlurryConfig: remote config. There is no Flurry server here, so a
-// fetch finds no published config (onFetchNoChange, on the main thread) and values are their defaults; an activation
-// reports completion from the cache.
+// Stand-in for the Flurry SDK com.flurry.android.FlurryConfig: remote config. There is no Flurry server here: the config
+// published on it is `published` (empty unless a run or test publishes values). A fetch finds it (onFetchSuccess) or
+// nothing (onFetchNoChange), on the main thread; an activation makes the fetched values the ones getString answers.
 package com.flurry.android;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.List;
 
 public final class FlurryConfig {
 	private static FlurryConfig instance;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final List<FlurryConfigListener> listeners = new ArrayList<>();
+	public static final Map<String, String> published = new ConcurrentHashMap<>();
+	private final Map<String, String> fetched = new HashMap<>(), active = new HashMap<>();
 
 	public static synchronized FlurryConfig getInstance() {
 		if (instance == null) instance = new FlurryConfig();
@@ -24,9 +29,15 @@ public final class FlurryConfig {
 	}
 
 	public void fetchConfig() {
+		final Map<String, String> config = new HashMap<>(published);
 		main.post(new Runnable() {
 			public void run() {
-				for (FlurryConfigListener l : new ArrayList<>(listeners)) l.onFetchNoChange();
+				boolean changed = !config.equals(fetched) && !config.isEmpty();
+				fetched.clear();
+				fetched.putAll(config);
+				for (FlurryConfigListener l : new ArrayList<>(listeners))
+					if (changed) l.onFetchSuccess();
+					else l.onFetchNoChange();
 			}
 		});
 	}
@@ -34,6 +45,8 @@ public final class FlurryConfig {
 	public boolean activateConfig() {
 		main.post(new Runnable() {
 			public void run() {
+				active.clear();
+				active.putAll(fetched);
 				for (FlurryConfigListener l : new ArrayList<>(listeners)) l.onActivateComplete(true);
 			}
 		});
@@ -41,6 +54,7 @@ public final class FlurryConfig {
 	}
 
 	public String getString(String key, String defaultValue) {
-		return defaultValue;
+		String v = active.get(key);
+		return v != null ? v : defaultValue;
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for the Google Play Store's billing service (bound with action
 // com.android.vending.billing.InAppBillingService.BIND): a store where nothing is paid. Every asked-for SKU is an
-// "inapp" item without a price; nothing is owned; a buy request answers with the intent of the Play purchase screen,
-// which does not exist here, so no purchase completes by itself (only an activity result that a test delivers does).
+// "inapp" item without a price; nothing is owned unless a test's own call marks it owned (own: the purchase data and
+// its signature, as the store keeps them); a buy request answers with the intent of the Play purchase screen, which
+// does not exist here, so no purchase completes by itself (only an activity result that a test delivers does).
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -17,6 +18,14 @@ import java.util.ArrayList;
 
 public class InAppBillingService extends Service {
 	private static final int OK = 0, BILLING_UNAVAILABLE = 3, DEVELOPER_ERROR = 5;
+	private static final ArrayList<String> ownedSkus = new ArrayList<>(), ownedData = new ArrayList<>(), ownedSignatures = new ArrayList<>();
+
+	/** For tests only: the store now holds this signed purchase (purchase data JSON with its productId). */
+	public static synchronized void own(String purchaseData, String signature) throws JSONException {
+		ownedSkus.add(new JSONObject(purchaseData).getString("productId"));
+		ownedData.add(purchaseData);
+		ownedSignatures.add(signature);
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -56,9 +65,11 @@ public class InAppBillingService extends Service {
 			public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 				Bundle out = new Bundle();
 				out.putInt("RESPONSE_CODE", OK);
-				out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-				out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-				out.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
+				synchronized (InAppBillingService.class) {
+					out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>(ownedSkus));
+					out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>(ownedData));
+					out.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>(ownedSignatures));
+				}
 				return out;
 			}
 		};

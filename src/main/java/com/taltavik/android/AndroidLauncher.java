@@ -13,6 +13,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfig;
 import com.taltavik.riextensions.utilities.DataMap;
 
 /**
@@ -36,6 +37,7 @@ public class AndroidLauncher extends AndroidApplication {
 		rootLayout = new RelativeLayout(this);
 		rootLayout.addView(gameView);
 		setContentView(rootLayout);
+		DynamicConfig.enabled = true; // remote config: asset bundles and IAP settings from the server feedback
 		ExtensionManager.initialize(this, idsDictionary(this), rootLayout);
 	}
 

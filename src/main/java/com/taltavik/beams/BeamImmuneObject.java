@@ -35,12 +35,12 @@ public class BeamImmuneObject extends PlayableCharacter {
         name = "Snail";
         bodyDef.type = BodyDef.BodyType.DynamicBody;
         bodyDef.allowSleep = false;
-        bodyDef.angularDamping = 5f;
+        bodyDef.fixedRotation = true; // turned only by its beams, never rolled by friction
         bodyUserData.owner = this;
         CircleShape shape = new CircleShape();
         shape.setRadius(0.1f);
         fixtureDef.shape = shape;
-        fixtureDef.friction = 1f;
+        fixtureDef.friction = 0.5f;
         fixtureDef.density = 0.5f;
         initPhysics(player.assetLoader);
 

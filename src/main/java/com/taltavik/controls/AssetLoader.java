@@ -69,14 +69,13 @@ import com.taltavik.switches.WeightSwitch;
  * plus the type's own keys (see create()).
  */
 public class AssetLoader {
-	static final String[] LAYER_NAMES = {"back", "middle", "front", "effects", "hud"};
-
 	public String folder, mapFile;
 	public int index;
 	public World world, physics;
 	public LevelManager game, manager, levelManager, view;
 	public Transform3D origin = new Transform3D(), startPoint, spawnPoint, levelInfo;
 	public boolean ready;
+	/** The sheet chapter images are packed into; null (as now): each image has its own texture. */
 	public SpriteSheet atlas, textureLoader, filter, basePath;
 	public ObjectList<GameObject> entities = new ObjectList<GameObject>(), objects = entities;
 	public Layers entityLayers = new Layers();
@@ -88,7 +87,6 @@ public class AssetLoader {
 	public ObjectList<TimedBody> timedBodies = new ObjectList<TimedBody>();
 	public ObjectList<CollisionPolygon> polygons = new ObjectList<CollisionPolygon>();
 
-	AssetLoader previous;
 	volatile JSONObject parsed;
 	boolean built;
 	final HashMap<String, Transform3D> starts = new HashMap<String, Transform3D>();
@@ -103,13 +101,13 @@ public class AssetLoader {
 	}
 
 	/**
-	 * Loads the chapter with its origin at spawn (null: 0,0). async reads the file on a worker; the
-	 * objects, which need the GL thread, are then built by the next update(), after which ready is set.
+	 * Loads the chapter with its origin at spawn (null: 0,0), the exit point of previous, the chapter
+	 * it follows. async reads the file on a worker; the objects, which need the GL thread, are then
+	 * built by the next update(), after which ready is set.
 	 */
 	public void load(Transform3D spawn, AssetLoader previous, LevelManager mgr, boolean async) {
 		if (built) unload();
 		game = manager = levelManager = view = mgr;
-		this.previous = previous;
 		origin = spawn == null ? new Transform3D() : new Transform3D(spawn);
 		ready = false;
 		parsed = null;
@@ -481,10 +479,6 @@ public class AssetLoader {
 		touching.clear();
 		world.dispose();
 		parsed = null;
-	}
-
-	public void dispose() {
-		unload();
 	}
 
 	// ---------------------------------------------------------------- map values

@@ -22,10 +22,6 @@ public class DesktopPlatformBridge implements PlatformBridge {
 	}
 
 	@Override
-	public void update() {
-	}
-
-	@Override
 	public String getAppName() {
 		return APP_NAME;
 	}
@@ -52,19 +48,6 @@ public class DesktopPlatformBridge implements PlatformBridge {
 				overlay().showMessage(text != null ? text : heading, topCentre);
 			}
 		});
-	}
-
-	@Override
-	public void onDialogConfirmed() {
-	}
-
-	@Override
-	public void notifyEvent() {
-	}
-
-	@Override
-	public int getScreenWidth() {
-		return Gdx.graphics.getWidth();
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class AnimationOwner {
 		animationData = spineActor.state.getData();
 	}
 
-	/** A looping animation repeats until another one is played. */
+	/** track is the loop count (-1: for ever); the same animation restarts only when loop is set. */
 	public void playAnimation(int id, boolean loop, int track) {
-		spineActor.setAnimation(id, loop ? -1 : 1);
+		if (currentAnimation != id || loop) spineActor.setAnimation(id, track);
 		currentAnimation = id;
 		trackIndex = track;
 	}

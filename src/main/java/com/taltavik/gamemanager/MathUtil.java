@@ -8,9 +8,9 @@ import com.taltavik.platform.GameApplication;
  * Static maths helpers; angles are in degrees.
  */
 public class MathUtil {
-	/** Angle of the line from a to b, in degrees. */
+	/** Angle of the line from a to b, in degrees counter-clockwise as seen on the (y-down) screen. */
 	public static double angle(Transform3D a, Transform3D b) {
-		return Math.toDegrees(Math.atan2(b.y - a.y, b.x - a.x));
+		return Math.toDegrees(Math.atan2(a.y - b.y, b.x - a.x));
 	}
 
 	public static double angleBetween(Transform3D a, Transform3D b) {

@@ -1,10 +1,14 @@
 package com.taltavik.platform;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * The services the running platform (desktop or Android) gives the game.
  */
 public interface Platform {
-	void update();
+	/** Each frame, before the game's step. */
+	default void update() {
+	}
 
 	String getAppName();
 
@@ -14,11 +18,15 @@ public interface Platform {
 
 	void showMessage(String heading, boolean topCentre, com.taltavik.gamemanager.GameScreen screen);
 
-	void onDialogConfirmed();
+	default void onDialogConfirmed() {
+	}
 
-	void notifyEvent();
+	default void notifyEvent() {
+	}
 
-	int getScreenWidth();
+	default int getScreenWidth() {
+		return Gdx.graphics.getWidth();
+	}
 
 	boolean isTouchDevice();
 

@@ -258,7 +258,7 @@ public class IdleState extends PlayerState implements QueryCallback {
   }
 
   @Override
-  public boolean reportFixture(Fixture fixture) {
+  public boolean onRayHit(Fixture fixture) {
     // The ray hit is dropped only for a fixture that is both the ground and the body fixture and
     // has neither category bit of 1025.
     if (fixture == owner.groundFixture && fixture == owner.bodyFixture && (fixture.getFilterData().categoryBits & 1025) == 0)

@@ -164,7 +164,7 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean reportFixture(Fixture fixture) {
+  public boolean onRayHit(Fixture fixture) {
     // Fixtures with none of the mask 519 bits block the ray.
     if ((fixture.getFilterData().categoryBits & collisionMask) == 0) {
       rayBlocked = true;

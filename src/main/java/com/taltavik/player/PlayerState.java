@@ -146,7 +146,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      * that call.
      */
     protected boolean touchesTrigger() {
-        Iterator<TimedBody> it = owner.assetLoader.timedBodies.iterator();
+        Iterator<TimedBody> it = owner.chainTargets.iterator();
         while (it.hasNext()) {
             if (it.next().onOverlap(owner)) {
                 return true;
@@ -272,6 +272,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      */
     @Override
     public float reportRayFixture(Fixture fixture, Vector2 point, Vector2 normal, float fraction) {
+        if (!onRayHit(fixture)) return 0;
         if ((fixture.getFilterData().categoryBits & (LevelManager.filterHero.maskBits & ~4)) != 0) {
             rayBlocked = true;
             return 0;
@@ -388,6 +389,11 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected abstract boolean canTransitionTo(int dest);
 
     public abstract boolean canInteractWith(PlayerState other);
+
+    /** Each fixture a state's ray meets is offered here first; false ends the cast there. */
+    public boolean onRayHit(Fixture fixture) {
+        return true;
+    }
 
     /** Spine callbacks forwarded by the owner; states override what they need. */
     public void onAnimationEnd(int trackId) {

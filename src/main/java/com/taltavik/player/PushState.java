@@ -29,7 +29,7 @@ public class PushState extends PlayerState {
     @Override
     public void update() {
         Body box = source == null ? null : source.body;
-        if (box == null || Math.abs(source.position.x - owner.position.x) > 150 || owner.groundFixture == null) {
+        if (box == null || box.getType() != BodyDef.BodyType.DynamicBody || Math.abs(box.getPosition().x * 100 - owner.position.x) > 150 || owner.groundFixture == null) {
             owner.changeState(owner.idleState);
             return;
         }
@@ -43,10 +43,8 @@ public class PushState extends PlayerState {
         }
         if (owner.animation.currentAnimation != anim) owner.playAnimation(anim, true, -1);
         owner.body.setLinearVelocity(SPEED * dir, owner.bodyVelocity.y);
-        if (box.getType() == BodyDef.BodyType.DynamicBody) {
-            box.setAwake(true);
-            box.setLinearVelocity(SPEED * dir, box.getLinearVelocity().y);
-        }
+        box.setAwake(true);
+        box.setLinearVelocity(SPEED * dir, box.getLinearVelocity().y);
     }
 
     @Override
@@ -56,7 +54,7 @@ public class PushState extends PlayerState {
     @Override
     public void interactWith(PlayerState other) {
         pulling = false;
-        if (source != null) owner.setFacing(source.position.x < owner.position.x ? -1 : 1);
+        if (source != null && source.body != null) owner.setFacing(source.body.getPosition().x * 100 < owner.position.x ? -1 : 1);
         owner.playAnimation(PUSH_START, true, -1);
     }
 

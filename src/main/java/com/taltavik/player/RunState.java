@@ -29,6 +29,12 @@ public class RunState extends PlayerState {
             owner.changeState(owner.idleState);
             return;
         }
+        if (owner.groundFixture == null && owner.wallFixture != null) {
+            // pressed against a wall in the air: fall (the jump state slows the fall)
+            owner.jumpState.enabled = false;
+            owner.changeState(owner.jumpState);
+            return;
+        }
         playMoveAnim();
         owner.body.setLinearVelocity(SPEED * input.x, owner.bodyVelocity.y);
     }

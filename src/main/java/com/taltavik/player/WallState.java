@@ -49,6 +49,7 @@ public class WallState extends PlayerState {
 
     @Override
     public boolean canInteractWith(PlayerState other) {
-        return true;
+        // keeps sliding while still against the wall in the air; ground, a jump or death end it
+        return owner.groundFixture != null || owner.wallFixture == null || other == owner.jumpState || other.stateIndex == 10;
     }
 }

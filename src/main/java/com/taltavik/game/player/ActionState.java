@@ -6,10 +6,13 @@ import com.taltavik.player.PlayerState;
 
 /**
  * A pet inside an activate trigger (the pet's activateState): it stops there once (busy keeps
- * the trigger from catching it again) and stays until moved on; leaving the trigger frees it.
+ * the trigger from catching it again), holds for half a second, then input moves it on; leaving
+ * the trigger frees it.
  */
 public class ActionState extends PlayerState {
+    static final int HOLD_FRAMES = 30;
     private final PlayableCharacter pet;
+    private int frames;
 
     public ActionState(PlayableCharacter pet) {
         super(3, pet.player);
@@ -20,7 +23,7 @@ public class ActionState extends PlayerState {
     @Override
     public void update() {
         pet.body.setLinearVelocity(pet.velocityX, pet.body.getLinearVelocity().y);
-        if (Math.abs(pet.inputX) > 0.1f) pet.changeState(pet.runState);
+        if (++frames > HOLD_FRAMES && Math.abs(pet.inputX) > 0.1f) pet.changeState(pet.runState);
     }
 
     @Override
@@ -30,6 +33,7 @@ public class ActionState extends PlayerState {
     @Override
     public void interactWith(PlayerState other) {
         pet.busy = true;
+        frames = 0;
         pet.inputX = pet.inputY = 0;
         if (pet.standState != null && pet.animation != null) pet.standState.interactWith(other);
     }

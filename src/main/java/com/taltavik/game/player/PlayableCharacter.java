@@ -184,6 +184,17 @@ public abstract class PlayableCharacter extends Pet {
     public void onContact(Contact contact, Fixture own, Fixture other) {
     }
 
+    /** The pet's own skeleton reports here; its state decides. */
+    @Override
+    public void onAnimationEnd(int animationId) {
+        if (currentState != null) currentState.onAnimationEnd(animationId);
+    }
+
+    @Override
+    public void onEvent(int animationId, float time, String event) {
+        if (currentState != null) currentState.onEvent(animationId, time, event);
+    }
+
     /** Ground slope in degrees (0 = flat) when the pet lands on a surface. */
     public void setSlopeAngle(float angle) {
     }

@@ -10,8 +10,8 @@ import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.RecordingSwitch;
 
 /**
- * A recording drone. Idle it keeps to the feet of the object it is given ("source", default the
- * Player): its position is the source's x and bottom.
+ * A recording drone. Idle it keeps to the object it is given ("source", default the Player): its
+ * position is the source's position, its box position + rect.
  * Touching a RecordingSwitch sends it {"record":true}: it starts recording the source's path; the
  * next {"record":true} (or "maxTime" ms, default 10000) ends the recording, and from then on it
  * plays the path back by itself, over and over, touching switches on the way like the source did.
@@ -86,7 +86,7 @@ public class Recorder extends GameObject
 		else if(source != null)
 		{
 			position.x = source.position.x;
-			position.y = source.bottom;
+			position.y = source.position.y;
 			if(state == RECORDING)
 			{
 				path[length*2] = position.x;
@@ -107,7 +107,7 @@ public class Recorder extends GameObject
 
 	public void render(PolygonSpriteBatch g, Transform3D offset)
 	{
-		Sprite2.draw(g, image, position.x-image.getWidth()/2-offset.x, position.y-image.getHeight()-offset.y);
+		Sprite2.draw(g, image, (left+right-image.getWidth())/2-offset.x, (top+bottom-image.getHeight())/2-offset.y);
 	}
 
 	public void reset()

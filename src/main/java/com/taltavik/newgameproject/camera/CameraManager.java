@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.CameraRect;
 import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Node;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.ScaledRect;
@@ -25,6 +26,7 @@ public class CameraManager {
 	public static Node activeNode;
 	static LevelManager levelManager;
 	static final ArrayList<Node> focusStack = new ArrayList<Node>();
+	static int clampTicks;
 
 	public NodeList nodeList = new NodeList();
 	private CameraNode entered;
@@ -156,8 +158,15 @@ public class CameraManager {
 		}
 		if (l.current != null) {
 			l.current.update();
-			clamp(cameraRect, l.current.activationArea);
-			clamp(targetRect, l.current.activationArea);
+			// Kept inside the node while the focus is in it; past its edge the view follows on, so
+			// it can reach the next node. The clamp eases in over 30 ticks after the focus enters.
+			if (l.current.activationArea.contains(focus.x, focus.y)) {
+				float t = Math.min(1, ++clampTicks / 30f);
+				clamp(cameraRect, l.current.activationArea, t);
+				clamp(targetRect, l.current.activationArea, t);
+			} else {
+				clampTicks = 0;
+			}
 		} else {
 			snapTo(focus);
 		}
@@ -182,23 +191,24 @@ public class CameraManager {
 		} else {
 			n.onPlayerEnter(old);
 			if (l.current == n) old.onDeactivate();
+			clampTicks = 0;
 		}
 		if (l.current == n) n.onEnter();
 	}
 
-	/** Keeps r inside area where the area is larger than r. */
-	static void clamp(ScaledRect r, Rectangle a) {
+	/** Moves r by the share t of the way into area, where the area is larger than r (t = 1: at once). */
+	static void clamp(ScaledRect r, Rectangle a, float t) {
 		if (a.right - a.left >= r.getScaledWidth())
-			r.setCenterX(Math.max(a.left, Math.min(r.getScaledX(), a.right - r.getScaledWidth())));
+			r.setCenterX(MathUtil.lerp(r.getScaledX(), Math.max(a.left, Math.min(r.getScaledX(), a.right - r.getScaledWidth())), t));
 		if (a.bottom - a.top >= r.getScaledHeight())
-			r.setCenterY(Math.max(a.top, Math.min(r.getScaledY(), a.bottom - r.getScaledHeight())));
+			r.setCenterY(MathUtil.lerp(r.getScaledY(), Math.max(a.top, Math.min(r.getScaledY(), a.bottom - r.getScaledHeight())), t));
 	}
 
 	static void snapTo(Transform3D p) {
 		float w = cameraRect.getScaledWidth(), h = cameraRect.getScaledHeight();
 		cameraRect.setCenterX(p.x - w / 2);
 		cameraRect.setCenterY(p.y - h / 2);
-		if (instance != null && instance.nodeList.current != null) clamp(cameraRect, instance.nodeList.current.activationArea);
+		if (instance != null && instance.nodeList.current != null) clamp(cameraRect, instance.nodeList.current.activationArea, 1);
 		targetRect.set(cameraRect);
 		if (levelManager != null && levelManager.cameraPos != null) {
 			levelManager.cameraPos.x = cameraRect.getLeft();

@@ -309,8 +309,8 @@ public class CameraNode extends Node {
     }
 
     public void updateScroll() {
-        scrollTarget.x = MathUtil.min(cameraRect.getLeft(), cameraRect.getRight());
-        scrollTarget.y = MathUtil.min(cameraRect.getBottom(), cameraRect.getTop());
+        scrollTarget.x = cameraRect.getMidX();
+        scrollTarget.y = cameraRect.getMidY();
 
         switch (camConfig.scrollMode) {
             case 0:

@@ -94,6 +94,13 @@ public class LanguageMenu extends BaseScreen {
 	}
 
 	@Override
+	protected void drawBackground(PolygonSpriteBatch batch) {
+		// The game, when there is one, shows under the dark overlay.
+		if (RootScreen.gameplay != null)
+			RootScreen.gameplay.draw(batch);
+	}
+
+	@Override
 	protected void drawContent(PolygonSpriteBatch batch) {
 
 	}

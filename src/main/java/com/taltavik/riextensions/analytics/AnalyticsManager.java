@@ -205,6 +205,18 @@ public class AnalyticsManager {
 			}
 
 		}
+		// The event, with the device parameters, is also kept in the local log (LocalAnalyticsService), uploaded later.
+		if (analyticsEnabled) try {
+			List<NameValuePair> entry = new ArrayList<NameValuePair>(requestParameters);
+			entry.add(new BasicNameValuePair("event", eventType));
+			for (Map.Entry<String, String> p : eventParams.entrySet()) entry.add(new BasicNameValuePair(p.getKey(), p.getValue()));
+			Bundle log = new Bundle();
+			log.putString("localLogParams", "[" + entry + "]");
+			Context c = (Context) ExtensionManager.activity;
+			c.startService(new Intent(c, LocalAnalyticsService.class).setAction("LOG").putExtra("localLogParams", log));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		try {
 			FlurryAgent.logEvent(eventType, eventParams, timed);
 			Bundle bundle = new Bundle();

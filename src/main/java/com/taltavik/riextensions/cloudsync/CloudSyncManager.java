@@ -299,6 +299,13 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
         // change the preffered snapshot and restart the game
         Utils.savePreference("preferredSnapshot", snapshotName);
         boolean s = cloudStorage.load();
+        // The loaded profile becomes the game's data (getCloudData answers while syncing).
+        Map<String, String> cloudData = getCloudData();
+        if (s && cloudData != null) {
+            android.content.SharedPreferences.Editor local = Utils.gamePrefs().edit();
+            for (Map.Entry<String, String> e : cloudData.entrySet()) local.putString(e.getKey(), e.getValue());
+            local.commit();
+        }
         ready = true;
         if (listener != null) {
             listener.onCloudDataLoaded(s);

@@ -110,7 +110,7 @@ public class GoogleApiManager implements ExtensionListener {
 
 	@Override
 	public void onStop2() {
-		if (apiClient.isConnected()) apiClient.disconnect();
+		// Stays connected: CloudSyncManager saves the game to the cloud when the activity stops.
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class Utils {
 	}
 
 	/** The game keeps its data in libGDX preferences: "com.taltavik." + app name with '_' for ' ' (GameStorage). */
-	static SharedPreferences gamePrefs() {
+	public static SharedPreferences gamePrefs() {
 		return getContext().getSharedPreferences("com.taltavik." + getAppName().replace(" ", "_"), Context.MODE_PRIVATE);
 	}
 

@@ -1,0 +1,206 @@
+package com.taltavik.riextensions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.taltavik.android.AndroidLauncher;
+import com.taltavik.riextensions.playservices.GoogleApiManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfig;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetBundleManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetPackage;
+import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
+import com.taltavik.riextensions.ui.dialog.widget.MessageDialog;
+import com.taltavik.riextensions.utilities.Utils;
+import com.taltavik.riextensions.utilities.scheduledNotifications.AlarmReceiver;
+import com.taltavik.riextensions.utilities.scheduledNotifications.DeleteBroadcastReceiver;
+import com.taltavik.server.LocalGameServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Play Games and cloud saves, push messages, scheduled notifications and asset bundles, started as AndroidLauncher starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidServicesTest {
+	LocalGameServer server = startServer();
+	Activity activity;
+
+	static LocalGameServer startServer() {
+		try {
+			return new LocalGameServer();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** One app start outside the GDPR (consent without a dialog), as AndroidLauncher.onCreate starts the extensions. */
+	void launch() {
+		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
+		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
+		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+		ExtensionManager.serverFeedback = null; // a new process: nothing fetched yet
+		DynamicConfig.enabled = true; // as AndroidLauncher.onCreate
+		ExtensionManager.initialize(activity, AndroidLauncher.idsDictionary(activity), new RelativeLayout(activity));
+	}
+
+	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("timed out: " + what, done.getAsBoolean());
+	}
+
+	/** GameMain.connectGooglePlayGames: connect() on its own thread; the answer once it returns. */
+	int connect() throws Exception {
+		final int[] state = {-1};
+		Thread t = new Thread(() -> state[0] = GoogleApiManager.connect());
+		t.start();
+		waitFor("connect", () -> !t.isAlive() || shadowOf(activity).peekNextStartedActivityForResult() != null);
+		if (t.isAlive()) { // the sign-in screen: the player adds an account and comes back
+			assertEquals(GoogleApiManager.RC_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+			shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+			ExtensionManager.onActivityResult(GoogleApiManager.RC_SIGN_IN, Activity.RESULT_OK, null);
+			waitFor("signed in", () -> !t.isAlive());
+		}
+		return state[0];
+	}
+
+	@Test
+	public void playGamesSignsInAndOutAndTheCloudSaveCarriesTheGameValuesToAFreshInstall() throws Exception {
+		launch();
+		assertEquals(1, connect());
+		assertTrue(GoogleApiManager.isSignedIn());
+		SharedPreferences game = Utils.gamePrefs(); // the libGDX preferences GameStorage writes on Android
+		game.edit().putString("unlock_key_card", "3").putString("locale", "GERMAN").commit();
+		File snapshot = new File(activity.getDir("games_snapshots", Context.MODE_PRIVATE), "gameKVStorage.bin");
+		BooleanSupplier saved = () -> { try { return new String(Files.readAllBytes(snapshot.toPath())).contains("unlock_key_card"); } catch (Exception e) { return false; } };
+		for (int i = 0; i < 4 && !saved.getAsBoolean(); i++) { // the first stop only selects and opens the snapshot
+			ExtensionManager.onStop3(); // the activity stops: CloudSyncManager queues a sync
+			for (int j = 0; j < 60 && !saved.getAsBoolean(); j++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+		}
+		assertTrue(saved.getAsBoolean());
+
+		game.edit().clear().commit(); // a fresh install: no local data, launch count 1
+		activity.getSharedPreferences(Utils.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+		launch();
+		assertEquals(1, connect());
+		waitFor("previous profile offered", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+		((ViewGroup) ShadowDialog.getLatestDialog().findViewById(AppResources.id.buttonPanel)).getChildAt(0).performClick(); // Restart
+		waitFor("profile restored", () -> "3".equals(game.getString("unlock_key_card", null)));
+		assertEquals("GERMAN", game.getString("locale", null));
+		GoogleApiManager.signOut();
+		assertFalse(GoogleApiManager.isSignedIn());
+	}
+
+	@Test
+	public void aPushMessageGivenToTheMessagingServiceRunsItsActions() throws Exception {
+		launch();
+		ExtensionManager.onResume3(activity);
+		String link = server.url("/click?from=push");
+		JSONObject notification = new JSONObject().put("signature", "p1").put("notification_type", "STICKY").put("maximum_launch_count", "3")
+				.put("expire_on_time", "" + (System.currentTimeMillis() + 3600000))
+				.put("actions", new JSONArray().put(new JSONObject().put("type", "url").put("url", link).put("thread", "ui"))
+						.put(new JSONObject().put("type", "dialogbox").put("dialogbox", new JSONObject().put("title", "Gift").put("body", "Three key cards"))));
+		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification", notification.toString());
+		Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
+		waitFor("url opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(link, opened.getDataString());
+		waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("Gift", ((TextView) dialog.findViewById(AppResources.id.title)).getText().toString());
+		assertEquals("Three key cards", ((TextView) dialog.findViewById(AppResources.id.message)).getText().toString());
+	}
+
+	@Test
+	public void anAlarmPostsItsNotificationAndSwipingItAwayRecordsItsId() throws Exception {
+		launch();
+		ExtensionManager.onPause3(activity); // the game is in the background
+		Intent alarm = new Intent(activity, AlarmReceiver.class).putExtra(AlarmReceiver.EXTRA_ID, 7)
+				.putExtra(AlarmReceiver.EXTRA_TITLE, "Barren Lab").putExtra(AlarmReceiver.EXTRA_CONTENT, "The lab misses you");
+		new AlarmReceiver().onReceive(activity, alarm); // as AlarmManager delivers it
+		Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
+		assertNotNull(posted);
+		assertEquals("Barren Lab", posted.extras.getString(Notification.EXTRA_TITLE));
+		Intent swiped = shadowOf(posted.deleteIntent).getSavedIntent();
+		assertEquals(DeleteBroadcastReceiver.class.getName(), swiped.getComponent().getClassName());
+		new DeleteBroadcastReceiver().onReceive(activity, swiped);
+		assertEquals("7", activity.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE).getString("notification_ids", null));
+	}
+
+	static String md5(byte[] b) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(b)));
+	}
+
+	/** A bundle entry with one zip holding dir/level.txt; the server publishes its MD5 and its unzipped folder's hash. */
+	JSONObject bundle(String name, byte[] zip, String md5) throws Exception {
+		byte[] block = Arrays.copyOf("level data".getBytes("UTF-8"), 1024); // hashed in 1 KB blocks
+		char[] fileHashes = md5(block).toCharArray();
+		Arrays.sort(fileHashes);
+		server.files.put(name + ".zip", zip);
+		JSONObject file = new JSONObject().put("url", server.url(LocalGameServer.FILES + name + ".zip")).put("storagePath", name)
+				.put("signature", md5).put("uncompress", md5(new String(fileHashes).getBytes())).put("assetPath", name + "/dir").put("size", zip.length);
+		return new JSONObject().put("name", name).put("autoDownload", true).put("files", new JSONArray().put(file));
+	}
+
+	@Test
+	public void anAssetBundleIsDownloadedCheckedAndUnzippedAndABadChecksumIsRefused() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("dir/level.txt"));
+			zip.write("level data".getBytes("UTF-8"));
+		}
+		byte[] zip = bytes.toByteArray();
+		server.feedback.put("app_bundles", new JSONArray().put(bundle("good", zip, md5(zip))).put(bundle("bad", zip, md5("other".getBytes()))));
+		launch();
+		waitFor("both bundles fetched", () -> !server.requestsTo(LocalGameServer.FILES + "bad.zip").isEmpty());
+		Thread.sleep(1000);
+		assertEquals(1, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // retried after 5 s, not at once
+		assertTrue(((AssetPackage) AssetBundleManager.packages.get(0)).isDownloaded());
+		assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "good/dir/level.txt").toPath()), "UTF-8"));
+		assertFalse(((AssetPackage) AssetBundleManager.packages.get(1)).isDownloaded());
+		assertFalse(new File(activity.getFilesDir(), "bad/dir").exists());
+	}
+}
