@@ -1,17 +1,11 @@
 package com.taltavik.beams;
 
-import com.badlogic.gdx.physics.box2d.BodyDef;
-import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.game.player.PlayableCharacter;
 import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.NamedProperties;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.SkeletonBounds;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.player.Player;
@@ -25,50 +19,27 @@ public class BeamImmuneObject extends PlayableCharacter {
     public int beamLevel; // crawl side -1, 0, 1
     public Fixture grabbedFixture; // the surface it sits on, null in the air
     int blockedSide; // a box object met on this side this frame
-    private final BodyDef bodyDef = new BodyDef();
-    private final FixtureDef fixtureDef = new FixtureDef();
-    private final NamedProperties bodyUserData = new NamedProperties("snail");
     private final ObjectList<Fixture[]> surfaces = new ObjectList<Fixture[]>();
 
     public BeamImmuneObject(Player player) {
         super(player);
         name = "Snail";
-        bodyDef.type = BodyDef.BodyType.DynamicBody;
-        bodyDef.allowSleep = false;
-        bodyDef.fixedRotation = true; // turned only by its beams, never rolled by friction
-        bodyUserData.owner = this;
-        CircleShape shape = new CircleShape();
-        shape.setRadius(0.1f);
-        fixtureDef.shape = shape;
-        fixtureDef.friction = 0.5f;
-        fixtureDef.density = 0.5f;
+        defineRoundBody("snail", 0.1f, 0.5f, 0.5f); // turned only by its beams
         initPhysics(player.assetLoader);
 
-        animation = new SkeletonBounds(this, loadSpine("player/snail"));
-        anchorOffset = new Transform3D(0, 10);
-        defaultAnchorOffset = new Transform3D(anchorOffset);
+        loadSkeleton("player/snail", 10);
         standState = runState = new SnailState(1, this);
         activateState = new com.taltavik.game.player.ActionState(this);
         deathState.animationId = Dialogs.stringToId("die");
         changeState(standState);
 
         bounds = new Rectangle(position.x, position.y, 30, 30);
-        // no per-checkpoint table for the snail: it may be called wherever the player is
-        java.util.Arrays.fill(availableAtCheckpoint, true);
-        isAvailable = true;
+        availableEverywhere();
     }
 
     @Override
     public void initPhysics(AssetLoader loader) {
-        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
-        body = loader.world.createBody(bodyDef);
-        body.setUserData(bodyUserData);
-        Fixture fixture = body.createFixture(fixtureDef);
-        fixture.setFilterData(collisionFilter);
-        fixture.setUserData(bodyUserData);
-        fixtures.clear();
-        addFixture(fixture);
-        if (!loader.characters.contains(this)) loader.characters.add(this);
+        buildRoundBody(loader);
         surfaces.clear();
         grabbedFixture = null;
         if (beam != null) beam.attach();

@@ -1,21 +1,20 @@
 package com.taltavik.beams;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
+import com.taltavik.game.player.PetState;
 import com.taltavik.player.PlayerState;
 
 /**
  * The snail's one state for standing and crawling: the input side becomes the crawl side the
  * beams push toward, unless a box object stopped that side.
  */
-public class SnailState extends PlayerState {
+public class SnailState extends PetState {
     public static final int standAnim = Dialogs.stringToId("stand");
     public static final int crawlAnim = Dialogs.stringToId("walk");
     private final BeamImmuneObject snail;
 
     public SnailState(int id, BeamImmuneObject snail) {
-        super(id, snail.player);
+        super(id, snail);
         this.snail = snail;
         stateName = "Snail";
     }
@@ -32,31 +31,7 @@ public class SnailState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch batch, Transform3D offset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         snail.playAnimation(standAnim, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return true;
-    }
-
-    @Override
-    protected boolean canTransitionTo(int dest) {
-        return false;
-    }
-
-    @Override
-    public boolean canInteractWith(PlayerState other) {
-        return true;
-    }
-
-    @Override
-    public Transform3D getPosition() {
-        return snail.position;
     }
 }

@@ -92,7 +92,9 @@ public class AssetLoader {
 	final HashMap<String, Transform3D> starts = new HashMap<String, Transform3D>();
 	final ArrayList<CameraNode> cameraNodes = new ArrayList<CameraNode>();
 	final ArrayList<Animation> animations = new ArrayList<Animation>();
-	final HashMap<GameObject, ArrayList<GameObject>> touching = new HashMap<GameObject, ArrayList<GameObject>>();
+	/** Per object, the actors touching it and the tick they last overlapped it. */
+	final HashMap<GameObject, HashMap<GameObject, Integer>> touching = new HashMap<GameObject, HashMap<GameObject, Integer>>();
+	int ticks;
 	static Sprite2 white;
 
 	public AssetLoader(String folder, String mapFile) {
@@ -386,21 +388,25 @@ public class AssetLoader {
 		return list;
 	}
 
-	/** overlaps(actor) -> onContact(actor) once per touch, for the player, the pets and recorders. */
+	/**
+	 * overlaps(actor) -> onContact(actor) once per touch, for the player, the pets and recorders. A
+	 * touch ends only after 15 ticks apart, so a hop or a bump inside a switch is not a second touch.
+	 */
 	void contacts(GameObject[] list) {
+		ticks++;
 		ArrayList<GameObject> actors = new ArrayList<GameObject>();
 		if (game.world != null) actors.add(game.world);
 		for (GameObject e : list) if (e instanceof PlayableCharacter || e instanceof Recorder) actors.add(e);
 		for (GameObject e : list) {
 			if (actors.contains(e)) continue;
-			ArrayList<GameObject> was = touching.get(e);
+			HashMap<GameObject, Integer> was = touching.get(e);
 			for (GameObject a : actors) {
-				boolean now = e.overlaps(a);
-				if (now && (was == null || !was.contains(a))) {
-					if (was == null) touching.put(e, was = new ArrayList<GameObject>());
-					was.add(a);
-					e.onContact(a);
-				} else if (!now && was != null) {
+				Integer last = was == null ? null : was.get(a);
+				if (e.overlaps(a)) {
+					if (was == null) touching.put(e, was = new HashMap<GameObject, Integer>());
+					was.put(a, ticks);
+					if (last == null) e.onContact(a);
+				} else if (last != null && ticks - last > 15) {
 					was.remove(a);
 				}
 			}

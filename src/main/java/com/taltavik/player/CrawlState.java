@@ -1,9 +1,7 @@
 package com.taltavik.player;
 
 import com.badlogic.gdx.physics.box2d.Filter;
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.LevelManager;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -32,20 +30,11 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
         owner.bodyFixture.setFilterData(filter);
         owner.playAnimation(duckIdleAnim, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

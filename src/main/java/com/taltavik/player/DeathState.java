@@ -1,8 +1,6 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -35,10 +33,6 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         frames = 0;
         screenShown = false;
@@ -48,11 +42,6 @@ public class DeathState extends PlayerState {
     @Override
     public void onAnimationEnd(int trackId) {
         if (trackId == DIE || trackId == DIE_HAZARD) showDeathScreen();
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.game.entities.chain.ChainEntity;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -57,20 +55,11 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         climbTimer = 0;
         owner.footsteps.setSurface("chainClimb");
         owner.footsteps.current.playLand();
         owner.playAnimation(hangAnim, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

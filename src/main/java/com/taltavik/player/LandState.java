@@ -1,7 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /** Landing, state index 3: plays the land animation once, then stands or runs on. */
@@ -19,10 +17,6 @@ public class LandState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         owner.playAnimation(LAND, false, 1);
     }
@@ -30,20 +24,5 @@ public class LandState extends PlayerState {
     @Override
     public void onAnimationEnd(int trackId) {
         if (trackId == LAND) owner.changeState(owner.idleState);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
-    }
-
-    @Override
-    protected boolean canTransitionTo(int dest) {
-        return false;
-    }
-
-    @Override
-    public boolean canInteractWith(PlayerState other) {
-        return true;
     }
 }

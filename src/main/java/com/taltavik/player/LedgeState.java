@@ -1,6 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Filter;
@@ -81,10 +80,6 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
@@ -95,11 +90,6 @@ public class LedgeState extends PlayerState {
         climbFrame = -1;
         if (!fromAir && !fromClimb) startClimb();
         else owner.playAnimation(hangAnim, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

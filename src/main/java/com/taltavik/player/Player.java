@@ -98,7 +98,6 @@ public class Player extends Entity implements PurchaseCallback {
     public RatPlayer ratPet;
     public Cat catPet;
     public BeamImmuneObject snailPet;
-    public Body body;
     public Fixture bodyFixture;
     public Fixture headFixture;
     public AnimationOwner animation;

@@ -380,15 +380,26 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
 
     public abstract void update();
 
-    protected abstract void render(PolygonSpriteBatch g, Transform3D cameraOffset);
+    /** Drawn after the skeleton; most states draw nothing. */
+    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
+    }
 
     public abstract void interactWith(PlayerState other);
 
-    public abstract boolean containsPoint(float x, float y);
+    /** Whether the state takes the move input (x, y); a pet state that does not leaves it to the player. */
+    public boolean containsPoint(float x, float y) {
+        return false;
+    }
 
-    protected abstract boolean canTransitionTo(int dest);
+    /** True when the state takes the action itself (Player.triggerAction then only queues it). */
+    protected boolean canTransitionTo(int dest) {
+        return false;
+    }
 
-    public abstract boolean canInteractWith(PlayerState other);
+    /** Asked before leaving this state for other; false vetoes the change. */
+    public boolean canInteractWith(PlayerState other) {
+        return true;
+    }
 
     /** Each fixture a state's ray meets is offered here first; false ends the cast there. */
     public boolean onRayHit(Fixture fixture) {

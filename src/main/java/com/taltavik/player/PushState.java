@@ -1,10 +1,8 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.taltavik.bodies.TimedBody;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -48,19 +46,10 @@ public class PushState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         pulling = false;
         if (source != null && source.body != null) owner.setFacing(source.body.getPosition().x * 100 < owner.position.x ? -1 : 1);
         owner.playAnimation(PUSH_START, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /** Refusing, state index 12: a hand gesture when an action is not allowed, then idle again. */
@@ -19,10 +17,6 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         owner.playAnimation(REFUSE, false, 1);
     }
@@ -33,17 +27,7 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
-    }
-
-    @Override
     protected boolean canTransitionTo(int dest) {
-        return true;
-    }
-
-    @Override
-    public boolean canInteractWith(PlayerState other) {
         return true;
     }
 }

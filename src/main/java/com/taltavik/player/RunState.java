@@ -1,7 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -46,28 +44,14 @@ public class RunState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         if (input.x != 0) owner.setFacing(input.x < 0 ? -1 : 1);
         playMoveAnim();
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
-    }
-
-    @Override
     protected boolean canTransitionTo(int dest) {
         // The interact press reaches timed bodies (a box to push) as in the idle state.
         return dest == 5 && touchesTrigger();
-    }
-
-    @Override
-    public boolean canInteractWith(PlayerState other) {
-        return true;
     }
 }

@@ -1,7 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /** Electrocuted, state index 15: the shock animation holds the player, then the player dies. */
@@ -26,10 +24,6 @@ public class ShockState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         frames = 0;
         owner.playAnimation(SHOCK, false, 1);
@@ -38,11 +32,6 @@ public class ShockState extends PlayerState {
     @Override
     public void onAnimationEnd(int trackId) {
         if (trackId == SHOCK) die();
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

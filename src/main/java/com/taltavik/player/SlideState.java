@@ -1,8 +1,6 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bodies.TerrainBody;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -28,27 +26,8 @@ public class SlideState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         frames = 0;
         owner.playAnimation(slideAnim, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
-    }
-
-    @Override
-    protected boolean canTransitionTo(int dest) {
-        return false;
-    }
-
-    @Override
-    public boolean canInteractWith(PlayerState other) {
-        return true;
     }
 }

@@ -1,6 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
@@ -37,19 +36,10 @@ public class VaultState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         start = new Transform3D(owner.position);
         frame = 0;
         owner.playAnimation(vaultAnim, false, 1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.taltavik.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 
 /**
@@ -23,18 +21,9 @@ public class WallState extends PlayerState {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
-    }
-
-    @Override
     public void interactWith(PlayerState other) {
         if (owner.velocity.x != 0) owner.setFacing(owner.velocity.x < 0 ? -1 : 1);
         owner.playAnimation(WALL_SLIDE, true, -1);
-    }
-
-    @Override
-    public boolean containsPoint(float x, float y) {
-        return false;
     }
 
     @Override

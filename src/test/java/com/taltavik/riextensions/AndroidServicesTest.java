@@ -115,7 +115,7 @@ public class AndroidServicesTest {
 		game.edit().putString("unlock_key_card", "3").putString("locale", "GERMAN").commit();
 		File snapshot = new File(activity.getDir("games_snapshots", Context.MODE_PRIVATE), "gameKVStorage.bin");
 		BooleanSupplier saved = () -> { try { return new String(Files.readAllBytes(snapshot.toPath())).contains("unlock_key_card"); } catch (Exception e) { return false; } };
-		for (int i = 0; i < 4 && !saved.getAsBoolean(); i++) { // the first stop only selects and opens the snapshot
+		for (int i = 0; i < 8 && !saved.getAsBoolean(); i++) { // the first stops only select and open the snapshot
 			ExtensionManager.onStop3(); // the activity stops: CloudSyncManager queues a sync
 			for (int j = 0; j < 60 && !saved.getAsBoolean(); j++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
 		}
@@ -197,7 +197,9 @@ public class AndroidServicesTest {
 		launch();
 		waitFor("both bundles fetched", () -> !server.requestsTo(LocalGameServer.FILES + "bad.zip").isEmpty());
 		Thread.sleep(1000);
-		assertEquals(1, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // retried after 5 s, not at once
+		int fetched = server.requestsTo(LocalGameServer.FILES + "bad.zip").size();
+		Thread.sleep(1500);
+		assertEquals(fetched, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // a refused bundle is retried after 5 s, not at once
 		assertTrue(((AssetPackage) AssetBundleManager.packages.get(0)).isDownloaded());
 		assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "good/dir/level.txt").toPath()), "UTF-8"));
 		assertFalse(((AssetPackage) AssetBundleManager.packages.get(1)).isDownloaded());

@@ -1,7 +1,5 @@
 package com.taltavik.game.player;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.player.PlayerState;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.EventDispatcher;
@@ -11,16 +9,14 @@ import com.taltavik.switches.EventDispatcher;
  * completionEvent (e.g. the rat's {"Rat":"died"} to the player, which resets the area) is sent
  * and the pet leaves the level until it is summoned again.
  */
-public class DieState extends PlayerState {
+public class DieState extends PetState {
     public int animationId;
     public ActionInfo completionEvent;
-    private final PlayableCharacter pet;
     private int frames;
     private boolean done;
 
     public DieState(PlayableCharacter pet) {
-        super(10, pet.player);
-        this.pet = pet;
+        super(10, pet);
         stateName = "DIE";
     }
 
@@ -36,10 +32,6 @@ public class DieState extends PlayerState {
         if (pet.player.activePet == pet) pet.player.setPet(null, false);
         pet.isActive = false;
         if (completionEvent != null) EventDispatcher.dispatch(completionEvent);
-    }
-
-    @Override
-    protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
     }
 
     @Override
@@ -61,17 +53,7 @@ public class DieState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        return false;
-    }
-
-    @Override
     public boolean canInteractWith(PlayerState other) {
         return done;
-    }
-
-    @Override
-    public Transform3D getPosition() {
-        return pet.position;
     }
 }

@@ -5,9 +5,12 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.CircleShape;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.taltavik.controls.ActivateTrigger;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.controls.LevelManager;
@@ -15,7 +18,9 @@ import com.taltavik.controls.SwitchTrigger;
 import com.taltavik.game.bodies.ObstacleDetector;
 import com.taltavik.gamemanager.AnimationOwner;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.NamedProperties;
 import com.taltavik.gamemanager.Rectangle;
+import com.taltavik.gamemanager.SkeletonBounds;
 import com.taltavik.gamemanager.Transform3D;
 import com.esotericsoftware.spine.SkeletonBinary;
 import com.taltavik.platform.Dialogs;
@@ -76,9 +81,10 @@ public abstract class PlayableCharacter extends Pet {
 
     /**
      * Loads folder/skeleton.atlas (built on the GL thread, waited for here) and skeleton.skel at
-     * the game's 0.25 scale; texture is the atlas page.
+     * the game's 0.25 scale as the pet's animation, drawn anchorY below its centre; texture is the
+     * atlas page.
      */
-    protected SpineActor loadSpine(String folder) {
+    protected void loadSkeleton(String folder, float anchorY) {
         final TextureAtlas[] atlas = new TextureAtlas[1];
         Dialogs.postToMainThread(new Runnable() {
             public void run() {
@@ -89,11 +95,52 @@ public abstract class PlayableCharacter extends Pet {
         texture = atlas[0].getRegions().first().getTexture();
         SkeletonBinary binary = new SkeletonBinary(atlas[0]);
         binary.setScale(0.25f);
-        return new SpineActor(this, atlas[0], binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel")));
+        animation = new SkeletonBounds(this, new SpineActor(this, atlas[0], binary.readSkeletonData(Gdx.files.internal(folder + "/skeleton.skel"))));
+        anchorOffset = new Transform3D(0, anchorY);
+        defaultAnchorOffset = new Transform3D(anchorOffset);
     }
 
     /** Builds the body and fixtures in the loader's world. */
     public abstract void initPhysics(AssetLoader loader);
+
+    private final BodyDef roundBodyDef = new BodyDef();
+    private final FixtureDef roundFixtureDef = new FixtureDef();
+    private NamedProperties roundUserData;
+
+    /** A dynamic round body (radius in metres) that contacts never roll; buildRoundBody makes it. */
+    protected void defineRoundBody(String tag, float radius, float friction, float density) {
+        roundBodyDef.type = BodyDef.BodyType.DynamicBody;
+        roundBodyDef.fixedRotation = true;
+        roundBodyDef.allowSleep = false;
+        roundUserData = new NamedProperties(tag);
+        roundUserData.owner = this;
+        CircleShape shape = new CircleShape();
+        shape.setRadius(radius);
+        roundFixtureDef.shape = shape;
+        roundFixtureDef.friction = friction;
+        roundFixtureDef.density = density;
+    }
+
+    /** Builds the defined round body at the pet's position in the loader's world (again after a chapter change). */
+    protected void buildRoundBody(AssetLoader loader) {
+        roundBodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
+        body = loader.world.createBody(roundBodyDef);
+        body.setUserData(roundUserData);
+        Fixture fixture = body.createFixture(roundFixtureDef);
+        fixture.setFilterData(collisionFilter);
+        fixture.setUserData(roundUserData);
+        fixtures.clear();
+        addFixture(fixture);
+        if (!loader.characters.contains(this)) loader.characters.add(this);
+        groundContact = null;
+        groundFixture = null;
+    }
+
+    /** A pet without a per-checkpoint table may be called wherever the player is. */
+    protected void availableEverywhere() {
+        java.util.Arrays.fill(availableAtCheckpoint, true);
+        isAvailable = true;
+    }
 
     @Override
     public void update() {

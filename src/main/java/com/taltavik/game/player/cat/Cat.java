@@ -1,17 +1,10 @@
 package com.taltavik.game.player.cat;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.physics.box2d.BodyDef;
-import com.badlogic.gdx.physics.box2d.CircleShape;
-import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.physics.box2d.FixtureDef;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.game.player.PlayableCharacter;
 import com.taltavik.gamemanager.GameObject;
-import com.taltavik.gamemanager.NamedProperties;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.SkeletonBounds;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.player.Player;
 
@@ -23,28 +16,15 @@ public class Cat extends PlayableCharacter {
 	public CatInAirState inAirState;
 	public GameObject target; // walked to while set; reached = cleared
 	static final float JUMP_SPEED = 4.5f, JUMP_FORWARD = 1.5f, REACH = 70;
-	private final BodyDef bodyDef = new BodyDef();
-	private final FixtureDef fixtureDef = new FixtureDef();
-	private final NamedProperties bodyUserData = new NamedProperties("cat");
 	private final Vector2 probeStart = new Vector2(), probeEnd = new Vector2();
 
 	public Cat(Player player) {
 		super(player);
 		name = "Cat";
-		bodyDef.type = BodyDef.BodyType.DynamicBody;
-		bodyDef.fixedRotation = true;
-		bodyDef.allowSleep = false;
-		bodyUserData.owner = this;
-		CircleShape shape = new CircleShape();
-		shape.setRadius(0.2f);
-		fixtureDef.shape = shape;
-		fixtureDef.friction = 0.2f;
-		fixtureDef.density = 0.3f;
+		defineRoundBody("cat", 0.2f, 0.2f, 0.3f);
 		initPhysics(player.assetLoader);
 
-		animation = new SkeletonBounds(this, loadSpine("player/cat"));
-		anchorOffset = new Transform3D(0, 20);
-		defaultAnchorOffset = new Transform3D(anchorOffset);
+		loadSkeleton("player/cat", 20);
 
 		standState = new CatStandState(this);
 		runState = new CatWalkState(this);
@@ -54,24 +34,12 @@ public class Cat extends PlayableCharacter {
 		changeState(inAirState);
 
 		bounds = new Rectangle(position.x, position.y, 60, 50);
-		// no per-checkpoint table for the cat: it may be called wherever the player is
-		java.util.Arrays.fill(availableAtCheckpoint, true);
-		isAvailable = true;
+		availableEverywhere();
 	}
 
 	@Override
 	public void initPhysics(AssetLoader loader) {
-		bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
-		body = loader.world.createBody(bodyDef);
-		body.setUserData(bodyUserData);
-		Fixture fixture = body.createFixture(fixtureDef);
-		fixture.setFilterData(collisionFilter);
-		fixture.setUserData(bodyUserData);
-		fixtures.clear();
-		addFixture(fixture);
-		if (!loader.characters.contains(this)) loader.characters.add(this);
-		groundContact = null;
-		groundFixture = null;
+		buildRoundBody(loader);
 	}
 
 	@Override

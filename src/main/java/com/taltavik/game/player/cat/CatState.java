@@ -1,25 +1,13 @@
 package com.taltavik.game.player.cat;
 
-import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.player.PlayerState;
+import com.taltavik.game.player.PetState;
 
-/** Base of the cat's states (as RatState is for the rat): copies the cat's input each update. */
-public abstract class CatState extends PlayerState {
+/** Base of the cat's states (as RatState is for the rat). */
+public abstract class CatState extends PetState {
 	public Cat cat;
 
 	public CatState(int id, Cat cat) {
-		super(id, cat.player);
+		super(id, cat);
 		this.cat = cat;
-	}
-
-	@Override
-	public void update() {
-		input.x = cat.inputX;
-		input.y = cat.inputY;
-	}
-
-	@Override
-	public Transform3D getPosition() {
-		return cat.position;
 	}
 }

@@ -1,7 +1,5 @@
 package com.taltavik.game.player.rat;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.player.PlayerState;
 
@@ -49,26 +47,12 @@ public class RatClimbState extends RatState {
 	}
 
 	@Override
-	protected void render(PolygonSpriteBatch batch, Transform3D offset) {
-	}
-
-	@Override
 	public void interactWith(PlayerState other) {
 		wallSide = rat.facingDirection;
 		rat.body.setGravityScale(0);
 		rat.setPosition(rat.position.x, rat.position.y - 3);
 		rat.groundContact = null;
 		rat.playAnimation(climbUpAnim, true, -1);
-	}
-
-	@Override
-	public boolean containsPoint(float x, float y) {
-		return true;
-	}
-
-	@Override
-	protected boolean canTransitionTo(int dest) {
-		return false;
 	}
 
 	@Override

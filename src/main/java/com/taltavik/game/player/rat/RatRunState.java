@@ -1,8 +1,6 @@
 package com.taltavik.game.player.rat;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.player.PlayerState;
 
@@ -43,26 +41,7 @@ public class RatRunState extends RatState {
 	}
 
 	@Override
-	protected void render(PolygonSpriteBatch batch, Transform3D offset) {
-	}
-
-	@Override
 	public void interactWith(PlayerState other) {
 		rat.playAnimation(Math.abs(input.x) <= 0.5f ? walkAnim : runAnim, true, -1);
-	}
-
-	@Override
-	public boolean containsPoint(float x, float y) {
-		return true;
-	}
-
-	@Override
-	protected boolean canTransitionTo(int dest) {
-		return false;
-	}
-
-	@Override
-	public boolean canInteractWith(PlayerState other) {
-		return true;
 	}
 }

@@ -1,7 +1,5 @@
 package com.taltavik.game.player.rat;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.player.PlayerState;
 
@@ -23,26 +21,7 @@ public class RatStandState extends RatState {
 	}
 
 	@Override
-	protected void render(PolygonSpriteBatch batch, Transform3D offset) {
-	}
-
-	@Override
 	public void interactWith(PlayerState other) {
 		rat.playAnimation(standAnim, true, -1);
-	}
-
-	@Override
-	public boolean containsPoint(float x, float y) {
-		return true;
-	}
-
-	@Override
-	protected boolean canTransitionTo(int dest) {
-		return false;
-	}
-
-	@Override
-	public boolean canInteractWith(PlayerState other) {
-		return true;
 	}
 }

@@ -1,29 +1,14 @@
 package com.taltavik.game.player.rat;
 
-import com.taltavik.player.PlayerState;
-import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.game.player.PetState;
 
-public abstract class RatState extends PlayerState
+public abstract class RatState extends PetState
 {
 	public RatPlayer rat;
 
 	public RatState(int id, RatPlayer Rat)
 	{
-		super(id, Rat.player);
+		super(id, Rat);
 		rat=Rat;
-	}
-
-	@Override
-	public void update()
-	{
-		// Copies raw input each update so subclass states can read it from input.
-		input.x=rat.inputX;
-		input.y=rat.inputY;
-	}
-
-	@Override
-	public Transform3D getPosition()
-	{
-		return rat.location;
 	}
 }

@@ -1,0 +1,154 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.RelativeLayout;
+
+import com.android.vending.billing.InAppBillingService;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.taltavik.android.AndroidLauncher;
+import com.taltavik.controls.RootScreen;
+import com.taltavik.desktop.DesktopPlatformBridge;
+import com.taltavik.gamemanager.PromoAnimationClient;
+import com.taltavik.platform.GameApplication;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.admanager.implementations.ServerSideNativeAd;
+import com.taltavik.riextensions.analytics.LocalAnalyticsService;
+import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.server.LocalGameServer;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The game's side of the Android services: the extensions started as AndroidLauncher starts them (Robolectric, its ids
+ * with the store key of this test), the billing stand-in bound as the Play Store's service, and the real GameApplication
+ * drawn by LWJGL3 (Xvfb) on its own thread with Gdx.app answering getType() = Android, as on a phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AndroidGameRun {
+	protected LocalGameServer server;
+	Activity activity;
+	KeyPair storeKey;
+	final ConcurrentLinkedQueue<Runnable> onGlThread = new ConcurrentLinkedQueue<Runnable>();
+	Thread gl;
+	GameApplication game;
+
+	@After
+	public void stop() throws Exception {
+		if (Gdx.app != null) Gdx.app.exit();
+		gl.join(10000);
+		server.stop();
+	}
+
+	void waitFor(String what, BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("timed out: " + what, done.getAsBoolean());
+	}
+
+	/** Runs r between two frames of the game and waits for it. */
+	void onGl(Runnable r) throws Exception {
+		final boolean[] done = {false};
+		onGlThread.add(() -> { r.run(); done[0] = true; });
+		waitFor("GL step", () -> done[0]);
+	}
+
+	void start(JSONObject feedback) throws Exception {
+		server = new LocalGameServer();
+		server.feedback = feedback;
+		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
+		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
+		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
+		ServerSideNativeAd.serverUrl = server.url(LocalGameServer.NATIVE_AD);
+		LocalAnalyticsService.serverUrl = server.url(LocalGameServer.ANALYTICS);
+		ExtensionManager.serverFeedback = null; // a new process: nothing fetched yet
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in"); // no consent dialog
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ResolveInfo store = new ResolveInfo();
+		store.serviceInfo = new ServiceInfo();
+		store.serviceInfo.packageName = "com.android.vending";
+		store.serviceInfo.name = InAppBillingService.class.getName();
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, store);
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", store.serviceInfo.name), new InAppBillingService().onBind(bind));
+		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+		rsa.initialize(1024);
+		storeKey = rsa.generateKeyPair();
+		DataMap ids = AndroidLauncher.idsDictionary(activity);
+		ids.put("iap_publickey", Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
+		ids.put("facebook_video_1", ""); // Facebook has no placement for this slot: it fails to load
+		ExtensionManager.initialize(activity, ids, new RelativeLayout(activity));
+
+		final String prefs = Files.createTempDirectory("prefs").toString() + "/";
+		game = new GameApplication(new DesktopPlatformBridge());
+		GameMain.mapScreen = null; // a new process: no game yet
+		RootScreen.gameplay = null;
+		PromoAnimationClient.initThread = null;
+		gl = new Thread(() -> {
+			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+			config.setWindowedMode(1280, 720);
+			config.setPreferencesConfig(prefs, com.badlogic.gdx.Files.FileType.Absolute);
+			new Lwjgl3Application(new ApplicationAdapter() {
+				public void create() {
+					final Application real = Gdx.app;
+					com.badlogic.gdx.controllers.Controllers.preferredManager = "com.badlogic.gdx.controllers.desktop.JamepadControllerManager";
+					Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class},
+							(p, m, a) -> m.getName().equals("getType") ? Application.ApplicationType.Android
+									: m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 1 : m.invoke(real, a));
+					game.create();
+				}
+				public void resize(int w, int h) { game.resize(w, h); }
+				public void render() {
+					game.render();
+					for (Runnable r; (r = onGlThread.poll()) != null; ) r.run();
+				}
+			}, config);
+		});
+		gl.start();
+		waitFor("game started", () -> GameMain.mapScreen != null);
+		onGl(() -> { }); // a frame after GameApplication.create
+	}
+
+	/** Waits until the activity opened url (other screens, e.g. Play Games sign-in, may come first). */
+	void waitForOpened(String url) throws Exception {
+		final boolean[] opened = {false};
+		waitFor("opened " + url, () -> {
+			for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+				opened[0] |= Intent.ACTION_VIEW.equals(i.getAction()) && url.equals(i.getDataString());
+			return opened[0];
+		});
+	}
+
+	void enterFirstLevel() throws Exception {
+		onGl(() -> { GameMain.mapScreen.ensureInitialized(); GameMain.mapScreen.setupControls(0); });
+		waitFor("player", () -> RootScreen.gameplay.player != null);
+	}
+}
