@@ -24,10 +24,10 @@ public class BeamImmuneObject extends PlayableCharacter {
     public BeamImmuneObject(Player player) {
         super(player);
         name = "Snail";
-        defineRoundBody("snail", 0.1f, 0.5f, 0.5f); // turned only by its beams
+        defineRoundBody("snail", 0.06f, 0.5f, 0.5f); // small enough for its beam rays to reach round corners; turned only by them
         initPhysics(player.assetLoader);
 
-        loadSkeleton("player/snail", 10);
+        loadSkeleton("player/snail", 6);
         standState = runState = new SnailState(1, this);
         activateState = new com.taltavik.game.player.ActionState(this);
         deathState.animationId = Dialogs.stringToId("die");

@@ -8,6 +8,8 @@ import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
 import com.badlogic.gdx.utils.Array;
+
+import java.util.HashSet;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.player.Player;
 import com.taltavik.gamemanager.Entity;
@@ -24,6 +26,7 @@ import com.taltavik.platform.GlyphMap;
  */
 public class TerrainBody extends InvisibleFreeBody {
     RenderedEntity visual;
+    final HashSet<Fixture> passing = new HashSet<Fixture>();
 
     public TerrainBody(String name, Body body, RenderedEntity visual, float[] size, boolean oneWay, boolean stateGated, GlyphMap<String,String > properties) {
         super(name, body, new Transform3D(body.getPosition().x * 100.0f, body.getPosition().y * 100.0f));
@@ -108,15 +111,24 @@ public class TerrainBody extends InvisibleFreeBody {
     }
 
     /**
-     * One-way platforms: the contact listener's preSolve drops a contact that touches below the
-     * top surface, so a body passes up through and then stands on the top.
+     * One-way platforms: the contact listener's preSolve drops a contact that begins below the
+     * top surface, and keeps dropping it until that contact ends, so a body passes up through and
+     * then stands on the top.
      */
     public boolean letsThrough(Contact contact) {
+        Fixture other = contact.getFixtureA().getBody() == body ? contact.getFixtureB() : contact.getFixtureA();
+        if (!oneWay || passing.contains(other)) return oneWay;
         WorldManifold manifold = contact.getWorldManifold();
-        for (int i = 0; oneWay && i < manifold.getNumberOfContactPoints(); i++) {
-            if (manifold.getPoints()[i].y * 100.0f > top + 5) return true;
+        for (int i = 0; i < manifold.getNumberOfContactPoints(); i++) {
+            if (manifold.getPoints()[i].y * 100.0f > top + 5) return passing.add(other);
         }
         return false;
+    }
+
+    @Override
+    public void onEndContact(Contact contact, Fixture mine, Fixture other) {
+        super.onEndContact(contact, mine, other);
+        passing.remove(other);
     }
 
     @Override

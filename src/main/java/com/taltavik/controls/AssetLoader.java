@@ -51,6 +51,7 @@ import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.platform.SpriteSheet;
+import com.taltavik.player.Pet;
 import com.taltavik.player.Player;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.EventDispatcher;
@@ -133,20 +134,9 @@ public class AssetLoader {
 		}
 	}
 
+	/** Builds what the parsed map holds; the lists are empty here (new, or emptied by unload()). */
 	void build() {
 		JSONObject map = parsed;
-		entities.clear();
-		entityLayers.clear();
-		playerLayerEntities.clear();
-		entityMap.clear();
-		overlays.clear();
-		characters.clear();
-		timedBodies.clear();
-		polygons.clear();
-		cameraNodes.clear();
-		animations.clear();
-		touching.clear();
-		starts.clear();
 		if (white == null) white = new Sprite2("maps/white.png", null);
 
 		index = map.optInt("chapter");
@@ -389,18 +379,27 @@ public class AssetLoader {
 	}
 
 	/**
-	 * overlaps(actor) -> onContact(actor) once per touch, for the player, the pets and recorders. A
-	 * touch ends only after 15 ticks apart, so a hop or a bump inside a switch is not a second touch.
+	 * overlaps(actor) -> onContact(actor) once per touch, for the player, the active pets and recorders. A
+	 * touch ends only after 15 ticks apart, so a hop or a bump inside a switch is not a second touch. A
+	 * recorder that still follows the player touches only recording switches (elsewhere it would
+	 * double the player's touches); once it plays back on its own, it touches everything.
 	 */
 	void contacts(GameObject[] list) {
 		ticks++;
-		ArrayList<GameObject> actors = new ArrayList<GameObject>();
-		if (game.world != null) actors.add(game.world);
-		for (GameObject e : list) if (e instanceof PlayableCharacter || e instanceof Recorder) actors.add(e);
+		Player p = game.world;
+		ArrayList<GameObject> actors = new ArrayList<GameObject>(), recorders = new ArrayList<GameObject>();
+		if (p != null) actors.add(p);
 		for (GameObject e : list) {
-			if (actors.contains(e)) continue;
+			if (e instanceof Pet && ((Pet) e).isActive) actors.add(e);
+			if (e instanceof Recorder) recorders.add(e);
+		}
+		for (GameObject e : list) {
+			if (actors.contains(e) || recorders.contains(e)) continue;
 			HashMap<GameObject, Integer> was = touching.get(e);
-			for (GameObject a : actors) {
+			ArrayList<GameObject> touchers = new ArrayList<GameObject>(actors);
+			for (GameObject r : recorders)
+				if (e instanceof RecordingSwitch || p == null || !r.position.isSamePosition(p.position)) touchers.add(r);
+			for (GameObject a : touchers) {
 				Integer last = was == null ? null : was.get(a);
 				if (e.overlaps(a)) {
 					if (was == null) touching.put(e, was = new HashMap<GameObject, Integer>());
@@ -481,8 +480,10 @@ public class AssetLoader {
 		characters.clear();
 		timedBodies.clear();
 		polygons.clear();
+		cameraNodes.clear();
 		animations.clear();
 		touching.clear();
+		starts.clear();
 		world.dispose();
 		parsed = null;
 	}

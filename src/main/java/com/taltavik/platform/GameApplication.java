@@ -338,7 +338,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 					gameManager.keyPressed(118);
 				else if (keycode == 67)
 					gameManager.keyPressed(123);
-				else if (keycode == 111) // Keys.ESCAPE (131 before libGDX 1.9.12)
+				else if (keycode == 111) // Keys.ESCAPE (131 in older libGDX)
 					gameManager.keyPressed(179);
 				else if (keycode == 93)
 					gameManager.keyPressed(91);
@@ -436,7 +436,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 				gameManager.keyReleased(118);
 			else if (keycode == 67)
 				gameManager.keyReleased(123);
-			else if (keycode == 111) // Keys.ESCAPE (131 before libGDX 1.9.12)
+			else if (keycode == 111) // Keys.ESCAPE (131 in older libGDX)
 				gameManager.keyReleased(179);
 			else if (keycode == 93)
 				gameManager.keyReleased(91);

@@ -21,7 +21,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.taltavik.android.AndroidLauncher;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.desktop.DesktopPlatformBridge;
+import com.taltavik.android.AndroidPlatformBridge;
 import com.taltavik.gamemanager.PromoAnimationClient;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.riextensions.ExtensionManager;
@@ -108,7 +108,7 @@ public abstract class AndroidGameRun {
 		ExtensionManager.initialize(activity, ids, new RelativeLayout(activity));
 
 		final String prefs = Files.createTempDirectory("prefs").toString() + "/";
-		game = new GameApplication(new DesktopPlatformBridge());
+		game = new GameApplication(new AndroidPlatformBridge(activity)); // as AndroidLauncher.onCreate
 		GameMain.mapScreen = null; // a new process: no game yet
 		RootScreen.gameplay = null;
 		PromoAnimationClient.initThread = null;

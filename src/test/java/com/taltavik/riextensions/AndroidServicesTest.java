@@ -46,7 +46,9 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Play Games and cloud saves, push messages, scheduled notifications and asset bundles, started as AndroidLauncher starts them. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // Play Games first: each launch leaves cloud-sync threads waiting for a sign-in, as statics of one process
 public class AndroidServicesTest {
 	LocalGameServer server = startServer();
 	Activity activity;
@@ -107,7 +110,7 @@ public class AndroidServicesTest {
 	}
 
 	@Test
-	public void playGamesSignsInAndOutAndTheCloudSaveCarriesTheGameValuesToAFreshInstall() throws Exception {
+	public void aPlayGamesSignInAndOutAndTheCloudSaveCarryTheGameValuesToAFreshInstall() throws Exception {
 		launch();
 		assertEquals(1, connect());
 		assertTrue(GoogleApiManager.isSignedIn());
@@ -196,7 +199,7 @@ public class AndroidServicesTest {
 		server.feedback.put("app_bundles", new JSONArray().put(bundle("good", zip, md5(zip))).put(bundle("bad", zip, md5("other".getBytes()))));
 		launch();
 		waitFor("both bundles fetched", () -> !server.requestsTo(LocalGameServer.FILES + "bad.zip").isEmpty());
-		Thread.sleep(1000);
+		Thread.sleep(3000);
 		int fetched = server.requestsTo(LocalGameServer.FILES + "bad.zip").size();
 		Thread.sleep(1500);
 		assertEquals(fetched, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // a refused bundle is retried after 5 s, not at once

@@ -1,0 +1,54 @@
+package com.taltavik.player;
+
+import static com.taltavik.Steps.key;
+import static com.taltavik.Steps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+import com.taltavik.GameRun;
+import com.taltavik.Steps;
+import com.taltavik.controls.RootScreen;
+import com.taltavik.platform.GameApplication;
+import com.taltavik.platform.GameStorage;
+import com.taltavik.platform.PurchaseManager;
+import com.taltavik.switches.SwitchBase;
+import org.junit.Test;
+
+/**
+ * The full-game lock: level 12 (= levelLockLevel) saved as reached, the player walks from its start into the key-card
+ * reader KeyReader.012. The reader asks to buy the full game instead of taking a card; Yes goes to the purchase, which
+ * nothing grants on desktop, so no card is spent and the door stays shut.
+ */
+public class KeyCardLockTest {
+	static float doorY() {
+		return RootScreen.gameplay.currentLevel.findEntity("Door.012").position.y;
+	}
+
+	float closedY;
+	int cards;
+
+	@Test
+	public void aKeyCardDoorAtTheLockLevelAsksToBuyTheGame() throws Throwable {
+		GameRun.play(Steps.prefs("locale", "ENGLISH", "checkpoint_to_play", "12", "unlocked_checkpoints", "12"), 10, tap(640, 520), 140,
+				tap(80, 80), 3, (GameRun.Action) game -> {
+					assertEquals(12, RootScreen.gameplay.levelIndex);
+					closedY = doorY();
+					cards = RootScreen.gameplay.world.getKeyCards();
+					assertTrue(cards > 0); // a card would be there to take
+					game.keyDown(Keys.RIGHT);
+				}, 100, (GameRun.Action) game -> {
+					game.keyUp(Keys.RIGHT);
+					assertTrue(GameApplication.instance.overlay.isOpen()); // the reader asks
+					assertFalse(((SwitchBase) RootScreen.gameplay.currentLevel.findEntity("KeyReader.012")).on);
+					key(Keys.ENTER).run(game); // Yes: buy
+				}, 40, (GameRun.Action) game -> {
+					assertFalse(GameApplication.instance.overlay.isOpen());
+					assertFalse(PurchaseManager.isFullGameUnlocked());
+					assertEquals(cards, RootScreen.gameplay.world.getKeyCards());
+					assertEquals("" + cards, GameStorage.load("unlock_key_card", null));
+					assertEquals(closedY, doorY(), 0);
+				});
+	}
+}
