@@ -77,8 +77,8 @@ public class LevelSelectMenusTest {
 			press(900, 450).run(game); // a swipe up on the right half jumps
 			game.touchDragged(900, 330, 0);
 			game.touchUp(900, 330, 0, 0);
-		}, 8, (GameRun.Action) game -> {
-			assertTrue(player().y < y0 - 10);
+		}, 4, (GameRun.Action) game -> {
+			assertTrue(player().y < y0 - 5); // rising (4 frames: before the landing even at 5 steps a frame)
 			key(Keys.BACKSPACE).run(game);
 		}, 30, (GameRun.Action) game -> {
 			// help: forward, back, forward to the end returns to the level select
