@@ -545,6 +545,9 @@ public class AssetLoader {
 		}
 
 		public void preSolve(Contact c, Manifold m) {
+			// One-way platforms let a body pass up through them (TerrainBody.letsThrough).
+			GameObject a = owner(c.getFixtureA()), b = owner(c.getFixtureB());
+			if ((a instanceof TerrainBody && ((TerrainBody) a).letsThrough(c)) || (b instanceof TerrainBody && ((TerrainBody) b).letsThrough(c))) c.setEnabled(false);
 		}
 
 		public void postSolve(Contact c, ContactImpulse i) {
