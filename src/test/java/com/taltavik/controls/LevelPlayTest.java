@@ -15,6 +15,7 @@ import com.taltavik.platform.GameStorage;
 import com.taltavik.player.DeathState;
 import com.taltavik.player.IdleState;
 import com.taltavik.player.Player;
+import com.taltavik.switches.SwitchBase;
 import org.junit.Test;
 
 /** Playing chapter 1 (maps/chapter1: floor top y 0, left wall face x -100, Hum.1 x 600..1100, checkpoints 2 at x 1300, 3 at 2300, Spikes.1 x 2700..2760). */
@@ -43,7 +44,7 @@ public class LevelPlayTest {
 			assertEquals(150, at().x, 1);
 			game.keyDown(Keys.LEFT);
 		}).when("stopped by the left wall", this::stopped, game -> {
-			assertEquals(-100 - 16.5f, at().x - 0, 1.5f); // body 33 wide, against the wall face at x -100
+			assertEquals(-82.5f, at().x, 1); // its 35 px wide body against the wall face at x -100
 			assertEquals(-50.5f, at().y, 1); // standing on the floor (top y 0), 101 tall
 			// the camera node Cam.1a holds the view inside its bounds (left -200): it does not centre on the player here
 			assertEquals(-200, level().cameraPos.x, 0.5f);
@@ -56,7 +57,7 @@ public class LevelPlayTest {
 			return player().getCurrentState() instanceof IdleState && stopped() && Math.abs(at().y - (-50.5f)) < 1;
 		}, game -> {
 			assertTrue("jump height " + (-50.5f - top), top < -120);
-			assertEquals(-83, at().x, 1.5f);
+			assertEquals(-82.5f, at().x, 1);
 			game.keyDown(Keys.RIGHT);
 		}).when("ran right", () -> at().x > 900, game -> {
 			game.keyUp(Keys.RIGHT);
@@ -94,7 +95,8 @@ public class LevelPlayTest {
 		}).when("dead", () -> player().getCurrentState() instanceof DeathState, game -> {
 			game.keyUp(Keys.RIGHT);
 			assertEquals(3, level().levelIndex);
-			assertEquals(2730, at().x, 30 + 17); // on Spikes.1
+			assertTrue(((SwitchBase) level().currentLevel.findEntity("Lever.001")).on);
+			assertTrue(level().currentLevel.findEntity("Spikes.1").overlaps(player()));
 		}).when("the death screen", () -> root().activeScreen == root().deathScreen, game -> {
 		}).when("back in play", () -> root().activeScreen == null, game -> {
 			// at Checkpoint.003 (2300, -110), not at level 2's start
@@ -103,6 +105,9 @@ public class LevelPlayTest {
 		}).when("on the floor", LevelScript.frames(30), game -> {
 			assertEquals(2300, at().x, 1);
 			assertEquals(-50.5f, at().y, 1);
+			// the reset put the chapter back as loaded: lever off, its door shut again
+			assertFalse(((SwitchBase) level().currentLevel.findEntity("Lever.001")).on);
+			assertEquals(-150, level().currentLevel.findEntity("Door.001").position.y, 1);
 		}).play(1200);
 	}
 

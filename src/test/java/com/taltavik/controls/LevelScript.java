@@ -97,6 +97,10 @@ public class LevelScript {
 			steps[2 * i + 1] = tick;
 		}
 		steps[2 * maxFrames] = (GameRun.Action) game -> fail("not reached in " + maxFrames + " frames: " + stages.get(next)[0] + " (" + state() + ")");
+		// as in a fresh process: SoundEmitter.stopAll (the death screen) must not reach emitters of an earlier run's audio
+		java.lang.reflect.Field emitters = SoundEmitter.class.getDeclaredField("instances");
+		emitters.setAccessible(true);
+		emitters.set(null, null);
 		GameRun.play(levelIndex <= 1 ? Steps.prefs("locale", "ENGLISH")
 				: Steps.prefs("locale", "ENGLISH", "checkpoint_to_play", "" + levelIndex, "unlocked_checkpoints", "" + levelIndex), steps);
 	}

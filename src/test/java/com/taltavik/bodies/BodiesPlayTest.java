@@ -1,0 +1,58 @@
+package com.taltavik.bodies;
+
+import static com.taltavik.controls.LevelScript.enter;
+import static com.taltavik.controls.LevelScript.level;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.player.IdleState;
+import org.junit.Test;
+
+/** Laser switch (maps chapter3) and one-way ledge (chapter7: Ledge.027 over Lift.027, top y -220) played. */
+public class BodiesPlayTest {
+	static GameObject find(String name) {
+		return level().currentLevel.findEntity(name);
+	}
+
+	static Transform3D at() {
+		return level().world.position;
+	}
+
+	float closedY, highest;
+
+	@Test
+	public void blockingTheLaserSwitchOpensItsDoor() throws Throwable {
+		Laser[] laser = { null };
+		GameObject[] door = { null };
+		enter(13).when("play", () -> true, game -> {
+			laser[0] = (Laser) find("LaserSwitch.013");
+			door[0] = find("Door.013");
+			closedY = door[0].position.y;
+			game.keyDown(Keys.RIGHT);
+		}).when("the beam blocked", () -> laser[0].activated, game -> {
+			game.keyUp(Keys.RIGHT);
+			assertEquals(2375, at().x, 125); // the player stands in the beam (x 2250..2500)
+		}).when("the door open", () -> door[0].position.y <= closedY - 299, game -> {
+		}).play(900);
+	}
+
+	@Test
+	public void theLiftCarriesThePlayerUpThroughTheOneWayLedgeWhichHoldsThem() throws Throwable {
+		GameObject[] lift = { null };
+		enter(27).when("play", () -> true, game -> {
+			lift[0] = find("Lift.027");
+			highest = 0;
+			game.keyDown(Keys.RIGHT); // onto the lift, into Lever.027
+		}).when("on the lift", () -> at().x > 770, game -> game.keyUp(Keys.RIGHT)).when("the lift back down", () -> {
+			highest = Math.min(highest, at().y);
+			return lift[0].position.y > 9 && highest < -300;
+		}, game -> {
+			assertTrue("feet rose to " + (highest + 50.5f), highest + 50.5f < -290); // through the ledge, on the lift's top (y -300)
+			assertEquals(-220 - 50.5f, at().y, 2); // standing on the ledge
+			assertTrue(level().world.getCurrentState() instanceof IdleState);
+		}).play(1500);
+	}
+}
