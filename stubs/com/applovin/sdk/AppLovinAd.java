@@ -8,10 +8,6 @@ public class AppLovinAd {
 		this.zoneId = zoneId;
 	}
 
-	public String getZoneId() {
-		return zoneId;
-	}
-
 	public String toString() {
 		return "AppLovinAd{zone=" + zoneId + "}";
 	}

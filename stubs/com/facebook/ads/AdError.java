@@ -2,7 +2,6 @@
 package com.facebook.ads;
 
 public class AdError {
-	public static final AdError NO_FILL = new AdError(1001, "No fill");
 	public static final AdError INTERNAL_ERROR = new AdError(2001, "Invalid placement id");
 	private final int code;
 	private final String message;
@@ -12,7 +11,6 @@ public class AdError {
 		this.message = message;
 	}
 
-	public int getErrorCode() { return code; }
 	public String getErrorMessage() { return message; }
 	public String toString() { return code + " " + message; }
 

@@ -13,10 +13,6 @@ public class FirebaseInstanceId {
 		return instance;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getToken() {
 		return id + ":token";
 	}

@@ -8,7 +8,6 @@ import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.animation.Animation;
 import com.taltavik.gamemanager.animation.Keyframe;
 import com.taltavik.gamemanager.animation.tracks.AnimationTrack;
-import com.taltavik.gamemanager.animation.tracks.Track;
 import com.taltavik.platform.InputHandler;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.switches.ActionInfo;
@@ -139,10 +138,6 @@ public class GameObject extends Node implements InputHandler {
 
 	public boolean overlaps(GameObject o) {
 		return left < o.right && right > o.left && top < o.bottom && bottom > o.top;
-	}
-
-	public boolean collidesWith(GameObject o) {
-		return overlaps(o);
 	}
 
 	/** Called while o touches this; true when it was handled. */
@@ -285,15 +280,7 @@ public class GameObject extends Node implements InputHandler {
 	}
 
 	// ---- keyframe animation
-	public void onSpawn(Animation animation) {
-		onAnimationStart(animation);
-	}
-
 	public void onAnimationStart(Animation animation) {
-	}
-
-	public void onChange(Track track, Keyframe from, Keyframe to) {
-		onKeyframeStep((AnimationTrack) track, from, to);
 	}
 
 	public void onKeyframeStep(AnimationTrack track, Keyframe from, Keyframe to) {

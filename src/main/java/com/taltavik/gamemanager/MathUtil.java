@@ -38,14 +38,6 @@ public class MathUtil {
 		return a + (b - a) * t;
 	}
 
-	public static float min(float a, float b) {
-		return Math.min(a, b);
-	}
-
-	public static int min(int a, int b) {
-		return Math.min(a, b);
-	}
-
 	/** x of the point (x, y) turned by degrees about (cx, cy). */
 	public static float rotateX(float cx, float cy, float x, float y, float degrees) {
 		return cx + (x - cx) * cos(degrees) - (y - cy) * sin(degrees);

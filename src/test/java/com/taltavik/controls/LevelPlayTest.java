@@ -113,8 +113,7 @@ public class LevelPlayTest {
 
 	@Test
 	public void aLevelOfAnotherChapterStartsInThatChapter() throws Throwable {
-		LevelScript s = enter(16);
-		s.stages.add(1, new Object[] { "level 16 loaded", (LevelScript.Check) () -> level() != null && level().loaded, (com.taltavik.GameRun.Action) game -> {
+		enter(16).when("play", () -> true, game -> {
 			LevelManager l = level();
 			assertEquals(4, l.currentIndex);
 			assertSame(l.chapters.get(4), l.currentLevel);
@@ -124,7 +123,6 @@ public class LevelPlayTest {
 			assertFalse(l.nextLevel.ready); // loaded only when the player nears the chapter's end
 			assertEquals(1100, at().x, 1); // chapter 4's start of level 16
 			assertEquals(1100, l.cameraPos.x + 640, 1);
-		} });
-		s.play(600);
+		}).play(600);
 	}
 }

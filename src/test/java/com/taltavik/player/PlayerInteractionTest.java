@@ -48,7 +48,7 @@ public class PlayerInteractionTest {
 					game.keyDown(Keys.SPACE);
 				}).when("on the ladder again", () -> state() == 8, game -> game.keyUp(Keys.SPACE)).when("over the top", () -> state() == 7,
 						game -> game.keyUp(Keys.UP)).when("up on the ledge", () -> state() == 1, game -> {
-							assertEquals(-250, p().feetBounds.bottom, 6); // stands on terrain.106
+							assertEquals(-250, p().position.y + 50, 6); // feet on terrain.106
 							assertTrue(p().position.x > 690);
 						}).play(1500);
 	}
@@ -90,6 +90,7 @@ public class PlayerInteractionTest {
 			game.keyUp(Keys.LEFT);
 			game.keyUp(Keys.ENTER);
 		}).when("let go", () -> state() != 6, game -> {
+		}).when("the box at rest", () -> Math.abs(box[0].getLinearVelocity().x) < 0.01f, game -> {
 			x0 = box[0].getPosition().x * 100;
 			game.keyDown(Keys.LEFT);
 		}).when("walked away", frames(40), game -> {
@@ -107,6 +108,10 @@ public class PlayerInteractionTest {
 					game.keyUp(Keys.RIGHT);
 					assertTrue(state() != 11);
 					assertTrue(!p().isCrawling);
+					game.keyDown(Keys.LEFT); // standing again, the ceiling's side stops the player
+				}).when("back at the ceiling", frames(90), game -> {
+					game.keyUp(Keys.LEFT);
+					assertEquals(3050 + 16, p().position.x, 4);
 				}).play(1200);
 	}
 

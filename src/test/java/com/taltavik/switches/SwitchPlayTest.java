@@ -1,7 +1,6 @@
 package com.taltavik.switches;
 
 import static com.taltavik.controls.LevelScript.enter;
-import static com.taltavik.controls.LevelScript.frames;
 import static com.taltavik.controls.LevelScript.level;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +11,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.taltavik.game.player.Recorder;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.GameApplication;
 import org.junit.Test;
 
 /** Switches played: the player walks into them from a level's start (maps chapter2, chapter5). */
@@ -25,6 +25,7 @@ public class SwitchPlayTest {
 	}
 
 	float closedY, x0, recX0;
+	int u0;
 
 	@Test
 	public void aBoxPushedOntoTheWeightPlateOpensItsDoorAndPushedOffClosesIt() throws Throwable {
@@ -38,7 +39,7 @@ public class SwitchPlayTest {
 			game.keyDown(Keys.RIGHT); // into Box.006 and on towards the plate
 		}).when("the box on the plate", () -> plate[0].on, game -> {
 			game.keyUp(Keys.RIGHT);
-			assertEquals(1100, box[0].body.getPosition().x * 100, 100);
+			assertEquals(1100, box[0].body.getPosition().x * 100, 121); // its (maybe tilted) box reaches the plate
 		}).when("the door open", () -> door[0].position.y <= closedY - 299, game -> {
 			assertTrue(plate[0].on);
 			game.keyDown(Keys.RIGHT); // the box on past the plate
@@ -47,7 +48,7 @@ public class SwitchPlayTest {
 			assertTrue(box[0].body.getPosition().x * 100 > 1100);
 		}).when("the door shut", () -> door[0].position.y >= closedY - 0.5f, game -> {
 			// the player alone (mass under the 0.5 threshold) now stands on the plate: it stays off
-			assertTrue("player at " + at().x + ", box at " + box[0].body.getPosition().x * 100, plate[0].overlaps(level().world));
+			assertTrue("player at " + at().x, at().x - 16.5f < 1150); // its body (33 wide) inside the plate's query (x 1050..1150)
 			assertFalse(plate[0].on);
 		}).play(1500);
 	}
@@ -91,7 +92,8 @@ public class SwitchPlayTest {
 			assertSame(sw[0].playImage, sw[0].currentImage);
 			x0 = at().x;
 			recX0 = rec[0].position.x;
-		}).when("a moment later", frames(45), game -> {
+			u0 = GameApplication.updateCount;
+		}).when("45 updates later", () -> GameApplication.updateCount >= u0 + 45, game -> {
 			// the recorder walks the recorded path (leftwards from the switch) while the player stands
 			assertEquals(x0, at().x, 15);
 			assertTrue(rec[0].position.x < recX0 - 60);

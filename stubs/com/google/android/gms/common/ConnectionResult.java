@@ -7,9 +7,7 @@ import android.content.Intent;
 
 public final class ConnectionResult {
 	public static final int SUCCESS = 0;
-	public static final int SERVICE_MISSING = 1;
 	public static final int SIGN_IN_REQUIRED = 4;
-	public static final int CANCELED = 13;
 
 	private final int errorCode;
 	private final Intent resolution;
@@ -17,10 +15,6 @@ public final class ConnectionResult {
 	public ConnectionResult(int errorCode, Intent resolution) {
 		this.errorCode = errorCode;
 		this.resolution = resolution;
-	}
-
-	public int getErrorCode() {
-		return errorCode;
 	}
 
 	public boolean isSuccess() {

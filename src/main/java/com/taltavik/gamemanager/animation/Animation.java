@@ -38,11 +38,6 @@ public class Animation
 		for(int i = 0; i < tracks.size(); i++) tracks.getAt(i).start(owner);
 	}
 
-	public void stop()
-	{
-		playing = false;
-	}
-
 	/** Once per update. */
 	public void update()
 	{

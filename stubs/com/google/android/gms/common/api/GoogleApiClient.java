@@ -31,7 +31,6 @@ public abstract class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
 
-		void onConnectionSuspended(int cause);
 	}
 
 	public interface OnConnectionFailedListener {
@@ -50,16 +49,6 @@ public abstract class GoogleApiClient {
 
 		public Builder addApi(Api api) {
 			apis.add(api);
-			return this;
-		}
-
-		public Builder addConnectionCallbacks(ConnectionCallbacks c) {
-			callbacks.add(c);
-			return this;
-		}
-
-		public Builder addOnConnectionFailedListener(OnConnectionFailedListener l) {
-			failedListeners.add(l);
 			return this;
 		}
 

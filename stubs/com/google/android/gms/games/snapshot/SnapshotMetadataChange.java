@@ -17,10 +17,6 @@ public final class SnapshotMetadataChange {
 		return description;
 	}
 
-	public Bitmap getCoverImage() {
-		return coverImage;
-	}
-
 	public static final class Builder {
 		private String description;
 		private Bitmap coverImage;

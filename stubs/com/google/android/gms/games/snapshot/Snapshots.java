@@ -8,8 +8,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 
 public interface Snapshots {
-	String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
-	String EXTRA_SNAPSHOT_NEW = "com.google.android.gms.games.SNAPSHOT_NEW";
 
 	PendingResult<LoadSnapshotsResult> load(GoogleApiClient client, boolean forceReload);
 
@@ -34,6 +32,5 @@ public interface Snapshots {
 	}
 
 	interface CommitSnapshotResult extends Result {
-		SnapshotMetadata getSnapshotMetadata();
 	}
 }

@@ -25,8 +25,6 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
 	public static final int IABHELPER_VERIFICATION_FAILED = -1003;

@@ -34,8 +34,6 @@ public class Purchase {
 	public int getPurchaseState() { return purchaseState; }
 	public String getDeveloperPayload() { return developerPayload; }
 	public String getToken() { return token; }
-	public String getOriginalJson() { return originalJson; }
-	public String getSignature() { return signature; }
 
 	@Override
 	public String toString() {

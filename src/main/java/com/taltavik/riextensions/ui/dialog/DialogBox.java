@@ -4,7 +4,4 @@ package com.taltavik.riextensions.ui.dialog;
  * A dialog with buttons.
  */
 public interface DialogBox {
-	void show();
-
-	void dismiss();
 }
