@@ -54,8 +54,4 @@ public class InterstitialAd implements Ad {
 		return true;
 	}
 
-	public void destroy() {
-		loaded = false;
-		listener = null;
-	}
 }

@@ -34,10 +34,6 @@ public class NativeAd implements Ad {
 		this.listener = listener;
 	}
 
-	public void loadAd() {
-		loadAd(MediaCacheFlag.ALL);
-	}
-
 	public void loadAd(MediaCacheFlag flag) {
 		final AdError error = AdError.fill(placementId);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -82,10 +78,6 @@ public class NativeAd implements Ad {
 				}
 			});
 		}
-	}
-
-	public void destroy() {
-		listener = null;
 	}
 
 	public static class Image {

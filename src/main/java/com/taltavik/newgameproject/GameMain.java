@@ -182,7 +182,7 @@ public class GameMain implements AdCallback {
 
     public static void tryShowStartAd(){
         // The start ad needs at least 3 sessions, so the first two launches never show it.
-        if (!adsDisabled && AdService.isAdAvailable("start") && ExtensionManager.sessionCount >= 3) {
+        if (!adsDisabled && AdService.isAdAvailable("start") && ExtensionManager.launchCount >= 3) {
             AdService.showStartAd();
         }
     }

@@ -86,10 +86,6 @@ public class ExtensionManager {
      */
     public static int launchCount;
     /**
-     * The launch count under the name the game reads.
-     */
-    public static int sessionCount;
-    /**
      * This variable stores a callback notified after crash saviour feedback has been processed
      */
     public static AdShownCallback listener = null;
@@ -158,7 +154,6 @@ public class ExtensionManager {
         }
         ++launchCount;
         Utils.putString("launchCount", "" + launchCount);
-        sessionCount = launchCount;
 
 
         // Only on the first launch is the cloud-sync flag reset, so later launches keep whatever

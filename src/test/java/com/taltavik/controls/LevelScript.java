@@ -25,6 +25,7 @@ public class LevelScript {
 
 	final ArrayList<Object[]> stages = new ArrayList<Object[]>();
 	int next, levelIndex;
+	String[] saved = {};
 
 	public static RootScreen root() {
 		return GameMain.mapScreen;
@@ -61,6 +62,12 @@ public class LevelScript {
 				tap(x, y).run(GameApplication.instance);
 			return false;
 		};
+	}
+
+	/** More keys and values saved before the start (e.g. "unlock_key_card", "0"). */
+	public LevelScript saved(String... keysAndValues) {
+		saved = keysAndValues;
+		return this;
 	}
 
 	public LevelScript when(String what, Check check, GameRun.Action action) {
@@ -101,7 +108,10 @@ public class LevelScript {
 		java.lang.reflect.Field emitters = SoundEmitter.class.getDeclaredField("instances");
 		emitters.setAccessible(true);
 		emitters.set(null, null);
-		GameRun.play(levelIndex <= 1 ? Steps.prefs("locale", "ENGLISH")
-				: Steps.prefs("locale", "ENGLISH", "checkpoint_to_play", "" + levelIndex, "unlocked_checkpoints", "" + levelIndex), steps);
+		java.util.List<String> keys = new ArrayList<String>(java.util.Arrays.asList("locale", "ENGLISH"));
+		if (levelIndex > 1)
+			keys.addAll(java.util.Arrays.asList("checkpoint_to_play", "" + levelIndex, "unlocked_checkpoints", "" + levelIndex));
+		keys.addAll(java.util.Arrays.asList(saved));
+		GameRun.play(Steps.prefs(keys.toArray(new String[0])), steps);
 	}
 }

@@ -2,6 +2,7 @@ package com.taltavik.player;
 
 import static com.taltavik.Steps.key;
 import static com.taltavik.Steps.tap;
+import static com.taltavik.controls.LevelScript.enter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.taltavik.GameRun;
 import com.taltavik.Steps;
 import com.taltavik.controls.RootScreen;
+import com.taltavik.platform.Overlay;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GameStorage;
 import com.taltavik.platform.PurchaseManager;
@@ -50,5 +52,46 @@ public class KeyCardLockTest {
 					assertEquals("" + cards, GameStorage.load("unlock_key_card", null));
 					assertEquals(closedY, doorY(), 0);
 				});
+	}
+
+	static Overlay overlay() {
+		return GameApplication.instance.overlay;
+	}
+
+	static int dialogId() throws Exception {
+		java.lang.reflect.Field id = GameApplication.class.getDeclaredField("dialogId");
+		id.setAccessible(true);
+		return id.getInt(GameApplication.instance);
+	}
+
+	static float door10Y() {
+		return RootScreen.gameplay.currentLevel.findEntity("Door.010").position.y;
+	}
+
+	/**
+	 * Level 10 (before the lock level): the player walks from its start (x 3800) into KeyReader.010 (x 3900), before Door.010
+	 * (x 4000, y -150). With cards it takes one and the door goes up 300; with none, Yes on "insert a card" leads to dialog 101,
+	 * whose button goes to GameMain.showVideoAd (on desktop no video: its "No Video" dialog) and the door stays shut.
+	 */
+	@Test
+	public void aKeyCardDoorTakesACardAndWithNoneLeftOffersAVideo() throws Throwable {
+		enter(10).saved("unlock_key_card", "3").when("play", () -> true, game -> game.keyDown(Keys.RIGHT))
+				.when("a card taken", () -> RootScreen.gameplay.world.getKeyCards() != 3, game -> {
+					game.keyUp(Keys.RIGHT);
+					assertEquals(2, RootScreen.gameplay.world.getKeyCards());
+					assertEquals("2", GameStorage.load("unlock_key_card", null));
+					assertFalse(overlay().isOpen());
+				}).when("the door open", () -> door10Y() < -449, game -> {
+				}).play(600);
+		enter(10).saved("unlock_key_card", "0").when("play", () -> true, game -> game.keyDown(Keys.RIGHT))
+				.when("asked to insert a card", () -> overlay().isOpen(), game -> {
+					game.keyUp(Keys.RIGHT);
+					key(Keys.ENTER).run(game); // Yes
+				}).when("dialog 101", () -> overlay().isOpen() && dialogId() == 101, game -> key(Keys.ENTER).run(game))
+				.when("the video asked for", () -> overlay().isOpen() && dialogId() == 0, game -> {
+					assertEquals(0, RootScreen.gameplay.world.getKeyCards());
+					assertEquals("0", GameStorage.load("unlock_key_card", null));
+					assertEquals(-150, door10Y(), 0);
+				}).play(600);
 	}
 }

@@ -120,7 +120,6 @@ public final class Games {
 			}
 			final Status s = status;
 			return new PendingResult<CommitSnapshotResult>(new CommitSnapshotResult() {
-				public SnapshotMetadata getSnapshotMetadata() { return snapshot.getMetadata(); }
 				public Status getStatus() { return s; }
 			});
 		}

@@ -52,8 +52,6 @@ public class AdManager {
 	}
 
 	public static Listener listener, adListener, nativeAdListener, adManagerListener;
-	/** How long (ms) a network may take to answer a load before it is cancelled and the next one is tried. */
-	static final long LOAD_TIMEOUT = 20000;
 	public static AdStates adState = AdStates.notshowing;
 	private static AdCallback callback;
 	private static boolean initialized, consent;
@@ -145,21 +143,9 @@ public class AdManager {
 		AdProvider loaded = null;
 		try {
 			for (String network : Network.order(spot)) {
-				final AdProvider p = Network.create(network);
+				AdProvider p = Network.create(network);
 				if (p == null) continue;
 				log("caching " + spot + " on " + network);
-				// A network that has not answered within LOAD_TIMEOUT is cancelled, which ends its wait as a failure.
-				final boolean[] answered = {false};
-				Thread watchdog = new Thread(new Runnable() {
-					public void run() {
-						Utils.sleep(LOAD_TIMEOUT);
-						synchronized (answered) {
-							if (!answered[0]) p.destroy();
-						}
-					}
-				});
-				watchdog.setDaemon(true);
-				watchdog.start();
 				try {
 					if (p.handleAdEvent(spot, Network.id(network, spot))) {
 						loaded = p;
@@ -167,11 +153,6 @@ public class AdManager {
 					}
 				} catch (Exception e) {
 					log("cache " + spot + " on " + network + " failed: " + e);
-				} finally {
-					synchronized (answered) {
-						answered[0] = true;
-					}
-					watchdog.interrupt();
 				}
 				log(network + " has no ad for " + spot);
 			}

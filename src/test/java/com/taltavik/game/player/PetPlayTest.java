@@ -86,15 +86,20 @@ public class PetPlayTest {
 		}).play(1500);
 	}
 
-	/** Level 4: S calls the cat; called again from past terrain.115 (a 60 px step, x 3300..3500) it walks over, jumping the step. */
+	/** Level 4: W does nothing (no rat at this checkpoint), S calls the cat; called again from past terrain.115 (a 60 px step, x 3300..3500) it walks over, jumping the step. */
 	@Test
 	public void theCatWalksToThePlayerAndJumpsASmallObstacle() throws Throwable {
 		Cat[] cat = { null };
 		boolean[] jumped = { false };
 		enter(4).when("play", frames(20), game -> {
 			cat[0] = p().catPet;
+			game.keyDown(Keys.W); // the rat is not available at level 4
+			game.keyUp(Keys.W);
 			game.keyDown(Keys.S);
-		}).when("called", () -> cat[0].isActive, game -> game.keyUp(Keys.S)).when("beside the player", () -> cat[0].target == null
+		}).when("called", () -> cat[0].isActive, game -> {
+			game.keyUp(Keys.S);
+			assertTrue(!p().ratPet.isActive);
+		}).when("beside the player", () -> cat[0].target == null
 				&& Math.abs(cat[0].position.x - p().position.x) < 150, game -> game.keyDown(Keys.RIGHT)).when("before the step",
 						() -> p().position.x > 3200, game -> game.keyDown(Keys.SPACE)).when("past the step", () -> p().position.x > 3560, game -> {
 							game.keyUp(Keys.SPACE);

@@ -7,8 +7,24 @@ import android.net.Uri;
 
 import com.google.android.gms.ads.VideoController;
 
+import java.util.List;
+
 public abstract class NativeAd {
 	final VideoController videoController = new VideoController();
+	private final CharSequence headline, callToAction, body;
+	private final List<Image> images;
+
+	NativeAd(CharSequence headline, CharSequence callToAction, CharSequence body, List<Image> images) {
+		this.headline = headline;
+		this.callToAction = callToAction;
+		this.body = body;
+		this.images = images;
+	}
+
+	public CharSequence getHeadline() { return headline; }
+	public CharSequence getCallToAction() { return callToAction; }
+	public CharSequence getBody() { return body; }
+	public List<Image> getImages() { return images; }
 
 	public VideoController getVideoController() {
 		return videoController;

@@ -1,17 +1,11 @@
-// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.formats.NativeAppInstallAdView: the layout a native ad
-// is shown in, holding the views of its assets.
+// Stand-in for Google Mobile Ads (AdMob) com.google.android.gms.ads.formats.NativeAppInstallAdView: the layout a native
+// ad is shown in (see NativeAdView).
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.FrameLayout;
 
-public class NativeAppInstallAdView extends FrameLayout {
-	private View headlineView, imageView, callToActionView;
-	private MediaView mediaView;
-	private NativeAd nativeAd;
-
+public class NativeAppInstallAdView extends NativeAdView {
 	public NativeAppInstallAdView(Context context) {
 		super(context);
 	}
@@ -19,13 +13,4 @@ public class NativeAppInstallAdView extends FrameLayout {
 	public NativeAppInstallAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public void setHeadlineView(View view) { headlineView = view; }
-	public View getHeadlineView() { return headlineView; }
-	public void setImageView(View view) { imageView = view; }
-	public View getImageView() { return imageView; }
-	public void setCallToActionView(View view) { callToActionView = view; }
-	public View getCallToActionView() { return callToActionView; }
-	public void setMediaView(MediaView view) { mediaView = view; }
-	public void setNativeAd(NativeAd ad) { nativeAd = ad; }
 }

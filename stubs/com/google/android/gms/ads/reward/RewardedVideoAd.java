@@ -43,8 +43,6 @@ public class RewardedVideoAd {
 				listener.onRewardedVideoStarted();
 				listener.onRewardedVideoCompleted();
 				listener.onRewarded(new RewardItem() {
-					public String getType() { return unit; }
-					public int getAmount() { return 1; }
 					public String toString() { return "1 " + unit; }
 				});
 				listener.onRewardedVideoAdClosed();

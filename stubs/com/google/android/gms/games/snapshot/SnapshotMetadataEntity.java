@@ -14,7 +14,6 @@ public final class SnapshotMetadataEntity implements SnapshotMetadata {
 	}
 
 	public String getUniqueName() { return uniqueName; }
-	public String getDescription() { return description; }
 	public int describeContents() { return 0; }
 
 	public void writeToParcel(Parcel out, int flags) {

@@ -157,7 +157,6 @@ public class DownloadTask {
             } else {
                 // A value of -1 signifies that download has failed for this package
                 log("Download failed for package" + currentPackage.name);
-                lastFailTime = System.currentTimeMillis(); // retried after 5 s, as after a network failure
                 updateProgress(-1, currentPackage.downloadedSize);
                 currentPackage.reset();
                 return false;
