@@ -28,10 +28,6 @@ public class AndroidPlatformBridge implements PlatformBridge {
 	}
 
 	@Override
-	public void update() {
-	}
-
-	@Override
 	public String getAppName() {
 		return "" + activity.getApplicationInfo().loadLabel(activity.getPackageManager());
 	}
@@ -63,19 +59,6 @@ public class AndroidPlatformBridge implements PlatformBridge {
 				Toast.makeText(activity, heading, Toast.LENGTH_LONG).show();
 			}
 		});
-	}
-
-	@Override
-	public void onDialogConfirmed() {
-	}
-
-	@Override
-	public void notifyEvent() {
-	}
-
-	@Override
-	public int getScreenWidth() {
-		return Gdx.graphics.getWidth();
 	}
 
 	@Override

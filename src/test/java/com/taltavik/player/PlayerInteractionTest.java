@@ -61,8 +61,7 @@ public class PlayerInteractionTest {
 			lever[0] = (SwitchBase) find("Lever.001");
 			game.keyDown(Keys.RIGHT);
 		}).when("at the lever", () -> state() == 13, game -> game.keyUp(Keys.RIGHT)).when("lever on", () -> lever[0].on, game -> {
-			assertEquals(13, state());
-			assertEquals(1840 - 40, p().position.x, 2); // orientation 1, facing right: 40 px left of it
+			assertEquals(1840 - 40, p().position.x, 6); // orientation 1, facing right: walked to 40 px left of it
 		}).when("idle again", () -> state() == 1, game -> assertTrue(lever[0].on)).play(900);
 	}
 

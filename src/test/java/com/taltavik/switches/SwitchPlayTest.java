@@ -43,14 +43,18 @@ public class SwitchPlayTest {
 		}).when("the door open", () -> door[0].position.y <= closedY - 299, game -> {
 			assertTrue(plate[0].on);
 			game.keyDown(Keys.RIGHT); // the box on past the plate
-		}).when("the plate released", () -> !plate[0].on, game -> {
-			game.keyUp(Keys.RIGHT);
-			assertTrue(box[0].body.getPosition().x * 100 > 1100);
-		}).when("the door shut", () -> door[0].position.y >= closedY - 0.5f, game -> {
-			// the player alone (mass under the 0.5 threshold) now stands on the plate: it stays off
-			assertTrue("player at " + at().x, at().x - 16.5f < 1150); // its body (33 wide) inside the plate's query (x 1050..1150)
-			assertFalse(plate[0].on);
-		}).play(1500);
+		}).when("the plate released", () -> !plate[0].on, game -> assertTrue(box[0].body.getPosition().x * 100 > 1100))
+				.when("the box well off the plate", () -> box[0].body.getPosition().x * 100 > 1230, game -> game.keyUp(Keys.RIGHT))
+				.when("the door shut", () -> door[0].position.y >= closedY - 0.5f, game -> game.keyDown(Keys.LEFT)) // back onto the plate alone
+				.when("on the plate", () -> at().x < 1100, game -> {
+					game.keyUp(Keys.LEFT);
+					u0 = GameApplication.updateCount;
+				}).when("30 updates later", () -> GameApplication.updateCount >= u0 + 30, game -> {
+					// the player alone (mass under the 0.5 threshold) stands on the plate: it stays off, the door shut
+					assertEquals("player on the plate", 1100, at().x, 60);
+					assertFalse(plate[0].on);
+					assertEquals(closedY, door[0].position.y, 0.5f);
+				}).play(1500);
 	}
 
 	@Test

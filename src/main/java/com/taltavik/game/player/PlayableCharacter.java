@@ -279,7 +279,7 @@ public abstract class PlayableCharacter extends Pet {
 
     @Override
     public boolean canSummon() {
-        return isAvailable && currentState != deathState;
+        return isAvailable && (currentState != deathState || !isActive); // a pet that finished dying has left and may be called again
     }
 
     @Override

@@ -91,11 +91,12 @@ public class PetPlayTest {
 	public void theCatWalksToThePlayerAndJumpsASmallObstacle() throws Throwable {
 		Cat[] cat = { null };
 		boolean[] jumped = { false };
-		enter(4).when("play", frames(20), game -> {
+		enter(4).when("play", frames(20), game -> game.keyDown(Keys.RIGHT)).when("past the spikes' reach", () -> p().position.x > 3100,
+				game -> game.keyUp(Keys.RIGHT)).when("stopped", () -> p().getCurrentState().stateIndex == 1, game -> {
 			cat[0] = p().catPet;
 			game.keyDown(Keys.W); // the rat is not available at level 4
 			game.keyUp(Keys.W);
-			game.keyDown(Keys.S);
+			game.keyDown(Keys.S); // the cat appears 250 px behind (Spikes.1 is at 2700..2760)
 		}).when("called", () -> cat[0].isActive, game -> {
 			game.keyUp(Keys.S);
 			assertTrue(!p().ratPet.isActive);
@@ -104,7 +105,7 @@ public class PetPlayTest {
 						() -> p().position.x > 3200, game -> game.keyDown(Keys.SPACE)).when("past the step", () -> p().position.x > 3560, game -> {
 							game.keyUp(Keys.SPACE);
 							game.keyUp(Keys.RIGHT);
-						}).when("stopped", frames(40), game -> {
+						}).when("standing", frames(40), game -> {
 							assertTrue(cat[0].position.x < 3300);
 							game.keyDown(Keys.S);
 						}).when("the cat over the step", () -> {
