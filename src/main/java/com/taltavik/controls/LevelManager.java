@@ -50,8 +50,8 @@ public class LevelManager {
     public Player world;
     /** Other names for world, set together in setPlayer. */
     public Player player, inventory, objects, entities;
-    /** Other names for currentLevel. */
-    public AssetLoader area, currentScene;
+    /** Another name for currentLevel. */
+    public AssetLoader area;
     public CameraManager camera;
     public boolean showControls;
     public Transform3D cameraPos;
@@ -181,7 +181,7 @@ public class LevelManager {
         // the player is placed.
         CameraController.prepare(this);
         camera = CameraManager.instance;
-        area = currentScene = currentLevel;
+        area = currentLevel;
 
         levelIndex = index;
 
@@ -306,7 +306,7 @@ public class LevelManager {
         }
 
         levelStarted = false;
-        area = currentScene = currentLevel;
+        area = currentLevel;
 
         world.enterLevel(currentLevel);
         previousLevel.unload();
@@ -319,7 +319,6 @@ public class LevelManager {
     /** The tutorial screen starts play: it is shown once. */
     public void start() {
         tutorialActive = false;
-        showControls = true;
     }
 
     public void swapLevels() {

@@ -24,7 +24,7 @@ public class SwitchPlayTest {
 		return level().world.position;
 	}
 
-	float closedY, x0, recX0;
+	float closedY, x0, minX, maxX;
 	int u0;
 
 	@Test
@@ -95,13 +95,12 @@ public class SwitchPlayTest {
 			game.keyUp(Keys.RIGHT);
 			assertSame(sw[0].playImage, sw[0].currentImage);
 			x0 = at().x;
-			recX0 = rec[0].position.x;
-			u0 = GameApplication.updateCount;
-		}).when("45 updates later", () -> GameApplication.updateCount >= u0 + 45, game -> {
-			// the recorder walks the recorded path (leftwards from the switch) while the player stands
-			assertEquals(x0, at().x, 15);
-			assertTrue(rec[0].position.x < recX0 - 60);
-			assertTrue(rec[0].position.x > 2950);
-		}).play(1500);
+			minX = maxX = rec[0].position.x;
+		}).when("the recorder over the whole walk", () -> {
+			// played back it goes left to where the walk turned (x < 3000) and back over the switch, while the player stands
+			minX = Math.min(minX, rec[0].position.x);
+			maxX = Math.max(maxX, rec[0].position.x);
+			return minX < 3010 && maxX > 3150;
+		}, game -> assertEquals(x0, at().x, 15)).play(1500);
 	}
 }

@@ -18,7 +18,6 @@ public class KeyboardControls implements HudElement {
 
 	static final int SIZE = 90;
 
-	RootScreen game;
 	Player player;
 	private final IntArray held = new IntArray();
 	private final int[][] touches = new int[20][];	// per pointer: startX, startY, startFrame, moveKeyX, moveKeyY, swiped
@@ -27,7 +26,6 @@ public class KeyboardControls implements HudElement {
 	private final int[][] petButtons = { { 91, 1195, 80 }, { 153, 1075, 80 }, { 151, 955, 80 }, { 158, 835, 80 } };
 
 	public KeyboardControls(RootScreen game, Player player) {
-		this.game = game;
 		this.player = player;
 	}
 

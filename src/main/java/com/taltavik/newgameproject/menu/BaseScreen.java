@@ -149,7 +149,7 @@ public abstract class BaseScreen implements InputHandler
 	/**
 	 * Called to draw the content of the background
 	 */
-	protected void drawBackground(PolygonSpriteBatch batch) {}
+	protected abstract void drawBackground(PolygonSpriteBatch batch);
 	
 	/**
 	 * Called to draw the content

@@ -96,18 +96,10 @@ public class StartScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onPointerMove(int pixelX, int pixelY) {
-	}
-
-	@Override
 	public void onPause() {
 	}
 
 	@Override
 	public void onBack() {
-	}
-
-	@Override
-	public void onDestroy() {
 	}
 }

@@ -61,8 +61,7 @@ public class TutorialScreen extends BaseScreen {
 
 	@Override
 	public void onEnter() {
-		// Shown once per level load: setupControls arms nextScreen again.
-		game3.nextScreen = null;
+		
 	}
 
 	@Override

@@ -75,13 +75,14 @@ public class PetPlayTest {
 		}).when("controlled", () -> p().activePet == rat[0], game -> game.keyDown(Keys.LEFT)).when("dead", () -> {
 			died[0] |= rat[0].currentState == rat[0].deathState;
 			return died[0];
-		}, game -> game.keyUp(Keys.LEFT)).when("back", () -> rat[0].currentState != rat[0].deathState && rat[0].canSummon(), game -> {
-			assertNull(p().activePet);
-			assertTrue(rat[0].position.x > 3060 || !rat[0].isActive);
+		}, game -> game.keyUp(Keys.LEFT)).when("gone", () -> !rat[0].isActive, game -> {
+			assertNull(p().activePet); // control is back with the player
+			assertTrue(rat[0].canSummon());
 			game.keyDown(Keys.W);
 		}).when("called again", frames(60), game -> {
 			game.keyUp(Keys.W);
 			assertTrue(rat[0].isActive);
+			assertTrue(rat[0].currentState != rat[0].deathState);
 			assertTrue(Math.abs(rat[0].position.x - p().position.x) < 120);
 		}).play(1500);
 	}
