@@ -78,6 +78,7 @@ public class PetPlayTest {
 		}, game -> game.keyUp(Keys.LEFT)).when("gone", () -> !rat[0].isActive, game -> {
 			assertNull(p().activePet); // control is back with the player
 			assertTrue(rat[0].canSummon());
+		}).when("standing", () -> p().getCurrentState().stateIndex == 1, game -> { // only an idle player calls a pet
 			game.keyDown(Keys.W);
 		}).when("called again", frames(60), game -> {
 			game.keyUp(Keys.W);
