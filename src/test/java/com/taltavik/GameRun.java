@@ -38,6 +38,7 @@ public class GameRun implements ApplicationListener {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("test");
 		config.setWindowedMode(1280, 720);
+		config.setForegroundFPS(60); // a display's rate: Xvfb has no vsync, and the game updates in 16 ms steps
 		config.setPreferencesConfig(prefs.getAbsolutePath() + "/", com.badlogic.gdx.Files.FileType.Absolute);
 		new Lwjgl3Application(run, config);
 		if (run.failure != null)

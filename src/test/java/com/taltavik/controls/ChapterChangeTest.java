@@ -71,7 +71,7 @@ public class ChapterChangeTest {
 			assertNull(root().activeScreen);
 			assertTrue(fade.alpha < 255);
 		}).when("in chapter 6", () -> level().currentIndex == 6, game -> {
-			assertEquals(255, fade.alpha, 2); // swapped at full white
+			assertEquals(255, fade.alpha, 8); // swapped at full white (a slow frame runs up to five 16 ms steps, each 2 less)
 			Transform3D spawn = level().currentLevel.findEntity("PlayerSpawnPoint").position;
 			assertEquals(spawn.x, at().x, 1);
 			assertEquals(5200 + 150, spawn.x, 0); // chapter 6 at chapter 5's exit (5200, 0)

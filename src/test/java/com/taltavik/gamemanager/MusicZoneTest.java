@@ -31,7 +31,7 @@ public class MusicZoneTest {
 					assertTrue(!cameraInside() || music.musicPlayer.isPlaying()); // plays all the way inside
 					return !cameraInside();
 				}, game -> {
-					assertEquals(2400, level().camera.getCenter().x, 20);
+					assertEquals(2400, level().camera.getCenter().x, 30); // up to five 16 ms steps in a frame
 				}).when("the music stops", () -> !music.musicPlayer.isPlaying(), game -> {
 					game.keyUp(Keys.LEFT);
 					assertFalse(cameraInside());
