@@ -61,7 +61,9 @@ public class PlayerInteractionTest {
 			lever[0] = (SwitchBase) find("Lever.001");
 			game.keyDown(Keys.RIGHT);
 		}).when("at the lever", () -> state() == 13, game -> game.keyUp(Keys.RIGHT)).when("lever on", () -> lever[0].on, game -> {
-			assertEquals(1840 - 40, p().position.x, 6); // orientation 1, facing right: walked to 40 px left of it
+			// orientation 1, facing right: walked to 40 px left of it; its run speed slides it on after the flip, a few px a 16 ms step
+			float x = p().position.x;
+			assertTrue("at " + x, x > 1840 - 40 - 6 && x < 1840 - 40 + 25);
 		}).when("idle again", () -> state() == 1, game -> assertTrue(lever[0].on)).play(900);
 	}
 
