@@ -5,6 +5,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+import com.taltavik.desktop.DesktopPlatformBridge;
+
 /** Steps for GameRun: saved preferences to start from, taps and key presses through GameApplication's handlers. */
 public class Steps {
 	/** A preferences folder already holding these keys and values (as an earlier run would have saved them). */
@@ -13,7 +15,7 @@ public class Steps {
 		Properties p = new Properties();
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			p.setProperty(keysAndValues[i], keysAndValues[i + 1]);
-		try (OutputStream out = new FileOutputStream(new File(dir, "com.taltavik.Barren_Lab"))) {
+		try (OutputStream out = new FileOutputStream(new File(dir, "com.taltavik." + new DesktopPlatformBridge().getAppName().replace(" ", "_")))) {
 			p.storeToXML(out, null);
 		}
 		return dir;

@@ -3,6 +3,7 @@ package com.taltavik.desktop;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.localization.LocalizationManager;
+import com.taltavik.newgameproject.GameMain;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.Overlay;
@@ -13,8 +14,6 @@ import com.taltavik.platform.PlatformBridge;
  * and keyboard input.
  */
 public class DesktopPlatformBridge implements PlatformBridge {
-	public static final String APP_NAME = "Barren Lab";
-
 	private static Overlay overlay() {
 		if (GameApplication.instance.overlay == null)
 			Dialogs.initDialogs();
@@ -23,12 +22,12 @@ public class DesktopPlatformBridge implements PlatformBridge {
 
 	@Override
 	public String getAppName() {
-		return APP_NAME;
+		return getBundleId().substring(getBundleId().lastIndexOf('.') + 1);
 	}
 
 	@Override
 	public String getBundleId() {
-		return "com.taltavik.barrenlab";
+		return GameMain.class.getPackage().getName();
 	}
 
 	@Override

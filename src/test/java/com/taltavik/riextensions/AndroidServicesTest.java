@@ -162,11 +162,11 @@ public class AndroidServicesTest {
 		launch();
 		ExtensionManager.onPause3(activity); // the game is in the background
 		Intent alarm = new Intent(activity, AlarmReceiver.class).putExtra(AlarmReceiver.EXTRA_ID, 7)
-				.putExtra(AlarmReceiver.EXTRA_TITLE, "Barren Lab").putExtra(AlarmReceiver.EXTRA_CONTENT, "The lab misses you");
+				.putExtra(AlarmReceiver.EXTRA_TITLE, "Come back").putExtra(AlarmReceiver.EXTRA_CONTENT, "The lab misses you");
 		new AlarmReceiver().onReceive(activity, alarm); // as AlarmManager delivers it
 		Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(7);
 		assertNotNull(posted);
-		assertEquals("Barren Lab", posted.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Come back", posted.extras.getString(Notification.EXTRA_TITLE));
 		Intent swiped = shadowOf(posted.deleteIntent).getSavedIntent();
 		assertEquals(DeleteBroadcastReceiver.class.getName(), swiped.getComponent().getClassName());
 		new DeleteBroadcastReceiver().onReceive(activity, swiped);

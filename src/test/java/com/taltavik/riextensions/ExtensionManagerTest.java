@@ -85,7 +85,7 @@ public class ExtensionManagerTest {
 		WebView page = (WebView) ((ViewGroup) DialogHolder.dialog.findViewById(android.R.id.content)).getChildAt(0);
 		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
 		assertEquals(server.url(LocalGameServer.PRIVACY), shown.baseUrl);
-		assertTrue(shown.data, shown.data.contains("Privacy policy") && shown.data.contains("com.taltavik.barrenlab"));
+		assertTrue(shown.data, shown.data.contains("Privacy policy") && shown.data.contains(activity.getPackageName()));
 		assertTrue(shown.data.contains("href=\"" + answer + "\""));
 		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, answer));
 		return page;

@@ -14,7 +14,7 @@ import com.taltavik.platform.Sprite2;
  */
 public class LanguageScreen extends GameScreen {
 
-	static final String[] LINES = { "#CREDITS", "", "#BARREN LAB", "", "#MADE WITH", "libGDX", "Box2D", "Spine Runtimes", "", "",
+	static final String[] LINES = { "#CREDITS", "", "#MADE WITH", "libGDX", "Box2D", "Spine Runtimes", "", "",
 			"#THANK YOU FOR PLAYING" };
 	static final int LINE_HEIGHT = 70;
 

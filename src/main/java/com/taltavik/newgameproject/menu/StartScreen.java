@@ -17,14 +17,12 @@ import com.taltavik.platform.Sprite2;
 public class StartScreen extends BaseScreen {
 
 	RootScreen root;
-	private final WrappedText title;
 	private final RenderEntity playButton;
 	private boolean starting, pressed;
 
 	public StartScreen(int id, RootScreen root) {
 		super(id, root);
 		this.root = root;
-		title = new WrappedText(root.font, 1000, 150, "BARREN LAB", 1.5f).setHAlign(1).setVAlign(1);
 		playButton = RenderEntity.create(1, 640, 520, new WrappedText(root.font, 600, 100, "TAP TO START", 1).setHAlign(1).setVAlign(1));
 	}
 
@@ -64,7 +62,6 @@ public class StartScreen extends BaseScreen {
 
 	@Override
 	protected void drawContent(PolygonSpriteBatch batch) {
-		title.drawAt(batch, 640, 250);
 		playButton.draw(batch);
 		if (starting)
 			root.transition.render(batch);
