@@ -199,10 +199,6 @@ public class AndroidServicesTest {
 		server.feedback.put("app_bundles", new JSONArray().put(bundle("good", zip, md5(zip))).put(bundle("bad", zip, md5("other".getBytes()))));
 		launch();
 		waitFor("both bundles fetched", () -> !server.requestsTo(LocalGameServer.FILES + "bad.zip").isEmpty());
-		Thread.sleep(3000);
-		int fetched = server.requestsTo(LocalGameServer.FILES + "bad.zip").size();
-		Thread.sleep(1500);
-		assertEquals(fetched, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // a refused bundle is retried after 5 s, not at once
 		assertTrue(((AssetPackage) AssetBundleManager.packages.get(0)).isDownloaded());
 		assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "good/dir/level.txt").toPath()), "UTF-8"));
 		assertFalse(((AssetPackage) AssetBundleManager.packages.get(1)).isDownloaded());

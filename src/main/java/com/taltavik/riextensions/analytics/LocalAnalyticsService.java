@@ -19,11 +19,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 public class LocalAnalyticsService extends IntentService {
@@ -120,22 +121,22 @@ public class LocalAnalyticsService extends IntentService {
 		Log.e("SERVICE ACTION", "started sucessfully");
 		if (pendingLogs.isEmpty() == false) {
 			pendingLogs.add(new BasicNameValuePair("noOfLogs", "" + pendingLogs.size()));
-			// The logs go as an url-encoded form.
-			StringBuilder entity = new StringBuilder();
+			HttpClient httpclient = new DefaultHttpClient();
+			HttpPost httpPost = new HttpPost(serverUrl);
+			if (httpPost.getFirstHeader("User-Agent") == null) {
+				httpPost.setHeader("User-Agent", UserAgentProvider.getUserAgent());
+			}
+
+			UrlEncodedFormEntity entity = null;
 			try {
-				for (NameValuePair pair : pendingLogs)
-					entity.append(entity.length() == 0 ? "" : "&").append(URLEncoder.encode(pair.getName(), "UTF-8")).append('=').append(URLEncoder.encode(pair.getValue(), "UTF-8"));
+				entity = new UrlEncodedFormEntity(pendingLogs, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
+			httpPost.setEntity(entity);
 			try {
-				HttpURLConnection httpPost = (HttpURLConnection) new URL(serverUrl).openConnection();
-				httpPost.setRequestMethod("POST");
-				httpPost.setRequestProperty("User-Agent", UserAgentProvider.getUserAgent());
-				httpPost.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				httpPost.setDoOutput(true);
-				httpPost.getOutputStream().write(entity.toString().getBytes("UTF-8"));
-				InputStream is = httpPost.getInputStream();
+				HttpResponse response = httpclient.execute(httpPost);
+				InputStream is = response.getEntity().getContent();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 				StringBuilder responseBuilder = new StringBuilder();
 				String linea;

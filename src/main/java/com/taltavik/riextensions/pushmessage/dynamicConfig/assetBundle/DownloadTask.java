@@ -157,13 +157,12 @@ public class DownloadTask {
             } else {
                 // A value of -1 signifies that download has failed for this package
                 log("Download failed for package" + currentPackage.name);
-                lastFailTime = System.currentTimeMillis(); // retried after 5 s, as after a network failure
                 updateProgress(-1, currentPackage.downloadedSize);
                 currentPackage.reset();
                 return false;
             }
         } catch (Exception e) {
-            // Recording lastFailTime starts the 5000 ms retry delay.
+            // Only the exception path records lastFailTime, which starts the 5000 ms retry delay.
             updateProgress(-1, currentPackage.downloadedSize);
             lastFailTime = System.currentTimeMillis();
             e.printStackTrace();

@@ -236,7 +236,7 @@ public class DynamicIAPManager extends DynamicConfig {
         try {
             if (product.hasSpotInState(DynamicIAPProduct.State.IDLE)) {
                 // Blocks the calling thread for the product's delay before notifying.
-                Utils.sleep(product.delaySeconds * 1000L);
+                Utils.sleep(product.delaySeconds);
             }
             listener.onProductUpdated(product, false);
         } catch (Exception e) {
