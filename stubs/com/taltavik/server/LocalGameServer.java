@@ -17,9 +17,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +57,8 @@ public class LocalGameServer {
 	/** Files served under /files/NAME; a missing *.png is drawn as a 64x64 image. */
 	public final Map<String, byte[]> files = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
 	public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	/** The purchases VALIDATE answers valid: only those a test's own call registered. */
+	final Set<String> validPurchases = Collections.synchronizedSet(new HashSet<String>());
 	final HttpServer server;
 
 	public LocalGameServer() throws Exception {
@@ -69,6 +73,11 @@ public class LocalGameServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** For tests only: VALIDATE now answers valid for this purchase (its app, product and order id). */
+	public void registerPurchase(String appId, String productId, String purchaseId) {
+		validPurchases.add(appId + " " + productId + " " + purchaseId);
 	}
 
 	/** The recorded requests to path. */
@@ -129,7 +138,7 @@ public class LocalGameServer {
 					.put("impressionBeacons", new JSONArray().put(url("/beacon?impression=" + network)))
 					.put("clickBeacons", new JSONArray().put(url("/beacon?click=" + network)))).toString();
 		} else if (p.equals(VALIDATE)) {
-			boolean valid = !empty(r.params.get("app_id")) && !empty(r.params.get("product_id")) && !empty(r.params.get("purchase_id"));
+			boolean valid = validPurchases.contains(r.params.get("app_id") + " " + r.params.get("product_id") + " " + r.params.get("purchase_id"));
 			text = new JSONObject().put("is_valid_purchase", valid ? "1" : "0").toString();
 		} else if (p.equals(ANALYTICS)) {
 			text = r.params.containsKey("noOfLogs") ? "Connection to Analytics Successfull" : "No logs";
@@ -181,10 +190,6 @@ public class LocalGameServer {
 			}
 		}
 		return map;
-	}
-
-	static boolean empty(String s) {
-		return s == null || s.isEmpty() || s.equals("null");
 	}
 
 	static String esc(String s) {

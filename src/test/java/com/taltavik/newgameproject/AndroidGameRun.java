@@ -3,15 +3,11 @@ package com.taltavik.newgameproject;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
-import android.widget.RelativeLayout;
 
 import com.android.vending.billing.InAppBillingService;
 import com.badlogic.gdx.Application;
@@ -20,14 +16,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.taltavik.android.AndroidLauncher;
+import com.taltavik.android.LauncherStart;
+import com.taltavik.android.ShadowAndroidApplication;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.android.AndroidPlatformBridge;
 import com.taltavik.gamemanager.PromoAnimationClient;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.admanager.implementations.ServerSideNativeAd;
-import com.taltavik.riextensions.analytics.LocalAnalyticsService;
-import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.riextensions.iap.IapManager;
 import com.taltavik.server.LocalGameServer;
 
 import java.lang.reflect.Proxy;
@@ -41,18 +36,19 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The game's side of the Android services: the extensions started as AndroidLauncher starts them (Robolectric, its ids
- * with the store key of this test), the billing stand-in bound as the Play Store's service, and the real GameApplication
- * drawn by LWJGL3 (Xvfb) on its own thread with Gdx.app answering getType() = Android, as on a phone.
+ * The game's side of the Android services: AndroidLauncher started under Robolectric (LauncherStart) with the billing
+ * stand-in bound as the Play Store's service, and the GameApplication it created drawn by LWJGL3 (Xvfb) on its own
+ * thread in place of libGDX's GL view (ShadowAndroidApplication), with Gdx.app answering getType() = Android, as on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AndroidGameRun {
 	protected LocalGameServer server;
-	Activity activity;
+	ActivityController<AndroidLauncher> launcher;
+	AndroidLauncher activity;
 	KeyPair storeKey;
 	final ConcurrentLinkedQueue<Runnable> onGlThread = new ConcurrentLinkedQueue<Runnable>();
 	Thread gl;
@@ -83,14 +79,12 @@ public abstract class AndroidGameRun {
 	void start(JSONObject feedback) throws Exception {
 		server = new LocalGameServer();
 		server.feedback = feedback;
-		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
-		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
-		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
-		ServerSideNativeAd.serverUrl = server.url(LocalGameServer.NATIVE_AD);
-		LocalAnalyticsService.serverUrl = server.url(LocalGameServer.ANALYTICS);
-		ExtensionManager.serverFeedback = null; // a new process: nothing fetched yet
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in"); // no consent dialog
+		LauncherStart.pointAt(server);
+		GameMain.mapScreen = null; // a new process: no game yet
+		RootScreen.gameplay = null;
+		PromoAnimationClient.initThread = null;
+		launcher = LauncherStart.build("in"); // no consent dialog
+		activity = launcher.get();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo store = new ResolveInfo();
 		store.serviceInfo = new ServiceInfo();
@@ -99,19 +93,16 @@ public abstract class AndroidGameRun {
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(bind, store);
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", store.serviceInfo.name), new InAppBillingService().onBind(bind));
+		launcher.setup();
+		ExtensionManager.idsDictionary.put("facebook_video_1", ""); // Facebook has no placement for this slot: it fails to load
 		KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
 		rsa.initialize(1024);
-		storeKey = rsa.generateKeyPair();
-		DataMap ids = AndroidLauncher.idsDictionary(activity);
-		ids.put("iap_publickey", Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
-		ids.put("facebook_video_1", ""); // Facebook has no placement for this slot: it fails to load
-		ExtensionManager.initialize(activity, ids, new RelativeLayout(activity));
+		storeKey = rsa.generateKeyPair(); // this test is the store: billing is set up again with its key
+		ExtensionManager.idsDictionary.put("iap_publickey", Base64.getEncoder().encodeToString(storeKey.getPublic().getEncoded()));
+		IapManager.initialize();
 
+		game = (GameApplication) ShadowAndroidApplication.game; // the one AndroidLauncher.onCreate created
 		final String prefs = Files.createTempDirectory("prefs").toString() + "/";
-		game = new GameApplication(new AndroidPlatformBridge(activity)); // as AndroidLauncher.onCreate
-		GameMain.mapScreen = null; // a new process: no game yet
-		RootScreen.gameplay = null;
-		PromoAnimationClient.initThread = null;
 		gl = new Thread(() -> {
 			Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 			config.setWindowedMode(1280, 720);

@@ -56,7 +56,36 @@ public class GameMainAdsTest extends AndroidGameRun {
 	@Test
 	public void theFullGameStaysLockedUntilOwnedThenRestoringUnlocksItAndTurnsAdsOff() throws Exception {
 		start(new JSONObject());
+		assertFalse(buyFullGame(Activity.RESULT_CANCELED, null)); // the store's screen closes unpaid
+		assertNull(PurchaseManager.purchaseInfo);
+		assertFalse(PurchaseManager.isFullGameUnlocked());
+		assertFalse(GameMain.adsDisabled);
+
+		String bought = purchase("order-1");
+		InAppBillingService.own(bought, sign(bought));
+		PurchaseManager.restorePurchases();
+		waitFor("restored", PurchaseManager::isFullGameUnlocked);
+		assertTrue(GameMain.adsDisabled);
+	}
+
+	@Test
+	public void aPurchaseTheValidationServerDoesNotKnowIsRefusedAndOneItKnowsUnlocksTheGame() throws Exception {
+		start(new JSONObject());
+		String unknown = purchase("order-1");
+		assertFalse(buyFullGame(Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", unknown).putExtra("INAPP_DATA_SIGNATURE", sign(unknown))));
+		assertEquals("order-1", server.requestsTo(LocalGameServer.VALIDATE).get(0).params.get("purchase_id"));
+		assertFalse(PurchaseManager.isFullGameUnlocked());
+
+		String known = purchase("order-2");
+		server.registerPurchase(activity.getPackageName(), "full_game", "order-2");
+		assertTrue(buyFullGame(Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", known).putExtra("INAPP_DATA_SIGNATURE", sign(known))));
+		assertTrue(PurchaseManager.isFullGameUnlocked());
+	}
+
+	/** The full game bought from the game: the store's purchase screen answers with the given result; true once purchased. */
+	boolean buyFullGame(int result, Intent data) throws Exception {
 		final boolean[] purchased = {false};
+		PurchaseManager.lastPurchaseError = 0;
 		PurchaseManager.purchaseFullGame(new PurchaseCallback() {
 			public void onPurchased() { purchased[0] = true; }
 		});
@@ -66,23 +95,24 @@ public class GameMainAdsTest extends AndroidGameRun {
 				purchaseScreen[0] |= r.requestCode == 100;
 			return purchaseScreen[0];
 		});
-		ExtensionManager.onActivityResult(100, Activity.RESULT_CANCELED, null); // the store's screen closes unpaid
+		shadowOf(activity).callOnActivityResult(100, result, data);
 		waitFor("purchase answered", () -> PurchaseManager.lastPurchaseError != 0);
 		Thread.sleep(500);
-		assertFalse(purchased[0]);
-		assertNull(PurchaseManager.purchaseInfo);
-		assertFalse(PurchaseManager.isFullGameUnlocked());
-		assertFalse(GameMain.adsDisabled);
+		return purchased[0];
+	}
 
-		String bought = new JSONObject().put("orderId", "order-1").put("packageName", activity.getPackageName()).put("productId", "full_game")
-				.put("purchaseTime", 1).put("purchaseState", 0).put("purchaseToken", "token-1").toString();
+	/** The store's purchase data of the full game under the given order id. */
+	String purchase(String orderId) throws Exception {
+		return new JSONObject().put("orderId", orderId).put("packageName", activity.getPackageName()).put("productId", "full_game")
+				.put("purchaseTime", 1).put("purchaseState", 0).put("purchaseToken", "token-" + orderId).toString();
+	}
+
+	/** The store's signature of purchase data, with this test's store key. */
+	String sign(String data) throws Exception {
 		Signature signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(storeKey.getPrivate());
-		signer.update(bought.getBytes("UTF-8"));
-		InAppBillingService.own(bought, Base64.getEncoder().encodeToString(signer.sign()));
-		PurchaseManager.restorePurchases();
-		waitFor("restored", PurchaseManager::isFullGameUnlocked);
-		assertTrue(GameMain.adsDisabled);
+		signer.update(data.getBytes("UTF-8"));
+		return Base64.getEncoder().encodeToString(signer.sign());
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject;
 import android.content.Intent;
 
 import com.taltavik.gamemanager.PromoAnimationClient;
-import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
 import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
 import com.taltavik.server.LocalGameServer;
@@ -30,7 +29,6 @@ public class PromoAnimationTest extends AndroidGameRun {
 	@Test
 	public void aPromoAnimationFromAPushIsDownloadedShownAndItsClickOpensItsLink() throws Exception {
 		start(new JSONObject());
-		ExtensionManager.onResume3(activity);
 		server.files.put("skeleton.atlas", PROMO_ATLAS.getBytes("UTF-8"));
 		server.files.put("skeleton.json", PROMO_SKELETON.getBytes("UTF-8"));
 		String link = server.url("/click?promo=menu");

@@ -16,14 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltavik.android.AndroidLauncher;
+import com.taltavik.android.LauncherStart;
 import com.taltavik.riextensions.playservices.GoogleApiManager;
-import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfig;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetBundleManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetPackage;
 import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
@@ -52,13 +50,15 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Play Games and cloud saves, push messages, scheduled notifications and asset bundles, started as AndroidLauncher starts them. */
+/** Play Games and cloud saves, push messages, scheduled notifications and asset bundles, with AndroidLauncher started. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // Play Games first: each launch leaves cloud-sync threads waiting for a sign-in, as statics of one process
 public class AndroidServicesTest {
 	LocalGameServer server = startServer();
+	ActivityController<AndroidLauncher> launcher;
 	Activity activity;
 
 	static LocalGameServer startServer() {
@@ -74,16 +74,11 @@ public class AndroidServicesTest {
 		server.stop();
 	}
 
-	/** One app start outside the GDPR (consent without a dialog), as AndroidLauncher.onCreate starts the extensions. */
+	/** One app start outside the GDPR (consent without a dialog): AndroidLauncher created, started and resumed. */
 	void launch() {
-		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
-		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
-		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-		ExtensionManager.serverFeedback = null; // a new process: nothing fetched yet
-		DynamicConfig.enabled = true; // as AndroidLauncher.onCreate
-		ExtensionManager.initialize(activity, AndroidLauncher.idsDictionary(activity), new RelativeLayout(activity));
+		LauncherStart.pointAt(server);
+		launcher = LauncherStart.build("in").setup();
+		activity = launcher.get();
 	}
 
 	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -103,7 +98,7 @@ public class AndroidServicesTest {
 		if (t.isAlive()) { // the sign-in screen: the player adds an account and comes back
 			assertEquals(GoogleApiManager.RC_SIGN_IN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 			shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
-			ExtensionManager.onActivityResult(GoogleApiManager.RC_SIGN_IN, Activity.RESULT_OK, null);
+			shadowOf(activity).callOnActivityResult(GoogleApiManager.RC_SIGN_IN, Activity.RESULT_OK, null);
 			waitFor("signed in", () -> !t.isAlive());
 		}
 		return state[0];
@@ -119,8 +114,9 @@ public class AndroidServicesTest {
 		File snapshot = new File(activity.getDir("games_snapshots", Context.MODE_PRIVATE), "gameKVStorage.bin");
 		BooleanSupplier saved = () -> { try { return new String(Files.readAllBytes(snapshot.toPath())).contains("unlock_key_card"); } catch (Exception e) { return false; } };
 		for (int i = 0; i < 8 && !saved.getAsBoolean(); i++) { // the first stops only select and open the snapshot
-			ExtensionManager.onStop3(); // the activity stops: CloudSyncManager queues a sync
+			launcher.pause().stop(); // the player leaves the game: CloudSyncManager queues a sync
 			for (int j = 0; j < 60 && !saved.getAsBoolean(); j++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50); }
+			launcher.restart().resume();
 		}
 		assertTrue(saved.getAsBoolean());
 
@@ -139,7 +135,6 @@ public class AndroidServicesTest {
 	@Test
 	public void aPushMessageGivenToTheMessagingServiceRunsItsActions() throws Exception {
 		launch();
-		ExtensionManager.onResume3(activity);
 		String link = server.url("/click?from=push");
 		JSONObject notification = new JSONObject().put("signature", "p1").put("notification_type", "STICKY").put("maximum_launch_count", "3")
 				.put("expire_on_time", "" + (System.currentTimeMillis() + 3600000))
@@ -160,7 +155,7 @@ public class AndroidServicesTest {
 	@Test
 	public void anAlarmPostsItsNotificationAndSwipingItAwayRecordsItsId() throws Exception {
 		launch();
-		ExtensionManager.onPause3(activity); // the game is in the background
+		launcher.pause(); // the game is in the background
 		Intent alarm = new Intent(activity, AlarmReceiver.class).putExtra(AlarmReceiver.EXTRA_ID, 7)
 				.putExtra(AlarmReceiver.EXTRA_TITLE, "Barren Lab").putExtra(AlarmReceiver.EXTRA_CONTENT, "The lab misses you");
 		new AlarmReceiver().onReceive(activity, alarm); // as AlarmManager delivers it

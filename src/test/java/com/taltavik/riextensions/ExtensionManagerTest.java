@@ -9,16 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltavik.android.AndroidLauncher;
+import com.taltavik.android.LauncherStart;
+import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.LocalAnalyticsService;
 import com.taltavik.riextensions.dialog.DialogHolder;
@@ -36,12 +35,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The extensions started as AndroidLauncher starts them (its ids dictionary, a root layout, its lifecycle calls), without the GL view. */
+/** The extensions as AndroidLauncher starts them and forwards its lifecycle to them (its GL view is ShadowAndroidApplication's). */
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionManagerTest {
 	LocalGameServer server;
@@ -50,9 +49,7 @@ public class ExtensionManagerTest {
 	@Before
 	public void pointServersAtLocalServer() throws Exception {
 		server = new LocalGameServer();
-		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
-		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
-		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
+		LauncherStart.pointAt(server);
 		DialogHolder.privacyPolicyResponse = null;
 	}
 
@@ -61,11 +58,9 @@ public class ExtensionManagerTest {
 		server.stop();
 	}
 
-	/** One app start: a fresh launcher activity in the given SIM country. */
+	/** One app start: AndroidLauncher created, started and resumed on a device of the given SIM country. */
 	void launch(String country) {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(country);
-		ExtensionManager.initialize(activity, AndroidLauncher.idsDictionary(activity), new RelativeLayout(activity));
+		activity = LauncherStart.build(country).setup().get();
 	}
 
 	static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
@@ -131,6 +126,9 @@ public class ExtensionManagerTest {
 		assertFalse(AnalyticsManager.analyticsEnabled);
 		assertFalse(analyticsUploadStarted());
 		assertEquals("false", backendConsent());
+		AdManager.load("start");
+		waitFor("slot asked for", () -> !AdManager.isLoading("start"));
+		assertFalse(AdManager.isReady("start")); // no network is asked without consent
 	}
 
 	@Test
@@ -142,8 +140,6 @@ public class ExtensionManagerTest {
 				.put("buttons", new JSONArray().put(button)));
 		server.crashFlags = new boolean[]{true, false};
 		launch("in");
-		ExtensionManager.onStart3();
-		ExtensionManager.onResume3(activity);
 
 		waitFor("feedback", () -> ExtensionManager.serverFeedback != null && "false".equals(Utils.getString("CRASH_SAVIOUR_1", null)));
 		assertEquals("d1", ExtensionManager.serverFeedback.getJSONObject("dialog").getString("signature"));
@@ -167,7 +163,8 @@ public class ExtensionManagerTest {
 
 	@Test
 	public void lifecycleCallsReachTheRegisteredListeners() throws Exception {
-		launch("in");
+		ActivityController<AndroidLauncher> launcher = LauncherStart.build("in").create();
+		activity = launcher.get();
 		waitFor("launch", () -> ExtensionManager.serverFeedback != null);
 		final List<String> calls = new ArrayList<String>();
 		ExtensionManager.listeners.add(new ExtensionListener() {
@@ -179,13 +176,10 @@ public class ExtensionManagerTest {
 			public void onBackKey2(Object a) { calls.add("back"); }
 			public void onExit2(Object a) { calls.add("exit"); }
 		});
-		ExtensionManager.onStart3();
-		ExtensionManager.onResume3(activity);
-		ExtensionManager.onActivityResult(100, Activity.RESULT_OK, null);
-		ExtensionManager.onBackKey3(activity);
-		ExtensionManager.onPause3(activity);
-		ExtensionManager.onStop3();
-		ExtensionManager.onExit3(activity);
+		launcher.start().postCreate(null).resume();
+		shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, null);
+		launcher.get().onBackPressed();
+		launcher.pause().stop().destroy();
 		assertEquals("[start, resume, result 100, back, pause, stop, exit]", calls.toString());
 	}
 

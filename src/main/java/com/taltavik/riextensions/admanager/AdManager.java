@@ -54,7 +54,7 @@ public class AdManager {
 	public static Listener listener, adListener, nativeAdListener, adManagerListener;
 	public static AdStates adState = AdStates.notshowing;
 	private static AdCallback callback;
-	private static boolean initialized, consent;
+	private static boolean initialized;
 	private static final Map<String, AdProvider> cached = new HashMap<>();
 	private static final Set<String> loading = new HashSet<>(), pending = new HashSet<>();
 
@@ -107,8 +107,8 @@ public class AdManager {
 		for (String spot : spots) load(spot);
 	}
 
+	/** Consent is read where ads are requested, through Utils.canRequestAds (see cache). */
 	public static void setConsent(boolean c) {
-		consent = c;
 		log("consent " + c);
 	}
 
@@ -138,11 +138,14 @@ public class AdManager {
 		load(spot);
 	}
 
-	/** Tries the spot's networks in order; the first that loads holds the spot. Runs on a worker thread. */
+	/**
+	 * Tries the spot's networks in order; the first that loads holds the spot. Runs on a worker thread. Without the
+	 * user's consent no network is asked, as AppLovinInterstitialAd2 asks none (Utils.canRequestAds).
+	 */
 	private static void cache(String spot) {
 		AdProvider loaded = null;
 		try {
-			for (String network : Network.order(spot)) {
+			for (String network : Utils.canRequestAds() ? Network.order(spot) : new String[0]) {
 				AdProvider p = Network.create(network);
 				if (p == null) continue;
 				log("caching " + spot + " on " + network);

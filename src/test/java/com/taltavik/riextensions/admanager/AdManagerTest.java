@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
-import com.taltavik.android.AndroidLauncher;
+import com.taltavik.android.LauncherStart;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdActivity;
-import com.taltavik.riextensions.admanager.implementations.ServerSideHouseAd;
 import com.taltavik.riextensions.utilities.DataMap;
 import com.taltavik.server.LocalGameServer;
 
@@ -35,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ad slots as the launcher's extensions cache and show them, with the order from the local server's feedback. */
+/** Ad slots as AndroidLauncher's extensions cache and show them, with the order from the local server's feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 	LocalGameServer server;
@@ -50,16 +46,9 @@ public class AdManagerTest {
 	void launch(JSONObject adOrders) throws Exception {
 		server = new LocalGameServer();
 		server.feedback.put("ad_orders", adOrders);
-		ExtensionManager.backendUrl = server.url(LocalGameServer.BACKEND);
-		ExtensionManager.privacyPolicyUrl = server.url(LocalGameServer.PRIVACY);
-		ExtensionManager.crashSaviourUrl = server.url(LocalGameServer.CRASH_SAVIOUR);
-		ServerSideHouseAd.serverUrl = server.url(LocalGameServer.HOUSE_AD);
-		ExtensionManager.serverFeedback = null; // a new process: nothing fetched yet
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
-		DataMap ids = AndroidLauncher.idsDictionary(activity);
-		ids.put("facebook_start", ""); // no Facebook placement for "start": that network fails to load
-		ExtensionManager.initialize(activity, ids, new RelativeLayout(activity));
+		LauncherStart.pointAt(server);
+		activity = LauncherStart.build("in").setup().get();
+		ExtensionManager.idsDictionary.put("facebook_start", ""); // no Facebook placement for "start": that network fails to load
 		AdManager.setAdCallback(new AdCallback() { // what GameMain registers, recorded
 			public void onAdEvent(String s) { events.add("cached " + s); }
 			public void onAdParams(DataMap p) { events.add("params"); }
@@ -123,5 +112,20 @@ public class AdManagerTest {
 		assertEquals(server.url("/click?ad=middle"), opened.getDataString());
 		assertTrue(ad.isFinishing());
 		waitFor("game resumes", () -> events.contains("closed"));
+	}
+
+	@Test
+	public void aSlotOrderedChartboostFirstIsHeldByChartboostAndAChartboostVideoRewards() throws Exception {
+		launch(new JSONObject().put("start", new JSONArray().put("chartboost").put("admob"))
+				.put("video_1", new JSONArray().put("chartboostVideo")));
+		AdManager.load("start");
+		waitFor("interstitial cached", () -> AdManager.isReady("start"));
+		assertTrue(AdManager.showAd("start"));
+		waitFor("interstitial shown and closed", () -> events.contains("closed"));
+		assertEquals("[shown, closed]", events.toString());
+		AdManager.load("video_1");
+		waitFor("video cached", () -> AdManager.isReady("video_1"));
+		assertTrue(AdManager.showAd("video_1"));
+		waitFor("reward", () -> events.contains("reward"));
 	}
 }
