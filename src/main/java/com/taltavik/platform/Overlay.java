@@ -170,7 +170,7 @@ public class Overlay {
 		if (!open)
 			return;
 		Sprite2.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 150);
-		Sprite2.fillRect(g, BOX_X, boxY, BOX_W, boxH, 40, 48, 60, 240);
+		Sprite2.fillRect(g, BOX_X, boxY, BOX_W, boxH, 40, 48, 60, 255);
 		int y = boxY + 30;
 		if (heading != null) {
 			Sprite2.drawText(g, heading, 640f, y, 255, 220, 0, 255, s, true);
