@@ -1,7 +1,6 @@
-// Stand-in for the Chartboost SDK com.chartboost.sdk.Chartboost: a cache answers the delegates on the main thread with
+// Stand-in for the Chartboost SDK com.chartboost.sdk.Chartboost: a cache answers the delegate on the main thread with
 // cached, or failed (NO_AD_FOUND while no app id and signature are started, INVALID_LOCATION for an empty location);
 // a show of a cached location reports display, (for a video: completion with a reward of 1,) dismiss and close.
-// The interstitial and the video module each set their own delegate: one is kept per delegate class, and each hears all.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -11,17 +10,13 @@ import android.os.Looper;
 import com.chartboost.sdk.Libraries.CBLogging;
 import com.chartboost.sdk.Model.CBError;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public final class Chartboost {
 	private static final Handler main = new Handler(Looper.getMainLooper());
 	private static final Set<String> interstitials = new HashSet<>(), videos = new HashSet<>();
-	private static final Map<Class<?>, ChartboostDelegate> delegates = new LinkedHashMap<>();
+	private static ChartboostDelegate delegate;
 	private static boolean started;
 
 	public static void startWithAppId(Activity activity, String appId, String appSignature) {
@@ -42,12 +37,8 @@ public final class Chartboost {
 	public static void setLoggingLevel(CBLogging.Level level) {}
 	public static void setAutoCacheAds(boolean autoCache) {}
 
-	public static synchronized void setDelegate(ChartboostDelegate d) {
-		delegates.put(d.getClass(), d);
-	}
-
-	private static synchronized List<ChartboostDelegate> delegates() {
-		return new ArrayList<>(delegates.values());
+	public static void setDelegate(ChartboostDelegate d) {
+		delegate = d;
 	}
 
 	private static CBError.CBImpressionError error(String location) {
@@ -60,9 +51,9 @@ public final class Chartboost {
 		main.post(new Runnable() {
 			public void run() {
 				if (error == null) interstitials.add(location);
-				for (ChartboostDelegate delegate : delegates())
-					if (error == null) delegate.didCacheInterstitial(location);
-					else delegate.didFailToLoadInterstitial(location, error);
+				if (delegate == null) return;
+				if (error == null) delegate.didCacheInterstitial(location);
+				else delegate.didFailToLoadInterstitial(location, error);
 			}
 		});
 	}
@@ -71,12 +62,10 @@ public final class Chartboost {
 		if (!interstitials.remove(location)) return;
 		main.post(new Runnable() {
 			public void run() {
-				for (ChartboostDelegate delegate : delegates()) {
-					if (!delegate.shouldDisplayInterstitial(location)) continue;
-					delegate.didDisplayInterstitial(location);
-					delegate.didDismissInterstitial(location);
-					delegate.didCloseInterstitial(location);
-				}
+				if (delegate == null || !delegate.shouldDisplayInterstitial(location)) return;
+				delegate.didDisplayInterstitial(location);
+				delegate.didDismissInterstitial(location);
+				delegate.didCloseInterstitial(location);
 			}
 		});
 	}
@@ -86,9 +75,9 @@ public final class Chartboost {
 		main.post(new Runnable() {
 			public void run() {
 				if (error == null) videos.add(location);
-				for (ChartboostDelegate delegate : delegates())
-					if (error == null) delegate.didCacheRewardedVideo(location);
-					else delegate.didFailToLoadRewardedVideo(location, error);
+				if (delegate == null) return;
+				if (error == null) delegate.didCacheRewardedVideo(location);
+				else delegate.didFailToLoadRewardedVideo(location, error);
 			}
 		});
 	}
@@ -101,14 +90,12 @@ public final class Chartboost {
 		if (!videos.remove(location)) return;
 		main.post(new Runnable() {
 			public void run() {
-				for (ChartboostDelegate delegate : delegates()) {
-					if (!delegate.shouldDisplayRewardedVideo(location)) continue;
-					delegate.willDisplayVideo(location);
-					delegate.didDisplayRewardedVideo(location);
-					delegate.didCompleteRewardedVideo(location, 1);
-					delegate.didDismissRewardedVideo(location);
-					delegate.didCloseRewardedVideo(location);
-				}
+				if (delegate == null || !delegate.shouldDisplayRewardedVideo(location)) return;
+				delegate.willDisplayVideo(location);
+				delegate.didDisplayRewardedVideo(location);
+				delegate.didCompleteRewardedVideo(location, 1);
+				delegate.didDismissRewardedVideo(location);
+				delegate.didCloseRewardedVideo(location);
 			}
 		});
 	}

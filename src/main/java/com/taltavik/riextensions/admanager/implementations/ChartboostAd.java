@@ -10,6 +10,7 @@ import com.taltavik.riextensions.ExtensionListener;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdProvider;
+import com.taltavik.riextensions.admanager.implementations.adapters.ChartboostListener;
 import com.taltavik.riextensions.utilities.DataMap;
 import com.taltavik.riextensions.utilities.Logger;
 import com.taltavik.riextensions.utilities.Utils;
@@ -55,8 +56,9 @@ public class ChartboostAd extends AdProvider implements ExtensionListener {
         });
     }
 
-    // routes Chartboost callbacks to the ad registered for the location
-    private static ChartboostDelegate delegate = new ChartboostDelegate() {
+    // routes Chartboost callbacks to the ad registered for the location; Chartboost keeps one
+    // delegate, so the rewarded-video callbacks go on to the video module's listener
+    public static ChartboostDelegate delegate = new ChartboostListener(ChartboostVideoAd.getInstance()) {
         @Override
         public void didCacheInterstitial(String location) {
             super.didCacheInterstitial(location);

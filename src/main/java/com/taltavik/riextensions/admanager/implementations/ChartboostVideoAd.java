@@ -55,7 +55,7 @@ public class ChartboostVideoAd extends VideoAdBase implements ExtensionListener
                 // Uses the same key and signature entries that cacheAd checks before caching.
                 Chartboost.startWithAppId((Activity) ExtensionManager.activity, (String) ExtensionManager.idsDictionary.get("chartboostVideo_key"), (String) ExtensionManager.idsDictionary.get("chartboostVideo_signature"));
                 Chartboost.onStart((Activity) ExtensionManager.activity);
-                Chartboost.setDelegate(new ChartboostListener(getInstance()));
+                Chartboost.setDelegate(ChartboostAd.delegate);
             }
         });
 
