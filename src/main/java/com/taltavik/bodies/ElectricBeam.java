@@ -65,7 +65,7 @@ public class ElectricBeam extends Entity implements Movable {
      * Endpoints are given relative to transform; the bounds use them before they are normalized.
      */
     public ElectricBeam(String name, Transform3D transform, Transform3D endpointA, Transform3D endpointB, GlyphMap<String, String> properties, AssetLoader level) {
-        typeId = 15;
+        type = 15;
         this.name = name;
         this.position = this.transform = transform;
         if (shockSound == null) loadAssets();

@@ -18,10 +18,11 @@ public class InvisibleFreeBody extends TimedBody {
 
     public InvisibleFreeBody(String name, Body mainBody, Transform3D txf) {
         super("InvisibleFreeBody");
-        typeId = 8;
+        type = 8;
         this.name = name;
         body = mainBody;
         this.transform = txf;
+        position = txf; // the same point: the slide checks read position
 
         Array<Fixture> arrayFixture = mainBody.getFixtureList();
         for (int i = 0; i < arrayFixture.size; i++) {

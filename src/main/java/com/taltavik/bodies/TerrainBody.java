@@ -30,7 +30,7 @@ public class TerrainBody extends InvisibleFreeBody {
 
     public TerrainBody(String name, Body body, RenderedEntity visual, float[] size, boolean oneWay, boolean stateGated, GlyphMap<String,String > properties) {
         super(name, body, new Transform3D(body.getPosition().x * 100.0f, body.getPosition().y * 100.0f));
-        typeId = 8;
+        type = 8;
         this.name = name;
         this.body = body;
         Array<Fixture> arrayFixture = body.getFixtureList();
@@ -89,7 +89,7 @@ public class TerrainBody extends InvisibleFreeBody {
         if (!super.collidesWith(entity)) {
             return false;
         }
-        if (entity.typeId == 1) {
+        if (entity.type == 1) {
             Player player = (Player) entity;
             // A state-gated, two-way platform only collides with a player in state 4.
             if (stateGated && !oneWay) {
@@ -139,7 +139,7 @@ public class TerrainBody extends InvisibleFreeBody {
     @Override
     public boolean onOverlap(GameObject entity) {
         // Only a movable (dynamic) body can be pushed; the floor and walls are static.
-        if (entity.typeId == 1 && body.getType() == BodyDef.BodyType.DynamicBody) {
+        if (entity.type == 1 && body.getType() == BodyDef.BodyType.DynamicBody) {
             Player player = (Player) entity;
             player.pushState.source = this;
             player.setPendingState(player.pushState);

@@ -17,7 +17,7 @@ public class BoxObject extends BaseTrigger {
 	
 	public BoxObject(String _name, float[] _pFloatArray, float[] _sFloatArray, AssetLoader loader) {
 		super(_name, _pFloatArray, _sFloatArray, loader);
-		typeId = 20;
+		type = 20;
 		body = BodyFactory.createBody(loader, _name + "__body", BodyDef.BodyType.StaticBody, 0, 0, 0, true, false, false, null, 0, 
 				new Vector2(_pFloatArray[0] * 0.01F, _pFloatArray[1] * 0.01F), 
 				true, true, "", null);

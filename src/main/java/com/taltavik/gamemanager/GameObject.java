@@ -26,7 +26,6 @@ import com.taltavik.switches.ActionInfo;
  */
 public class GameObject extends Node implements InputHandler {
 	public int type;
-	public int typeId;
 	public Transform3D transform = position;
 	public Transform3D velocity;
 	public float rotation;

@@ -151,7 +151,7 @@ public class Player extends Entity implements PurchaseCallback {
     }
 
     public Player(AssetLoader loader, float startX, float startY) {
-        type = typeId = 1;
+        type = 1;
         name = "Player";
         position = new Transform3D(startX, startY);
         respawnPoint = new Transform3D(position);
