@@ -37,6 +37,11 @@ public abstract class TimedBody extends GameObject {
                 bottom > entity.top;
     }
 
+    /** Not switched off by disableFor. */
+    public boolean isActiveFor(GameObject entity) {
+        return GameApplication.updateCount > disabledUntil;
+    }
+
     public boolean onOverlap(GameObject entity) {
         return false;
     }

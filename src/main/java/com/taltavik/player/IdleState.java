@@ -112,10 +112,10 @@ public class IdleState extends PlayerState implements QueryCallback {
       }
     }
 
-    if (owner.chainTargets.size() > 0) {
-      for (int i = 0; i < owner.chainTargets.size(); i++) {
-        TimedBody body = owner.chainTargets.getAt(i);
-        if (!body.collidesWith(owner)) continue;
+    if (owner.nearbyBodies.size() > 0) {
+      for (int i = 0; i < owner.nearbyBodies.size(); i++) {
+        TimedBody body = owner.nearbyBodies.get(i);
+        if (!body.isActiveFor(owner)) continue;
 
         // Kinds 8 and 10 have grabbable top corners; the left corner is tried before the right.
         if(body.type == 8 || body.type == 10) {

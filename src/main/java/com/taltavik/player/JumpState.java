@@ -60,10 +60,10 @@ public class JumpState extends PlayerState {
       if (owner.velocity.y > 0) vertical = 0;
       owner.setAimTarget(horizontal, vertical);
 
-      if (owner.chainTargets.size() > 0) {
+      if (owner.nearbyBodies.size() > 0) {
 
-        for (int i = 0; i < owner.chainTargets.size(); i++) {
-          TimedBody body = owner.chainTargets.getAt(i);
+        for (int i = 0; i < owner.nearbyBodies.size(); i++) {
+          TimedBody body = owner.nearbyBodies.get(i);
           if (body.type == 11) {
             owner.ladderState.ladder = (Ladder) body;
             owner.changeState(owner.ladderState);
@@ -99,10 +99,10 @@ public class JumpState extends PlayerState {
 
           owner.ledgeState.fromAir = true;
           owner.changeState(owner.ledgeState);
-        } else if (owner.chainTargets.size() > 0) {
+        } else if (owner.nearbyBodies.size() > 0) {
 
-          for (int i = 0; i < owner.chainTargets.size(); i++) {
-            TimedBody body = owner.chainTargets.getAt(i);
+          for (int i = 0; i < owner.nearbyBodies.size(); i++) {
+            TimedBody body = owner.nearbyBodies.get(i);
             if (body.type == 8 || body.type == 10) {
               // Only the near corner counts: left edge when facing right, right edge when facing
               // left.

@@ -126,6 +126,7 @@ public class Player extends Entity implements PurchaseCallback {
     public FootstepSounds footsteps;
     private ObjectList<Entity> renderList;
     ObjectList<TimedBody> chainTargets;
+    final java.util.ArrayList<TimedBody> nearbyBodies = new java.util.ArrayList<TimedBody>(); // timed bodies the player's bounds overlap
     private DataMap loggedEvents; // checkpoints already reported
     public CameraRect cameraRect;
     private int keyCards;
@@ -494,6 +495,7 @@ public class Player extends Entity implements PurchaseCallback {
     private void updateChainTargets()
     {
         chainTargets.clear();
+        nearbyBodies.clear();
 
         Iterator iterator = levelManager.area.timedBodies.iterator();
 
@@ -502,6 +504,7 @@ public class Player extends Entity implements PurchaseCallback {
             TimedBody timedBody = (TimedBody) iterator.next();
             if (timedBody.collidesWith(this))
                 chainTargets.add(timedBody);
+            if (timedBody.overlaps(this)) nearbyBodies.add(timedBody);
         }
     }
 
