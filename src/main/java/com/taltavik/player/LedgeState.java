@@ -27,6 +27,7 @@ public class LedgeState extends PlayerState {
     public TimedBody ledgeBody;
     private Transform3D climbStart;
     private int climbFrame = -1;
+    private boolean downReleased; // letting go needs a down press made while hanging
 
     LedgeState(Player owner) {
         super(7, owner);
@@ -63,8 +64,9 @@ public class LedgeState extends PlayerState {
         Transform3D hang = hangPoint(targetPosition);
         owner.setPosition(hang.x, hang.y);
         owner.body.setLinearVelocity(0, 0);
+        if (input.y >= 0) downReleased = true;
         if (input.y > 0) startClimb();
-        else if (input.y < 0) letGo();
+        else if (input.y < 0 && downReleased) letGo();
     }
 
     private void startClimb() {
@@ -88,6 +90,7 @@ public class LedgeState extends PlayerState {
         owner.body.setGravityScale(0);
         owner.body.setLinearVelocity(0, 0);
         climbFrame = -1;
+        downReleased = false;
         if (!fromAir && !fromClimb) startClimb();
         else owner.playAnimation(hangAnim, true, -1);
     }
