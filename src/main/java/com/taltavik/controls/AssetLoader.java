@@ -454,12 +454,15 @@ public class AssetLoader {
 		if (game != null && game.world != null && entityLayers.get(playerLayer).contains(game.world)) game.world.render(batch);
 	}
 
-	/** Back to the state at load (death, reset_area): every object restores itself, the player respawns. */
+	/**
+	 * Back to the state at load (death, reset_area): the player respawns, then every object restores itself, so
+	 * what an object does on its reset (a beam's ray) meets the player at the respawn point, not the body left behind.
+	 */
 	public void clear() {
+		if (game.world != null) game.world.onRespawn();
 		for (GameObject e : snapshot()) e.restoreState();
 		touching.clear();
 		for (Animation a : animations) a.play();
-		if (game.world != null) game.world.onRespawn();
 	}
 
 	/** Drops the chapter: objects leave, camera nodes go, the world is destroyed. */
