@@ -11,8 +11,8 @@ import com.taltavik.gamemanager.Transform3D;
 
 /**
  * A Spine skeleton and its animation state. Animations are named by the ids of
- * {@link Dialogs#toId(String)}; the listener hears of the end of an animation that does not loop and
- * of its events, each with the animation's id.
+ * {@link Dialogs#toId(String)}; the listener hears of the end of an animation that does not loop, with the
+ * animation's id, and of its events, each with the event's int value (footsteps: 1 to 3 a step, 4 a landing).
  */
 public class SpineActor {
 	public Skeleton skeleton;
@@ -34,7 +34,7 @@ public class SpineActor {
 			@Override
 			public void event(AnimationState.TrackEntry entry, Event event) {
 				if (SpineActor.this.listener != null)
-					SpineActor.this.listener.onEvent(Dialogs.toId(entry.getAnimation().getName()), event.getTime(), event.getData().getName());
+					SpineActor.this.listener.onEvent(event.getInt(), event.getTime(), event.getData().getName());
 			}
 		});
 		skeleton.updateWorldTransform();
