@@ -2,16 +2,18 @@ package com.taltavik.bodies;
 
 import static com.taltavik.controls.LevelScript.enter;
 import static com.taltavik.controls.LevelScript.level;
+import static com.taltavik.controls.LevelScript.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.taltavik.controls.LevelScript;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.player.IdleState;
 import org.junit.Test;
 
-/** Laser switch (maps chapter3) and one-way ledge (chapter7: Ledge.027 over Lift.027, top y -220) played. */
+/** Laser switch (maps chapter3), electric beam (chapter4) and one-way ledge (chapter7: Ledge.027 over Lift.027, top y -220) played. */
 public class BodiesPlayTest {
 	static GameObject find(String name) {
 		return level().currentLevel.findEntity(name);
@@ -54,5 +56,27 @@ public class BodiesPlayTest {
 			assertEquals(-220 - 50.5f, at().y, 2); // standing on the ledge
 			assertTrue(level().world.getCurrentState() instanceof IdleState);
 		}).play(1500);
+	}
+
+	/** Level 15: walked into Beam.015 (x 700) while it is on, the player dies once and stays alive back at Checkpoint.015. */
+	@Test
+	public void theBeamKillsOnceAndThePlayerRespawnsAtTheCheckpoint() throws Throwable {
+		ElectricBeam[] beam = { null };
+		boolean[] hurt = { false };
+		LevelScript.Check twoSeconds = LevelScript.frames(120);
+		enter(15).when("play", () -> true, game -> {
+			beam[0] = (ElectricBeam) find("Beam.015");
+			game.keyDown(Keys.RIGHT);
+		}).when("before the beam", () -> at().x > 560, game -> game.keyUp(Keys.RIGHT)).when("the beam off", () -> !beam[0].isOn, game -> {
+		}).when("on again", () -> beam[0].isOn, game -> game.keyDown(Keys.RIGHT)).when("shocked", () -> state() == 15,
+				game -> game.keyUp(Keys.RIGHT)).when("the death screen", () -> root().activeScreen == root().deathScreen, game -> {
+				}).when("back in play", () -> root().activeScreen == null, game -> assertEquals(150, at().x, 1)).when("alive for 2 s", () -> {
+					hurt[0] |= state() == 15 || state() == 10;
+					return hurt[0] || twoSeconds.holds();
+				}, game -> assertTrue(!hurt[0])).play(1500);
+	}
+
+	static int state() {
+		return level().world.getCurrentState().stateIndex;
 	}
 }

@@ -28,16 +28,16 @@ public class PlayerInteractionTest {
 
 	float y0, x0;
 
-	/** Ladder.1 (x 610..690, y -290..-40) beside terrain.106 (top -250): up, down to the floor, then up over the top onto the ledge. */
+	/** Ladder.1 (x 610..690, y -290..-40) beside terrain.106 (top -250): up alone, down to the floor, jumped on, up over the top onto the ledge. */
 	@Test
 	public void climbsTheLadderUpAndDownAndOverItsTopOntoTheLedge() throws Throwable {
 		enter(1).when("play", () -> true, game -> game.keyDown(Keys.RIGHT)).when("at the ladder", () -> p().position.x >= 622, game -> {
 			game.keyUp(Keys.RIGHT);
 		}).when("stopped", () -> Math.abs(p().body.getLinearVelocity().x) < 0.05f, game -> {
 			y0 = p().position.y;
-			game.keyDown(Keys.UP);
-			game.keyDown(Keys.SPACE); // jumps onto the ladder
-		}).when("on the ladder", () -> state() == 8, game -> game.keyUp(Keys.SPACE)).when("climbed 60 px", () -> p().position.y < y0 - 100,
+			game.keyDown(Keys.UP); // idle at a ladder, up enters it
+		}).when("on the ladder", () -> state() == 8, game -> {
+		}).when("climbed 60 px", () -> p().position.y < y0 - 100,
 				game -> {
 					game.keyUp(Keys.UP);
 					game.keyDown(Keys.DOWN);
@@ -139,5 +139,51 @@ public class PlayerInteractionTest {
 					game.keyUp(Keys.SPACE);
 					game.keyUp(Keys.RIGHT);
 				}).play(1500);
+	}
+
+	/** terrain.115 (x 3300..3500, 60 high) on level 4: stopped against it the player reaches out; walking on slides. */
+	@Test
+	public void slidesIntoTerrainAhead() throws Throwable {
+		enter(4).when("play", () -> true, game -> game.keyDown(Keys.RIGHT)).when("at it", () -> p().position.x > 3270,
+				game -> game.keyUp(Keys.RIGHT)).when("stopped against it", () -> state() == 1 && p().hasGrabTarget, game -> {
+					assertEquals(IdleState.handGestureAnim, p().animation.currentAnimation);
+					game.keyDown(Keys.RIGHT);
+				}).when("sliding", () -> state() == 9, game -> game.keyUp(Keys.RIGHT)).play(900);
+	}
+
+	/** Level 23: down at Floor.6a's edge (x 1000) hangs over the pit while down stays held; a second down press lets go. */
+	@Test
+	public void hangsAtAnEdgeUntilDownIsPressedAgain() throws Throwable {
+		enter(23).when("play", () -> true, game -> game.keyDown(Keys.RIGHT)).when("near the edge", () -> p().position.x > 900,
+				game -> game.keyUp(Keys.RIGHT)).when("stopped", () -> Math.abs(p().body.getLinearVelocity().x) < 0.05f,
+						game -> game.keyDown(Keys.DOWN)).when("hanging", () -> state() == 7, game -> {
+						}).when("down still held", frames(60), game -> {
+							assertEquals(7, state());
+							game.keyUp(Keys.DOWN);
+						}).when("released", frames(10), game -> {
+							assertEquals(7, state());
+							game.keyDown(Keys.DOWN);
+						}).when("let go", () -> state() != 7, game -> game.keyUp(Keys.DOWN)).play(900);
+	}
+
+	/** Level 1: running on Floor.1 (concrete), the run animation's step events play the concrete steps. */
+	@Test
+	public void runningPlaysStepSounds() throws Throwable {
+		int[] steps = { 0 };
+		enter(1).when("play", () -> true, game -> {
+			com.taltavik.platform.Sound step = new com.taltavik.platform.Sound() {
+				@Override
+				public long play(boolean loop) {
+					steps[0]++;
+					return 0;
+				}
+			};
+			p().footsteps.concreteSounds.stepSounds = new com.taltavik.platform.Sound[] { step, step, step };
+			game.keyDown(Keys.RIGHT);
+		}).when("ran a second", frames(60), game -> {
+			assertEquals(2, state());
+			assertTrue("steps " + steps[0], steps[0] >= 3);
+			game.keyUp(Keys.RIGHT);
+		}).play(900);
 	}
 }

@@ -185,4 +185,23 @@ public class PetPlayTest {
 					assertTrue(rat[0].position.x > 3500);
 				}).play(1500);
 	}
+
+	/** Level 16: PetIntro.016 brings the cat and its map hands it control; right then walks the cat while the player stays. */
+	@Test
+	public void theMapHandsControlToTheCat() throws Throwable {
+		Cat[] cat = { null };
+		enter(16).when("play", () -> true, game -> game.keyDown(Keys.RIGHT)).when("the cat in control", () -> p().activePet == p().catPet,
+				game -> {
+					cat[0] = p().catPet;
+					game.keyUp(Keys.RIGHT);
+				}).when("settled", frames(40), game -> {
+					x0 = p().position.x;
+					y0 = cat[0].position.x;
+					game.keyDown(Keys.RIGHT);
+				}).when("the cat walked", frames(40), game -> {
+					game.keyUp(Keys.RIGHT);
+					assertTrue(cat[0].position.x > y0 + 50);
+					assertEquals(x0, p().position.x, 3);
+				}).play(900);
+	}
 }
