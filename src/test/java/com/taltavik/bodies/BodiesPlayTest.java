@@ -58,7 +58,7 @@ public class BodiesPlayTest {
 		}).play(1500);
 	}
 
-	/** Level 15: walked into Beam.015 (x 700) while it is on, the player dies once and stays alive back at Checkpoint.015. */
+	/** Level 15: walked into Beam.015 (x 700) while it is on, the player dies once and stays alive back at Checkpoint.015, the beam on or not. */
 	@Test
 	public void theBeamKillsOnceAndThePlayerRespawnsAtTheCheckpoint() throws Throwable {
 		ElectricBeam[] beam = { null };
@@ -70,6 +70,7 @@ public class BodiesPlayTest {
 		}).when("before the beam", () -> at().x > 560, game -> game.keyUp(Keys.RIGHT)).when("the beam off", () -> !beam[0].isOn, game -> {
 		}).when("on again", () -> beam[0].isOn, game -> game.keyDown(Keys.RIGHT)).when("shocked", () -> state() == 15,
 				game -> game.keyUp(Keys.RIGHT)).when("the death screen", () -> root().activeScreen == root().deathScreen, game -> {
+					beam[0].isOn = true; // on as the level resets (1.5 s in every 3.5 s), the body still lying in it
 				}).when("back in play", () -> root().activeScreen == null, game -> assertEquals(150, at().x, 1)).when("alive for 2 s", () -> {
 					hurt[0] |= state() == 15 || state() == 10;
 					return hurt[0] || twoSeconds.holds();
