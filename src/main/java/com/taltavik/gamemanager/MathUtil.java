@@ -33,6 +33,10 @@ public class MathUtil {
 		return value < min ? min : (value > max ? max : value);
 	}
 
+	public static float min(float a, float b) {
+		return Math.min(a, b);
+	}
+
 	/** From a (t = 0) to b (t = 1). */
 	public static float lerp(float a, float b, float t) {
 		return a + (b - a) * t;

@@ -47,7 +47,7 @@ public class CameraNode extends Node {
         maxX = (int) (rectCoord[2] + point.x);
         maxY = (int) (rectCoord[3] + point.y);
 
-        activationArea = new Rectangle((minX + maxX) / 2f, (minY + maxY) / 2f, Math.abs(maxX - minX), Math.abs(maxY - minY));
+        activationArea = new Rectangle(MathUtil.min(minX, maxX), MathUtil.min(minY, maxY), maxX - minX, maxY - minY);
         this.nodeData = new CameraConfig(nodeData, camConfigStr);
         this.nodeData.origin = null;
         // activateBy must be present, because equals is called on it. Unknown values fall back to
@@ -309,8 +309,8 @@ public class CameraNode extends Node {
     }
 
     public void updateScroll() {
-        scrollTarget.x = cameraRect.getMidX();
-        scrollTarget.y = cameraRect.getMidY();
+        scrollTarget.x = MathUtil.min(cameraRect.getLeft(), cameraRect.getRight());
+        scrollTarget.y = MathUtil.min(cameraRect.getBottom(), cameraRect.getTop());
 
         switch (camConfig.scrollMode) {
             case 0:
