@@ -321,7 +321,7 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             tempVector.y = direction.y;
             // The beam is shortened to the hit fraction. A fraction of 1 means nothing was hit, so
             // the beam keeps its full length.
-            tempVector.nor().scl(length*hitFraction*0.01f);
+            tempVector.scl(length*hitFraction*0.01f);
             startPoint.x = (startVector.x)*100;
             startPoint.y = (startVector.y)*100;
             endPoint.x = (startVector.x+tempVector.x)*100;

@@ -34,7 +34,7 @@ public class BodiesPlayTest {
 			game.keyDown(Keys.RIGHT);
 		}).when("the beam blocked", () -> laser[0].activated, game -> {
 			game.keyUp(Keys.RIGHT);
-			assertEquals(2375, at().x, 125); // the player stands in the beam (x 2250..2500)
+			assertEquals(2300, at().x, 50); // the player stands in the beam (x 2250..2350)
 		}).when("the door open", () -> door[0].position.y <= closedY - 299, game -> {
 		}).play(900);
 	}
