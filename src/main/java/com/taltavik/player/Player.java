@@ -398,7 +398,7 @@ public class Player extends Entity implements PurchaseCallback {
             if (groundFixture == null) {
                 if (wallFixture != null) {
                     // velocity is in pixels per second, so 10 here equals 0.1 m/s of body speed.
-                    if (Math.abs(velocity.x) > 10 || moveX != 0) // moving, or pressing against the wall
+                    if (Math.abs(velocity.x) > 10)
                         changeState(wallState);
                     else
                         changeState(idleState);

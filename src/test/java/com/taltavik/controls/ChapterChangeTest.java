@@ -16,7 +16,7 @@ import com.taltavik.player.DeathState;
 import com.taltavik.player.Player;
 import org.junit.Test;
 
-/** Leaving a chapter: the drop shaft at chapter 1's right end (exit 4000,600) and the white ScreenFade of chapter 5 (Fade.5, x 4200..4400). */
+/** Leaving a chapter: the drop shaft at chapter 1's right end (exit 4000,400) and the white ScreenFade of chapter 5 (Fade.5, x 4200..4400). */
 public class ChapterChangeTest {
 	static Player player() {
 		return level().world;
@@ -39,7 +39,7 @@ public class ChapterChangeTest {
 			assertSame(manager.chapters.get(2), manager.nextLevel);
 			// chapter 2 sits at chapter 1's exit
 			assertEquals(4000, manager.nextLevel.origin.x, 0);
-			assertEquals(600, manager.nextLevel.origin.y, 0);
+			assertEquals(400, manager.nextLevel.origin.y, 0);
 			game.keyDown(Keys.RIGHT);
 		}).when("in chapter 2", () -> level().currentIndex == 2, game -> {
 			// the same play goes on: no new level manager, no screen, no fade
@@ -53,7 +53,7 @@ public class ChapterChangeTest {
 			assertSame(first, manager.previousLevel);
 			assertFalse(first.ready);
 			assertEquals(0, first.entities.size());
-		}).when("on chapter 2's floor (top y 600)", () -> Math.abs(at().y - 549.5f) < 1 && at().x > 4300, game -> {
+		}).when("on chapter 2's floor (top y 400)", () -> Math.abs(at().y - 349.5f) < 1 && at().x > 4300, game -> {
 			game.keyUp(Keys.RIGHT);
 			assertTrue(at().x < level().cameraPos.x + 1280); // the camera came along
 			assertTrue(at().y < level().cameraPos.y + 720 && at().y > level().cameraPos.y);
