@@ -3,7 +3,6 @@ package com.taltavik.bodies;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
-import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.badlogic.gdx.physics.box2d.WorldManifold;
@@ -138,8 +137,7 @@ public class TerrainBody extends InvisibleFreeBody {
 
     @Override
     public boolean onOverlap(GameObject entity) {
-        // Only a movable (dynamic) body can be pushed; the floor and walls are static.
-        if (entity.typeId == 1 && body.getType() == BodyDef.BodyType.DynamicBody) {
+        if (entity.typeId == 1) {
             Player player = (Player) entity;
             player.pushState.source = this;
             player.setPendingState(player.pushState);
