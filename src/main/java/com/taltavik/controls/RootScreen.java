@@ -236,8 +236,9 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public boolean onKeyPressed(int key) {
 
 		switch(key) {
-		// Key 168 is passed on as a pointer press at the cursor position, with the key code as the
-		// pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
+		// Keys 118 and 168 are passed on as a pointer press at the cursor position, with the key
+		// code used as the x argument.
+		case 118:
 		case 168:
 			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
@@ -249,7 +250,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onKeyReleased(int keyCode) {
 		switch(keyCode) {
-		case 168:
+		case 118:
 			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}
