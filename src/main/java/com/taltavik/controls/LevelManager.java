@@ -325,8 +325,10 @@ public class LevelManager {
         advance();
     }
 
+    /** The respawn's reset; the level's data is then loaded again by RootScreen.levelData. */
     public void resetLevel() {
-        dispose();
+        currentLevel.clear();
+        world.snailPet.reset();
     }
 
     public void draw(PolygonSpriteBatch polygonSpriteBatch) {

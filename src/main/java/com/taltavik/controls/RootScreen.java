@@ -60,6 +60,15 @@ public class RootScreen extends GameScreen implements LocalizationListener {
     
 	public SpriteFont font, smallOffFont, smallOnFont;
 	public LoadingFade transition;
+	/** The level's data, loaded again by the respawn (DeathScreen) after resetLevel, under full black. */
+	public final LevelData levelData = new LevelData();
+
+	public static class LevelData {
+		/** Settles the reset level as a fresh one is settled after loadLevel: physics run ahead, camera on the player. */
+		public void load() {
+			gameplay.preloadSimulation();
+		}
+	}
 	
     public RootScreen() {
     	

@@ -95,6 +95,7 @@ public class DeathScreen extends BaseScreen {
 				// reloaded once under full black, then the transition fades back in.
 				if (fadeInAlpha >= 255) {
 					RootScreen.gameplay.resetLevel();
+					game2.levelData.load();
 					RootScreen.gameplay.camera.setPosition(0, 0);
 					
 					GameState.reset();
