@@ -142,7 +142,7 @@ public class PathMover extends GameEntity {
 			
 			// A fractional ramp value never equals the integer direction, so setProgress runs on
 			// every step of a ramp.
-			if (direction != nextDirectionF || aI.params.has("step")) { // a ramp's last step (1) equals the stored sign
+			if (direction != nextDirectionF) {
 				setProgress(nextDirectionF);
 			}
 		} else {
