@@ -178,7 +178,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public void reset() {
 		super.reset();
-		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * 0.017453292F);
+		body.setTransform(position.x * 0.01F, position.y * 0.01F, rotation * 0.017453292F);
 		body.setLinearVelocity(0.0F, 0.0F);
 		body.setAwake(true);
 		view.updateBounds();

@@ -142,7 +142,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	@Override
 	public void syncBody() {
 		super.syncBody();
-		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*0.017453292f);
+		body.setTransform(position.x*0.01f,position.y*0.01f,rotation*0.017453292f);
 		body.setLinearVelocity(0.0f, 0.0f);
 		body.setAwake(true);
 		angularSpeed=0.0f;
