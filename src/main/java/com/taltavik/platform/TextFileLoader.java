@@ -3,7 +3,6 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.log.Logger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,14 +15,14 @@ public class TextFileLoader
 			path = path.substring(1);
 		Logger.logCode("Loading..." + path, (short) 64);
 		InputStream is = Gdx.files.internal(path).read();
-		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		String result = "";
 		byte[] chunk;
 		while ((chunk = readChunk(is)) != null)
 		{
-			result.write(chunk);
+			String str = new String(chunk);
+			result += str;
 		}
-		// Decoded once at the end, so a UTF-8 letter split between chunks stays whole.
-		return result.toString("UTF-8");
+		return result;
 	}
 
 	public static boolean exists(String path)
