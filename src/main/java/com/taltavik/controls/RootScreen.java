@@ -60,6 +60,15 @@ public class RootScreen extends GameScreen implements LocalizationListener {
     
 	public SpriteFont font, smallOffFont, smallOnFont;
 	public LoadingFade transition;
+	/** The level's data, loaded again by the respawn (DeathScreen) after resetLevel, under full black. */
+	public final LevelData levelData = new LevelData();
+
+	public static class LevelData {
+		/** Settles the reset level as a fresh one is settled after loadLevel: physics run ahead, camera on the player. */
+		public void load() {
+			gameplay.preloadSimulation();
+		}
+	}
 	
     public RootScreen() {
     	
@@ -236,8 +245,9 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public boolean onKeyPressed(int key) {
 
 		switch(key) {
-		// Key 168 is passed on as a pointer press at the cursor position, with the key code as the
-		// pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
+		// Keys 118 and 168 are passed on as a pointer press at the cursor position, with the key
+		// code used as the x argument.
+		case 118:
 		case 168:
 			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
@@ -249,7 +259,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onKeyReleased(int keyCode) {
 		switch(keyCode) {
-		case 168:
+		case 118:
 			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}
