@@ -30,6 +30,7 @@ import com.taltavik.server.LocalGameServer;
 import java.io.File;
 import java.security.Signature;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,10 +48,22 @@ public class GameMainAdsTest extends AndroidGameRun {
 		start(new JSONObject().put("ad_orders", new JSONObject().put("video_1", new JSONArray().put("facebookVideo").put("admobVideo"))));
 		enterFirstLevel();
 		waitFor("video cached on the second network", () -> AdManager.isReady("video_1")); // GameMain.initGame cached it
+		final AtomicInteger closes = new AtomicInteger();
+		AdManager.setAdCallback(new GameMain() {
+			public void onAdClosed() { closes.incrementAndGet(); super.onAdClosed(); }
+		});
 		int before = RootScreen.gameplay.player.getKeyCards();
 		onGl(GameMain::showVideoAd);
 		waitFor("reward", () -> RootScreen.gameplay.player.getKeyCards() == before + 1);
 		assertEquals("" + (before + 1), GameStorage.load("unlock_key_card", null));
+		waitFor("closed", () -> closes.get() == 1);
+		final long quiet = System.currentTimeMillis() + 9000;
+		waitFor("9 s after the close", () -> System.currentTimeMillis() > quiet);
+		assertEquals(1, closes.get());
+
+		waitFor("the other video slot cached", () -> AdManager.isReady("video_2"));
+		onGl(GameMain::showVideoAd);
+		waitFor("second reward", () -> RootScreen.gameplay.player.getKeyCards() == before + 2 && closes.get() == 2);
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class AdManager {
 	private static boolean initialized;
 	private static final Map<String, AdProvider> cached = new HashMap<>();
 	private static final Set<String> loading = new HashSet<>(), pending = new HashSet<>();
+	/** AdMob has one rewarded video, with one listener, per app: the video spots take turns on one provider. */
+	private static AdProvider admobVideo;
 
 	private static void log(String msg) {
 		Logger.log("<<AdManager>> " + msg);
@@ -88,6 +90,7 @@ public class AdManager {
 		synchronized (AdManager.class) {
 			cached.clear();
 			loading.clear();
+			admobVideo = null;
 		}
 		adState = AdStates.notshowing;
 	}
@@ -313,7 +316,7 @@ public class AdManager {
 			switch (network) {
 				case "admob": return new AdmobInterstitial();
 				case "admobNative": return new AdmobNativeAd();
-				case "admobVideo": return new AdmobVideoAd();
+				case "admobVideo": synchronized (AdManager.class) { return admobVideo != null ? admobVideo : (admobVideo = new AdmobVideoAd()); }
 				case "facebook": return new FacebookInterstitialAd();
 				case "facebookNative": return new FacebookNativeAd();
 				case "facebookVideo": return new FacebookVideoAd();
