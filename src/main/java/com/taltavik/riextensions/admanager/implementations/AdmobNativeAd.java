@@ -52,7 +52,9 @@ public class AdmobNativeAd extends AdDisplay {
     private static String assetsFolder = "nativeAdAssets";
     public static boolean adOpened;
     private AdLoader adLoader;
-    private boolean loading;
+    private volatile boolean loading;
+    /** True while loadAssets' background fetch runs; handleAdEvent waits for it as well. */
+    private volatile boolean fetching;
     private NativeContentAd contentAd;
     private NativeAppInstallAd installAd;
     private File imageFile;
@@ -66,7 +68,7 @@ public class AdmobNativeAd extends AdDisplay {
     private final RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(Utils.getScreenWidth(), Utils.getScreenHeight());
     private VideoController installVideoController;
     private VideoController contentVideoController;
-    private boolean loadFailed = false;
+    private volatile boolean loadFailed = false;
     private final AdmobNativeAd self = this;
 
 
@@ -84,6 +86,7 @@ public class AdmobNativeAd extends AdDisplay {
         // Set before the UI-thread task is posted so the wait loop below cannot see a stale false
         // and return before loading has begun.
         loading = true;
+        loadFailed = false;
 
         // Cleared so inflateAdView only sees the ad delivered by this request; it prefers
         // installAd when both are set.
@@ -108,8 +111,8 @@ public class AdmobNativeAd extends AdDisplay {
                                     installAd = ad;
 
                                     // loadAssets starts a background thread and returns at once,
-                                    // so loadFailed checked next reflects earlier state, not the
-                                    // outcome of this asset fetch.
+                                    // so loadFailed checked next may not yet reflect this asset
+                                    // fetch; handleAdEvent waits for the fetch before answering.
                                     loadAssets(dataMap);
                                     // Only when no failure is recorded does the view get inflated;
                                     // inflateAdView's result then decides success or failure and
@@ -175,12 +178,11 @@ public class AdmobNativeAd extends AdDisplay {
             }
         });
 
-        // Block until one of the load callbacks has finished
-        while (loading) {
+        // Block until one of the load callbacks and the asset fetch have finished
+        while (loading || fetching) {
             Utils.sleep(500);
         }
-        // loadFailed is never reset at the start of a request, so a failure from an earlier call
-        // stays set until a later onLoadSucceeded clears it.
+        // loadFailed is reset at the start of each request, so only this request's failures count.
         return !loadFailed;
     }
 
@@ -236,16 +238,20 @@ public class AdmobNativeAd extends AdDisplay {
         // installAdKey, takes the install branch.
         if (((String) dataMap.get(adObjectNameKey)).contains(contentAdKey)) {
             // Downloads run off the UI thread because Utils.downloadFile blocks on network I/O.
+            fetching = true;
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     fetchContentAssets(dataMap);
+                    fetching = false;
                 }
             });
             thread.start();
         } else {
+            fetching = true;
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     fetchInstallAssets(dataMap);
+                    fetching = false;
                 }
             });
             thread.start();
@@ -574,9 +580,8 @@ public class AdmobNativeAd extends AdDisplay {
                 float textScaleX = 1.0f;
                 int textWidth;
                 // Each pass lowers the horizontal scale by 0.1; e.g. text 130 px wide in a 100 px
-                // button needs about three passes to reach scale 0.7. The bounds are measured from
-                // the paint and do not shrink as the scale changes, so text wider than the button
-                // may never end the loop.
+                // button needs about three passes to reach scale 0.7. The bounds may not shrink as
+                // the scale changes, so the loop also ends once the scale is down to 0.1.
                 do {
                     Rect rect = new Rect();
                     ctaButton.getPaint().getTextBounds(text, 0, text.length(), rect);
@@ -588,7 +593,7 @@ public class AdmobNativeAd extends AdDisplay {
                     else {
                         ctaButton.setSingleLine();
                     }
-                } while (textWidth > buttonWidth);
+                } while (textWidth > buttonWidth && textScaleX > 0.15f);
             } else {
                 // Without both dimensions the custom button is not added, even if the caller asked
                 // for one.
@@ -640,12 +645,9 @@ public class AdmobNativeAd extends AdDisplay {
             adContainer.addView(ctaButton);
         }
 
-        // Calling doShow while the container is on screen removes it, so a second call toggles the
-        // ad off.
+        // Calling doShow while the container is on screen leaves it there; doHide removes it.
         if (!adContainer.isShown()) {
             ((RelativeLayout) ExtensionManager.appContext).addView(adContainer);
-        } else {
-            ((RelativeLayout) ExtensionManager.appContext).removeView(adContainer);
         }
     }
 
@@ -703,6 +705,8 @@ public class AdmobNativeAd extends AdDisplay {
             installAdView = new NativeAppInstallAdView((Context) ExtensionManager.activity);
             installAdView = (NativeAppInstallAdView) installLayoutInflater.inflate(AppResources.layout.adview_install, null);
 
+            // A content ad view from an earlier request would be preferred by doShow and setBounds.
+            contentAdView = null;
             hasInflated = bindInstallAd(installAd, installAdView);
 
         } else if (contentAd != null) {
