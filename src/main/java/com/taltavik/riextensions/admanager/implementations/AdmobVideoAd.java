@@ -23,12 +23,12 @@ import com.taltavik.riextensions.utilities.Utils;
  */
 public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
     private RewardedVideoAd rewardedVideoAd;
-    private boolean cancelled = false;
-    private boolean loading = false;
-    private boolean failed = false;
-    private boolean loaded = false;
-    private boolean shown = false;
-    private boolean rewarded = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean loading = false;
+    private volatile boolean failed = false;
+    private volatile boolean loaded = false;
+    private volatile boolean shown = false;
+    private volatile boolean rewarded = false;
 
     public static void init() {
         log("admobVideo init");
@@ -45,6 +45,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
         while (loaded) {
             Utils.sleep(1000);
         }
+        cancelled = false;
         loading = true;
         failed = false;
         loaded = false;
@@ -216,6 +217,8 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
         cancelled = true;
         loading = false;
         failed = true;
+        // The cancelled ad is not shown, so the next cacheAd does not wait for it.
+        loaded = false;
     }
 
     public void onAdOpened() {
@@ -254,7 +257,8 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
         log("admobVideo ad loaded");
         loading = false;
         failed = false;
-        loaded = true;
+        // A load that ends after cancelAd holds no ad for anyone to show.
+        loaded = !cancelled;
     }
 
     public static void log(String msg) {
