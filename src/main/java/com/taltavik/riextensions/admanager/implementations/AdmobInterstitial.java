@@ -20,10 +20,10 @@ public class AdmobInterstitial extends AdProvider
 {
 
     private InterstitialAd interstitial;
-    private boolean loading = false;
-    private boolean loadFailed = false;
-    private boolean opened = false;
-    private boolean closed = false;
+    private volatile boolean loading = false;
+    private volatile boolean loadFailed = false;
+    private volatile boolean opened = false;
+    private volatile boolean closed = false;
 
     public static void initialize() {
         Logger.log("admob init");

@@ -25,10 +25,10 @@ public class AppLovinInterstitialAd2 extends AdProvider implements ExtensionList
     /**
      * Static, so shown is shared across all instances; init resets it.
      */
-    private static boolean shown;
-    private boolean failed;
-    private boolean loading;
-    private boolean cancelled;
+    private static volatile boolean shown;
+    private volatile boolean failed;
+    private volatile boolean loading;
+    private volatile boolean cancelled;
 
     private AppLovinAd loadedAd;
     private AppLovinInterstitialAdDialog adDialog;

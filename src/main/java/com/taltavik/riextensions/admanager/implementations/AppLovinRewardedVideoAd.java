@@ -32,9 +32,9 @@ public class AppLovinRewardedVideoAd extends VideoAdBase implements ExtensionLis
     private AppLovinAdClickListener clickListener;
     private AppLovinAdRewardListener rewardListener;
 
-    private boolean shown, loading, loaded;
-    private boolean cancelled = false;
-    private boolean failed;
+    private volatile boolean shown, loading, loaded;
+    private volatile boolean cancelled = false;
+    private volatile boolean failed;
 
 
     @Override
