@@ -28,10 +28,10 @@ public class ChartboostAd extends AdProvider implements ExtensionListener {
     private static DataMap adCache;
     private static String defaultSpot = "Default";
     private String lastSpot = null;
-    public boolean shown;
-    public boolean cancelled;
-    public boolean failed;
-    private boolean loading = false;
+    public volatile boolean shown;
+    public volatile boolean cancelled;
+    public volatile boolean failed;
+    private volatile boolean loading = false;
 
     public ChartboostAd() {
         instance = this;
@@ -71,12 +71,9 @@ public class ChartboostAd extends AdProvider implements ExtensionListener {
                                                       location, CBError.CBImpressionError error) {
             super.didFailToLoadInterstitial(location, error);
 
-            // Only these four errors release the waiting thread; any other load error leaves
-            // handleAdEvent spinning until destroy is called.
-            if (error.compareTo(CBError.CBImpressionError.INVALID_LOCATION) == 0 || error.compareTo(CBError.CBImpressionError.NO_AD_FOUND) == 0 || error.compareTo(CBError.CBImpressionError.ASSETS_DOWNLOAD_FAILURE) == 0 || error.compareTo(CBError.CBImpressionError.NETWORK_FAILURE) == 0) {
-                ((ChartboostAd) adCache.get(location)).onAdFailedToLoad();
-                log("did failed to load interstitials for spot= " + location + " error = " + error.toString());
-            }
+            // Every load error releases the waiting thread.
+            ((ChartboostAd) adCache.get(location)).onAdFailedToLoad();
+            log("did failed to load interstitials for spot= " + location + " error = " + error.toString());
         }
 
         @Override
@@ -178,6 +175,8 @@ public class ChartboostAd extends AdProvider implements ExtensionListener {
                 // Keyed by spot so the delegate's location callbacks reach this ad; a second
                 // request for the same spot replaces the entry.
                 adCache.put("" + spot, instance);
+                // The shared instance is cached again after a cancelled ad: its close is reported.
+                cancelled = false;
                 loading = true;
                 ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
                     public void run() {
