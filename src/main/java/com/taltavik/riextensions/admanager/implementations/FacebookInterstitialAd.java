@@ -18,11 +18,11 @@ import com.taltavik.riextensions.utilities.Utils;
  * or is cancelled.
  */
 public class FacebookInterstitialAd extends AdProvider implements InterstitialAdListener {
-    private InterstitialAd interstitialAd;
-    private boolean loading = false;
-    private boolean failed = false;
-    private boolean shown = false;
-    private boolean closed = false;
+    private volatile InterstitialAd interstitialAd;
+    private volatile boolean loading = false;
+    private volatile boolean failed = false;
+    private volatile boolean shown = false;
+    private volatile boolean closed = false;
 
     public static void init() {
         Logger.log("facebook init");
@@ -36,6 +36,10 @@ public class FacebookInterstitialAd extends AdProvider implements InterstitialAd
     public boolean cacheAd(final String eventID, final String placementID) {
         boolean result = true;
         loading = true;
+        // A cancelled earlier ad's state is not this one's: its close is reported, and the wait
+        // below is for the ad created by this call.
+        closed = false;
+        interstitialAd = null;
         if (ExtensionManager.idsDictionary.get("facebook_" + eventID) == null) {
             Logger.log("facebook spot id not found");
             result = false;
@@ -55,10 +59,11 @@ public class FacebookInterstitialAd extends AdProvider implements InterstitialAd
             });
 
             // The ad object is created on the UI thread, so this waits for it before attaching the
-            // listener; a failure before creation ends the wait through loading.
+            // listener; a failure before creation ends the wait through loading, with no ad.
             while (interstitialAd == null && loading)
                 Utils.sleep(500);
-            interstitialAd.setAdListener(this);
+            if (interstitialAd != null)
+                interstitialAd.setAdListener(this);
 
             // onLoaded, onFailed or cancelAd clears loading; there is no time limit.
             while (loading)
