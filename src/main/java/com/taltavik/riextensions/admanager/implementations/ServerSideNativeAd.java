@@ -381,8 +381,9 @@ public class ServerSideNativeAd extends AdDisplay {
                 do {
                     Rect bounds = new Rect();
                     Paint textPaint = ctaButton.getPaint();
-                    // The measured bounds do not change with setTextScaleX, so while the text is
-                    // too wide the scale keeps dropping by 0.1 each pass: 1.0, 0.9, 0.8 and so on.
+                    // The measured bounds may not change with setTextScaleX, so while the text is
+                    // too wide the scale keeps dropping by 0.1 each pass: 1.0, 0.9, 0.8 and so on,
+                    // down to 0.1 at the least.
                     textPaint.getTextBounds(textInText, 0, textInText.length(), bounds);
                     widthOfText = bounds.width();
                     if (widthOfText > ButtonWidth) {
@@ -391,7 +392,7 @@ public class ServerSideNativeAd extends AdDisplay {
                     } else {
                         ctaButton.setSingleLine();
                     }
-                } while (widthOfText > ButtonWidth);
+                } while (widthOfText > ButtonWidth && textScaleX > 0.15f);
 
             } else
                 canShowButton = false;
@@ -427,8 +428,6 @@ public class ServerSideNativeAd extends AdDisplay {
             //if Ad view is not already in parent view then add it to parent layout
             if(!adView.isShown()){
                 ((RelativeLayout) ExtensionManager.appContext).addView(adView);
-            }else{
-                ((RelativeLayout) ExtensionManager.appContext).removeView(adView);
             }
 
 
