@@ -21,9 +21,9 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
     /**
      * Static, so it is shared by every Unity interstitial instance.
      */
-    private static boolean shown = false;
+    private static volatile boolean shown = false;
     private static boolean initialized = false;
-    private boolean loading = false, failed = false;
+    private volatile boolean loading = false, failed = false;
     private String placementId = null;
     private boolean completed = false;
 
@@ -46,8 +46,8 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
             return false;
         }
 
-        // This id is only checked for presence; the ready checks use eventId itself as the
-        // placement.
+        // This id is only checked for presence; its value comes in as adNetwork, the placement
+        // registered, checked for readiness and shown below.
         if (ExtensionManager.idsDictionary.get("unity_" + eventId) == null) {
             log("unity spot id not found");
             return false;
@@ -55,8 +55,8 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
 
         log("Unity about to cache " + eventId);
 
-        // Callbacks for eventId are routed to this instance through the shared adapter.
-        UnityAdsAdapter.registerListener(eventId, this);
+        // Callbacks for the placement are routed to this instance through the shared adapter.
+        UnityAdsAdapter.registerListener(adNetwork, this);
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
@@ -80,18 +80,17 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
         while (maxWaitTime > 0) {
             Utils.sleep(1000);
             maxWaitTime--;
-            if (UnityAds.isReady(eventId)) {
+            if (UnityAds.isReady(adNetwork)) {
                 break;
             }
         }
 
-        if (failed || !UnityAds.isReady(eventId)) {
+        if (failed || !UnityAds.isReady(adNetwork)) {
             log("Unity ads not ready for spot" + eventId);
             return false;
         }
 
         ExtensionManager.listeners.add(this);
-        // showAd uses adNetwork as the placement, whereas readiness was checked against eventId.
         placementId = adNetwork;
         return true;
     }

@@ -18,10 +18,10 @@ import com.unity3d.ads.UnityAds;
  */
 public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUnityAdsListener {
 
-    private static boolean shown = false;
+    private static volatile boolean shown = false;
     private static boolean initialized = false;
-    public boolean loading = false;
-    private boolean failed = false;
+    public volatile boolean loading = false;
+    private volatile boolean failed = false;
     private boolean completed = false;
     private String placementId = null;
 
@@ -81,18 +81,18 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
         });
 
         int maxWaitTime = 10;
-        // Waits at most 10 one-second steps for adId to become ready.
+        // Waits at most 10 one-second steps for the placement to become ready.
         while (maxWaitTime > 0) {
             Utils.sleep(1000);
             maxWaitTime--;
-            if (UnityAds.isReady(adId)) {
+            if (UnityAds.isReady(adNetwork)) {
                 break;
             }
         }
 
         // A failure reported by a callback during the wait also gives false, even if the placement
         // later becomes ready.
-        if (failed || !UnityAds.isReady(adId)) {
+        if (failed || !UnityAds.isReady(adNetwork)) {
             return false;
         }
 

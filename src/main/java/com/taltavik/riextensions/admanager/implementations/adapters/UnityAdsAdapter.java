@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class UnityAdsAdapter implements IUnityAdsListener {
     private static UnityAdsAdapter instance = null;
-    private static Map<String, IUnityAdsListener> listeners;
+    private static Map<String, IUnityAdsListener> listeners = new HashMap<>();
     private static AdmobInterstitial startFinishHandler;
     private static AdmobVideoAd secondaryHandler;
 
@@ -59,8 +59,8 @@ public class UnityAdsAdapter implements IUnityAdsListener {
         clearState();
 
         try {
-            // A missing map or missing placement throws NullPointerException, which is caught and
-            // logged instead of crashing.
+            // A missing placement throws NullPointerException, which is caught and logged instead
+            // of crashing.
             listeners.get(placementId).onUnityAdsReady(placementId);
         } catch (NullPointerException npe) {
             log("No receiver for " + placementId);
@@ -71,8 +71,7 @@ public class UnityAdsAdapter implements IUnityAdsListener {
     public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
         log("onUnityAdsError(" + unityAdsError + "," + s + ")");
         clearState();
-        // Errors carry no placement, so every registered receiver hears each one; this throws if
-        // nothing was ever registered.
+        // Errors carry no placement, so every registered receiver hears each one.
         for (Object key : listeners.keySet()) {
             try {
                 listeners.get(key).onUnityAdsError(unityAdsError, s);
