@@ -106,18 +106,17 @@ public class PromoAnimationManager
 
             animationPath = getDirectoryPath("promoAnim");
             // Spots are loaded only for JSON already marked as registered; an unregistered JSON is
-            // loaded by registerPromoAction inside the loop below.
+            // loaded by registerPromoAction below.
             if (object.has("promo_action_isregistered"))
             {
                 loadSpots(object);
             }
 
-            // registerPromoAction with persist false never adds the registered flag to this
-            // object, so once entered this loop keeps repeating every 500 ms.
-            while (!object.has("promo_action_isregistered"))
+            // Registered once, persisting: the stored JSON gets the registered flag for the next load.
+            if (!object.has("promo_action_isregistered"))
             {
                 log("Promo action not registered");
-                registerPromoAction(object, false);
+                registerPromoAction(object, true);
                 Utils.sleep(500);
             }
 
