@@ -126,6 +126,9 @@ class AdOverlayView extends View  implements View.OnTouchListener
 	}
 	public void close()
 	{
+		// A second tap before the activity has finished closes nothing more.
+		if (((Activity)context).isFinishing())
+			return;
 		// Releases the shared cached bitmap as well, so a second view cannot reuse it.
 		releaseBitmaps();
 		// The listener is checked here, but the close is reported through AdManager.adClosed().
