@@ -1,6 +1,8 @@
 package com.taltavik.riextensions.admanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +13,27 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import com.taltavik.android.LauncherStart;
+import com.taltavik.riextensions.AppResources;
 import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.admanager.implementations.AdmobNativeAd;
+import com.taltavik.riextensions.admanager.implementations.AdmobVideoAd;
+import com.taltavik.riextensions.admanager.implementations.FacebookInterstitialAd;
 import com.taltavik.riextensions.admanager.implementations.ServerSideAdActivity;
+import com.taltavik.riextensions.admanager.implementations.adapters.UnityAdsAdapter;
+import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
 import com.taltavik.riextensions.utilities.DataMap;
+import com.taltavik.riextensions.utilities.Utils;
 import com.taltavik.server.LocalGameServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -37,6 +50,7 @@ public class AdManagerTest {
 	LocalGameServer server;
 	Activity activity;
 	final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	volatile DataMap params;
 
 	@After
 	public void stopServer() {
@@ -51,7 +65,7 @@ public class AdManagerTest {
 		ExtensionManager.idsDictionary.put("facebook_start", ""); // no Facebook placement for "start": that network fails to load
 		AdManager.setAdCallback(new AdCallback() { // what GameMain registers, recorded
 			public void onAdEvent(String s) { events.add("cached " + s); }
-			public void onAdParams(DataMap p) { events.add("params"); }
+			public void onAdParams(DataMap p) { events.add("params"); params = p; }
 			public void onAdMessage(String m) { events.add(m); }
 			public void onAdShown() { events.add("shown"); }
 			public void onAdClosed() { events.add("closed"); }
@@ -67,6 +81,16 @@ public class AdManagerTest {
 			Thread.sleep(50);
 		}
 		assertTrue("timed out: " + what, done.getAsBoolean());
+	}
+
+	/** A provider's blocking call, on a worker thread as AdManager makes it, while the main looper runs. */
+	static <T> T offMain(String what, Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		Thread t = new Thread(task);
+		t.setDaemon(true);
+		t.start();
+		waitFor(what, task::isDone);
+		return task.get();
 	}
 
 	List<String> houseAdSpots() {
@@ -127,5 +151,77 @@ public class AdManagerTest {
 		waitFor("video cached", () -> AdManager.isReady("video_1"));
 		assertTrue(AdManager.showAd("video_1"));
 		waitFor("reward", () -> events.contains("reward"));
+	}
+
+	@Test
+	public void aUnityPlacementNamedApartFromItsSpotIsCheckedShownAndHeard() throws Exception {
+		launch(new JSONObject().put("start", new JSONArray().put("unity")));
+		UnityAdsAdapter.setStartFinishHandler(null); // a new process: no AdMob interstitial mediating yet
+		ExtensionManager.idsDictionary.put("unity_start", "placement_start");
+		AdManager.load("start");
+		waitFor("cached", () -> AdManager.isReady("start"));
+		AdManager.showAd("start");
+		waitFor("closed", () -> events.contains("closed"));
+		assertEquals("[shown, closed]", events.toString());
+	}
+
+	@Test
+	public void providersAskedAgainAfterAFailedOrCancelledRequestLoadAndReportTheirNextAd() throws Exception {
+		launch(new JSONObject());
+		AdmobNativeAd nativeAd = new AdmobNativeAd();
+		assertFalse(offMain("failed native ad", () -> nativeAd.handleAdEvent("nativeAd1", "")));
+		assertTrue(offMain("native ad", () -> nativeAd.handleAdEvent("nativeAd1", "admob_nativeAd1")));
+
+		FacebookInterstitialAd facebook = new FacebookInterstitialAd();
+		assertTrue(offMain("facebook ad", () -> facebook.handleAdEvent("middle", "facebook_middle")));
+		facebook.destroy();
+		assertTrue(offMain("next facebook ad", () -> facebook.handleAdEvent("middle", "facebook_middle")));
+		facebook.showAd("middle");
+		waitFor("facebook ad closed", () -> events.contains("closed"));
+
+		events.clear();
+		AdmobVideoAd video = new AdmobVideoAd();
+		FutureTask<Boolean> first = new FutureTask<Boolean>(() -> video.handleAdEvent("video_1", "admobVideo_unitID"));
+		new Thread(first).start();
+		Thread.sleep(300);
+		video.destroy(); // cancelled while its load is on its way
+		assertFalse(first.get(5, TimeUnit.SECONDS));
+		assertTrue(offMain("next video", () -> video.handleAdEvent("video_1", "admobVideo_unitID")));
+		video.showAd("video_1");
+		waitFor("video closed", () -> events.contains("closed"));
+		assertEquals("[shown, reward, closed]", events.toString());
+	}
+
+	@Test(timeout = 120000)
+	public void aServerNativeAdShownAgainWithTextWiderThanItsButtonStaysShown() throws Exception {
+		launch(new JSONObject().put("nativeAd1", new JSONArray().put("serversideNative")));
+		AdManager.load("nativeAd1");
+		waitFor("native ad", () -> AdManager.isReady("nativeAd1") && params != null);
+		DataMap button = new DataMap();
+		button.put("buttonWidth", 2f);
+		button.put("buttonHeight", 40f);
+		RelativeLayout root = (RelativeLayout) ExtensionManager.appContext;
+		for (int i = 0; i < 2; i++) {
+			((AdDisplay) params.get("AdClass")).show(200, 300, 100, 100, button, true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNotNull(root.findViewById(AppResources.id.server_ad_title));
+		}
+	}
+
+	static class Promo extends PromoAnimationManager {
+		static void load() { loadPromoAction(); }
+	}
+
+	@Test
+	public void aStoredPromoActionNotYetRegisteredIsRegisteredOnceAndKept() throws Exception {
+		launch(new JSONObject());
+		Utils.savePreference("notification", "{\"maximum_launch_count\":\"3\"}");
+		Utils.savePreference("promo_action_json", "{\"actions\":[],\"spots\":[]}");
+		Thread load = new Thread(Promo::load);
+		load.setDaemon(true);
+		load.start();
+		load.join(10000);
+		assertFalse("still loading", load.isAlive());
+		assertTrue(Utils.getPreference("promo_action_json", "").contains("promo_action_isregistered"));
 	}
 }
