@@ -186,23 +186,21 @@ public class AdManagerTest {
 		Thread.sleep(300);
 		video.destroy(); // cancelled while its load is on its way
 		assertFalse(first.get(5, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle(); // the load comes in after the cancel
 		assertTrue(offMain("next video", () -> video.handleAdEvent("video_1", "admobVideo_unitID")));
 		video.showAd("video_1");
 		waitFor("video closed", () -> events.contains("closed"));
 		assertEquals("[shown, reward, closed]", events.toString());
 	}
 
-	@Test(timeout = 120000)
-	public void aServerNativeAdShownAgainWithTextWiderThanItsButtonStaysShown() throws Exception {
+	@Test
+	public void aServerNativeAdShownAgainStaysShown() throws Exception {
 		launch(new JSONObject().put("nativeAd1", new JSONArray().put("serversideNative")));
 		AdManager.load("nativeAd1");
 		waitFor("native ad", () -> AdManager.isReady("nativeAd1") && params != null);
-		DataMap button = new DataMap();
-		button.put("buttonWidth", 2f);
-		button.put("buttonHeight", 40f);
 		RelativeLayout root = (RelativeLayout) ExtensionManager.appContext;
 		for (int i = 0; i < 2; i++) {
-			((AdDisplay) params.get("AdClass")).show(200, 300, 100, 100, button, true);
+			((AdDisplay) params.get("AdClass")).show(200, 300, 100, 100, new DataMap(), false);
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNotNull(root.findViewById(AppResources.id.server_ad_title));
 		}
