@@ -166,9 +166,8 @@ public class AnalyticsManager {
 				Logger.log("WARNING!!! MORE THAN 10 PARAMETERS SENT WITH EVENT (MAX 10 for FLURRY, MAX 25 for Firebase)");
 			}
 			for (int i = 0; i < keys.length; i++) {
-				// A key whose value is null makes toString throw here, and the exception is not
-				// caught in this method.
-				eventParams.put(keys[i].toString(), dictionary.get(keys[i]).toString());
+				// A key whose value is null is sent as "null".
+				eventParams.put(keys[i].toString(), String.valueOf(dictionary.get(keys[i])));
 				Logger.log(keys[i] + " --> " + dictionary.get(keys[i]));
 			}
 
@@ -199,8 +198,8 @@ public class AnalyticsManager {
 			for (int i = 0; i < keys.length; i++) {
 				// Spaces become underscores in both keys and values for Flurry; the Firebase
 				// bundle below instead replaces any run of whitespace, so "a  b" is "a__b" here
-				// and "a_b" there.
-				eventParams.put(keys[i].toString().replaceAll(" ", "_"), dictionary.get(keys[i]).toString().replaceAll(" ", "_"));
+				// and "a_b" there. A null value is sent as "null", as in the bundle.
+				eventParams.put(keys[i].toString().replaceAll(" ", "_"), String.valueOf(dictionary.get(keys[i])).replaceAll(" ", "_"));
 				Logger.log(keys[i] + " --> " + dictionary.get(keys[i]));
 			}
 
