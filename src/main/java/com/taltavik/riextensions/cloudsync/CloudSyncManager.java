@@ -289,9 +289,18 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
             }
         });
         syncing = true;
-        // The old profile is saved before local data is cleared; otherwise unsynced progress would
-        // be lost.
-        CloudSyncManager.cloudStorage.save();
+        // The old profile is saved before local data is cleared; when there is one and its save
+        // fails, the switch stops here, as unsynced progress would be lost.
+        if (!CloudSyncManager.cloudStorage.save() && Utils.getPreference("preferredSnapshot", null) != null) {
+            syncing = false;
+            Utils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressDialog.setVisible(false);
+                }
+            });
+            return;
+        }
         ready = false;
 
         Utils.clearLocalData();

@@ -170,7 +170,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 			// Reports success only when a name is already known and the client is connected. The
 			// list branch above always returns false.
 			log("Selected Snapshot : " + selectedSnapshot);
-			result = apiClient.isConnected();
+			result = apiClient != null && apiClient.isConnected();
 		}
 
 		return result;
@@ -209,7 +209,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 		// work. The picker itself must be started on the UI thread.
 		new Thread(new Runnable() {
 			public void run() {
-				if (!GoogleApiManager.isConnected() && GoogleApiManager.getPlayServicesStatus() != 1)
+				if (!GoogleApiManager.isConnected() || GoogleApiManager.getPlayServicesStatus() != 1)
 					return;
 
 				if (Utils.getPreference("preferredSnapshot", null) != null)
