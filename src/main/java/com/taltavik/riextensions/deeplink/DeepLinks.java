@@ -27,6 +27,10 @@ public class DeepLinks {
         void onLink(String url);
     }
 
+    public static void setListener(DeepLinkListener mListener) {
+        linkListener = mListener;
+    }
+
     private static void log(String message) {
         Logger.log("<<DYNAMIC LINKS>> " + message);
     }
@@ -66,8 +70,7 @@ public class DeepLinks {
                                 log("Link Found");
                                 log("deep link =   " + link);
                                 // Waits, checking every 3 seconds, until a listener is set, then
-                                // delivers the link. This thread is never started here, so
-                                // delivery does not happen.
+                                // delivers the link.
                                 new Thread(new Runnable() {
                                     public void run() {
                                         while (linkListener == null) {
@@ -77,7 +80,7 @@ public class DeepLinks {
                                             linkListener.onLink(link);
                                         }
                                     }
-                                });
+                                }).start();
 
 
                             } else {

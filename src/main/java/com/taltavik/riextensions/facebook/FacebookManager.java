@@ -34,6 +34,10 @@ public class FacebookManager implements ExtensionListener {
     }
 
 
+    public static void setListener(FacebookListener mListener) {
+        listener = mListener;
+    }
+
     public static void initialize() {
         FacebookSdk.sdkInitialize((Context) ExtensionManager.activity);
         ExtensionManager.listeners.add(getInstance());
