@@ -33,6 +33,8 @@ public class PushMessageManager {
     public static boolean isDialogNotification = false;
     private static SoundPool soundPool;
     private static HashMap<String, Integer> soundIds;
+    /** Sample ids whose load completed (true), or asked to play while still loading (false). */
+    private static HashMap<Integer, Boolean> soundsLoaded;
 
     /**
      * The soundPool and soundIds are built after both threads start, so a "sound" action reached
@@ -63,6 +65,17 @@ public class PushMessageManager {
             }
             //Initializing hashMap
             soundIds = new HashMap<>();
+            soundsLoaded = new HashMap<>();
+            // A sound asked to play while still loading plays once its load completes.
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    synchronized (soundsLoaded) {
+                        if (soundsLoaded.put(sampleId, true) == Boolean.FALSE)
+                            pool.play(sampleId, 1, 1, 1, 0, 1f);
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -247,8 +260,14 @@ public class PushMessageManager {
                     // fromNotification true must have run before play can find the id.
                     soundIds.put(soundName, soundPool.load(soundPath, 1));
                 } else {
-                    //Playing sound
-                    soundPool.play(soundIds.get(soundName),1, 1, 1, 0, 1f);
+                    //Playing sound, or once its load completes
+                    synchronized (soundsLoaded) {
+                        int soundId = soundIds.get(soundName);
+                        if (soundsLoaded.containsKey(soundId) && soundsLoaded.get(soundId))
+                            soundPool.play(soundId, 1, 1, 1, 0, 1f);
+                        else
+                            soundsLoaded.put(soundId, false);
+                    }
                 }
 
             } catch (Exception e) {
@@ -389,9 +408,10 @@ public class PushMessageManager {
             for (int i = 0; i < actionArray.length(); i++) {
                 handlePromoAnim(actionArray.getJSONObject(i));
             }
-            // The stored notification is removed only after all its actions are handled. An
-            // exception on the way skips the removal.
-            Utils.removePreference("notification");
+            // The stored notification is removed only after all its actions are handled, and only
+            // when it is this one (a dialog's leaves it). An exception on the way skips the removal.
+            if (notification.toString().equals(getNotificationJson()))
+                Utils.removePreference("notification");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -437,10 +457,11 @@ public class PushMessageManager {
                     public void run() {
                         try {
                             try {
-                                // The delay is a number held as a string and is passed to
-                                // Utils.sleepThread, and an absent or non-numeric value means no
-                                // wait.
-                                Utils.sleepThread(Integer.parseInt(pjsnAsFinal.getString("delay")));
+                                // The delay is a number held as a string, and an absent or
+                                // non-numeric value means no wait; an interrupt cancels the actions.
+                                Thread.sleep(Integer.parseInt(pjsnAsFinal.getString("delay")));
+                            } catch (InterruptedException cancelled) {
+                                return;
                             } catch (Exception e) {
                                 // no usable delay given, run the actions right away
                             }
@@ -578,7 +599,7 @@ public class PushMessageManager {
 
             }
 
-            processingThread = new Thread(new Runnable() {
+            Thread receivingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -594,7 +615,7 @@ public class PushMessageManager {
 
                 }
             });
-            processingThread.start();
+            receivingThread.start();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -126,7 +126,7 @@ public class DialogManager {
             } else if (type.equals("NON-STICKY")) {
             }
             // Every notification type ends by replaying whatever dialog is resolved for "dialog".
-            dialogThread = new Thread(new Runnable() {
+            Thread replayThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -137,7 +137,7 @@ public class DialogManager {
                 }
             });
 
-            dialogThread.start();
+            replayThread.start();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -193,8 +193,10 @@ public class DialogManager {
                 public void run() {
                     try {
                         // "delay" is in milliseconds; a missing or non-numeric value shows the
-                        // dialog at once.
-                        Utils.sleep(Integer.parseInt(finalNotification.getString("delay")));
+                        // dialog at once, and an interrupt cancels it.
+                        Thread.sleep(Integer.parseInt(finalNotification.getString("delay")));
+                    } catch (InterruptedException cancelled) {
+                        return;
                     } catch (Exception ignored) {
                     }
                     try {
