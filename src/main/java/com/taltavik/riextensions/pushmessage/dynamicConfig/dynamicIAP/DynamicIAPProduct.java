@@ -5,6 +5,7 @@ import com.taltavik.riextensions.utilities.Utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,9 +96,9 @@ public class DynamicIAPProduct {
                                 spotStates.put(jsonArray.getString(i), State.IDLE);
                                 j++;
                             }
-                        // spots keeps only as many filled slots as j; trailing slots stay null.
+                        // Only the j filled slots are kept, without the null slots after them.
                         if (j > 0)
-                            spotConfig.put("spot", spots);
+                            spotConfig.put("spot", Arrays.copyOf(spots, j));
                     } else
                         enabledState = State.ENABLED;
                 }
@@ -134,7 +135,8 @@ public class DynamicIAPProduct {
                     }
                 }
 
-                if (attributes.has("asset_id")) {
+                // The literal text "null" is treated as no asset id.
+                if (attributes.has("asset_id") && !attributes.getString("asset_id").equals("null")) {
                     assetId = attributes.getString("asset_id");
                 } else assetId = "";
 
@@ -149,8 +151,8 @@ public class DynamicIAPProduct {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
                 local = DynamicIAPManager.dynamicIapKey + "/" + assetId + "/" + url.substring(url.lastIndexOf('/') + 1);
-                // Without an asset id, files go straight into the bundle directory, though the
-                // skeleton paths below still include the asset id segment.
+                // Without an asset id, files go straight into the bundle directory, as do the
+                // skeleton paths below (an empty segment).
                 if (assetId == null || assetId.equals("") || assetId.equals("null")) {
                     local = DynamicIAPManager.dynamicIapKey + "/" + url.substring(url.lastIndexOf('/') + 1);
                 }
