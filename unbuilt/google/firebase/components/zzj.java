@@ -1,5 +1,6 @@
 package com.google.firebase.components;
 
+import com.google.firebase.events.Event;
 import com.google.firebase.events.Publisher;
 import com.google.firebase.inject.Provider;
 
@@ -75,6 +76,15 @@ final class zzj implements ComponentContainer {
 		public zza(Set<Class<?>> set0, Publisher publisher0) {
 			this.a = set0;
 			this.b = publisher0;
+		}
+
+		@Override
+		public final void a(Event<?> event0) {
+			// Only the event types in the component's d() set may be published.
+			if(!this.a.contains(event0.a())) {
+				throw new IllegalArgumentException(String.format("Publishing %s is not allowed.", event0));
+			}
+			this.b.a(event0);
 		}
 	}
 }
