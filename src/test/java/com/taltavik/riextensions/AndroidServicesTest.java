@@ -3,6 +3,7 @@ package com.taltavik.riextensions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,17 +16,32 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.taltavik.android.AndroidLauncher;
+import com.facebook.login.LoginManager;
 import com.taltavik.android.LauncherStart;
+import com.taltavik.riextensions.admanager.promo.PromoAnimationManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.cloudsync.CloudSyncManager;
+import com.taltavik.riextensions.deeplink.DeepLinks;
+import com.taltavik.riextensions.facebook.FacebookListener;
+import com.taltavik.riextensions.facebook.FacebookManager;
 import com.taltavik.riextensions.playservices.GoogleApiManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetBundleManager;
+import com.taltavik.riextensions.pushmessage.PushMessageManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.assetBundle.AssetPackage;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPManager;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP.DynamicIAPProduct;
 import com.taltavik.riextensions.pushmessage.util.PushMessagingService;
+import com.taltavik.riextensions.savedgames.GoogleGameSync;
+import com.taltavik.riextensions.ui.dialog.DialogManager;
 import com.taltavik.riextensions.ui.dialog.widget.MessageDialog;
+import com.taltavik.riextensions.utilities.DataMap;
 import com.taltavik.riextensions.utilities.Utils;
 import com.taltavik.riextensions.utilities.scheduledNotifications.AlarmReceiver;
 import com.taltavik.riextensions.utilities.scheduledNotifications.DeleteBroadcastReceiver;
@@ -33,10 +49,13 @@ import com.taltavik.server.LocalGameServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,6 +71,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Play Games and cloud saves, push messages, scheduled notifications and asset bundles, with AndroidLauncher started. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,24 +153,135 @@ public class AndroidServicesTest {
 		assertFalse(GoogleApiManager.isSignedIn());
 	}
 
+	/** A stored (STICKY) push message or server dialog for three launches, valid for an hour, with these actions. */
+	static JSONObject note(String signature, JSONObject... actions) throws Exception {
+		return new JSONObject().put("signature", signature).put("notification_type", "STICKY").put("maximum_launch_count", "3")
+				.put("expire_on_time", "" + (System.currentTimeMillis() + 3600000)).put("actions", new JSONArray(Arrays.asList(actions)));
+	}
+
+	static JSONObject url(String link) throws Exception {
+		return new JSONObject().put("type", "url").put("url", link).put("thread", "ui");
+	}
+
+	/** The message as Firebase hands it to the messaging service. */
+	static void push(JSONObject notification) {
+		Robolectric.buildService(PushMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification", notification.toString())).create().startCommand(0, 1);
+	}
+
+	static String title(Dialog dialog) {
+		return ((TextView) dialog.findViewById(AppResources.id.title)).getText().toString();
+	}
+
+	static void idle(int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void aPushMessageGivenToTheMessagingServiceRunsItsActions() throws Exception {
 		launch();
 		String link = server.url("/click?from=push");
-		JSONObject notification = new JSONObject().put("signature", "p1").put("notification_type", "STICKY").put("maximum_launch_count", "3")
-				.put("expire_on_time", "" + (System.currentTimeMillis() + 3600000))
-				.put("actions", new JSONArray().put(new JSONObject().put("type", "url").put("url", link).put("thread", "ui"))
-						.put(new JSONObject().put("type", "dialogbox").put("dialogbox", new JSONObject().put("title", "Gift").put("body", "Three key cards"))));
-		Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("notification", notification.toString());
-		Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
+		push(note("p1", url(link), new JSONObject().put("type", "dialogbox").put("dialogbox", new JSONObject().put("title", "Gift").put("body", "Three key cards"))));
 		waitFor("url opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(link, opened.getDataString());
 		waitFor("dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Gift", ((TextView) dialog.findViewById(AppResources.id.title)).getText().toString());
+		assertEquals("Gift", title(dialog));
 		assertEquals("Three key cards", ((TextView) dialog.findViewById(AppResources.id.message)).getText().toString());
+	}
+
+	@Test
+	public void aNewerPushMessageCancelsTheDelayedOneAndItsSoundPlaysOnceLoaded() throws Exception {
+		launch();
+		push(note("p1", url(server.url("/click?from=first"))).put("delay", "1500"));
+		waitFor("first delayed", () -> PushMessageManager.processingThread != null && PushMessageManager.processingThread.getState() == Thread.State.TIMED_WAITING);
+		String second = server.url("/click?from=second");
+		push(note("p2", url(second), new JSONObject().put("type", "sound").put("file", "ding.ogg")));
+		idle(2500); // past the first one's delay
+		assertEquals(second, shadowOf(activity).getNextStartedActivity().getDataString()); // the latest: the first one's actions are cancelled
+		Field pool = PushMessageManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(null));
+		String ding = PromoAnimationManager.getDirectoryPath("promoAnim") + "/ding.ogg";
+		assertFalse(sounds.wasPathPlayed(ding)); // still loading
+		sounds.notifyPathLoaded(ding, true);
+		assertTrue(sounds.wasPathPlayed(ding));
+	}
+
+	@Test
+	public void anExpiredServerDialogLeavesTheStoredNotification() throws Exception {
+		server.feedback.put("notification", note("n1")).put("dialog", note("d1").put("expire_on_time", "1"));
+		launch();
+		waitFor("dialog resolved", () -> Utils.getPreference("dialog", "").contains("\"maximum_launch_count\":2"));
+		idle(500);
+		assertNotNull(Utils.getPreference("notification", null));
+	}
+
+	@Test
+	public void aNewServerDialogCancelsTheDelayedOne() throws Exception {
+		server.feedback.put("dialog", note("d1").put("title", "Old").put("delay", "1500"));
+		launch();
+		waitFor("first delayed", () -> DialogManager.dialogThread != null && DialogManager.dialogThread.getState() == Thread.State.TIMED_WAITING);
+		server.feedback.put("dialog", note("d2").put("title", "New"));
+		launch(); // the next start
+		waitFor("new dialog", () -> ShadowDialog.getLatestDialog() instanceof MessageDialog && "New".equals(title(ShadowDialog.getLatestDialog())));
+		idle(2000);
+		assertEquals("New", title(ShadowDialog.getLatestDialog()));
+	}
+
+	@Test
+	public void anEventWithANullValueIsLogged() throws Exception {
+		launch();
+		DataMap params = new DataMap();
+		params.put("level", "3");
+		params.put("bonus", null);
+		AnalyticsManager.logEvent("LevelComplete", params, false);
+		assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(l -> l.msg.startsWith("event LevelComplete")));
+	}
+
+	@Test
+	public void theFacebookLoginAndADeepLinkReachTheirListeners() throws Exception {
+		launch();
+		List<String> heard = new ArrayList<>();
+		FacebookManager.setListener(new FacebookListener() {
+			public void onLoginSuccess(int requestCode) { heard.add("login"); }
+			public void onLoginCancel(int requestCode) { heard.add("cancel"); }
+			public void onLoginError(int requestCode, String error) { heard.add(error); }
+		});
+		shadowOf(activity).callOnActivityResult(LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK, null);
+		assertEquals(Arrays.asList("login"), heard);
+		String link = server.url("/invite?level=3");
+		DeepLinks.setListener(heard::add);
+		activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link))); // started from the link
+		DeepLinks.start();
+		waitFor("link delivered", () -> heard.contains(link));
+	}
+
+	@Test
+	public void aDynamicOfferWithTheAssetIdNullFindsItsDownloadedSkeleton() throws Exception {
+		server.files.put("skeleton.atlas", "page".getBytes());
+		JSONObject offer = new JSONObject().put("iap_product_id", "offer").put("attributes", new JSONObject().put("animation", "idle").put("asset_id", "null"))
+				.put("files", new JSONArray().put(server.url(LocalGameServer.FILES + "skeleton.atlas"))).put("icon", new JSONObject());
+		server.feedback.put("iap", new JSONObject().put("iap_product", new JSONArray().put(offer)));
+		launch();
+		waitFor("offer loaded", () -> DynamicIAPManager.productMap != null && DynamicIAPManager.productMap.containsKey("offer"));
+		assertTrue(((DynamicIAPProduct) DynamicIAPManager.productMap.get("offer")).atlasFile.exists());
+	}
+
+	@Test
+	public void withoutPlayGamesTheSavePickerStaysClosedAndAProfileSwitchKeepsTheLocalGame() throws Exception {
+		launch(); // not signed in: the cloud save fails
+		Utils.savePreference("preferredSnapshot", "gameKVStorage");
+		Utils.gamePrefs().edit().putString("unlock_key_card", "2").commit();
+		GoogleGameSync.showSavedGamesUI2();
+		CloudSyncManager.switchSnapshot("other");
+		assertEquals("2", Utils.gamePrefs().getString("unlock_key_card", null));
+		idle(1000);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
