@@ -48,7 +48,7 @@ public class DownloadTask {
                 }
             }
             // A package that is neither downloaded nor autoDownload does not advance currentIndex,
-            // so the loop keeps visiting it.
+            // so the loop keeps visiting it, pausing between visits rather than spinning.
             currentPackage = (AssetPackage) packageList.get(currentIndex);
             if (lastPackage == null || lastPackage != currentPackage || (lastCheckTime = System.currentTimeMillis()) - lastFailTime >= 5000) {
                 if (currentPackage.isDownloaded()) {
@@ -60,8 +60,8 @@ public class DownloadTask {
                     }else {
                         lastPackage = currentPackage;
                     }
-                }
-            }
+                } else Utils.sleep(100);
+            } else Utils.sleep(100);
         }
     }
 
@@ -159,10 +159,11 @@ public class DownloadTask {
                 log("Download failed for package" + currentPackage.name);
                 updateProgress(-1, currentPackage.downloadedSize);
                 currentPackage.reset();
+                lastFailTime = System.currentTimeMillis();
                 return false;
             }
         } catch (Exception e) {
-            // Only the exception path records lastFailTime, which starts the 5000 ms retry delay.
+            // A failure records lastFailTime, which starts the 5000 ms retry delay.
             updateProgress(-1, currentPackage.downloadedSize);
             lastFailTime = System.currentTimeMillis();
             e.printStackTrace();
