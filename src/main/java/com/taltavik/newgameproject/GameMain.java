@@ -108,7 +108,8 @@ public class GameMain implements AdCallback {
     }
 
     /**
-     * Runs on its own thread so a slow connect does not hold up initGame.
+     * Runs on its own thread so a slow connect does not hold up initGame. A stored
+     * shouldConnectGPGS of "false" (the player refused or signed out) skips the connect.
      */
     public static void connectGooglePlayGames(){
         new Thread() {
@@ -119,6 +120,7 @@ public class GameMain implements AdCallback {
                     shouldConnect = GameStorage.load("shouldConnectGPGS",null).equals("true") ? true : false;
                 }
                 System.out.println("shouldConnect" + shouldConnect);
+                if (shouldConnect) {
                     System.out.print("connecting. gpgs...................");
                     int statusCode = GoogleApiManager.connect();
                     System.out.print("status code is...................." + statusCode);
@@ -127,6 +129,7 @@ public class GameMain implements AdCallback {
                     if (statusCode == 3) {
                         GameStorage.save("shouldConnectGPGS","false");
                     }
+                }
             }
         }.start();
     }
