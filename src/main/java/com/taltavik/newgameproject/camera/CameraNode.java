@@ -38,7 +38,8 @@ public class CameraNode extends Node {
     public CameraNode(String str, Transform3D point, GlyphMap<String, String> nodeData, GlyphMap<String, String> camConfigStr) {
         int minX, minY, maxX, maxY;
         // bounds holds four floats, minX, minY, maxX, maxY, as offsets from point. The area is
-        // normalised so its left and top are the smaller values.
+        // normalised: it is centred on the smaller value of each pair, and its size is their
+        // distance, whichever of the pair comes first.
         float[] rectCoord = MathUtil.parseFloatArray(nodeData.get("bounds"));
 
         minX = (int) (rectCoord[0] + point.x);
@@ -47,7 +48,7 @@ public class CameraNode extends Node {
         maxX = (int) (rectCoord[2] + point.x);
         maxY = (int) (rectCoord[3] + point.y);
 
-        activationArea = new Rectangle(MathUtil.min(minX, maxX), MathUtil.min(minY, maxY), maxX - minX, maxY - minY);
+        activationArea = new Rectangle(MathUtil.min(minX, maxX), MathUtil.min(minY, maxY), Math.abs(maxX - minX), Math.abs(maxY - minY));
         this.nodeData = new CameraConfig(nodeData, camConfigStr);
         this.nodeData.origin = null;
         // activateBy must be present, because equals is called on it. Unknown values fall back to
