@@ -87,8 +87,7 @@ public class ExtrasMenu extends BaseScreen {
 		int btnH = 70;
 		int yy = 80;
 		// In the offline and unlocked layouts moreGamesButton, gpgsButton and privacyButton stay
-		// null. drawContent reads moreGamesButton unconditionally, and onStart and onEnter pass
-		// gpgsButton to TargetLock in every layout.
+		// null, and the update, drawing, focus and touch code skip them there.
 		if (GameMain.forceOffline) {
 			buttons = new RenderEntity[] {
 					RenderEntity.create(1, 640, yy * 1.5f, new WrappedText(fontOn, 800, btnH, "CREDITS", 1.0f).setHAlign(1)),
@@ -146,8 +145,8 @@ public class ExtrasMenu extends BaseScreen {
 				TargetLock.addListener(buttons[i]);
 			}
 			TargetLock.focusTarget((Positionable) buttons[0]);
-			TargetLock.addListener(gpgsButton);
-			if(showPrivacyButton)TargetLock.addListener(privacyButton);
+			if (gpgsButton != null) TargetLock.addListener(gpgsButton);
+			if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		}
 		// A back request is handled on the next update rather than inside the touch handler, so
 		// the screen switch does not happen while handleAction or onTouchUp is still looping over
@@ -169,7 +168,7 @@ public class ExtrasMenu extends BaseScreen {
 						break;
 				}
 			}
-			if (!GameMain.forceOffline) {
+			if (!GameMain.forceOffline && gpgsButton != null) {
 				boolean over = touch != null && gpgsButton.contains((int) touch.x, (int) touch.y);
 				gpgsButton.animation.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
 			
@@ -203,13 +202,13 @@ public class ExtrasMenu extends BaseScreen {
 			item.draw(batch);
 		}
 		if (!GameMain.forceOffline) {
-			gpgsButton.draw(batch);
-			if (showPrivacyButton) privacyButton.draw(batch);
+			if (gpgsButton != null) gpgsButton.draw(batch);
+			if (showPrivacyButton && privacyButton != null) privacyButton.draw(batch);
 			
 		}
 		// The "AD" label is placed from moreGamesButton's bounds: 4 px plus one sixth of its width
-		// to the right of its x, and 0.73 of its height above its bottom.
-		Sprite2.drawLabel(batch, "AD", 4.0f + (moreGamesButton.getX() + moreGamesButton.width / 6), moreGamesButton.getBottom() - moreGamesButton.height * 0.73f, 1.0f, true);
+		// to the right of its x, and 0.73 of its height above its bottom. Layouts without it have no label.
+		if (moreGamesButton != null) Sprite2.drawLabel(batch, "AD", 4.0f + (moreGamesButton.getX() + moreGamesButton.width / 6), moreGamesButton.getBottom() - moreGamesButton.height * 0.73f, 1.0f, true);
 	}
 
 	@Override
@@ -219,8 +218,8 @@ public class ExtrasMenu extends BaseScreen {
 			TargetLock.addListener(buttons[i]);
 		}
 		TargetLock.focusTarget((Positionable) buttons[0]);
-		TargetLock.addListener(gpgsButton);
-		if(showPrivacyButton)TargetLock.addListener(privacyButton);
+		if (gpgsButton != null) TargetLock.addListener(gpgsButton);
+		if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		// Clears any touch left over from a previous visit so a stale pointer does not count as a
 		// hover or a press.
 		touch = null;
@@ -250,14 +249,14 @@ public class ExtrasMenu extends BaseScreen {
 						handleAction(item.getId());
 				}
 				if (!GameMain.forceOffline) {
-					if (gpgsButton.contains(screenX, screenY)) handleAction(gpgsButton.getId());
+					if (gpgsButton != null && gpgsButton.contains(screenX, screenY)) handleAction(gpgsButton.getId());
 				}
 				touch = null;
 			}
 			if (!GameMain.forceOffline) {
 				// The privacy button is checked outside the pointer test, so it reacts to any
 				// release after a touch-down, even from another pointer.
-				if (showPrivacyButton && !privacyOpening && privacyButton.contains(screenX, screenY)) {
+				if (showPrivacyButton && privacyButton != null && !privacyOpening && privacyButton.contains(screenX, screenY)) {
 					if(!privacyTimer.isRunning()) {
 					System.out.print("Privacy button pressed ");
 					privacyTimer.start();
