@@ -158,6 +158,7 @@ public class DeathScreen extends BaseScreen {
 
 	@Override
 	public void onDestroy() {
+		if (frameBuffer != null) frameBuffer.dispose();
 	}
 
 	@Override
