@@ -63,16 +63,16 @@ public class Rectangle implements Positionable {
     }
 
     /**
-     * The size is taken as other's scaled size and the scale is then applied again by
-     * updateBounds.
+     * The size is taken as other's scaled size, with the scale reset to 1 as setBounds does, so
+     * the bounds match other's.
      */
     public void copyFrom(ScaledRect other) {
         centerX = other.getMidX();
         centerY = other.getMidY();
         sizeWidth = other.getScaledWidth();
         sizeHeight = other.getScaledHeight();
-        scaleX = other.getScaleX();
-        scaleY = other.getScaleY();
+        scaleX = baseScaleX;
+        scaleY = baseScaleY;
         updateBounds();
     }
 

@@ -144,7 +144,8 @@ public class RenderEntity implements Positionable {
     }
 
     public void setShowBounds(final boolean main) {
-        this.showBounds = (main ? 1 : 0);
+        // A single sprite (type 1) has only frame 0.
+        this.showBounds = (main && this.type != 1 ? 1 : 0);
     }
 
     /**

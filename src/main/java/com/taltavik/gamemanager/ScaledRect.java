@@ -143,14 +143,13 @@ public class ScaledRect {
     }
 
     /**
-     * Takes the scaled values and then reapplies the scale, so a scale other than 1 is applied
-     * twice.
+     * Takes the unscaled values and the scale, so this covers the same area as another.
      */
     public void set(ScaledRect another) {
-        setCenterX(another.getScaledX());
-        setCenterY(another.getScaledY());
-        setWidth(another.getScaledWidth());
-        setHeight(another.getScaledHeight());
+        setCenterX(another.centerX);
+        setCenterY(another.centerY);
+        setWidth(another.width);
+        setHeight(another.height);
         setScale(another.getScaleX(), another.getScaleY());
     }
 

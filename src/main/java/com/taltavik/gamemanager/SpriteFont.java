@@ -159,10 +159,10 @@ public class SpriteFont {
                 length += this.spaceWidth * scaleX;
             }
             else if (glyphs[i] == Glyph.TAB) {
-                // Unlike drawText, a tab here sets the pen to x plus 50 per tab so far, and
+                // Unlike drawText, a tab here sets the pen to 50 past x per tab so far, and
                 // ignores both the current length and the scale.
                 ++offsetTabs;
-                length = x + offsetTabs * 50;
+                length = offsetTabs * 50;
             }
             else {
                 // The scaleCenterX argument is not passed on; 255 goes in its place.
@@ -186,7 +186,7 @@ public class SpriteFont {
             }
             else if (glyphs[i] == Glyph.TAB) {
                 ++offsetTabs;
-                length = x + offsetTabs * 50;
+                length = offsetTabs * 50;
             }
             else {
                 // Offset from the pivot (pX, pY), which is relative to the text origin.

@@ -155,7 +155,7 @@ public class WrappedText implements LocaleChangeListener {
                     tempY = (newY - yShift * lineCount * 0.5f + height / 2) + yShift * i;
                     break;
                 case 2:
-                    tempY = newY + height - font.getLineHeight() * lineScale * scale + yShift * i;
+                    tempY = newY + height - font.getLineHeight() * lineScale * scale - yShift * (lineCount - 1 - i);
                     break;
                 default:
                     tempY = newY;
@@ -168,12 +168,12 @@ public class WrappedText implements LocaleChangeListener {
     }
 
     /**
-     * Shallow copy: lines, position, font and offset are shared with the source. key is not
-     * copied.
+     * Shallow copy: lines, position, font and offset are shared with the source.
      */
     public WrappedText copy() {
         WrappedText copy = new WrappedText();
         copy.text = this.text;
+        copy.key = this.key;
         copy.position = this.position;
         copy.font = this.font;
         copy.lines = this.lines;
