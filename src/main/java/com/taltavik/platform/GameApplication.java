@@ -368,6 +368,10 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 			if (keycode == 29)
 				gameManager.keyReleased(150);
+			else if (keycode == 45)
+				gameManager.keyReleased(170);
+			else if (keycode == 52)
+				gameManager.keyReleased(158);
 			else if (keycode == 47)
 				gameManager.keyReleased(151);
 			else if (keycode == 54)
@@ -408,6 +412,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 				gameManager.keyReleased(112);
 			else if (keycode == 35)
 				gameManager.keyReleased(160);
+			else if (keycode == 31)
+				gameManager.keyReleased(161);
 			else if (keycode == 40)
 				gameManager.keyReleased(162);
 			else if (keycode == 30)

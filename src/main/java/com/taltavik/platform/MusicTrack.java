@@ -6,14 +6,14 @@ import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.GameMain;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MusicTrack implements Music.OnCompletionListener
 {
-	private static HashMap<String, MusicTrack> registry;
+	private static ConcurrentHashMap<String, MusicTrack> registry;
 	public static void initRegistry()
 	{
-		registry = new HashMap<String, MusicTrack>();
+		registry = new ConcurrentHashMap<String, MusicTrack>();
 	}
 	private String path;
 	private float volume;
@@ -48,7 +48,7 @@ public class MusicTrack implements Music.OnCompletionListener
 		return this;
 	}
 
-	private Thread loadThread = null;
+	private volatile Thread loadThread = null;
 
 	static void logMessage(String message) {
 		Logger.log("Music >>> " + message);
@@ -70,11 +70,14 @@ public class MusicTrack implements Music.OnCompletionListener
 							load();
 							volume = baseVolume;
 							music.play();
-							loadThread = null;
 						}
 						catch (Exception e)
 						{
 							e.printStackTrace();
+						}
+						finally
+						{
+							loadThread = null;
 						}
 				}
 			});

@@ -3,6 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.log.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,14 +16,14 @@ public class TextFileLoader
 			path = path.substring(1);
 		Logger.logCode("Loading..." + path, (short) 64);
 		InputStream is = Gdx.files.internal(path).read();
-		String result = "";
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
 		byte[] chunk;
 		while ((chunk = readChunk(is)) != null)
 		{
-			String str = new String(chunk);
-			result += str;
+			result.write(chunk);
 		}
-		return result;
+		// Decoded once at the end, so a letter split between chunks stays whole.
+		return result.toString();
 	}
 
 	public static boolean exists(String path)
