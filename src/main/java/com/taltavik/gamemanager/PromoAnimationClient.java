@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class PromoAnimationClient extends PromoAnimationManager implements InputHandler, PromoAnimationManager.PromoListener {
 
-	static boolean atlasLoaded;
+	static volatile boolean atlasLoaded;
 
 	private static Bone animBone, secondBone, imageBone;
 	private static FrameTimer animTimer;
@@ -95,8 +95,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		if (!android)
 			return;
 
-		// A second call while loading is running resets the state and maps but does not start
-		// another thread.
+		// A second call while loading is running resets the state and maps, which that thread
+		// then loads again.
 		if (initThread != null && initThread.isAlive()) {
 			logMessage("Initialization already in progress");
 			return;
@@ -123,6 +123,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	}
 
 	private static void resetState() {
+		initialized = false;
 		promoDrawn = false;
 		animationEnded = false;
 		boneX = 0;
@@ -140,9 +141,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	 */
 	private static void loadAnimations() {
 
-		// Returns early when isReady is already set, so a retry after an exception thrown later in
-		// loading does nothing.
-		if (isInitialized() || isReady)
+		if (isInitialized())
 			return;
 		PromoAnimationManager.loadPromoAction();
 		try {
@@ -153,11 +152,15 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						for (int i = 0; i < spots.length; i++) {
-							PromoSpot spot = spots[i];
-							if (spot.animation != null) {
-								atlases[i] = new TextureAtlas(new FileHandle(spot.atlasFile));
+						try {
+							for (int i = 0; i < spots.length; i++) {
+								PromoSpot spot = spots[i];
+								if (spot.animation != null) {
+									atlases[i] = new TextureAtlas(new FileHandle(spot.atlasFile));
+								}
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						atlasLoaded = true;
 					}

@@ -47,5 +47,7 @@ public class PromoAnimationTest extends AndroidGameRun {
 				&& PromoAnimationClient.spineAnim != null);
 		onGl(() -> { game.touchDown(640, 360, 0, 0); game.touchUp(640, 360, 0, 0); });
 		waitForOpened(link);
+		onGl(PromoAnimationClient::initialize); // as a new start (GameManager.startGame) does
+		waitFor("promo loaded again", () -> PromoAnimationClient.animationMap.get("menu") != null);
 	}
 }
