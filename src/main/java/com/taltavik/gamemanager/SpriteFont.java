@@ -165,8 +165,7 @@ public class SpriteFont {
                 length = offsetTabs * 50;
             }
             else {
-                // The scaleCenterX argument is not passed on; 255 goes in its place.
-                com.taltavik.platform.Sprite2.drawRegionRotated(g, glyphs[i].region, (int)(x + length), (int)(glyphs[i].offsetY * scaleY + y - this.baseline * scaleY), -1, -1, -1, -1, 255, scaleCenterY, rotCenterX, rotCenterY, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
+                com.taltavik.platform.Sprite2.drawRegionRotated(g, glyphs[i].region, (int)(x + length), (int)(glyphs[i].offsetY * scaleY + y - this.baseline * scaleY), -1, -1, -1, -1, scaleCenterX, scaleCenterY, rotCenterX, rotCenterY, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
                 length += glyphs[i].advance * scaleX;
             }
         }

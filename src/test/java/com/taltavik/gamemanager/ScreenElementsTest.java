@@ -30,6 +30,7 @@ public class ScreenElementsTest {
 
 	/** Where each glyph or sprite is drawn: x, y pairs. */
 	static FloatArray drawn = new FloatArray();
+	static float red;
 
 	@Test
 	public void textAndSpritesDrawInsideTheirPlaces() throws Throwable {
@@ -38,6 +39,7 @@ public class ScreenElementsTest {
 				@Override
 				public void draw(TextureRegion region, float x, float y, float originX, float originY, float width, float height, float scaleX, float scaleY, float rotation) {
 					drawn.add(x, y);
+					red = getColor().r;
 				}
 			};
 			SpriteFont font = Sprite2.font;
@@ -46,6 +48,8 @@ public class ScreenElementsTest {
 			font.drawTextRotated("A\tB", batch, 100, 0, 255, 255, 255, 255, 1, 0, 0, 0);
 			assertEquals(150, drawn.get(2), 0);
 			assertEquals(150, drawn.get(6), 0);
+			Sprite2.drawLabel(batch, "AD", 100, 100, 1, false); // black on yellow
+			assertEquals(0, red, 0);
 
 			// bottom-aligned lines stay in the box (y 260..460)
 			drawn.clear();
