@@ -159,14 +159,13 @@ public class SpriteFont {
                 length += this.spaceWidth * scaleX;
             }
             else if (glyphs[i] == Glyph.TAB) {
-                // Unlike drawText, a tab here sets the pen to x plus 50 per tab so far, and
+                // Unlike drawText, a tab here sets the pen to 50 past x per tab so far, and
                 // ignores both the current length and the scale.
                 ++offsetTabs;
-                length = x + offsetTabs * 50;
+                length = offsetTabs * 50;
             }
             else {
-                // The scaleCenterX argument is not passed on; 255 goes in its place.
-                com.taltavik.platform.Sprite2.drawRegionRotated(g, glyphs[i].region, (int)(x + length), (int)(glyphs[i].offsetY * scaleY + y - this.baseline * scaleY), -1, -1, -1, -1, 255, scaleCenterY, rotCenterX, rotCenterY, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
+                com.taltavik.platform.Sprite2.drawRegionRotated(g, glyphs[i].region, (int)(x + length), (int)(glyphs[i].offsetY * scaleY + y - this.baseline * scaleY), -1, -1, -1, -1, scaleCenterX, scaleCenterY, rotCenterX, rotCenterY, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
                 length += glyphs[i].advance * scaleX;
             }
         }
@@ -186,7 +185,7 @@ public class SpriteFont {
             }
             else if (glyphs[i] == Glyph.TAB) {
                 ++offsetTabs;
-                length = x + offsetTabs * 50;
+                length = offsetTabs * 50;
             }
             else {
                 // Offset from the pivot (pX, pY), which is relative to the text origin.
