@@ -164,18 +164,18 @@ public class ElectricBeam extends Entity implements Movable {
                 beamPolygon.setPosition(transform.x, transform.y);
             }
             rotation += spin;
-            beamPolygon.setRotation(rotation);
+            beamPolygon.setRotation(-rotation);
         }
         if (isOn && onTimer > 0) {
             // Each update counts down 17 ms, roughly one 60 Hz frame.
             onTimer -= 17;
-            if (onTimer < 0) {
+            if (onTimer <= 0) {
                 setOn(false);
                 onTimer = onDuration;
             }
         } else if (!isOn && offTimer > 0) {
             offTimer -= 17;
-            if (offTimer < 0) {
+            if (offTimer <= 0) {
                 setOn(true);
                 offTimer = offDuration;
             }
@@ -207,14 +207,16 @@ public class ElectricBeam extends Entity implements Movable {
     @Override
     protected void reset() {
         super.reset();
+        beamPolygon.setPosition(transform.x, transform.y);
+        beamPolygon.setRotation(-rotation);
         update();
     }
 
     @Override
     public void render(PolygonSpriteBatch batch, Transform3D renderPoint) {
         if (isOn) {
-            // Render the beam
-            beamMesh.draw(batch, transform.x - renderPoint.x, transform.y - renderPoint.y, 0, rotation, 1, 1, 255, 255, 255, 255);
+            // Render the beam, turned as beamPolygon is, so the drawn beam is where it shocks
+            beamMesh.draw(batch, transform.x - renderPoint.x, transform.y - renderPoint.y, 0, -rotation, 1, 1, 255, 255, 255, 255);
         }
 
         // Render the electrodes
@@ -265,6 +267,7 @@ public class ElectricBeam extends Entity implements Movable {
     @Override
     public void rotate(float rotation) {
         this.rotation = rotation;
+        beamPolygon.setRotation(-rotation);
     }
 
     @Override

@@ -321,7 +321,7 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             tempVector.y = direction.y;
             // The beam is shortened to the hit fraction. A fraction of 1 means nothing was hit, so
             // the beam keeps its full length.
-            tempVector.scl(length*hitFraction*0.01f);
+            tempVector.nor().scl(length*hitFraction*0.01f);
             startPoint.x = (startVector.x)*100;
             startPoint.y = (startVector.y)*100;
             endPoint.x = (startVector.x+tempVector.x)*100;
@@ -428,8 +428,8 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
             if (timerValues != null)
             {
                 int newOnTime = info.data.optInt("onTime", timerValues[1]*16);
-                int newOffTime = info.data.optInt("offTime", timerValues[0]*16);
-                timerValues[0] = newOffTime / 16;
+                int newOffTime = info.data.optInt("offTime", -timerValues[0]*16);
+                timerValues[0] = -newOffTime / 16;
                 timerValues[1] = newOnTime / 16;
             }
         }

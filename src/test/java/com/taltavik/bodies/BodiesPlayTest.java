@@ -7,13 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
+import com.taltavik.controls.AssetLoader;
 import com.taltavik.controls.LevelScript;
 import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Transform3D;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.player.IdleState;
+import com.taltavik.switches.ActionInfo;
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** Laser switch (maps chapter3), electric beam (chapter4) and one-way ledge (chapter7: Ledge.027 over Lift.027, top y -220) played. */
+/** Laser switch (maps chapter3), electric beams and lasers (chapter4) and one-way ledge (chapter7: Ledge.027 over Lift.027, top y -220) played. */
 public class BodiesPlayTest {
 	static GameObject find(String name) {
 		return level().currentLevel.findEntity(name);
@@ -75,6 +80,52 @@ public class BodiesPlayTest {
 					hurt[0] |= state() == 15 || state() == 10;
 					return hurt[0] || twoSeconds.holds();
 				}, game -> assertTrue(!hurt[0])).play(1500);
+	}
+
+	/** Level 15: beams built as the map builds them, Beam.015 turned as a PathMover turns it. */
+	@Test
+	public void beamsReachTheirEndsTurnTheirRaysWithThemAndKeepTheirTimers() throws Throwable {
+		enter(15).when("play", () -> true, game -> {
+			AssetLoader l = level().currentLevel;
+			GlyphMap<String, String> timed = new GlyphMap<String, String>();
+			timed.put("onTime", "160");
+			timed.put("offTime", "160");
+			Laser laser = new Laser("Laser.a", new Transform3D(400, -420), new Transform3D(0, 0), new Transform3D(0, 400), timed, l);
+			laser.update();
+			assertEquals(400, laser.endPoint.y, 1); // 400 px long, nothing in its way
+			laser.onActorEvent(new ActionInfo(0, laser, null, new JSONObject("{\"offTime\":160}")));
+			int off = 0;
+			for (int i = 0; i < 40; i++) {
+				laser.tick();
+				off += laser.isOn ? 0 : 1;
+			}
+			assertEquals(18, off); // off 9 ticks in every 20, after the event as before
+
+			ElectricBeam beam = (ElectricBeam) find("Beam.015");
+			beam.rotate(45);
+			assertRaysAlongTheBeam(beam);
+			beam.applyRotation(45);
+			beam.update();
+			beam.applyRotation(0);
+			assertEquals(90, beam.rotation, 0.01f);
+			assertRaysAlongTheBeam(beam);
+			timed.put("onTime", "170"); // 10 updates of 17 ms
+			timed.put("offTime", "170");
+			beam = new ElectricBeam("Beam.a", new Transform3D(400, -420), new Transform3D(0, 0), new Transform3D(0, 400), timed, l);
+			for (int i = 0; i < 10; i++)
+				beam.update();
+			assertTrue(!beam.isOn);
+			for (int i = 0; i < 10; i++)
+				beam.update();
+			assertTrue(beam.isOn);
+		}).play(300);
+	}
+
+	/** The shock polygon's end edge is where the end electrode is drawn: endOffset along (sin, cos) of the rotation. */
+	static void assertRaysAlongTheBeam(ElectricBeam beam) {
+		float[] v = beam.beamPolygon.getTransformedVertices();
+		assertEquals(beam.endOffset * MathUtil.sin(beam.rotation), (v[0] + v[2]) / 2 - beam.transform.x, 1);
+		assertEquals(beam.endOffset * MathUtil.cos(beam.rotation), (v[1] + v[3]) / 2 - beam.transform.y, 1);
 	}
 
 	static int state() {
