@@ -204,8 +204,9 @@ public class RayBeam extends GameObject implements RayCastCallback {
             return 0;
         }
         this.hitFixture = fixture;
-        this.hitPoint = point;
-        this.hitNormal = normal;
+        // The world reuses point and normal for every fixture it reports, so copies are kept.
+        this.hitPoint = point.cpy();
+        this.hitNormal = normal.cpy();
         this.hitFraction = fraction;
         // Returning the fraction clips the ray at this hit, so the fields end up holding the
         // closest hit.
