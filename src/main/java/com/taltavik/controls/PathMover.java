@@ -140,9 +140,9 @@ public class PathMover extends GameEntity {
 				completed = true;
 			}
 			
-			// A fractional ramp value never equals the integer direction, so setProgress runs on
-			// every step of a ramp.
-			if (direction != nextDirectionF) {
+			// Every step of a ramp runs setProgress, its last (1) too, though it equals the stored
+			// sign.
+			if (direction != nextDirectionF || aI.params.has("step")) {
 				setProgress(nextDirectionF);
 			}
 		} else {

@@ -51,8 +51,7 @@ public class EventDispatcherTest {
 		attrs.put("dy", "-300"); // -5 px a frame at full speed
 		EventDispatcher.init();
 		EventDispatcher.dispatch(new ActionInfo(2, new PathMover(platform, attrs), null, new JSONObject("{\"direction\":1,\"step\":0.25}")));
-		// the last step (1) has the sign already stored, so PathMover leaves the speed as it was
-		float[] expected = { 0, 0, -1.25f, -2.5f, -3.75f, -3.75f };
+		float[] expected = { 0, 0, -1.25f, -2.5f, -3.75f, -5 };
 		for (float v : expected) {
 			EventDispatcher.dispatchEvents();
 			assertEquals(v, vy, 0.01f);
