@@ -178,7 +178,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public void reset() {
 		super.reset();
-		body.setTransform(position.x * 0.01F, position.y * 0.01F, rotation * 0.017453292F);
+		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * 0.017453292F);
 		body.setLinearVelocity(0.0F, 0.0F);
 		body.setAwake(true);
 		view.updateBounds();
@@ -207,12 +207,12 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public boolean handleAction(ActionInfo aI) {
 		try {
-			if (aI.params != null) {
+			// A missing or 0 "frames" leaves the velocity as it is.
+			if (aI.params != null && aI.params.optInt("frames") > 0) {
 
 				float dX = (float) aI.params.optDouble("dx", 0);
 				float dY = (float) aI.params.optDouble("dy", 0);
 				
-				// A missing or 0 "frames" gives an infinite or NaN velocity.
 				velocity.x = dX / aI.params.optInt("frames");
 				velocity.y =  dY / aI.params.optInt("frames");
 				velocity.x = velocity.x * 120.0F * 0.01F;

@@ -142,7 +142,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	@Override
 	public void syncBody() {
 		super.syncBody();
-		body.setTransform(position.x*0.01f,position.y*0.01f,rotation*0.017453292f);
+		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*0.017453292f);
 		body.setLinearVelocity(0.0f, 0.0f);
 		body.setAwake(true);
 		angularSpeed=0.0f;
@@ -170,21 +170,21 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	@Override
 	public boolean performAction(ActionInfo actionInfo) {
 		try {	
-			if (actionInfo.params != null) {
+			// A missing or 0 "frames" leaves the velocity as it is.
+			if (actionInfo.params != null && actionInfo.params.optInt("frames") > 0) {
 				float sx = (float) actionInfo.params.optDouble("dx",0);
 				float sy = (float) actionInfo.params.optDouble("dy",0);
 				int frames = actionInfo.params.optInt("frames");
 				
 				// The dx/dy are spread over the given frame count and converted like keyframe
-				// steps. If frames is missing, optInt gives 0 and the division yields infinity or
-				// NaN.
+				// steps.
 				velocity.x = (float)sx/frames;
 				velocity.y = (float)sy/frames;
 				
 				velocity.x=velocity.x*120.0f*0.01f;
 				velocity.y=velocity.y*120.0f*0.01f;				
 				// The move runs for the frames (120 per second, so two per update), then stops.
-				if (frames > 0) { isMoving = true; moveTimer = Math.max(1, frames/2); }
+				isMoving = true; moveTimer = Math.max(1, frames/2);
 			}			
 		}catch(Exception e) {
 			e.printStackTrace();

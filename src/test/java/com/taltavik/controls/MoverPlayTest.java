@@ -11,10 +11,12 @@ import com.badlogic.gdx.Input.Keys;
 import com.taltavik.bodies.Laser;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.player.DeathState;
+import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.LeverSwitch;
+import org.json.JSONObject;
 import org.junit.Test;
 
-/** Levers driving PathMovers: Lever.027 and its hydraulic lift (maps chapter7), Lever.032 and Laser.032 (chapter8: dy -500, dr 90). */
+/** Doors moved and turned (maps chapter3); levers driving PathMovers: Lever.027 and its hydraulic lift (maps chapter7), Lever.032 and Laser.032 (chapter8: dy -500, dr 90). */
 public class MoverPlayTest {
 	static GameObject find(String name) {
 		return level().currentLevel.findEntity(name);
@@ -44,6 +46,27 @@ public class MoverPlayTest {
 					assertTrue(lift[0].soundPlayer.playing);
 					assertSame(lift[0].soundPlayer.loopSound, lift[0].soundPlayer.sound);
 				}).play(1500);
+	}
+
+	/** Level 11 (chapter3): Door.012 turned 30 degrees keeps the turn through a timed move; Door.013 under way keeps its course through a move without frames. */
+	@Test
+	public void aTurnedDoorKeepsItsTurnThroughAMoveAndAMoveWithoutFramesLeavesADoorsCourse() throws Throwable {
+		DoorPlatform[] door = { null, null };
+		float[] y0 = { 0 };
+		enter(11).when("play", () -> true, game -> {
+			door[0] = (DoorPlatform) find("Door.012");
+			door[1] = (DoorPlatform) find("Door.013");
+			y0[0] = door[1].position.y;
+			door[0].rotate(30);
+			door[1].setVelocity(0, -1); // up, as its PathMover sets it off
+			door[1].handleAction(new ActionInfo(0, door[1], null, new JSONObject("{\"dx\":100}")));
+		}).when("turned", LevelScript.frames(2), game -> {
+			assertEquals(30, door[0].getRotation(), 0.1f);
+			door[0].handleAction(new ActionInfo(0, door[0], null, new JSONObject("{\"dx\":0,\"frames\":2}")));
+		}).when("moved", LevelScript.frames(5), game -> {
+			assertEquals(30, door[0].getRotation(), 0.1f);
+			assertTrue("door at " + door[1].position.y, door[1].position.y < y0[0] - 1);
+		}).play(300);
 	}
 
 	@Test
