@@ -27,9 +27,10 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	private static Sound[] hydraulicLiftSounds;
 	/**
 	 * Must run before any door or elevator is built, because their constructors read these arrays.
-	 * Hydraulic lift sounds are not loaded here.
+	 * Hydraulic lift sounds are not loaded here; those of an earlier start are let go, to load again on first use.
 	 */
 	public static void loadSounds(){
+		hydraulicLiftSounds = null;
 		doorSounds = new Sound[]{
 				Sound.create(1, "audio/sound/door/start").load(),
 				Sound.create(1, "audio/sound/door/fill").load(),

@@ -26,6 +26,7 @@ public class MoverPlayTest {
 	public void aLeverSendsTheLiftUpAndBackWithItsSounds() throws Throwable {
 		LeverSwitch[] lever = { null };
 		DoorPlatform[] lift = { null };
+		enter(27).play(600); // an earlier start in the same process, whose sounds are let go as it ends
 		enter(27).when("play", () -> true, game -> {
 			lever[0] = (LeverSwitch) find("Lever.027");
 			lift[0] = (DoorPlatform) find("Lift.027");
