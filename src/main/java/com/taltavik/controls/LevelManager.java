@@ -210,10 +210,10 @@ public class LevelManager {
             tutorialActive = true;
         }
 
-        // From level 9 on, and never on desktop, the "middle" ad is shown when it is not both
-        // ready and loaded.
+        // From level 9 on, and never on desktop, the "middle" ad is shown when it is both ready
+        // and loaded.
         if (levelIndex >= 9 && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            if(!AdService.isReady("middle") || !AdService.isLoaded("middle")){
+            if(AdService.isReady("middle") && AdService.isLoaded("middle")){
                AdService.showAd("middle");
             }
         }

@@ -16,6 +16,7 @@ import com.android.vending.billing.InAppBillingService;
 import com.flurry.android.FlurryConfig;
 import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.PromoAnimationClient;
+import com.taltavik.gamemanager.ads.AdService;
 import com.taltavik.platform.GameStorage;
 import com.taltavik.platform.PlatformStartup;
 import com.taltavik.platform.PurchaseCallback;
@@ -64,6 +65,16 @@ public class GameMainAdsTest extends AndroidGameRun {
 		waitFor("the other video slot cached", () -> AdManager.isReady("video_2"));
 		onGl(GameMain::showVideoAd);
 		waitFor("second reward", () -> RootScreen.gameplay.player.getKeyCards() == before + 2 && closes.get() == 2);
+	}
+
+	@Test
+	public void aLevelFromNineOnShowsTheMiddleAdOnceItIsLoaded() throws Exception {
+		start(new JSONObject());
+		enterFirstLevel();
+		onGl(() -> AdService.cacheAd("middle"));
+		waitFor("middle ad cached", () -> AdManager.isReady("middle"));
+		onGl(() -> GameMain.mapScreen.setupControls(9));
+		waitFor("middle ad shown", () -> !AdManager.isReady("middle"));
 	}
 
 	@Test
