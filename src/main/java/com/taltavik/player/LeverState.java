@@ -47,10 +47,10 @@ public class LeverState extends PlayerState {
         }
 
         if(progress < 1 && moving) {
-            owner.setPosition(MathUtil.lerp(startPos.x, endPos.x, progress), owner.position.y);
-            // Ten steps of 0.1 cover the lerp; float error may leave it just over 1, which is
-            // clamped below.
+            // Ten steps of 0.1 cover the lerp, the last one placing the player at endPos; float
+            // error may leave it just over 1, which is clamped below.
             progress += 0.1;
+            owner.setPosition(MathUtil.lerp(startPos.x, endPos.x, progress), owner.position.y);
         }
 
         if(progress > 1)

@@ -60,7 +60,9 @@ public class PlayerInteractionTest {
 		enter(2).when("play", () -> true, game -> {
 			lever[0] = (SwitchBase) find("Lever.001");
 			game.keyDown(Keys.RIGHT);
-		}).when("at the lever", () -> state() == 13, game -> game.keyUp(Keys.RIGHT)).when("lever on", () -> lever[0].on, game -> {
+		}).when("at the lever", () -> state() == 13, game -> game.keyUp(Keys.RIGHT)).when("walked there", () -> p().leverState.progress == 1, game -> {
+			assertEquals(1840 - 40, p().position.x, 0.1f); // the walk's last step ends on its end point
+		}).when("lever on", () -> lever[0].on, game -> {
 			// orientation 1, facing right: walked to 40 px left of it; its run speed slides it on after the flip, a few px a 16 ms step
 			float x = p().position.x;
 			assertTrue("at " + x, x > 1840 - 40 - 6 && x < 1840 - 40 + 25);
