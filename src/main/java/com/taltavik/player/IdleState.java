@@ -231,6 +231,7 @@ public class IdleState extends PlayerState implements QueryCallback {
       owner.playAnimation(getIdleAnim(), false, -1);
 
     idleCooldown = 600;
+    idleTime = 0;
 
     // With a swing hook, facing is set opposite to the hook direction; a zero direction leaves
     // facing unchanged.
