@@ -33,7 +33,7 @@ public class RatPlayer extends PlayableCharacter
 	RatInAirState inAirState;
 	TextureAtlas atlas;
 	public float bodyWidth=46;
-	boolean atlasLoaded = false;
+	volatile boolean atlasLoaded = false;
 	private BodyDef bodyDef;
 	private NamedProperties bodyUserData;
 	private FixtureDef fixtureDef;
