@@ -387,7 +387,7 @@ public class Player extends Entity implements PurchaseCallback {
                 currentState.stateIndex != 4 &&
                 currentState.stateIndex != 9 &&
                 Math.abs(bodyVelocity.x) > 0.001f) {
-            body.setLinearVelocity(bodyVelocity.x * 0.9f, bodyVelocity.y);
+            body.setLinearVelocity(body.getLinearVelocity().x * 0.9f, bodyVelocity.y);
         }
 
         // airborne / state transition checks
@@ -787,7 +787,9 @@ public class Player extends Entity implements PurchaseCallback {
             case 163:
                 return triggerAction(6);
             case 167:
-                TouchControls.instance.touchUp(-1, 1195, 592);
+                if (TouchControls.instance != null) {
+                    TouchControls.instance.touchUp(-1, 1195, 592);
+                }
                 return true;
             case 169:
                 TouchControls.instance.touchUp(-1, 845, 610);
