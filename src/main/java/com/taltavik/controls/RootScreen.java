@@ -245,9 +245,8 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public boolean onKeyPressed(int key) {
 
 		switch(key) {
-		// Keys 118 and 168 are passed on as a pointer press at the cursor position, with the key
-		// code used as the x argument.
-		case 118:
+		// Key 168 is passed on as a pointer press at the cursor position, with the key code used as
+		// the pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
 		case 168:
 			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
@@ -259,7 +258,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onKeyReleased(int keyCode) {
 		switch(keyCode) {
-		case 118:
+		case 168:
 			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}

@@ -55,4 +55,16 @@ public class LevelSelectTest {
 					assertEquals("2", GameStorage.load("checkpoint_to_play", null));
 				});
 	}
+
+	/** The arrow keys onto the sound button (80, 220), then Enter: pressed once, the sound goes off. */
+	@Test
+	public void enterOnTheSoundButtonTurnsTheSoundOff() throws Throwable {
+		GameRun.play(Steps.prefs("locale", "ENGLISH", "checkpoint_to_play", "2"), 10, tap(640, 520), 140, (GameRun.Action) game -> {
+			for (int k : new int[] { Keys.LEFT, Keys.LEFT, Keys.LEFT, Keys.DOWN })
+				key(k).run(game);
+			assertEquals(220, TargetLock.getTarget().getY(), 0);
+			key(Keys.ENTER).run(game);
+			assertEquals("off", GameStorage.load("sound", null));
+		});
+	}
 }
