@@ -267,30 +267,30 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	}
 
 	@Override
-	public void onPointerPressed(int x, int y, int pointer) {
+	public void onPointerPressed(int pointer, int x, int y) {
 		if (activeScreen != null)
-			activeScreen.pointerPressed(x, y, pointer);
+			activeScreen.pointerPressed(pointer, x, y);
 		else if(controls != null)
-			controls.pointerPressed(x, y, pointer);
+			controls.pointerPressed(pointer, x, y);
 	}
 	
 	@Override
-	public void onPointerReleased(int x, int y, int pointer) {
+	public void onPointerReleased(int pointer, int x, int y) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerReleased(x, y, pointer);
+			activeScreen.pointerReleased(pointer, x, y);
 		else if(controls != null)
-			controls.pointerReleased(x, y, pointer);
+			controls.pointerReleased(pointer, x, y);
 		
 	}
 	
 	@Override
-	public void onPointerDragged(int x, int y, int pointer) {
+	public void onPointerDragged(int pointer, int x, int y) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerDragged(x, y, pointer);
+			activeScreen.pointerDragged(pointer, x, y);
 		else if(controls != null)
-			controls.pointerDragged(x, y, pointer);
+			controls.pointerDragged(pointer, x, y);
 		
 	}
 	
