@@ -73,8 +73,12 @@ public class GameMainAdsTest extends AndroidGameRun {
 		enterFirstLevel();
 		onGl(() -> AdService.cacheAd("middle"));
 		waitFor("middle ad cached", () -> AdManager.isReady("middle"));
+		final AtomicInteger closes = new AtomicInteger();
+		AdManager.setAdCallback(new GameMain() {
+			public void onAdClosed() { closes.incrementAndGet(); super.onAdClosed(); }
+		});
 		onGl(() -> GameMain.mapScreen.setupControls(9));
-		waitFor("middle ad shown", () -> !AdManager.isReady("middle"));
+		waitFor("middle ad shown and closed", () -> !AdManager.isReady("middle") && closes.get() == 1);
 	}
 
 	@Test
