@@ -245,9 +245,8 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	public boolean onKeyPressed(int key) {
 
 		switch(key) {
-		// Keys 118 and 168 are passed on as a pointer press at the cursor position, with the key
-		// code used as the x argument.
-		case 118:
+		// Key 168 is passed on as a pointer press at the cursor position, with the key code used as
+		// the pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
 		case 168:
 			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
@@ -259,7 +258,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	@Override
 	public void onKeyReleased(int keyCode) {
 		switch(keyCode) {
-		case 118:
+		case 168:
 			onPointerReleased(keyCode, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
 		}
@@ -268,30 +267,30 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	}
 
 	@Override
-	public void onPointerPressed(int x, int y, int pointer) {
+	public void onPointerPressed(int pointer, int x, int y) {
 		if (activeScreen != null)
-			activeScreen.pointerPressed(x, y, pointer);
+			activeScreen.pointerPressed(pointer, x, y);
 		else if(controls != null)
-			controls.pointerPressed(x, y, pointer);
+			controls.pointerPressed(pointer, x, y);
 	}
 	
 	@Override
-	public void onPointerReleased(int x, int y, int pointer) {
+	public void onPointerReleased(int pointer, int x, int y) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerReleased(x, y, pointer);
+			activeScreen.pointerReleased(pointer, x, y);
 		else if(controls != null)
-			controls.pointerReleased(x, y, pointer);
+			controls.pointerReleased(pointer, x, y);
 		
 	}
 	
 	@Override
-	public void onPointerDragged(int x, int y, int pointer) {
+	public void onPointerDragged(int pointer, int x, int y) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerDragged(x, y, pointer);
+			activeScreen.pointerDragged(pointer, x, y);
 		else if(controls != null)
-			controls.pointerDragged(x, y, pointer);
+			controls.pointerDragged(pointer, x, y);
 		
 	}
 	
