@@ -330,7 +330,9 @@ public class AndroidServicesTest {
 		assertEquals("level data", new String(Files.readAllBytes(new File(activity.getFilesDir(), "good/dir/level.txt").toPath()), "UTF-8"));
 		assertFalse(((AssetPackage) AssetBundleManager.packages.get(1)).isDownloaded());
 		assertFalse(new File(activity.getFilesDir(), "bad/dir").exists());
+		idle(1500); // the earlier cases' starts, still polling for the server's answer each second, take this one too
+		int fetched = server.requestsTo(LocalGameServer.FILES + "bad.zip").size();
 		idle(1000);
-		assertEquals(1, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // fetched again only after a pause
+		assertEquals(fetched, server.requestsTo(LocalGameServer.FILES + "bad.zip").size()); // fetched again only after a pause
 	}
 }

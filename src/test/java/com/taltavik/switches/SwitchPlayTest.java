@@ -94,13 +94,19 @@ public class SwitchPlayTest {
 		}).when("playing back", () -> rec[0].state == 2, game -> {
 			game.keyUp(Keys.RIGHT);
 			assertSame(sw[0].playImage, sw[0].currentImage);
-			x0 = at().x;
 			minX = maxX = rec[0].position.x;
-		}).when("the recorder over the whole walk", () -> {
-			// played back it goes left to where the walk turned (x < 3000) and back over the switch, while the player stands
-			minX = Math.min(minX, rec[0].position.x);
-			maxX = Math.max(maxX, rec[0].position.x);
-			return minX < 3010 && maxX > 3150;
-		}, game -> assertEquals(x0, at().x, 15)).play(1500);
+			u0 = GameApplication.updateCount;
+		}).when("the player's slide over", () -> {
+			spans(rec[0]);
+			return GameApplication.updateCount >= u0 + 30; // idle stops it after 0.2 s
+		}, game -> x0 = at().x).when("the recorder over the whole walk", () -> spans(rec[0]),
+				game -> assertEquals(x0, at().x, 15)).play(1500);
+	}
+
+	/** Played back the recorder goes left to where the walk turned (x < 3000) and back over the switch, while the player stands. */
+	boolean spans(Recorder rec) {
+		minX = Math.min(minX, rec.position.x);
+		maxX = Math.max(maxX, rec.position.x);
+		return minX < 3010 && maxX > 3150;
 	}
 }
