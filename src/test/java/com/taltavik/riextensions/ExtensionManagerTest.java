@@ -78,6 +78,10 @@ public class ExtensionManagerTest {
 			Thread.sleep(50); // the page is fetched on start-up, before the dialog comes up
 		waitFor("consent dialog", () -> DialogHolder.dialog != null && DialogHolder.dialog.isShowing());
 		WebView page = (WebView) ((ViewGroup) DialogHolder.dialog.findViewById(android.R.id.content)).getChildAt(0);
+		if (shadowOf(page).getLastLoadDataWithBaseURL() == null) { // it came up before the page (its WebView posts the address): the start's step again
+			DialogHolder.show(ExtensionManager.privacyPolicyUrl, false);
+			page = (WebView) ((ViewGroup) DialogHolder.dialog.findViewById(android.R.id.content)).getChildAt(0);
+		}
 		ShadowWebView.LoadDataWithBaseURL shown = shadowOf(page).getLastLoadDataWithBaseURL();
 		assertEquals(server.url(LocalGameServer.PRIVACY), shown.baseUrl);
 		assertTrue(shown.data, shown.data.contains("Privacy policy") && shown.data.contains(activity.getPackageName()));

@@ -176,6 +176,7 @@ public class AdManagerTest {
 		assertTrue(offMain("facebook ad", () -> facebook.handleAdEvent("middle", "facebook_middle")));
 		facebook.destroy();
 		assertTrue(offMain("next facebook ad", () -> facebook.handleAdEvent("middle", "facebook_middle")));
+		events.clear(); // so the wait below is for this ad's close
 		facebook.showAd("middle");
 		waitFor("facebook ad closed", () -> events.contains("closed"));
 
