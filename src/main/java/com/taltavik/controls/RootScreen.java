@@ -246,7 +246,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 
 		switch(key) {
 		// Key 168 is passed on as a pointer press at the cursor position, with the key code used as
-		// the pointer id; GameManager already does this for 118 (Enter), so it is not repeated here.
+		// the x argument; GameManager already does this for 118 (Enter), so it is not repeated here.
 		case 168:
 			onPointerPressed(key, (int)GameManager.instance.pointerState.x, (int)GameManager.instance.pointerState.y);
 			break;
@@ -267,30 +267,30 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 	}
 
 	@Override
-	public void onPointerPressed(int pointer, int x, int y) {
+	public void onPointerPressed(int x, int y, int pointer) {
 		if (activeScreen != null)
-			activeScreen.pointerPressed(pointer, x, y);
+			activeScreen.pointerPressed(x, y, pointer);
 		else if(controls != null)
-			controls.pointerPressed(pointer, x, y);
+			controls.pointerPressed(x, y, pointer);
 	}
 	
 	@Override
-	public void onPointerReleased(int pointer, int x, int y) {
+	public void onPointerReleased(int x, int y, int pointer) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerReleased(pointer, x, y);
+			activeScreen.pointerReleased(x, y, pointer);
 		else if(controls != null)
-			controls.pointerReleased(pointer, x, y);
+			controls.pointerReleased(x, y, pointer);
 		
 	}
 	
 	@Override
-	public void onPointerDragged(int pointer, int x, int y) {
+	public void onPointerDragged(int x, int y, int pointer) {
 		
 		if (activeScreen != null)
-			activeScreen.pointerDragged(pointer, x, y);
+			activeScreen.pointerDragged(x, y, pointer);
 		else if(controls != null)
-			controls.pointerDragged(pointer, x, y);
+			controls.pointerDragged(x, y, pointer);
 		
 	}
 	
