@@ -219,7 +219,7 @@ public class ExtensionManager {
 
         //Initialize Push Notification Manager
         try {
-            PushMessageManager.start3();
+            PushMessageManager.start();
         } catch (NoClassDefFoundError ex) {
             ex.printStackTrace();
         }
@@ -336,11 +336,11 @@ public class ExtensionManager {
 
             try {
                 // An intent without extras gives a NullPointerException, which leaves notification
-                // as null; processNotifications2 is still called with it.
+                // as null; processNotifications is still called with it.
                 notification = ((Activity) activity).getIntent().getExtras().getString("notification");
             } catch (NullPointerException e) { /*------------------ ignore exception, leave string = null ------------------*/ }
 
-            PushMessageManager.processNotifications2(notification);
+            PushMessageManager.processNotifications(notification);
         } //Catch and log any exception
         catch (Exception e) {
             Logger.log("Exception while processing notification");

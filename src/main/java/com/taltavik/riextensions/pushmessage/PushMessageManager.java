@@ -38,9 +38,9 @@ public class PushMessageManager {
 
     /**
      * The soundPool and soundIds are built after both threads start, so a "sound" action reached
-     * very early would find them null, and the catch in doAction2 absorbs that.
+     * very early would find them null, and the catch in doAction absorbs that.
      */
-    public static void start3() {
+    public static void start() {
         try {
             //Here, Firebase Cloud Messaging is being initialized
             connectFcm();
@@ -131,11 +131,11 @@ public class PushMessageManager {
     }
 
     /***********************************************  Misc Functions *********************************************************************************************************************************************************************************************************************************************/
-    public static void doActions2(JSONArray actions, boolean fromNotification) {
+    public static void doActions(JSONArray actions, boolean fromNotification) {
         log("doActions(" + actions + ")");
         for (int i = 0; i < actions.length(); i++) {
             try {
-                doAction2(actions.getJSONObject(i), fromNotification);
+                doAction(actions.getJSONObject(i), fromNotification);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class PushMessageManager {
      * With fromNotification true, the action is being received: sounds are loaded and promo
      * animations prepared. With it false, the action is being shown: dialogs open and sounds play.
      */
-    public static void doAction2(JSONObject action, boolean fromNotification) {
+    public static void doAction(JSONObject action, boolean fromNotification) {
         log("doAction(" + action + ")");
         boolean isUiThread = false;
         try {
@@ -431,7 +431,7 @@ public class PushMessageManager {
      * Passing null processes the stored notification. If nothing valid is stored, null processes
      * nothing, and any other string is parsed as the notification itself.
      */
-    public static void processNotifications2(String notificationToParse) {
+    public static void processNotifications(String notificationToParse) {
         log("processNotifications(" + notificationToParse + ")");
         JSONObject notificationToProcess = null;
         try {
@@ -467,7 +467,7 @@ public class PushMessageManager {
                             }
                             // fromNotification is false on this path, so dialogs open and sounds
                             // play, while sound loading and promo animations are skipped.
-                            doActions2(pjsnAsFinal.getJSONArray("actions"), false);
+                            doActions(pjsnAsFinal.getJSONArray("actions"), false);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
@@ -588,7 +588,7 @@ public class PushMessageManager {
                         existingNotification = null;
                     }
                     if (existingNotification == null) {
-                        // commit() writes synchronously, so processNotifications2(null), which
+                        // commit() writes synchronously, so processNotifications(null), which
                         // runs next on the worker thread, reads the new entry.
                         sharedPreferences.edit().putString("notification", notification.toString()).commit();
                     }
@@ -603,11 +603,11 @@ public class PushMessageManager {
                 @Override
                 public void run() {
                     try {
-                        doActions2(notification.getJSONArray("actions"), true);
+                        doActions(notification.getJSONArray("actions"), true);
                         // Only in the foreground are the stored actions also run at once, which
                         // uses up one launch.
                         if (ExtensionManager.isInForeground) {
-                            processNotifications2(null);
+                            processNotifications(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

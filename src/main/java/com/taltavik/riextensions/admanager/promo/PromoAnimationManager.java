@@ -157,7 +157,7 @@ public class PromoAnimationManager
 
                     // Each event's actions run once with the flag true before being stored under
                     // the event name.
-                    PushMessageManager.doActions2(action, true);
+                    PushMessageManager.doActions(action, true);
                     animationEvents.put(eventObject.getString("eventName"), action);
                 }
             }
@@ -430,7 +430,7 @@ public class PromoAnimationManager
                 @Override
                 public void run()
                 {
-                    PushMessageManager.doActions2(actions, false);
+                    PushMessageManager.doActions(actions, false);
                     PushMessageManager.sendImpressionPromo(actions, promoSlot, promoType, promoHouse);
                 }
             }).start();

@@ -20,6 +20,6 @@ public class DialogButton {
 
 	public void performActions() {
 		if (actions != null)
-			PushMessageManager.doActions2(actions, false);
+			PushMessageManager.doActions(actions, false);
 	}
 }
