@@ -451,7 +451,7 @@ public class PushMessageManager {
                 if (processingThread != null && processingThread.isAlive()) {
                     processingThread.interrupt();
                 }
-                final JSONObject pjsnAsFinal = notificationToProcess;
+                final JSONObject notificationToRun = notificationToProcess;
                 processingThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -459,7 +459,7 @@ public class PushMessageManager {
                             try {
                                 // The delay is a number held as a string, and an absent or
                                 // non-numeric value means no wait; an interrupt cancels the actions.
-                                Thread.sleep(Integer.parseInt(pjsnAsFinal.getString("delay")));
+                                Thread.sleep(Integer.parseInt(notificationToRun.getString("delay")));
                             } catch (InterruptedException cancelled) {
                                 return;
                             } catch (Exception e) {
@@ -467,7 +467,7 @@ public class PushMessageManager {
                             }
                             // fromNotification is false on this path, so dialogs open and sounds
                             // play, while sound loading and promo animations are skipped.
-                            doActions(pjsnAsFinal.getJSONArray("actions"), false);
+                            doActions(notificationToRun.getJSONArray("actions"), false);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
@@ -697,7 +697,7 @@ public class PushMessageManager {
      * this launch and as reached on the next (stored 0).
      */
     public static boolean isLaunchLimitReached(JSONObject notification, boolean shouldDeleteNotification) {
-        boolean shouldDeleteNotification2 = true;
+        boolean limitReached = true;
         try {
             // The count is compared before the decrement, so with maximum_launch_count 3 the
             // notification runs on three launches (3, 2, 1) and is refused when the stored value
@@ -708,12 +708,12 @@ public class PushMessageManager {
                 Utils.savePreference("notification", notification.toString());
             }
             if (maximumLaunchCount > 0) {
-                shouldDeleteNotification2 = false;
+                limitReached = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return shouldDeleteNotification2;
+        return limitReached;
     }
 
 }
