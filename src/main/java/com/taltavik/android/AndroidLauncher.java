@@ -69,30 +69,30 @@ public class AndroidLauncher extends AndroidApplication {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ExtensionManager.onStart3();
+		ExtensionManager.onStart();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ExtensionManager.onResume3(this);
+		ExtensionManager.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
-		ExtensionManager.onPause3(this);
+		ExtensionManager.onPause(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop() {
-		ExtensionManager.onStop3();
+		ExtensionManager.onStop();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
-		ExtensionManager.onExit3(this);
+		ExtensionManager.onExit(this);
 		super.onDestroy();
 	}
 
@@ -105,7 +105,7 @@ public class AndroidLauncher extends AndroidApplication {
 	/** Back goes to the extensions and to the game's screen (which asks before leaving), not straight to finish(). */
 	@Override
 	public void onBackPressed() {
-		ExtensionManager.onBackKey3(this);
+		ExtensionManager.onBackKey(this);
 		if (GameApplication.instance != null && GameApplication.instance.gameManager != null)
 			Gdx.app.postRunnable(new Runnable() {
 				public void run() {

@@ -353,7 +353,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onPause()</code> has been called
      */
-    public static void onPause3(final Object act) {
+    public static void onPause(final Object act) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
         isInForeground = false;
@@ -380,7 +380,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onResume()</code> has been called
      */
-    public static void onResume3(final Object act) {
+    public static void onResume(final Object act) {
         Logger.log("ExtensionManager#onResume()");
         // Each resume starts a new session time.
         sessionStartTime = System.currentTimeMillis();
@@ -404,7 +404,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onExit()</code> has been called
      */
-    public static void onExit3(final Object act) {
+    public static void onExit(final Object act) {
         Logger.log("ExtensionManager#onExit()");
         isExiting = true;
         //Stop current session
@@ -426,7 +426,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onBackKey()</code> has been called
      */
-    public static void onBackKey3(final Object act) {
+    public static void onBackKey(final Object act) {
         Logger.log("ExtensionManager#onBackKey()");
         if (listeners == null || listeners.size() == 0) {
             return;
@@ -461,7 +461,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onStart3() {
+    public static void onStart() {
         Logger.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
         if (listeners == null || listeners.size() == 0) {
@@ -476,7 +476,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onStop3() {
+    public static void onStop() {
         Logger.log("ExtensionManager#onStop()");
         if (listeners == null || listeners.size() == 0) {
             return;
