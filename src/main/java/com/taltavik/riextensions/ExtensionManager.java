@@ -539,14 +539,13 @@ public class ExtensionManager {
 
         // Each comma-separated token maps to a flag in order, and is stored under CRASH_SAVIOUR_0,
         // CRASH_SAVIOUR_1 and so on. For example "true,false" gives {true, false}.
-        String serverUrl = crashSaviourUrl;
 
         //Collect request parameters
         DataMap params = Utils.collectRequestParameters(false);
         //Encode request parameters
         String postParams = Utils.encodeParams(params);
         //Get server response in the form of string
-        String feedbackString = Utils.sendRequest(serverUrl, postParams, "POST");
+        String feedbackString = Utils.sendRequest(crashSaviourUrl, postParams, "POST");
         Logger.log("getCrashSaviourFeedback Server Response " + feedbackString);
         try {
             // A null response throws here. The exception is caught, so the flags keep their
