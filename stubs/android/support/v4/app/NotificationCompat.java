@@ -31,7 +31,7 @@ public class NotificationCompat {
 
 		@SuppressWarnings("deprecation")
 		public Builder(Context context, String channelId) {
-			b = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+			b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
 		}
 
 		public Builder setContentTitle(CharSequence title) { b.setContentTitle(title); return this; }

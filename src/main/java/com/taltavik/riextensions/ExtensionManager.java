@@ -319,7 +319,7 @@ public class ExtensionManager {
         }
 
         // The Facebook module is only set up on API level 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 FacebookManager.initialize();
             } catch (NoClassDefFoundError ex) {

@@ -566,7 +566,7 @@ public class PushMessageManager {
                 // retry a few times while the context is not ready
                 do {
                     try {
-                        sharedPreferences = ctx.getSharedPreferences("com.taltavik.extension", 0);
+                        sharedPreferences = ctx.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Utils.sleepThread(2000);

@@ -458,7 +458,7 @@ public class Utils {
 		PendingIntent pending = PendingIntent.getActivity(ctx, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(PREFS_NAME, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(ctx, PREFS_NAME);
 		} else {
