@@ -277,7 +277,7 @@ public class AndroidServicesTest {
 		launch(); // not signed in: the cloud save fails
 		Utils.savePreference("preferredSnapshot", "gameKVStorage");
 		Utils.gamePrefs().edit().putString("unlock_key_card", "2").commit();
-		GoogleGameSync.showSavedGamesUI2();
+		GoogleGameSync.showSavedGamesUI();
 		CloudSyncManager.switchSnapshot("other");
 		assertEquals("2", Utils.gamePrefs().getString("unlock_key_card", null));
 		idle(1000);

@@ -8,17 +8,17 @@ import java.util.Map;
 public interface CloudStorage {
 	boolean initialize();
 
-	boolean fetchData2();
+	boolean fetchData();
 
-	boolean commitData2();
+	boolean commitData();
 
 	Map<String, String> getData();
 
 	default boolean load() {
-		return fetchData2();
+		return fetchData();
 	}
 
 	default boolean save() {
-		return commitData2();
+		return commitData();
 	}
 }

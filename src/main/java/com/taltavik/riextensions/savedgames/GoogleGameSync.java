@@ -158,7 +158,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 					DialogManager.showDialog(0, Utils.getAppName() + "", "Previous game data found. Select Your Save to load", new String[]{"Ok"}, new Runnable[]{new Runnable() {
 						@Override
 						public void run() {
-							showSavedGamesUI2();
+							showSavedGamesUI();
 						}
 					}}, null);
 				else
@@ -202,7 +202,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 
 	}
 
-	public static void showSavedGamesUI2(){
+	public static void showSavedGamesUI(){
 		log("showSavedGamesUI()");
 
 		// Runs on a worker thread because queueSync and the connection checks come before the UI
@@ -236,7 +236,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 	 * kept.
 	 */
 	@Override
-	public boolean fetchData2() {
+	public boolean fetchData() {
 		log("fetchData()");
 		boolean result = false;
 
@@ -378,7 +378,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 	}
 
 	@Override
-	public boolean commitData2() {
+	public boolean commitData() {
 
 		boolean result = false;
 
@@ -401,7 +401,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 				// return a snapshot without contents.
 				while (snapshot != null && snapshot.getSnapshotContents() == null) {
 					log("Retrieving snapshot");
-					fetchData2();
+					fetchData();
 				}
 
 
