@@ -56,7 +56,7 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
         ExtensionManager.listeners.add(getInstance());
         cloudStorage = new GoogleGameSync();
         // Starts the first load before ready is set, so listeners can be told before init returns.
-        syncGame2();
+        syncGame();
         syncing = false;
         ready = true;
         restartPending = false;
@@ -68,28 +68,28 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
         listener = mListener;
     }
 
-    public static void syncGame2() {
+    public static void syncGame() {
         log("syncGame()");
         // A second call while the sync thread is still running is ignored rather than queued.
         if (syncThread == null || !syncThread.isAlive()) {
             syncThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean r = cloudStorage.initialize();
+                    boolean initialized = cloudStorage.initialize();
                     if (listener != null) {
                         log("Calling listener : " + listener);
-                        listener.onCloudSyncInitialized(r);
+                        listener.onCloudSyncInitialized(initialized);
                     } else {
                         log("failed to call listener.onCloudSyncInitialized()");
                     }
                     // Data is loaded only after initialization succeeds; a failed init reports
                     // false and stops there.
-                    if (r) {
+                    if (initialized) {
 
-                        boolean s = cloudStorage.load();
+                        boolean loaded = cloudStorage.load();
                         try {
                             if (listener != null) {
-                                listener.onCloudDataLoaded(s);
+                                listener.onCloudDataLoaded(loaded);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -116,12 +116,12 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
             queueThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    boolean s = cloudStorage.save();
+                    boolean saved = cloudStorage.save();
                     if (listener != null) {
-                        listener.onCloudDataSaved(s);
+                        listener.onCloudDataSaved(saved);
                     }
                     // Reloads after saving so local data matches the stored copy.
-                    syncGame2();
+                    syncGame();
                 }
             });
             queueThread.start();
@@ -307,17 +307,17 @@ public class CloudSyncManager implements ExtensionListener, InputDialogPlatform.
 
         // change the preffered snapshot and restart the game
         Utils.savePreference("preferredSnapshot", snapshotName);
-        boolean s = cloudStorage.load();
+        boolean loaded = cloudStorage.load();
         // The loaded profile becomes the game's data (getCloudData answers while syncing).
         Map<String, String> cloudData = getCloudData();
-        if (s && cloudData != null) {
+        if (loaded && cloudData != null) {
             android.content.SharedPreferences.Editor local = Utils.gamePrefs().edit();
             for (Map.Entry<String, String> e : cloudData.entrySet()) local.putString(e.getKey(), e.getValue());
             local.commit();
         }
         ready = true;
         if (listener != null) {
-            listener.onCloudDataLoaded(s);
+            listener.onCloudDataLoaded(loaded);
         }
         Utils.runOnUiThread(new Runnable() {
             @Override
