@@ -329,9 +329,9 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 
 				// A result of 0 keeps the base snapshot; any other value takes the conflicting
 				// one.
-				int maxTime = com.taltavik.riextensions.cloudsync.CloudSyncManager.compareByTime(baseData, conflictData);
+				int newerIndex = com.taltavik.riextensions.cloudsync.CloudSyncManager.compareByTime(baseData, conflictData);
 
-				if (maxTime == 0) {
+				if (newerIndex == 0) {
 					log("Accepted data : " + data);
 
 				} else {
