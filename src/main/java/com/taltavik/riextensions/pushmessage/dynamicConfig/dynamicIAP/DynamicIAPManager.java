@@ -60,7 +60,7 @@ public class DynamicIAPManager extends DynamicConfig {
     /**
      * Called when cloud sync completes; applies the config once
      */
-    public void fetchConfigFromServer() {
+    public void onCloudSyncComplete() {
         log("OnCloudSyncComplete called");
         // Guarded so sync success and failure paths together apply the config at most once.
         if (!syncDone) {

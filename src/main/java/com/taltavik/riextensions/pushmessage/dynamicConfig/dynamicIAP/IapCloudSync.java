@@ -33,7 +33,7 @@ public class IapCloudSync {
     private IapCloudSync() {}
 
     /**
-     * Every path, success or failure, ends in fetchConfigFromServer, which applies the config only
+     * Every path, success or failure, ends in onCloudSyncComplete, which applies the config only
      * once.
      */
     private void sync() {
@@ -48,11 +48,11 @@ public class IapCloudSync {
             } catch (Exception e) {
                 e.printStackTrace();
                 log("Exception onCloudSyncComplete");
-                DynamicIAPManager.instance.fetchConfigFromServer();
+                DynamicIAPManager.instance.onCloudSyncComplete();
             }
         } else {
             log("Json null onCloudSyncComplete");
-            DynamicIAPManager.instance.fetchConfigFromServer();
+            DynamicIAPManager.instance.onCloudSyncComplete();
         }
     }
 
@@ -99,10 +99,10 @@ public class IapCloudSync {
                     log("SaveData onCloudSyncComplete");
                     // Recorded only after the store lookup finished without an exception.
                     Utils.saveString("DynamicIAPCloudSync", "true");
-                    DynamicIAPManager.instance.fetchConfigFromServer();
+                    DynamicIAPManager.instance.onCloudSyncComplete();
                 } catch (Exception e) {
                     log("Exception onCloudSyncComplete");
-                    DynamicIAPManager.instance.fetchConfigFromServer();
+                    DynamicIAPManager.instance.onCloudSyncComplete();
                     e.printStackTrace();
                 }
             }
