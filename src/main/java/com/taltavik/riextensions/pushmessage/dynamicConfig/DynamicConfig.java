@@ -144,7 +144,7 @@ public abstract class DynamicConfig {
 	 * and null is returned.
 	 */
 	public static String fetchDynamicConfig(boolean onlyRequestForDynamicFeedback, DataMap params) {
-		DataMap MAP = Utils.newDataMap(true);
+		DataMap requestParams = Utils.newDataMap(true);
 
 		if (params != null) {
 			Object[] keys = params.keys();
@@ -152,16 +152,16 @@ public abstract class DynamicConfig {
 
 			// Assumes keys() and values() return parallel arrays of equal length.
 			for (int i = 0; i < keys.length; i++) {
-				MAP.put(keys[i], values[i]);
+				requestParams.put(keys[i], values[i]);
 			}
 		}
 
 		if (onlyRequestForDynamicFeedback) {
-			MAP.put("DynamicConfigOnlyRequest", "true");
+			requestParams.put("DynamicConfigOnlyRequest", "true");
 		}
 
-		String params1 = Utils.encodeParams(MAP);
-		String response = Utils.httpRequest(ExtensionManager.backendUrl, params1, "POST");
+		String postParams = Utils.encodeParams(requestParams);
+		String response = Utils.httpRequest(ExtensionManager.backendUrl, postParams, "POST");
 
 		Logger.log("getDynamicFeedback Server Response " + response);
 		String result = null;
