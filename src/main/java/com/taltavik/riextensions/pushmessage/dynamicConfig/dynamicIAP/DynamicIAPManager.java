@@ -260,20 +260,20 @@ public class DynamicIAPManager extends DynamicConfig {
             if (spotsArray != null) {
                 for (String key : spotsArray) {
                     if (key != null && params.containsKey(key)) {
-                        ArrayList<String> temp = (ArrayList<String>) params.get(key);
+                        ArrayList<String> spotProductIds = (ArrayList<String>) params.get(key);
                         boolean add = true;
-                        for (String temp1 : temp) {
-                            if (temp1.equalsIgnoreCase(productId)) {
+                        for (String spotProductId : spotProductIds) {
+                            if (spotProductId.equalsIgnoreCase(productId)) {
                                 add = false;
                                 break;
                             }
                         }
                         if (add)
-                            temp.add(productId);
+                            spotProductIds.add(productId);
                     } else if (key != null) {
-                        ArrayList<String> temp = new ArrayList<String>();
-                        temp.add(productId);
-                        params.put(key, temp);
+                        ArrayList<String> spotProductIds = new ArrayList<String>();
+                        spotProductIds.add(productId);
+                        params.put(key, spotProductIds);
                     }
                 }
             }
