@@ -156,15 +156,15 @@ public class AssetFile {
 				ArrayList<String> fileHashes = new ArrayList<String>();
 				collectFileHashes(unzipDir, fileHashes);
 
-				Iterator it1 = fileHashes.iterator();
-				String finalStr = "";
-				while (it1.hasNext()) {
-					finalStr+=it1.next();
+				Iterator hashIterator = fileHashes.iterator();
+				String joinedHashes = "";
+				while (hashIterator.hasNext()) {
+					joinedHashes+=hashIterator.next();
 				}
 				// The concatenated per-file hashes are sorted character by character, so the
 				// result does not depend on file listing order. For example, "b1a" and "1ab" both
 				// become "1ab" before hashing.
-				char[] chars = finalStr.toCharArray();
+				char[] chars = joinedHashes.toCharArray();
 				Arrays.sort(chars);
 				String sorted = new String(chars);
 				MessageDigest md = MessageDigest.getInstance("MD5");
