@@ -167,7 +167,7 @@ public class AssetBundleManager {
 			if (f.exists())
 				f.delete();
 
-			File f1 = new File(filesDir, "asset_Bundle.json");
+			File cachedJsonFile = new File(filesDir, "asset_Bundle.json");
 			InputStream is;
 			byte[] buffer;
 			if (fromAssets) {
@@ -177,9 +177,9 @@ public class AssetBundleManager {
 				buffer = new byte[is.available()];
 				found = true;
 			} else {
-				if (f1.exists()) {
-					buffer = new byte[(int) f1.length()];
-					is = new FileInputStream(f1);
+				if (cachedJsonFile.exists()) {
+					buffer = new byte[(int) cachedJsonFile.length()];
+					is = new FileInputStream(cachedJsonFile);
 					found = true;
 				} else {
 					buffer = null;
@@ -197,7 +197,7 @@ public class AssetBundleManager {
 				} else {
 					// The file is read a second time here; the "\\A" delimiter makes the Scanner
 					// return the whole file in one token.
-					Scanner s = new Scanner(f1).useDelimiter("\\A");
+					Scanner s = new Scanner(cachedJsonFile).useDelimiter("\\A");
 					json = s.next();
 				}
 			}
