@@ -24,7 +24,7 @@ public class AssetPackage {
 	public ArrayList<AssetFile> files = new ArrayList<AssetFile>();
 	public long totalSize = 0;
 	public long downloadedSize = 0;
-	public int downloadedCount = 0;
+	public int downloadedPercent = 0;
 	JSONObject json;
 	private State state;
 	public int index;

@@ -122,8 +122,8 @@ public class DownloadTask {
                             // Example: 3 MB already done plus 1 MB read of a 8 MB package gives 50
                             // percent.
                             progress = (currentPackage.downloadedSize + totalBytesRead) / (float) currentPackage.totalSize * 100;
-                            currentPackage.downloadedCount = (int) progress;
-                            updateProgress(currentPackage.downloadedCount, currentPackage.downloadedSize + totalBytesRead);
+                            currentPackage.downloadedPercent = (int) progress;
+                            updateProgress(currentPackage.downloadedPercent, currentPackage.downloadedSize + totalBytesRead);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
