@@ -129,7 +129,7 @@ public class AssetBundleManager {
 			public void run() {
 				try {
 					for (int j = 0; j < packages.size(); j++)
-						((AssetPackage) packages.get(j)).download();
+						((AssetPackage) packages.get(j)).checkLocalFiles();
 					status.processQueue();
 				} catch (Exception e1) {
 					e1.printStackTrace();

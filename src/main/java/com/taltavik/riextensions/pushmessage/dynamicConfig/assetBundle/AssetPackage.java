@@ -66,7 +66,7 @@ public class AssetPackage {
 	 * Only checks each file locally; it marks the package downloaded when every file is already
 	 * present and verified, and fetches nothing.
 	 */
-	public void download() {
+	public void checkLocalFiles() {
 		try {
 			boolean ready = true;
 			for (int i = 0; i < files.size(); i++) {
