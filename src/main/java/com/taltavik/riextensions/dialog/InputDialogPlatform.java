@@ -67,15 +67,15 @@ public class InputDialogPlatform implements ButtonCallback {
     }
 
     @Override
-    public void queueTasks(int id, int sleepTime, Runnable[] tasks) {
+    public void queueTasks(int id, int selectedIndex, Runnable[] tasks) {
         if (listener != null)
-            listener.queueTasks(id, sleepTime, tasks);
+            listener.queueTasks(id, selectedIndex, tasks);
     }
 
     public interface PlatformUtilitiesListener {
         void onInputResult(int requestCode, String text);
 
-        void queueTasks(int id, int sleepTime, Runnable[] tasks);
+        void queueTasks(int id, int selectedIndex, Runnable[] tasks);
     }
 
 }
