@@ -102,16 +102,16 @@ public class AnalyticsManager {
 				String values = Utils.toQueryString(map);
 				// The query string is split on "&" and then each pair on "=", so a key with no
 				// value, as in "a=", yields one part and is dropped.
-				String[] songValues = values.split("&");
-				Logger.log("requestParameters:  (count: " + songValues.length + ")");
-				String str, strArr[];
-				for (int count = 0; count < songValues.length; count++) {
+				String[] pairs = values.split("&");
+				Logger.log("requestParameters:  (count: " + pairs.length + ")");
+				String pair, keyValue[];
+				for (int count = 0; count < pairs.length; count++) {
 					// A value that itself holds "=" is cut at the second "=", keeping only the
 					// first two parts.
-					strArr = (str = songValues[count]).contains("=") ? str.split("=") : null;
-					if (strArr != null && strArr.length >= 2) {
-						requestParameters.add(new BasicNameValuePair(strArr[0], strArr[1]));
-						Logger.log(strArr[0] + " ==> " + strArr[1]);
+					keyValue = (pair = pairs[count]).contains("=") ? pair.split("=") : null;
+					if (keyValue != null && keyValue.length >= 2) {
+						requestParameters.add(new BasicNameValuePair(keyValue[0], keyValue[1]));
+						Logger.log(keyValue[0] + " ==> " + keyValue[1]);
 					}
 				}
 			}
