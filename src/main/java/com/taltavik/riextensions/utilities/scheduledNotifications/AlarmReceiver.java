@@ -82,18 +82,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
             //The following lines sets up an intent that starts the game when the notification is tapped.
-            Intent intent2 = context.getPackageManager()
+            Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(context.getPackageName());
             // There is no launch intent when the package has no launcher activity. Then no ID is
             // attached and the pending intent is built from null.
-            if(intent2!=null) {
-                intent2.putExtra(EXTRA_ID, intent.getIntExtra(EXTRA_ID, 0));
+            if(launchIntent!=null) {
+                launchIntent.putExtra(EXTRA_ID, intent.getIntExtra(EXTRA_ID, 0));
             }
             // Both pending intents share the same request code. They do not clash because one
             // targets an activity and the other a broadcast. FLAG_UPDATE_CURRENT replaces the
             // extras of an equal pending intent that already exists.
             PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(), requestID
-                    , intent2,
+                    , launchIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             b.setAutoCancel(true);
 
