@@ -139,9 +139,9 @@ public class LocalAnalyticsService extends IntentService {
 				InputStream is = response.getEntity().getContent();
 				BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 				StringBuilder responseBuilder = new StringBuilder();
-				String linea;
-				while ((linea = rd.readLine()) != null) {
-					responseBuilder.append(linea + "\n");
+				String line;
+				while ((line = rd.readLine()) != null) {
+					responseBuilder.append(line + "\n");
 				}
 				is.close();
 				String responseStr = responseBuilder.toString();
