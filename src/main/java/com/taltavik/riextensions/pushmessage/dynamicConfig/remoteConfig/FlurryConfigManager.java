@@ -40,9 +40,9 @@ public class FlurryConfigManager {
                     for (Object key : DynamicConfigStore.values.keys()) {
                         // Throws if a stored value is null; the exception is not caught inside
                         // this callback.
-                        String d = DynamicConfigStore.values.get(key.toString()).toString();
-                        String s = flurryConfig.getString(key.toString(), d);
-                        DynamicConfigStore.values.put(key.toString(), s);
+                        String defaultValue = DynamicConfigStore.values.get(key.toString()).toString();
+                        String value = flurryConfig.getString(key.toString(), defaultValue);
+                        DynamicConfigStore.values.put(key.toString(), value);
                     }
                 }
             };
