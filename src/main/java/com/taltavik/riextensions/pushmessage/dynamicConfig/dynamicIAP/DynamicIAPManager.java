@@ -26,7 +26,7 @@ public class DynamicIAPManager extends DynamicConfig {
     public static ArrayList<DynamicIAPProduct> pendingProducts = null;
     private static boolean syncDone = false;
     private static boolean launchCountDecremented = false;
-    public static String dynamicIapKey;
+    public static String dynamicIapDir;
 
     /**
      * Resets all static state before each run so a repeated init does not reuse products or the
@@ -41,11 +41,11 @@ public class DynamicIAPManager extends DynamicConfig {
         DynamicIAPManager.pendingProducts = new ArrayList<>();
         DynamicIAPManager.pendingIds = "";
         DynamicIAPManager.config = null;
-        DynamicIAPManager.dynamicIapKey = null;
+        DynamicIAPManager.dynamicIapDir = null;
         syncDone = false;
         instance = getInstance();
         DynamicIAPManager.config = config;
-        dynamicIapKey = getBundleDir("dynamiciap");
+        dynamicIapDir = getBundleDir("dynamiciap");
         instance.params = new DataMap();
         try {
             IapCloudSync.start(iap_product_IDs);

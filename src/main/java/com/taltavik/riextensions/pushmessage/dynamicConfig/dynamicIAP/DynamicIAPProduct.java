@@ -150,11 +150,11 @@ public class DynamicIAPProduct {
         try {
             for (int i = 0; i < files.length(); i++) {
                 String url = files.getString(i);
-                local = DynamicIAPManager.dynamicIapKey + "/" + assetId + "/" + url.substring(url.lastIndexOf('/') + 1);
+                local = DynamicIAPManager.dynamicIapDir + "/" + assetId + "/" + url.substring(url.lastIndexOf('/') + 1);
                 // Without an asset id, files go straight into the bundle directory, as do the
                 // skeleton paths below (an empty segment).
                 if (assetId == null || assetId.equals("") || assetId.equals("null")) {
-                    local = DynamicIAPManager.dynamicIapKey + "/" + url.substring(url.lastIndexOf('/') + 1);
+                    local = DynamicIAPManager.dynamicIapDir + "/" + url.substring(url.lastIndexOf('/') + 1);
                 }
                 File file = new File(local);
                 // Rejects names that resolve outside the bundle directory, such as ones containing
@@ -184,11 +184,11 @@ public class DynamicIAPProduct {
             e.printStackTrace();
         }
 
-        atlasFile = new File(DynamicIAPManager.dynamicIapKey + "/" + this.assetId + "/skeleton.atlas");
-        pngFile = new File(DynamicIAPManager.dynamicIapKey + "/" + this.assetId + "/skeleton.png");
-        jsonFile = new File(DynamicIAPManager.dynamicIapKey + "/" + this.assetId + "/skeleton.json");
-        skelFile = new File(DynamicIAPManager.dynamicIapKey + "/" + this.assetId + "/skeleton.skel");
-        iconFile = new File(DynamicIAPManager.dynamicIapKey + "/" + this.assetId + "/icon.png");
+        atlasFile = new File(DynamicIAPManager.dynamicIapDir + "/" + this.assetId + "/skeleton.atlas");
+        pngFile = new File(DynamicIAPManager.dynamicIapDir + "/" + this.assetId + "/skeleton.png");
+        jsonFile = new File(DynamicIAPManager.dynamicIapDir + "/" + this.assetId + "/skeleton.json");
+        skelFile = new File(DynamicIAPManager.dynamicIapDir + "/" + this.assetId + "/skeleton.skel");
+        iconFile = new File(DynamicIAPManager.dynamicIapDir + "/" + this.assetId + "/icon.png");
     }
 
     /**
@@ -197,7 +197,7 @@ public class DynamicIAPProduct {
      */
     private static boolean isInsideBundleDir(File file) {
         try {
-            String base = new File(String.valueOf(DynamicIAPManager.dynamicIapKey)).getCanonicalPath() + File.separator;
+            String base = new File(String.valueOf(DynamicIAPManager.dynamicIapDir)).getCanonicalPath() + File.separator;
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
