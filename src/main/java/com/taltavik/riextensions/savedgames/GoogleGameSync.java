@@ -16,6 +16,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.cloudsync.CloudSyncManager;
+import com.taltavik.riextensions.cloudsync.SnapshotData;
 import com.taltavik.riextensions.playservices.GoogleApiManager;
 import com.taltavik.riextensions.ui.dialog.ButtonCallback;
 import com.taltavik.riextensions.ui.dialog.DialogManager;
@@ -43,7 +44,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 
 	private static String selectedSnapshot = "gameKVStorage";
 
-	private com.taltavik.riextensions.cloudsync.SnapshotData gameData;
+	private SnapshotData gameData;
 	public static ArrayList<String> snapshotNames;
 	private Snapshot snapshot;
 	private static boolean listLoaded;
@@ -77,7 +78,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 		}
 		// A name passed in the launch intent replaces the stored preference. The preference is
 		// then read back, so either the intent value or the earlier stored value ends up selected.
-		selectedSnapshot = ((Activity)com.taltavik.riextensions.ExtensionManager.activity).getIntent().getStringExtra("preferredSnapshot");
+		selectedSnapshot = ((Activity) ExtensionManager.activity).getIntent().getStringExtra("preferredSnapshot");
 		
 
 		if(selectedSnapshot != null) {
@@ -92,7 +93,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 		// Starts with an empty JSON object, so getData has a map to return before any fetch
 		// succeeds.
 		try {
-			gameData = new com.taltavik.riextensions.cloudsync.SnapshotData("{}");
+			gameData = new SnapshotData("{}");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -273,7 +274,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 				String data = new String(snapshot.getSnapshotContents().readFully());
 				log("Recieved Data : " + data);
 
-				gameData = new com.taltavik.riextensions.cloudsync.SnapshotData(data);
+				gameData = new SnapshotData(data);
 
 				dataLoaded = true;
 
@@ -297,7 +298,7 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 		Snapshots.OpenSnapshotResult result = Games.Snapshots.open(
 				apiClient, Utils.getPreference("preferredSnapshot", null), true).await();
 
-		com.taltavik.riextensions.utilities.Logger.log("Snapshot result " + result.getStatus());
+		Logger.log("Snapshot result " + result.getStatus());
 
 		return resolveSnapshot(result);
 	}
@@ -320,16 +321,16 @@ public class GoogleGameSync implements CloudStorage, ButtonCallback{
 
 			try {
 				String data = new String(snapshot.getSnapshotContents().readFully());
-				com.taltavik.riextensions.cloudsync.SnapshotData baseData = new com.taltavik.riextensions.cloudsync.SnapshotData(data);
+				SnapshotData baseData = new SnapshotData(data);
 				log("Base version data : " + data);
 
 				String conflictString = new String(conflictSnapShot.getSnapshotContents().readFully());
-				com.taltavik.riextensions.cloudsync.SnapshotData conflictData = new com.taltavik.riextensions.cloudsync.SnapshotData(conflictString);
+				SnapshotData conflictData = new SnapshotData(conflictString);
 				log("Conflicting version data : " + conflictString);
 
 				// A result of 0 keeps the base snapshot; any other value takes the conflicting
 				// one.
-				int newerIndex = com.taltavik.riextensions.cloudsync.CloudSyncManager.compareByTime(baseData, conflictData);
+				int newerIndex = CloudSyncManager.compareByTime(baseData, conflictData);
 
 				if (newerIndex == 0) {
 					log("Accepted data : " + data);
