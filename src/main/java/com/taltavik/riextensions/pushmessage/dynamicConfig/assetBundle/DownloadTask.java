@@ -24,7 +24,7 @@ public class DownloadTask {
     private AssetPackage currentPackage, lastPackage, listenerPackage;
     private ArrayList<AssetPackage> packageQueue = new ArrayList<>();
     private PackageList packageList = AssetBundleManager.packages;
-    private long lastCheckTime = 0, lastFailTime = 0;
+    private long lastFailTime = 0;
 
     /**
      * Runs until every package in packageList is downloaded or skipped; the queue is drained
@@ -36,7 +36,7 @@ public class DownloadTask {
                 currentPackage = packageQueue.get(0);
                 // A package that just failed is retried only after 5000 ms from lastFailTime; a
                 // different package is tried at once.
-                if (lastPackage == null || lastPackage != currentPackage || (lastCheckTime = System.currentTimeMillis()) - lastFailTime >= 5000) {
+                if (lastPackage == null || lastPackage != currentPackage || System.currentTimeMillis() - lastFailTime >= 5000) {
                     if (downloadPackage(true)) {
                         // Removes by identity, so duplicate entries of the same package in the
                         // queue are removed one per success.
@@ -50,7 +50,7 @@ public class DownloadTask {
             // A package that is neither downloaded nor autoDownload does not advance currentIndex,
             // so the loop keeps visiting it, pausing between visits rather than spinning.
             currentPackage = (AssetPackage) packageList.get(currentIndex);
-            if (lastPackage == null || lastPackage != currentPackage || (lastCheckTime = System.currentTimeMillis()) - lastFailTime >= 5000) {
+            if (lastPackage == null || lastPackage != currentPackage || System.currentTimeMillis() - lastFailTime >= 5000) {
                 if (currentPackage.isDownloaded()) {
                     currentIndex++;
                     lastPackage = null;
