@@ -167,13 +167,13 @@ public class DialogManager {
         return Utils.getPreferenceString("dialog", null);
     }
 
-    public static void processNotifications(String string) {
-        log("processNotifications(" + string + ")");
+    public static void processNotifications(String notificationToParse) {
+        log("processNotifications(" + notificationToParse + ")");
         JSONObject notification = null;
         try {
-            string = PushMessageManager.resolveNotification(string);
-            log("String to be Processed : " + string);
-            notification = new JSONObject(string);
+            notificationToParse = PushMessageManager.resolveNotification(notificationToParse);
+            log("String to be Processed : " + notificationToParse);
+            notification = new JSONObject(notificationToParse);
             log("notificationToPrecess : " + notification);
         } catch (JSONException e1) {
             e1.printStackTrace();
