@@ -219,7 +219,7 @@ public class ExtensionManager {
 
         //Initialize Push Notification Manager
         try {
-            PushMessageManager.start3();
+            PushMessageManager.start();
         } catch (NoClassDefFoundError ex) {
             ex.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class ExtensionManager {
         }
 
         // The Facebook module is only set up on API level 11 and above.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 FacebookManager.initialize();
             } catch (NoClassDefFoundError ex) {
@@ -336,11 +336,11 @@ public class ExtensionManager {
 
             try {
                 // An intent without extras gives a NullPointerException, which leaves notification
-                // as null; processNotifications2 is still called with it.
+                // as null; processNotifications is still called with it.
                 notification = ((Activity) activity).getIntent().getExtras().getString("notification");
             } catch (NullPointerException e) { /*------------------ ignore exception, leave string = null ------------------*/ }
 
-            PushMessageManager.processNotifications2(notification);
+            PushMessageManager.processNotifications(notification);
         } //Catch and log any exception
         catch (Exception e) {
             Logger.log("Exception while processing notification");
@@ -353,7 +353,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onPause()</code> has been called
      */
-    public static void onPause3(final Object act) {
+    public static void onPause(final Object act) {
         Logger.log("ExtensionManager#onPause()");
         Locale.setDefault(Locale.ENGLISH);
         isInForeground = false;
@@ -380,7 +380,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onResume()</code> has been called
      */
-    public static void onResume3(final Object act) {
+    public static void onResume(final Object act) {
         Logger.log("ExtensionManager#onResume()");
         // Each resume starts a new session time.
         sessionStartTime = System.currentTimeMillis();
@@ -404,7 +404,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onExit()</code> has been called
      */
-    public static void onExit3(final Object act) {
+    public static void onExit(final Object act) {
         Logger.log("ExtensionManager#onExit()");
         isExiting = true;
         //Stop current session
@@ -426,7 +426,7 @@ public class ExtensionManager {
      *
      * @param act Instance of Android Activity for which method <code>onBackKey()</code> has been called
      */
-    public static void onBackKey3(final Object act) {
+    public static void onBackKey(final Object act) {
         Logger.log("ExtensionManager#onBackKey()");
         if (listeners == null || listeners.size() == 0) {
             return;
@@ -461,7 +461,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onStart3() {
+    public static void onStart() {
         Logger.log("ExtensionManager#onStart()");
         Locale.setDefault(Locale.ENGLISH);
         if (listeners == null || listeners.size() == 0) {
@@ -476,7 +476,7 @@ public class ExtensionManager {
         }
     }
 
-    public static void onStop3() {
+    public static void onStop() {
         Logger.log("ExtensionManager#onStop()");
         if (listeners == null || listeners.size() == 0) {
             return;
@@ -539,14 +539,13 @@ public class ExtensionManager {
 
         // Each comma-separated token maps to a flag in order, and is stored under CRASH_SAVIOUR_0,
         // CRASH_SAVIOUR_1 and so on. For example "true,false" gives {true, false}.
-        String serverUrl = crashSaviourUrl;
 
         //Collect request parameters
         DataMap params = Utils.collectRequestParameters(false);
         //Encode request parameters
         String postParams = Utils.encodeParams(params);
         //Get server response in the form of string
-        String feedbackString = Utils.sendRequest(serverUrl, postParams, "POST");
+        String feedbackString = Utils.sendRequest(crashSaviourUrl, postParams, "POST");
         Logger.log("getCrashSaviourFeedback Server Response " + feedbackString);
         try {
             // A null response throws here. The exception is caught, so the flags keep their

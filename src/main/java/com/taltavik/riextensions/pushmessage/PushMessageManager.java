@@ -38,9 +38,9 @@ public class PushMessageManager {
 
     /**
      * The soundPool and soundIds are built after both threads start, so a "sound" action reached
-     * very early would find them null, and the catch in doAction2 absorbs that.
+     * very early would find them null, and the catch in doAction absorbs that.
      */
-    public static void start3() {
+    public static void start() {
         try {
             //Here, Firebase Cloud Messaging is being initialized
             connectFcm();
@@ -131,11 +131,11 @@ public class PushMessageManager {
     }
 
     /***********************************************  Misc Functions *********************************************************************************************************************************************************************************************************************************************/
-    public static void doActions2(JSONArray actions, boolean fromNotification) {
+    public static void doActions(JSONArray actions, boolean fromNotification) {
         log("doActions(" + actions + ")");
         for (int i = 0; i < actions.length(); i++) {
             try {
-                doAction2(actions.getJSONObject(i), fromNotification);
+                doAction(actions.getJSONObject(i), fromNotification);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,7 +146,7 @@ public class PushMessageManager {
      * With fromNotification true, the action is being received: sounds are loaded and promo
      * animations prepared. With it false, the action is being shown: dialogs open and sounds play.
      */
-    public static void doAction2(JSONObject action, boolean fromNotification) {
+    public static void doAction(JSONObject action, boolean fromNotification) {
         log("doAction(" + action + ")");
         boolean isUiThread = false;
         try {
@@ -431,7 +431,7 @@ public class PushMessageManager {
      * Passing null processes the stored notification. If nothing valid is stored, null processes
      * nothing, and any other string is parsed as the notification itself.
      */
-    public static void processNotifications2(String notificationToParse) {
+    public static void processNotifications(String notificationToParse) {
         log("processNotifications(" + notificationToParse + ")");
         JSONObject notificationToProcess = null;
         try {
@@ -451,7 +451,7 @@ public class PushMessageManager {
                 if (processingThread != null && processingThread.isAlive()) {
                     processingThread.interrupt();
                 }
-                final JSONObject pjsnAsFinal = notificationToProcess;
+                final JSONObject notificationToRun = notificationToProcess;
                 processingThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -459,7 +459,7 @@ public class PushMessageManager {
                             try {
                                 // The delay is a number held as a string, and an absent or
                                 // non-numeric value means no wait; an interrupt cancels the actions.
-                                Thread.sleep(Integer.parseInt(pjsnAsFinal.getString("delay")));
+                                Thread.sleep(Integer.parseInt(notificationToRun.getString("delay")));
                             } catch (InterruptedException cancelled) {
                                 return;
                             } catch (Exception e) {
@@ -467,7 +467,7 @@ public class PushMessageManager {
                             }
                             // fromNotification is false on this path, so dialogs open and sounds
                             // play, while sound loading and promo animations are skipped.
-                            doActions2(pjsnAsFinal.getJSONArray("actions"), false);
+                            doActions(notificationToRun.getJSONArray("actions"), false);
                         } catch (JSONException e2) {
                             e2.printStackTrace();
                         }
@@ -566,7 +566,7 @@ public class PushMessageManager {
                 // retry a few times while the context is not ready
                 do {
                     try {
-                        sharedPreferences = ctx.getSharedPreferences("com.taltavik.extension", 0);
+                        sharedPreferences = ctx.getSharedPreferences("com.taltavik.extension", Context.MODE_PRIVATE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Utils.sleepThread(2000);
@@ -588,7 +588,7 @@ public class PushMessageManager {
                         existingNotification = null;
                     }
                     if (existingNotification == null) {
-                        // commit() writes synchronously, so processNotifications2(null), which
+                        // commit() writes synchronously, so processNotifications(null), which
                         // runs next on the worker thread, reads the new entry.
                         sharedPreferences.edit().putString("notification", notification.toString()).commit();
                     }
@@ -603,11 +603,11 @@ public class PushMessageManager {
                 @Override
                 public void run() {
                     try {
-                        doActions2(notification.getJSONArray("actions"), true);
+                        doActions(notification.getJSONArray("actions"), true);
                         // Only in the foreground are the stored actions also run at once, which
                         // uses up one launch.
                         if (ExtensionManager.isInForeground) {
-                            processNotifications2(null);
+                            processNotifications(null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -697,7 +697,7 @@ public class PushMessageManager {
      * this launch and as reached on the next (stored 0).
      */
     public static boolean isLaunchLimitReached(JSONObject notification, boolean shouldDeleteNotification) {
-        boolean shouldDeleteNotification2 = true;
+        boolean limitReached = true;
         try {
             // The count is compared before the decrement, so with maximum_launch_count 3 the
             // notification runs on three launches (3, 2, 1) and is refused when the stored value
@@ -708,12 +708,12 @@ public class PushMessageManager {
                 Utils.savePreference("notification", notification.toString());
             }
             if (maximumLaunchCount > 0) {
-                shouldDeleteNotification2 = false;
+                limitReached = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return shouldDeleteNotification2;
+        return limitReached;
     }
 
 }

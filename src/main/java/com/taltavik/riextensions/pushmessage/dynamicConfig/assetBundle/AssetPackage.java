@@ -24,7 +24,7 @@ public class AssetPackage {
 	public ArrayList<AssetFile> files = new ArrayList<AssetFile>();
 	public long totalSize = 0;
 	public long downloadedSize = 0;
-	public int downloadedCount = 0;
+	public int downloadedPercent = 0;
 	JSONObject json;
 	private State state;
 	public int index;
@@ -66,7 +66,7 @@ public class AssetPackage {
 	 * Only checks each file locally; it marks the package downloaded when every file is already
 	 * present and verified, and fetches nothing.
 	 */
-	public void download() {
+	public void checkLocalFiles() {
 		try {
 			boolean ready = true;
 			for (int i = 0; i < files.size(); i++) {

@@ -26,7 +26,7 @@ public class DynamicIAPManager extends DynamicConfig {
     public static ArrayList<DynamicIAPProduct> pendingProducts = null;
     private static boolean syncDone = false;
     private static boolean launchCountDecremented = false;
-    public static String dynamicIapKey;
+    public static String dynamicIapDir;
 
     /**
      * Resets all static state before each run so a repeated init does not reuse products or the
@@ -41,11 +41,11 @@ public class DynamicIAPManager extends DynamicConfig {
         DynamicIAPManager.pendingProducts = new ArrayList<>();
         DynamicIAPManager.pendingIds = "";
         DynamicIAPManager.config = null;
-        DynamicIAPManager.dynamicIapKey = null;
+        DynamicIAPManager.dynamicIapDir = null;
         syncDone = false;
         instance = getInstance();
         DynamicIAPManager.config = config;
-        dynamicIapKey = getBundleDir("dynamiciap");
+        dynamicIapDir = getBundleDir("dynamiciap");
         instance.params = new DataMap();
         try {
             IapCloudSync.start(iap_product_IDs);
@@ -60,7 +60,7 @@ public class DynamicIAPManager extends DynamicConfig {
     /**
      * Called when cloud sync completes; applies the config once
      */
-    public void fetchConfigFromServer() {
+    public void onCloudSyncComplete() {
         log("OnCloudSyncComplete called");
         // Guarded so sync success and failure paths together apply the config at most once.
         if (!syncDone) {
@@ -260,20 +260,20 @@ public class DynamicIAPManager extends DynamicConfig {
             if (spotsArray != null) {
                 for (String key : spotsArray) {
                     if (key != null && params.containsKey(key)) {
-                        ArrayList<String> temp = (ArrayList<String>) params.get(key);
+                        ArrayList<String> spotProductIds = (ArrayList<String>) params.get(key);
                         boolean add = true;
-                        for (String temp1 : temp) {
-                            if (temp1.equalsIgnoreCase(productId)) {
+                        for (String spotProductId : spotProductIds) {
+                            if (spotProductId.equalsIgnoreCase(productId)) {
                                 add = false;
                                 break;
                             }
                         }
                         if (add)
-                            temp.add(productId);
+                            spotProductIds.add(productId);
                     } else if (key != null) {
-                        ArrayList<String> temp = new ArrayList<String>();
-                        temp.add(productId);
-                        params.put(key, temp);
+                        ArrayList<String> spotProductIds = new ArrayList<String>();
+                        spotProductIds.add(productId);
+                        params.put(key, spotProductIds);
                     }
                 }
             }
