@@ -10,7 +10,6 @@ import com.taltavik.gamemanager.ads.AdService;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.newgameproject.language.LanguageScreen;
 import com.taltavik.newgameproject.help.HelpScreen;
-import com.taltavik.newgameproject.menu.BaseScreen;
 import com.taltavik.newgameproject.menu.LevelSelectScreen;
 import com.taltavik.log.Logger;
 import com.taltavik.platform.Dialogs;
@@ -197,16 +196,16 @@ public class GameMain implements AdCallback {
     public static void showMiddleAd() {
         // Desktop and levels up to 9 never show this ad.
         if(Gdx.app.getType() == Application.ApplicationType.Desktop) {
-            mapScreen.setScreen((BaseScreen) null);
+            mapScreen.setScreen(null);
         }else if (RootScreen.gameplay.levelIndex <= 9) {
-            mapScreen.setScreen((BaseScreen) null);
+            mapScreen.setScreen(null);
         } else if (!adsDisabled && AdService.isAdAvailable("middle")) {
             //Ad is available Now
             if (AdService.showAd("middle")) {
                 AdService.cacheAd("middle");
             }
             else {
-                mapScreen.setScreen((BaseScreen) null);
+                mapScreen.setScreen(null);
             }
 
         }
@@ -218,11 +217,11 @@ public class GameMain implements AdCallback {
                 AdService.cacheAd("middle");
             }
             else {
-                mapScreen.setScreen((BaseScreen) null);
+                mapScreen.setScreen(null);
 
             }
         } else {
-            mapScreen.setScreen((BaseScreen) null);
+            mapScreen.setScreen(null);
             if (!adsDisabled && !AdService.isAdLoading("middle")) {
                 AdService.cacheAd("middle");
             }
@@ -284,14 +283,14 @@ public class GameMain implements AdCallback {
     @Override
     public void onAdClosed() {
         /*Resume game from here*/
-        mapScreen.setScreen((BaseScreen) null);
+        mapScreen.setScreen(null);
         setVolume(true);
     }
 
     @Override
     public void onAdLoaded() {
         // Play resumes and the volume is restored before the reward message is shown.
-        mapScreen.setScreen((BaseScreen) null);
+        mapScreen.setScreen(null);
         setVolume(true);
         Dialogs.showMessage("Barren Lab", "You have been Rewarded 1 key Card !");
 

@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.newgameproject.GameMain;
 import com.taltavik.newgameproject.core.GameState;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONObject;
@@ -124,7 +123,7 @@ public class DeathScreen extends BaseScreen {
 
 		SoundEmitter.stopAll();
 		// All emitters stop first so the death sound plays alone.
-		TextureCache.getOrDefault("playerDie", (Sound)null).play(false);
+		TextureCache.getOrDefault("playerDie", null).play(false);
 	}
 
 	@Override

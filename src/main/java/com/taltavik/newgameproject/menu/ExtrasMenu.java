@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.TargetLock;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.gamemanager.Positionable;
 import com.taltavik.gamemanager.WrappedText;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.RenderEntity;
@@ -144,7 +143,7 @@ public class ExtrasMenu extends BaseScreen {
 			for (int i = 0; i < buttons.length; i++) {
 				TargetLock.addListener(buttons[i]);
 			}
-			TargetLock.focusTarget((Positionable) buttons[0]);
+			TargetLock.focusTarget(buttons[0]);
 			if (gpgsButton != null) TargetLock.addListener(gpgsButton);
 			if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		}
@@ -217,7 +216,7 @@ public class ExtrasMenu extends BaseScreen {
 		for (int i = 0; i < buttons.length; i++) {
 			TargetLock.addListener(buttons[i]);
 		}
-		TargetLock.focusTarget((Positionable) buttons[0]);
+		TargetLock.focusTarget(buttons[0]);
 		if (gpgsButton != null) TargetLock.addListener(gpgsButton);
 		if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		// Clears any touch left over from a previous visit so a stale pointer does not count as a

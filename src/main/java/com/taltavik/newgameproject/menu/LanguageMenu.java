@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.controls.TargetLock;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.gamemanager.Positionable;
 import com.taltavik.gamemanager.WrappedText;
 import com.taltavik.gamemanager.localization.LocalizationManager;
 import com.taltavik.gamemanager.RenderEntity;
@@ -117,7 +116,7 @@ public class LanguageMenu extends BaseScreen {
 			TargetLock.addListener(item);
 			item.setAlpha(0.5f);
 			if (first) {
-				TargetLock.focusTarget((Positionable) item);
+				TargetLock.focusTarget(item);
 				first = false;
 			}
 		}

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.RootScreen;
 import com.taltavik.controls.TargetLock;
-import com.taltavik.gamemanager.Positionable;
 import com.taltavik.gamemanager.RenderEntity;
 import com.taltavik.gamemanager.WrappedText;
 import com.taltavik.platform.GameStorage;
@@ -47,7 +46,7 @@ public class StartScreen extends BaseScreen {
 		TargetLock.reset();
 		TargetLock.enable();
 		TargetLock.addListener(playButton);
-		TargetLock.focusTarget((Positionable) playButton);
+		TargetLock.focusTarget(playButton);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class TutorialScreen extends BaseScreen {
 		// Any tap closes the tutorial, hides the on-screen controls and clears the active screen
 		// so gameplay resumes.
 		RootScreen.gameplay.showControls = false;
-		game3.setScreen((BaseScreen) null);
+		game3.setScreen(null);
 	}
 
 	@Override
