@@ -179,7 +179,7 @@ public class RootScreen extends GameScreen implements LocalizationListener {
 			Dialogs.update() ;
 		else if (activeScreen != null)
 		{
-			activeScreen.start2();
+			activeScreen.update();
 		}
 		else
 		{

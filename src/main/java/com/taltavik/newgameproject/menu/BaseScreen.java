@@ -40,11 +40,11 @@ public abstract class BaseScreen implements InputHandler
 	}
 	
 	/**
-	 * Public entry that forwards to the protected onStart hook.
+	 * Public entry that forwards to the protected onUpdate hook.
 	 */
-	public void start2()
+	public void update()
 	{
-		onStart();
+		onUpdate();
 	}
 
 	/**
@@ -137,9 +137,9 @@ public abstract class BaseScreen implements InputHandler
 	}
 	
 	/**
-	 * Called when the game is started
+	 * Called on each update while the screen is the active one
 	 */
-	protected abstract void onStart();
+	protected abstract void onUpdate();
 	
 	/**
 	 * Called when the screen is ready to start

@@ -49,7 +49,7 @@ public class DeathScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 
 	}
 

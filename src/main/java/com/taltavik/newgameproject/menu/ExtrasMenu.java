@@ -59,7 +59,7 @@ public class ExtrasMenu extends BaseScreen {
 			@Override
 			public void run() {
 				// Runs on a background thread, so showPrivacyButton may still be false for the
-				// first frames and flip to true later. onStart and onEnter read it without
+				// first frames and flip to true later. onUpdate and onEnter read it without
 				// waiting, so a listener added before the thread finishes is not added again
 				// unless buttonsDirty is set.
 				ConsentManager.detectedCountry = Utils.getCountryCode();
@@ -134,7 +134,7 @@ public class ExtrasMenu extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 		// Listener registration is redone here only when another part of the program sets
 		// buttonsDirty. onEnter does the same work on every entry.
 		if (buttonsDirty) {
@@ -318,7 +318,7 @@ public class ExtrasMenu extends BaseScreen {
 			case 14:
 				if (!(Gdx.app.getType() == Application.ApplicationType.Android)) break;	// Play Games is Android-only
 				// Runs on its own thread, so gpgsConnected and the stored flag change after the
-				// tap returns. onStart picks up the new label on a later update.
+				// tap returns. onUpdate picks up the new label on a later update.
 				new Thread() {
 					@Override
 					public void run() {

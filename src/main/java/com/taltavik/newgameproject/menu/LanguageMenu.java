@@ -66,7 +66,7 @@ public class LanguageMenu extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 		
 		for (RenderEntity item : buttons) {
 			boolean over = (touch != null && item.contains((int) touch.x, (int) touch.y));

@@ -223,7 +223,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	}
     
     @Override
-    protected void onStart() {
+    protected void onUpdate() {
 		// A pending refresh rebuilds each button's target sprite and registers it with TargetLock
 		// again. The flag is cleared first, so this runs once per request.
 		if(refreshThumbnails) {
@@ -304,7 +304,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		}
 		// The level card is hidden while resume is shown, but it is still drawn underneath restart
 		// and resume as a backdrop. It is made visible only for this draw call and hidden again so
-		// that touch handling in onStart's state still sees it hidden.
+		// that touch handling in onUpdate's state still sees it hidden.
 		if (resumeButton.visible) {
 			levelButton.visible = true;
 			levelButton.render(spriteBatch);
@@ -435,7 +435,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		// Any stored value other than "on" counts as off, which is setting 1.
 		soundSetting = GameStorage.load("sound", "on").equals("on") ? 0 : 1;
 		// Volume is muted while this screen is open. It is restored from soundSetting, where 0
-		// means on, only when leaving through onStart.
+		// means on, only when leaving through onUpdate.
 		GameMain.setVolume(false);
 
 		// maxLevelIndex is 999 unless the "SYS_LINUX_32" key is stored, in which case it is 19. It

@@ -26,7 +26,7 @@ public class StartScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 		if (!starting)
 			return;
 		if (root.transition.getState() == 0) {

@@ -27,7 +27,7 @@ public class TutorialScreen extends BaseScreen {
 	}
 	
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 		// Starting the tutorial also starts gameplay, which keeps drawing behind the overlay.
 		RootScreen.gameplay.start();
 	}
