@@ -21,14 +21,14 @@ public class DeathScreen extends BaseScreen {
 	FrameBuffer frameBuffer;
 	int fadeAmount;
 	int fadeInAlpha;
-	RootScreen game2;
+	RootScreen root;
 	Sprite2 frameTexture;
 	int fadeStep = 5;
 	ActionInfo resetArea;
 
 	public DeathScreen(int id, GameScreen game, final Player player) {
 		super(id, game);
-		game2 = (RootScreen) game;
+		root = (RootScreen) game;
 
 		// Create the frame buffer on the main thread
 		Dialogs.runOnMainThread(new Runnable() {
@@ -94,14 +94,14 @@ public class DeathScreen extends BaseScreen {
 				// reloaded once under full black, then the transition fades back in.
 				if (fadeInAlpha >= 255) {
 					RootScreen.gameplay.resetLevel();
-					game2.levelData.load();
+					root.levelData.load();
 					RootScreen.gameplay.camera.setPosition(0, 0);
 					
 					GameState.reset();
 					RootScreen.gameplay.camera.getTarget().reset();
 
 					// Start fading the transition back in
-					game2.transition.setState(2);
+					root.transition.setState(2);
 
 					GameMain.showMiddleAd();
 				}

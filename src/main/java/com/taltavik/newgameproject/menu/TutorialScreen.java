@@ -16,14 +16,14 @@ public class TutorialScreen extends BaseScreen {
 	 */
 	Sprite2 tutorialImage;
 	
-	RootScreen game3;
+	RootScreen root;
 
 	public TutorialScreen(RootScreen game)
 	{
 		// Screen id 3 is fixed for this tutorial.
 		super(3, game);
 		this.tutorialImage = new Sprite2("GUI/help/help0", Sprite2.defaultSheet);
-		this.game3 = game;
+		this.root = game;
 	}
 	
 	@Override
@@ -50,12 +50,12 @@ public class TutorialScreen extends BaseScreen {
 		}
 
 		// Draw the transition unless it is off
-		if(game3.transition.getState() != 3)
+		if(root.transition.getState() != 3)
 		{
 			// The transition is advanced and drawn here because this screen sits on top of
 			// gameplay while the fade is running.
-			game3.transition.update();
-			game3.transition.render(batch);
+			root.transition.update();
+			root.transition.render(batch);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class TutorialScreen extends BaseScreen {
 		// Any tap closes the tutorial, hides the on-screen controls and clears the active screen
 		// so gameplay resumes.
 		RootScreen.gameplay.showControls = false;
-		game3.setScreen(null);
+		root.setScreen(null);
 	}
 
 	@Override
