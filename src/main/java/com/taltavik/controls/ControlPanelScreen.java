@@ -174,7 +174,7 @@ public class ControlPanelScreen extends GameScreen{
 	public void onBackKey() {
 		// These flags are set before switching to screen 1 so the level select refreshes its
 		// thumbnails and arrows when it reappears.
-		LevelSelectScreen.refreshThumbnails = true;
+		LevelSelectScreen.refreshTargets = true;
 		LevelSelectList.showScrollArrows = true;
 		GameMain.setScreen(1);
 

@@ -32,10 +32,10 @@ public class HelpScreen extends GameScreen
 				new Sprite2("GUI/help/help2.png", helpAtlas)
 		};
 		
-		// Entering help resets the target lock and marks the level select to refresh thumbnails
+		// Entering help resets the target lock and marks the level select to register its targets
 		// and show its scroll arrows on return.
 		TargetLock.reset();
-		LevelSelectScreen.refreshThumbnails = true;
+		LevelSelectScreen.refreshTargets = true;
 		LevelSelectList.showScrollArrows = true;
 	}
 

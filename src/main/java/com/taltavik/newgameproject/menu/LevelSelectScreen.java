@@ -36,7 +36,7 @@ import com.taltavik.platform.SpineActor;
 
 public class LevelSelectScreen extends BaseScreen implements InputHandler, PurchaseCallback {
 	
-	public static boolean refreshThumbnails = false;
+	public static boolean refreshTargets = false;
 	
 	public static Positionable savedRender;
 	private static boolean returnToMenu;
@@ -226,8 +226,8 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
     protected void onUpdate() {
 		// A pending refresh rebuilds each button's target sprite and registers it with TargetLock
 		// again. The flag is cleared first, so this runs once per request.
-		if(refreshThumbnails) {
-			refreshThumbnails = false;
+		if(refreshTargets) {
+			refreshTargets = false;
 			for(ScreenButton sb: buttons){
 				sb.getPosition().setSprite(sb.getImage(),true);
 				TargetLock.addTarget(sb.getPosition(),false);
