@@ -200,7 +200,7 @@ public class LevelSelectList
             if(!owner.resumeButton.getPosition().enabled)
                 TargetLock.focusTarget(owner.resumeButton.getPosition());
             else
-                TargetLock.focusTarget(LevelSelectScreen.savedRender);
+                TargetLock.focusTarget(LevelSelectScreen.savedTarget);
         }
 	}
 

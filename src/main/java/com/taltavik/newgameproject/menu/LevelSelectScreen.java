@@ -38,7 +38,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	
 	public static boolean refreshTargets = false;
 	
-	public static Positionable savedRender;
+	public static Positionable savedTarget;
 	private static boolean returnToMenu;
 
 	public static SpineActor watchAdSkeleton;
@@ -486,9 +486,9 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 
     @Override
     public void onPause() {
-        // The current target is kept in savedRender before TargetLock is cleared. onEnter
+        // The current target is kept in savedTarget before TargetLock is cleared. onEnter
         // registers the targets again, since it starts from a reset.
-        savedRender = TargetLock.getTarget();
+        savedTarget = TargetLock.getTarget();
 		TargetLock.reset();
     }
     
