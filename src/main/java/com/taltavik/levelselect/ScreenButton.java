@@ -118,9 +118,8 @@ public class ScreenButton
 		return bounds.left;
 	}
 
-	public float getWidth()
+	public float getTop()
 	{
-		// Returns bounds.top, not the width.
 		return bounds.top;
 	}
 }

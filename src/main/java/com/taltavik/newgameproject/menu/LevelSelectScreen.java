@@ -322,9 +322,9 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			// unlocked count, so with unlockedCheckpoints = 3 levels 0 to 2 are open and index 3
 			// onward show the lock.
 			if (isHighRes) {
-				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() - 5, levelButton.getWidth() - 20);
+				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() - 5, levelButton.getTop() - 20);
 			} else {
-				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() / 2 + 10, levelButton.getWidth() / 2 + 20);
+				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() / 2 + 10, levelButton.getTop() / 2 + 20);
 			}
 		}
 		// Touch targets are switched here in draw, each frame, to follow which card is selected;
