@@ -32,7 +32,7 @@ public class GameMain implements AdCallback {
     public static  LocalizationManager.locale locale = null;
 	public static RootScreen mapScreen;
     public static LanguageScreen languageScreen;
-    public static HelpScreen optionsScreen;
+    public static HelpScreen helpScreen;
 
     public static ControlPanelScreen pauseScreen;
 	public static float volume = 1f;
@@ -158,7 +158,7 @@ public class GameMain implements AdCallback {
             	GameManager.currentScreen = mapScreen;
                 break;
             case 2:
-                GameManager.currentScreen = optionsScreen = new HelpScreen();
+                GameManager.currentScreen = helpScreen = new HelpScreen();
                 break;
             case 3:
                 // The locale is captured before the language screen opens, so the choice made
