@@ -463,17 +463,17 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
         if (!GameMain.adsDisabled) {
 			// The watch-ad target is sized at twice the button area in each direction, so its 70
 			// by 70 area becomes a 140 by 140 target.
-			Transform3D wado = new Transform3D(watchAdButtonArea.getX(), watchAdButtonArea.getY());
-			wado.setSize(watchAdButtonArea.width * 2, watchAdButtonArea.height * 2, false);
-			TargetLock.addTarget(wado, true);
-			Transform3D pbAD = new Transform3D(purchaseButtonArea.getX(), purchaseButtonArea.getY());
-			pbAD.setSize(purchaseButtonArea.width, purchaseButtonArea.height, false);
-			TargetLock.addTarget(pbAD, true);
+			Transform3D watchAdTarget = new Transform3D(watchAdButtonArea.getX(), watchAdButtonArea.getY());
+			watchAdTarget.setSize(watchAdButtonArea.width * 2, watchAdButtonArea.height * 2, false);
+			TargetLock.addTarget(watchAdTarget, true);
+			Transform3D purchaseTarget = new Transform3D(purchaseButtonArea.getX(), purchaseButtonArea.getY());
+			purchaseTarget.setSize(purchaseButtonArea.width, purchaseButtonArea.height, false);
+			TargetLock.addTarget(purchaseTarget, true);
         }
 		if(PromoAnimationClient.spineAnim != null){
-			Transform3D pbCR = new Transform3D(PromoAnimationClient.spineAnim.skeleton.getX(), PromoAnimationClient.spineAnim.skeleton.getY());
-			pbCR.setSize(150,150, false);
-			TargetLock.addTarget(pbCR, true);
+			Transform3D promoTarget = new Transform3D(PromoAnimationClient.spineAnim.skeleton.getX(), PromoAnimationClient.spineAnim.skeleton.getY());
+			promoTarget.setSize(150,150, false);
+			TargetLock.addTarget(promoTarget, true);
 		}
 
 	}
