@@ -172,8 +172,8 @@ public class GameMain implements AdCallback {
         }
 	}
 
-	public static void setVolume(boolean x) {
-        volume = x ? 1f : 0f;
+	public static void setVolume(boolean on) {
+        volume = on ? 1f : 0f;
         MusicTrack.setGlobalVolume(volume);
         Sound.setVolume(volume);
 	}
