@@ -35,7 +35,7 @@ public class CameraNode extends Node {
     private int anchorSide = -1;
 
 
-    public CameraNode(String str, Transform3D point, GlyphMap<String, String> nodeData, GlyphMap<String, String> camConfigStr) {
+    public CameraNode(String name, Transform3D point, GlyphMap<String, String> nodeData, GlyphMap<String, String> camConfigStr) {
         int minX, minY, maxX, maxY;
         // bounds holds four floats, minX, minY, maxX, maxY, as offsets from point. The area is
         // normalised: it is centred on the smaller value of each pair, and its size is their
@@ -74,7 +74,7 @@ public class CameraNode extends Node {
 
         this.position = point;
         this.scrollTarget = new Transform3D();
-        this.name = str;
+        this.name = name;
     }
 
     @Override
