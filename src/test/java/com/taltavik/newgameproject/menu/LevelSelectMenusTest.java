@@ -43,7 +43,7 @@ public class LevelSelectMenusTest {
 		return game -> game.touchDown(x, y, 0, 0);
 	}
 
-	float x0, y0, scroll0;
+	float xBeforeDrag, yBeforeJump, creditsStartScroll;
 
 	@Test
 	public void levelSelectButtons() throws Throwable {
@@ -66,19 +66,19 @@ public class LevelSelectMenusTest {
 		}, 3, (GameRun.Action) game -> {
 			assertNull(root().activeScreen);
 			assertEquals(0, GameMain.volume, 0); // sound off applied on leaving the level select
-			x0 = player().x;
+			xBeforeDrag = player().x;
 			press(300, 400).run(game); // swipe scheme: a drag on the left half moves
 			game.touchDragged(420, 400, 0);
 		}, 15, (GameRun.Action) game -> {
-			assertTrue(player().x > x0 + 20);
+			assertTrue(player().x > xBeforeDrag + 20);
 			game.touchUp(420, 400, 0, 0);
 		}, 20, (GameRun.Action) game -> {
-			y0 = player().y;
+			yBeforeJump = player().y;
 			press(900, 450).run(game); // a swipe up on the right half jumps
 			game.touchDragged(900, 330, 0);
 			game.touchUp(900, 330, 0, 0);
 		}, 4, (GameRun.Action) game -> {
-			assertTrue(player().y < y0 - 5); // rising (4 frames: before the landing even at 5 steps a frame)
+			assertTrue(player().y < yBeforeJump - 5); // rising (4 frames: before the landing even at 5 steps a frame)
 			key(Keys.BACKSPACE).run(game);
 		}, 30, (GameRun.Action) game -> {
 			// help: forward, back, forward to the end returns to the level select
@@ -97,9 +97,9 @@ public class LevelSelectMenusTest {
 			assertTrue(root().activeScreen instanceof ExtrasMenu);
 			tap(640, 120).run(game);
 			assertTrue(GameManager.currentScreen instanceof LanguageScreen);
-			scroll0 = scroll();
+			creditsStartScroll = scroll();
 		}, 10, (GameRun.Action) game -> {
-			assertTrue(scroll() < scroll0 - 10); // the credits roll
+			assertTrue(scroll() < creditsStartScroll - 10); // the credits roll
 			tap(640, 360).run(game);
 			assertSame(root(), GameManager.currentScreen);
 			key(Keys.BACKSPACE).run(game);
