@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.newgameproject.GameMain;
 import com.taltavik.newgameproject.core.GameState;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONObject;
@@ -22,14 +21,14 @@ public class DeathScreen extends BaseScreen {
 	FrameBuffer frameBuffer;
 	int fadeAmount;
 	int fadeInAlpha;
-	RootScreen game2;
+	RootScreen root;
 	Sprite2 frameTexture;
 	int fadeStep = 5;
 	ActionInfo resetArea;
 
 	public DeathScreen(int id, GameScreen game, final Player player) {
 		super(id, game);
-		game2 = (RootScreen) game;
+		root = (RootScreen) game;
 
 		// Create the frame buffer on the main thread
 		Dialogs.runOnMainThread(new Runnable() {
@@ -50,7 +49,7 @@ public class DeathScreen extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 
 	}
 
@@ -95,14 +94,14 @@ public class DeathScreen extends BaseScreen {
 				// reloaded once under full black, then the transition fades back in.
 				if (fadeInAlpha >= 255) {
 					RootScreen.gameplay.resetLevel();
-					game2.levelData.load();
+					root.levelData.load();
 					RootScreen.gameplay.camera.setPosition(0, 0);
 					
 					GameState.reset();
 					RootScreen.gameplay.camera.getTarget().reset();
 
 					// Start fading the transition back in
-					game2.transition.setState(2);
+					root.transition.setState(2);
 
 					GameMain.showMiddleAd();
 				}
@@ -124,7 +123,7 @@ public class DeathScreen extends BaseScreen {
 
 		SoundEmitter.stopAll();
 		// All emitters stop first so the death sound plays alone.
-		TextureCache.getOrDefault("playerDie", (Sound)null).play(false);
+		TextureCache.getOrDefault("playerDie", null).play(false);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.TargetLock;
 import com.taltavik.controls.RootScreen;
-import com.taltavik.gamemanager.Positionable;
 import com.taltavik.gamemanager.WrappedText;
 import com.taltavik.gamemanager.FrameTimer;
 import com.taltavik.gamemanager.RenderEntity;
@@ -60,7 +59,7 @@ public class ExtrasMenu extends BaseScreen {
 			@Override
 			public void run() {
 				// Runs on a background thread, so showPrivacyButton may still be false for the
-				// first frames and flip to true later. onStart and onEnter read it without
+				// first frames and flip to true later. onUpdate and onEnter read it without
 				// waiting, so a listener added before the thread finishes is not added again
 				// unless buttonsDirty is set.
 				ConsentManager.detectedCountry = Utils.getCountryCode();
@@ -135,7 +134,7 @@ public class ExtrasMenu extends BaseScreen {
 	}
 
 	@Override
-	protected void onStart() {
+	protected void onUpdate() {
 		// Listener registration is redone here only when another part of the program sets
 		// buttonsDirty. onEnter does the same work on every entry.
 		if (buttonsDirty) {
@@ -144,7 +143,7 @@ public class ExtrasMenu extends BaseScreen {
 			for (int i = 0; i < buttons.length; i++) {
 				TargetLock.addListener(buttons[i]);
 			}
-			TargetLock.focusTarget((Positionable) buttons[0]);
+			TargetLock.focusTarget(buttons[0]);
 			if (gpgsButton != null) TargetLock.addListener(gpgsButton);
 			if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		}
@@ -217,7 +216,7 @@ public class ExtrasMenu extends BaseScreen {
 		for (int i = 0; i < buttons.length; i++) {
 			TargetLock.addListener(buttons[i]);
 		}
-		TargetLock.focusTarget((Positionable) buttons[0]);
+		TargetLock.focusTarget(buttons[0]);
 		if (gpgsButton != null) TargetLock.addListener(gpgsButton);
 		if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
 		// Clears any touch left over from a previous visit so a stale pointer does not count as a
@@ -319,7 +318,7 @@ public class ExtrasMenu extends BaseScreen {
 			case 14:
 				if (!(Gdx.app.getType() == Application.ApplicationType.Android)) break;	// Play Games is Android-only
 				// Runs on its own thread, so gpgsConnected and the stored flag change after the
-				// tap returns. onStart picks up the new label on a later update.
+				// tap returns. onUpdate picks up the new label on a later update.
 				new Thread() {
 					@Override
 					public void run() {

@@ -36,9 +36,9 @@ import com.taltavik.platform.SpineActor;
 
 public class LevelSelectScreen extends BaseScreen implements InputHandler, PurchaseCallback {
 	
-	public static boolean refreshThumbnails = false;
+	public static boolean refreshTargets = false;
 	
-	public static Positionable savedRender;
+	public static Positionable savedTarget;
 	private static boolean returnToMenu;
 
 	public static SpineActor watchAdSkeleton;
@@ -223,11 +223,11 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 	}
     
     @Override
-    protected void onStart() {
+    protected void onUpdate() {
 		// A pending refresh rebuilds each button's target sprite and registers it with TargetLock
 		// again. The flag is cleared first, so this runs once per request.
-		if(refreshThumbnails) {
-			refreshThumbnails = false;
+		if(refreshTargets) {
+			refreshTargets = false;
 			for(ScreenButton sb: buttons){
 				sb.getPosition().setSprite(sb.getImage(),true);
 				TargetLock.addTarget(sb.getPosition(),false);
@@ -304,7 +304,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		}
 		// The level card is hidden while resume is shown, but it is still drawn underneath restart
 		// and resume as a backdrop. It is made visible only for this draw call and hidden again so
-		// that touch handling in onStart's state still sees it hidden.
+		// that touch handling in onUpdate's state still sees it hidden.
 		if (resumeButton.visible) {
 			levelButton.visible = true;
 			levelButton.render(spriteBatch);
@@ -322,9 +322,9 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 			// unlocked count, so with unlockedCheckpoints = 3 levels 0 to 2 are open and index 3
 			// onward show the lock.
 			if (isHighRes) {
-				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() - 5, levelButton.getWidth() - 20);
+				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() - 5, levelButton.getTop() - 20);
 			} else {
-				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() / 2 + 10, levelButton.getWidth() / 2 + 20);
+				Sprite2.draw(spriteBatch, lockIcon, levelButton.getLeft() / 2 + 10, levelButton.getTop() / 2 + 20);
 			}
 		}
 		// Touch targets are switched here in draw, each frame, to follow which card is selected;
@@ -435,7 +435,7 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 		// Any stored value other than "on" counts as off, which is setting 1.
 		soundSetting = GameStorage.load("sound", "on").equals("on") ? 0 : 1;
 		// Volume is muted while this screen is open. It is restored from soundSetting, where 0
-		// means on, only when leaving through onStart.
+		// means on, only when leaving through onUpdate.
 		GameMain.setVolume(false);
 
 		// maxLevelIndex is 999 unless the "SYS_LINUX_32" key is stored, in which case it is 19. It
@@ -463,17 +463,17 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
         if (!GameMain.adsDisabled) {
 			// The watch-ad target is sized at twice the button area in each direction, so its 70
 			// by 70 area becomes a 140 by 140 target.
-			Transform3D wado = new Transform3D(watchAdButtonArea.getX(), watchAdButtonArea.getY());
-			wado.setSize(watchAdButtonArea.width * 2, watchAdButtonArea.height * 2, false);
-			TargetLock.addTarget(wado, true);
-			Transform3D pbAD = new Transform3D(purchaseButtonArea.getX(), purchaseButtonArea.getY());
-			pbAD.setSize(purchaseButtonArea.width, purchaseButtonArea.height, false);
-			TargetLock.addTarget(pbAD, true);
+			Transform3D watchAdTarget = new Transform3D(watchAdButtonArea.getX(), watchAdButtonArea.getY());
+			watchAdTarget.setSize(watchAdButtonArea.width * 2, watchAdButtonArea.height * 2, false);
+			TargetLock.addTarget(watchAdTarget, true);
+			Transform3D purchaseTarget = new Transform3D(purchaseButtonArea.getX(), purchaseButtonArea.getY());
+			purchaseTarget.setSize(purchaseButtonArea.width, purchaseButtonArea.height, false);
+			TargetLock.addTarget(purchaseTarget, true);
         }
 		if(PromoAnimationClient.spineAnim != null){
-			Transform3D pbCR = new Transform3D(PromoAnimationClient.spineAnim.skeleton.getX(), PromoAnimationClient.spineAnim.skeleton.getY());
-			pbCR.setSize(150,150, false);
-			TargetLock.addTarget(pbCR, true);
+			Transform3D promoTarget = new Transform3D(PromoAnimationClient.spineAnim.skeleton.getX(), PromoAnimationClient.spineAnim.skeleton.getY());
+			promoTarget.setSize(150,150, false);
+			TargetLock.addTarget(promoTarget, true);
 		}
 
 	}
@@ -486,9 +486,9 @@ public class LevelSelectScreen extends BaseScreen implements InputHandler, Purch
 
     @Override
     public void onPause() {
-        // The current target is kept in savedRender before TargetLock is cleared. onEnter
+        // The current target is kept in savedTarget before TargetLock is cleared. onEnter
         // registers the targets again, since it starts from a reset.
-        savedRender = TargetLock.getTarget();
+        savedTarget = TargetLock.getTarget();
 		TargetLock.reset();
     }
     
