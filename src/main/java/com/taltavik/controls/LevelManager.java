@@ -9,7 +9,7 @@ import com.taltavik.player.Player;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.TextureCache;
+import com.taltavik.gamemanager.SoundCache;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.gamemanager.ads.AdService;
 import com.taltavik.gamemanager.localization.LocalizationManager;
@@ -221,9 +221,9 @@ public class LevelManager {
     }
 
     private void loadSounds() {
-        TextureCache.loadTexture("ladderClimb", "audio/sound/ladderClimb").preload();
-        TextureCache.loadTexture("leverSwitch", "audio/sound/leverSwitch");
-        TextureCache.loadTexture("playerDie", "audio/sound/playerDie");
+        SoundCache.loadSound("ladderClimb", "audio/sound/ladderClimb").preload();
+        SoundCache.loadSound("leverSwitch", "audio/sound/leverSwitch");
+        SoundCache.loadSound("playerDie", "audio/sound/playerDie");
     }
 
     /**
