@@ -18,9 +18,9 @@ public class SpineActor {
 	public Skeleton skeleton;
 	public AnimationState state;
 	public int currentAnimationId = -1;
-	private final InputHandler listener;
+	private final SpineListener listener;
 
-	public SpineActor(InputHandler listener, TextureAtlas atlas, SkeletonData data) {
+	public SpineActor(SpineListener listener, TextureAtlas atlas, SkeletonData data) {
 		this.listener = listener;
 		skeleton = new Skeleton(data);
 		state = new AnimationState(new AnimationStateData(data));

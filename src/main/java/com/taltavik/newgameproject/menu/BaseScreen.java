@@ -3,13 +3,13 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.platform.InputHandler;
+import com.taltavik.platform.SpineListener;
 
 /**
  * Abstract screen implementation of the game
  *
  */
-public abstract class BaseScreen implements InputHandler
+public abstract class BaseScreen implements SpineListener
 {
 	
     /**

@@ -26,7 +26,7 @@ import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GameStorage;
 import com.taltavik.platform.GlyphMap;
-import com.taltavik.platform.InputHandler;
+import com.taltavik.platform.SpineListener;
 import com.taltavik.platform.PlatformStartup;
 import com.taltavik.platform.PurchaseCallback;
 import com.taltavik.platform.PurchaseManager;
@@ -34,7 +34,7 @@ import com.taltavik.platform.Sprite2;
 import com.taltavik.platform.SpriteSheet;
 import com.taltavik.platform.SpineActor;
 
-public class LevelSelectScreen extends BaseScreen implements InputHandler, PurchaseCallback {
+public class LevelSelectScreen extends BaseScreen implements SpineListener, PurchaseCallback {
 	
 	public static boolean refreshThumbnails = false;
 	
