@@ -14,7 +14,7 @@ public class AnimationOwner {
 	public Skeleton skeleton;
 	public AnimationStateData animationData;
 	public int currentAnimation = -1;
-	public int trackIndex;
+	public int loopCount;
 
 	public AnimationOwner() {
 	}
@@ -26,11 +26,11 @@ public class AnimationOwner {
 		animationData = spineActor.state.getData();
 	}
 
-	/** track is the loop count (-1: for ever); the same animation restarts only when loop is set. */
-	public void playAnimation(int id, boolean loop, int track) {
-		if (currentAnimation != id || loop) spineActor.setAnimation(id, track);
+	/** loopCount -1: for ever; the same animation restarts only when loop is set. */
+	public void playAnimation(int id, boolean loop, int loopCount) {
+		if (currentAnimation != id || loop) spineActor.setAnimation(id, loopCount);
 		currentAnimation = id;
-		trackIndex = track;
+		this.loopCount = loopCount;
 	}
 
 	public void syncWithOwner() {

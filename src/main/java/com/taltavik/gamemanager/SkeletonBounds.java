@@ -54,11 +54,11 @@ public class SkeletonBounds extends AnimationBase {
     }
 
     @Override
-    public void playAnimation(int animationNumber, boolean loop, int trackIndex) {
+    public void playAnimation(int animationNumber, boolean loop, int loopCount) {
         // The same animation restarts only when it loops. A different animation always starts.
         if ((this.currentAnimation == animationNumber && loop) || this.currentAnimation != animationNumber) {
-            spineActor.setAnimation(animationNumber, trackIndex);
-            this.trackIndex = trackIndex;
+            spineActor.setAnimation(animationNumber, loopCount);
+            this.loopCount = loopCount;
         }
         this.currentAnimation = animationNumber;
     }
