@@ -10,8 +10,8 @@ import com.taltavik.platform.Sprite2;
  */
 public class ColoredSpriteLayer extends PolygonLayer {
 
-    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] locks, Sprite2[] list, GlyphMap<String, String> params, float[][] skews) {
-        super(name, rect, size, strips, vertCount, locks, list, params, skews);
+    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs, Sprite2[] textures, GlyphMap<String, String> params, float[][] tints) {
+        super(name, rect, size, strips, vertCount, uvs, textures, params, tints);
         this.type = 4;
         Color c = new Color();
 

@@ -9,16 +9,16 @@ import com.taltavik.platform.Sprite2;
  * Level art made of textured triangle strips, one PolygonMesh per texture. Arguments, per mesh m:
  * rect = {x, y[, z]} position in pixels; size = {left, top, right, bottom} bounds around it;
  * strips[m][s] = {x0, y0, x1, y1, ...} one triangle strip relative to the position, vertCount[m][s]
- * vertices long; locks[m][s] = its {u0, v0, ...} (null: the texture repeats every texture size);
- * textures[m] = the image; skews[m] = {r, g, b, a} tint 0..1 (null: white); params = the level's
+ * vertices long; uvs[m][s] = its {u0, v0, ...} (null: the texture repeats every texture size);
+ * textures[m] = the image; tints[m] = {r, g, b, a} tint 0..1 (null: white); params = the level's
  * attributes.
  */
 public class PolygonLayer extends RenderedEntity {
 	public PolygonMesh[] meshes;
 	public GlyphMap<String, String> params;
 
-	public PolygonLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] locks,
-			Sprite2[] textures, GlyphMap<String, String> params, float[][] skews) {
+	public PolygonLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs,
+			Sprite2[] textures, GlyphMap<String, String> params, float[][] tints) {
 		this.name = name;
 		this.params = params;
 		position.setPosition(rect[0], rect[1]);
@@ -36,12 +36,12 @@ public class PolygonLayer extends RenderedEntity {
 			}
 			float[] v = new float[verts * 5];
 			short[] idx = new short[tris * 3];
-			float col = skews == null || skews[m] == null ? Color.WHITE.toFloatBits()
-					: Color.toFloatBits(skews[m][0], skews[m][1], skews[m][2], skews[m][3]);
+			float col = tints == null || tints[m] == null ? Color.WHITE.toFloatBits()
+					: Color.toFloatBits(tints[m][0], tints[m][1], tints[m][2], tints[m][3]);
 			float tw = textures[m] == null ? 1 : textures[m].getWidth(), th = textures[m] == null ? 1 : textures[m].getHeight();
 			int base = 0, t = 0;
 			for (int s = 0; s < strips[m].length; s++) {
-				float[] xy = strips[m][s], uv = locks == null || locks[m] == null ? null : locks[m][s];
+				float[] xy = strips[m][s], uv = uvs == null || uvs[m] == null ? null : uvs[m][s];
 				for (int i = 0; i < vertCount[m][s]; i++) {
 					int o = (base + i) * 5;
 					v[o] = xy[i * 2];
