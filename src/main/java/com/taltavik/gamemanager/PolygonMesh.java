@@ -31,18 +31,16 @@ public class PolygonMesh {
      * address vertex i.
      */
     public void setXY(int i, float x, float y) {
-        int index = i;
-        vertices[index + 0] = x;
-        vertices[index + 1] = y;
+        vertices[i + 0] = x;
+        vertices[i + 1] = y;
     }
 
     /**
      * Same raw-index rule as setXY: u goes to i + 3 and v to i + 4.
      */
     public void setUV(int i, float u, float v) {
-        int index = i;
-        vertices[index + 3] = u;
-        vertices[index + 4] = v;
+        vertices[i + 3] = u;
+        vertices[i + 4] = v;
     }
 
     public void setX(int i, float x) {
