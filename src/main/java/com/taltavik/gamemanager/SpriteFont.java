@@ -139,7 +139,7 @@ public class SpriteFont {
             }
             else if (glyphArray[i] == Glyph.TAB) {
                 // Snaps to the next 50-pixel stop: 70 becomes 100, and 100 becomes 150.
-                length = (length / 50 + 1) * 50;
+                length = (length / tabWidth + 1) * tabWidth;
             }
             else {
                 // Each glyph's vertical offset is taken relative to the baseline so that
@@ -162,7 +162,7 @@ public class SpriteFont {
                 // Unlike drawText, a tab here sets the pen to 50 past x per tab so far, and
                 // ignores both the current length and the scale.
                 ++offsetTabs;
-                length = offsetTabs * 50;
+                length = offsetTabs * tabWidth;
             }
             else {
                 com.taltavik.platform.Sprite2.drawRegionRotated(g, glyphs[i].region, (int)(x + length), (int)(glyphs[i].offsetY * scaleY + y - this.baseline * scaleY), -1, -1, -1, -1, scaleCenterX, scaleCenterY, rotCenterX, rotCenterY, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
@@ -185,7 +185,7 @@ public class SpriteFont {
             }
             else if (glyphs[i] == Glyph.TAB) {
                 ++offsetTabs;
-                length = offsetTabs * 50;
+                length = offsetTabs * tabWidth;
             }
             else {
                 // Offset from the pivot (pX, pY), which is relative to the text origin.
