@@ -94,11 +94,11 @@ public class GameManager implements AdShownCallback {
         }
     }
 
-    public void paint(final com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch a, final float b) {
+    public void paint(final com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g, final float dt) {
         if (GameManager.canvasGuards[1]) {
             try {
                 if (currentScreen != null && this.pendingScreens.length == 0) {
-                    currentScreen.paint(a, b);
+                    currentScreen.paint(g, dt);
                 }
                 else {
                     Logger.logCode("Game.paint:->currentCanvas null", (short) 64);
@@ -113,7 +113,7 @@ public class GameManager implements AdShownCallback {
             }
         }
         else if (currentScreen != null && this.pendingScreens.length == 0) {
-            currentScreen.paint(a, b);
+            currentScreen.paint(g, dt);
         }
         else {
             Logger.logCode("Game.paint:->currentCanvas null", (short) 64);
