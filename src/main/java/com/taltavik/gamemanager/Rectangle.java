@@ -94,8 +94,8 @@ public class Rectangle implements Positionable {
     }
 
 
-    public void draw(PolygonSpriteBatch ps, Transform3D camX, int red, int blue, int green, int alpha) {
-        Sprite2.drawRect(ps, this.left - camX.x, this.top - camX.y, getWidth(), getHeight(), red,blue,green,alpha);
+    public void draw(PolygonSpriteBatch ps, Transform3D cameraOffset, int red, int green, int blue, int alpha) {
+        Sprite2.drawRect(ps, this.left - cameraOffset.x, this.top - cameraOffset.y, getWidth(), getHeight(), red,green,blue,alpha);
 
     }
 
