@@ -475,7 +475,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 	/**
 	 * Moves the shown native ad to the tracked bone positions on the main thread.
 	 */
-	private static void positionAd(final float centerX, final float height, final float width, final float dtehta) {
+	private static void positionAd(final float x, final float y, final float buttonX, final float buttonY) {
 		// Only moves the ad while it is shown; the parameters are passed straight to setBounds in
 		// order.
 		if (!animationShown)
@@ -490,7 +490,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 			@Override
 			public void run() {
 				if (nativeAds.size() > 0 && nativeAds.get(0) != null)
-					nativeAds.get(0).setBounds(centerX, height, width, dtehta);
+					nativeAds.get(0).setBounds(x, y, buttonX, buttonY);
 			}
 		});
 
