@@ -589,7 +589,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 
 			for (int i = 0; i < eventArray.length(); i++) {
 				e = eventArray.getJSONObject(i);
-				type = (String) e.getString("type");
+				type = e.getString("type");
 				if (type.equals("change_animation"))
 					registerAnimationEvents(e);
 				else if (type.equals("sound"))
@@ -624,7 +624,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 	 * @throws JSONException
 	 */
 	public static void registerAnimationEvents(JSONObject e) throws JSONException {
-		String animation = (String) e.getString("animation");
+		String animation = e.getString("animation");
 		spineAnim.playAnimation(animation, true);
 	}
 
