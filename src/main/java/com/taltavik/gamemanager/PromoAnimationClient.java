@@ -48,7 +48,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 
 	// NativeAds
 	public static ArrayList<AdDisplay> nativeAds;
-	public static DataMap animationMap, imageMap;
+	public static DataMap animationMap, buttonMap;
 	public static SpineActor spineAnim;
 	public static PromoButton promoButton;
 
@@ -91,7 +91,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 		resetState();
 
 		animationMap = new DataMap();
-		imageMap = new DataMap();
+		buttonMap = new DataMap();
 		if (!android)
 			return;
 
@@ -179,7 +179,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 						SkeletonData data = json.readSkeletonData(new FileHandle(spot.jsonFile));
 						SpineActor actor = new SpineActor(instance, atlases[i], data);
 						animationMap.put(spot.spotID, actor);
-						imageMap.put(spot.spotID, new PromoButton(actor.skeleton));
+						buttonMap.put(spot.spotID, new PromoButton(actor.skeleton));
 
 						// Becomes true as soon as one animated spot is mapped.
 						setInitialized(animationMap != null && !animationMap.map.isEmpty());
@@ -256,7 +256,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 						impressionSent = false;
 						animationEnded = animationShown = false;
 						spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-						promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+						promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 						if (spineAnim == null && promoButton == null)
 							return;
 						if (!selectedSpot.isNativeAd) {
@@ -308,12 +308,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 										currentImageName = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
 										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
 										currentImageName = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
 										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
 									showNextAd();
@@ -334,12 +334,12 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 										currentImageName = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
 										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
 										currentImageName = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
 										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
 									showNextAd();
