@@ -41,7 +41,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 
 	private static Bone animBone, secondBone, imageBone;
 	private static FrameTimer animTimer;
-	private static String currentImageName;
+	private static String idleAnimation;
 	private static boolean impressionSent = false, animationShown = false, promoDrawn = false, initialized;
 	private static float boneX, boneY, secondBoneX, secondBoneY;
 	public static boolean animationEnded = false;
@@ -130,7 +130,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 		boneY = 0;
 		animBone = null;
 		imageBone = null;
-		currentImageName = null;
+		idleAnimation = null;
 		images = new ArrayList<>();
 		imageTypes = new ArrayList<>();
 		nativeAds = new ArrayList<>();
@@ -237,7 +237,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 				boneY = 0;
 				animBone = null;
 				imageBone = null;
-				currentImageName = null;
+				idleAnimation = null;
 				promoDrawn = false;
 			} else {
 
@@ -305,14 +305,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 									// Icon and logo ads play the trigger animation; other image
 									// types play the loop animation.
 									if (imageTypes.get(0).equalsIgnoreCase("icon") || imageTypes.get(0).equalsIgnoreCase("logo")) {
-										currentImageName = selectedSpot.triggerAnimation;
+										idleAnimation = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
+										spineAnim.playAnimation(idleAnimation, true);
 										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
-										currentImageName = selectedSpot.loopAnimation;
+										idleAnimation = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
+										spineAnim.playAnimation(idleAnimation, true);
 										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
@@ -331,14 +331,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 								Logger.log("<<Native ad >> native ad 2 donwloaded ");
 								if (selectedSpot.loopAnimation != null && selectedSpot.triggerAnimation != null) {
 									if (imageTypes.get(0).equalsIgnoreCase("icon") || imageTypes.get(0).equalsIgnoreCase("logo")) {
-										currentImageName = selectedSpot.triggerAnimation;
+										idleAnimation = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
+										spineAnim.playAnimation(idleAnimation, true);
 										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
-										currentImageName = selectedSpot.loopAnimation;
+										idleAnimation = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
+										spineAnim.playAnimation(idleAnimation, true);
 										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
@@ -504,8 +504,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 		// When the popup ends and endFrame is not 0, the spot returns to its idle animation and
 		// hides the ad.
 		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.endFrame != 0) {
-			if (currentImageName != null) {
-				spineAnim.playAnimation(currentImageName, true);
+			if (idleAnimation != null) {
+				spineAnim.playAnimation(idleAnimation, true);
 
 			} else {
 				spineAnim.playAnimation(selectedSpot.triggerAnimation, true);
@@ -671,7 +671,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Spine
 	private static void handleBoneClick(final float x, final float y) {
 		// A click on the idle animation starts the transition or the popup, and a click on the
 		// popup either goes back to the trigger or closes it when the close box is hit.
-		if (currentImageName != null && spineAnim.currentAnimationId == Dialogs.toId(currentImageName)) {
+		if (idleAnimation != null && spineAnim.currentAnimationId == Dialogs.toId(idleAnimation)) {
 
 			if (selectedSpot.transitionAnimation != null) {
 				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.endFrame == 1 ? false : true);
