@@ -48,8 +48,8 @@ public class CursorController {
 
             // Keeps the whole cursor image on screen. The cast truncates the position to whole
             // pixels each frame.
-            cursorPos.x = (int) MathUtil.clamp(0, 1280 - cursorImage.getWidth(), cursorPos.x);
-            cursorPos.y = (int) MathUtil.clamp(0, 720 - cursorImage.getHeight(), cursorPos.y);
+            cursorPos.x = (int) MathUtil.clamp(0, ScreenHolder.WIDTH - cursorImage.getWidth(), cursorPos.x);
+            cursorPos.y = (int) MathUtil.clamp(0, ScreenHolder.HEIGHT - cursorImage.getHeight(), cursorPos.y);
         }
     }
 

@@ -15,6 +15,7 @@ import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.ScreenHolder;
 
 import java.util.Random;
 
@@ -460,8 +461,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		GameManager.isStarted = true;
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerPressed(pointer, screenX, screenY);
@@ -474,8 +475,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerReleased(pointer, screenX, screenY);
 		if (overlay != null) {
@@ -487,8 +488,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerDragged(pointer, screenX, screenY);
 		if (overlay != null)

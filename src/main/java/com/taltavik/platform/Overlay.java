@@ -2,6 +2,7 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.RootScreen;
+import com.taltavik.gamemanager.ScreenHolder;
 import com.taltavik.gamemanager.SpriteFont;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class Overlay {
 		}
 		if (!open)
 			return;
-		Sprite2.fillRect(g, 0, 0, 1280, 720, 0, 0, 0, 150);
+		Sprite2.fillRect(g, 0, 0, ScreenHolder.WIDTH, ScreenHolder.HEIGHT, 0, 0, 0, 150);
 		Sprite2.fillRect(g, BOX_X, boxY, BOX_W, boxH, 40, 48, 60, 255);
 		int y = boxY + 30;
 		if (heading != null) {
