@@ -20,7 +20,7 @@ public class RenderEntity implements Positionable {
     public com.taltavik.platform.Sprite2[] frames;
     // Index into frames; a value above zero also draws the green debug box.
     public int showBounds;
-    public com.taltavik.gamemanager.WrappedText animation;
+    public com.taltavik.gamemanager.WrappedText text;
     public String label;
     protected com.taltavik.platform.SpriteData extraData;
     public short type;
@@ -37,7 +37,7 @@ public class RenderEntity implements Positionable {
     public static RenderEntity forText(final int id, final float x, final float y, final WrappedText text) {
         final RenderEntity entity = new RenderEntity(id);
         text.setPosition(x, y);
-        entity.animation = text;
+        entity.text = text;
         entity.type = 4;
         entity.width = text.width;
         entity.height = text.height;
@@ -114,7 +114,7 @@ public class RenderEntity implements Positionable {
                 break;
             }
             case 4: {
-                this.animation.draw(g);
+                this.text.draw(g);
                 break;
             }
             // Types 1 and 2 draw frames[showBounds] centred on (x, y); showBounds must be a valid
@@ -178,25 +178,25 @@ public class RenderEntity implements Positionable {
 
     @Override
     public String toString() {
-        if (this.animation != null) {
-            return this.animation.toString();
+        if (this.text != null) {
+            return this.text.toString();
         }
         return super.toString() + " ID : " + this.id;
     }
 
     @Override
     public float getX() {
-        if (this.animation != null) {
-            return this.animation.position.x;
+        if (this.text != null) {
+            return this.text.position.x;
         }
         return (int)this.x;
     }
 
     @Override
     public float getY() {
-        if (this.animation != null) {
+        if (this.text != null) {
             // For text entities this is a quarter of the height above the text's anchor.
-            return this.animation.position.y- this.height/4;
+            return this.text.position.y- this.height/4;
         }
         return (int)this.y;
     }

@@ -164,13 +164,13 @@ public class ExtrasMenu extends BaseScreen {
 						item.setShowBounds(over);
 						break;
 					case 4:
-						item.animation.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
+						item.text.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
 						break;
 				}
 			}
 			if (!GameMain.forceOffline && gpgsButton != null) {
 				boolean over = touch != null && gpgsButton.contains((int) touch.x, (int) touch.y);
-				gpgsButton.animation.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
+				gpgsButton.text.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
 			
 				// gpgsButton is rebuilt every update so the label follows gpgsConnected, which the
 				// sign-in thread may change at any time. The new entity is not added to

@@ -75,7 +75,7 @@ public class LanguageMenu extends BaseScreen {
 			// keep their look.
 			switch (item.type) {
 				case 4:
-					item.animation.font = over ? fontOn : fontOff;
+					item.text.font = over ? fontOn : fontOff;
 					break;
 				default:
 					break;

@@ -378,7 +378,7 @@ public class LevelSelectScreen extends BaseScreen implements SpineListener, Purc
 				break;
 			}
 		}
-		purchaseButtonArea.animation.font = purchaseButtonArea.contains((int) actX, (int) actY)
+		purchaseButtonArea.text.font = purchaseButtonArea.contains((int) actX, (int) actY)
 				? RootScreen.instance.smallOnFont
 				: RootScreen.instance.font;
 	}
