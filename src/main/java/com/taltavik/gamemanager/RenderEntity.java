@@ -19,7 +19,7 @@ public class RenderEntity implements Positionable {
     public boolean active;
     public com.taltavik.platform.Sprite2[] frames;
     // Index into frames; a value above zero also draws the green debug box.
-    public int showBounds;
+    public int frameIndex;
     public com.taltavik.gamemanager.WrappedText text;
     public String label;
     protected com.taltavik.platform.SpriteData extraData;
@@ -69,7 +69,7 @@ public class RenderEntity implements Positionable {
     public static RenderEntity forSprite(final int id, final float x, final float y, final com.taltavik.platform.Sprite2 sprite, final float w, final float h) {
         final RenderEntity entity = forRect(id, x, y, w, h);
         entity.frames = new com.taltavik.platform.Sprite2[] { sprite };
-        entity.showBounds = 0;
+        entity.frameIndex = 0;
         entity.type = 1;
         entity.active = true;
         return entity;
@@ -82,7 +82,7 @@ public class RenderEntity implements Positionable {
     public static RenderEntity forSpriteFrames(final int id, final int x, final int y, final com.taltavik.platform.Sprite2[] sprites, final float w, final float h) {
         final RenderEntity entity = forSprite(id, (float)x, (float)y, null, w, h);
         entity.frames = sprites;
-        entity.showBounds = 0;
+        entity.frameIndex = 0;
         entity.type = 2;
         return entity;
     }
@@ -117,10 +117,10 @@ public class RenderEntity implements Positionable {
                 this.text.draw(g);
                 break;
             }
-            // Types 1 and 2 draw frames[showBounds] centred on (x, y); showBounds must be a valid
+            // Types 1 and 2 draw frames[frameIndex] centred on (x, y); frameIndex must be a valid
             // index into frames.
             default: {
-                com.taltavik.platform.Sprite2.draw(g, this.frames[this.showBounds], (int)this.x - this.frames[this.showBounds].getWidth() / 2, (int)this.y - this.frames[this.showBounds].getHeight() / 2);
+                com.taltavik.platform.Sprite2.draw(g, this.frames[this.frameIndex], (int)this.x - this.frames[this.frameIndex].getWidth() / 2, (int)this.y - this.frames[this.frameIndex].getHeight() / 2);
                 break;
             }
         }
@@ -131,7 +131,7 @@ public class RenderEntity implements Positionable {
      * on the bounds.
      */
     private void drawDebug(final com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch g) {
-        if (this.showBounds > 0) {
+        if (this.frameIndex > 0) {
             com.taltavik.platform.Sprite2.drawRect(g, this.left, this.top, this.right - this.left, this.bottom - this.top, 0, 255, 0, 255);
         }
         final float tw = com.taltavik.platform.Sprite2.font.measureWidth(this.label) * this.fontScale;
@@ -143,9 +143,9 @@ public class RenderEntity implements Positionable {
         com.taltavik.platform.Sprite2.drawLine(g, this.left, this.bottom, this.right, this.bottom, 1, 255, 0, 0, 255);
     }
 
-    public void setShowBounds(final boolean main) {
+    public void setHighlighted(final boolean highlighted) {
         // A single sprite (type 1) has only frame 0.
-        this.showBounds = (main && this.type != 1 ? 1 : 0);
+        this.frameIndex = (highlighted && this.type != 1 ? 1 : 0);
     }
 
     /**

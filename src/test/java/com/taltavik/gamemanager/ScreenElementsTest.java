@@ -63,10 +63,10 @@ public class ScreenElementsTest {
 			copy.setText("CREDITS");
 			assertEquals(LocalizationManager.getString("CREDITS"), copy.text);
 
-			// a single sprite shown with bounds draws its one frame
+			// a single sprite highlighted draws its one frame
 			drawn.clear();
 			RenderEntity sprite = RenderEntity.create(1, 100, 100, font.glyphs.get("A").region, 40, 40);
-			sprite.setShowBounds(true);
+			sprite.setHighlighted(true);
 			sprite.draw(batch);
 			assertEquals(2, drawn.size);
 		});

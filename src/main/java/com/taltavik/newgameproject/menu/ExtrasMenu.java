@@ -161,7 +161,7 @@ public class ExtrasMenu extends BaseScreen {
 				// unchanged.
 				switch (item.type) {
 					case 2:
-						item.setShowBounds(over);
+						item.setHighlighted(over);
 						break;
 					case 4:
 						item.text.font = over ? RootScreen.instance.smallOnFont : RootScreen.instance.smallOffFont;
