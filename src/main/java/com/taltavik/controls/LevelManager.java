@@ -21,7 +21,7 @@ import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
-import com.taltavik.platform.StringList;
+import com.taltavik.platform.ItemList;
 import com.taltavik.riextensions.admanager.AdManager;
 
 /**
@@ -62,7 +62,7 @@ public class LevelManager {
     public boolean tutorialActive = false;
     public RootScreen game;
 
-    public StringList<AssetLoader> chapters;
+    public ItemList<AssetLoader> chapters;
 
     /**
      * Maps a level index to the chapter that holds it, several levels per chapter. Indexes outside
@@ -125,7 +125,7 @@ public class LevelManager {
         // built.
         currentFont = loadFont(path, "A");
 
-        chapters = new StringList<AssetLoader>();
+        chapters = new ItemList<AssetLoader>();
 
         // Chapter numbers are positions in this list and must match the values in chapterByIndex.
         chapters.add(new AssetLoader("maps/chapter0", "chapter_0.map"));

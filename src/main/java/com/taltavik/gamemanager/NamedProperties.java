@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.taltavik.platform.GlyphMap;
-import com.taltavik.platform.StringList;
+import com.taltavik.platform.ItemList;
 
 /*
  * Named container of key/value properties.
@@ -13,7 +13,7 @@ public class NamedProperties {
 	 * given map as it is.
 	 */
 	public GlyphMap<Object, Object> properties; // Property key values
-	public StringList<Object> items = new StringList<Object>();
+	public ItemList<Object> items = new ItemList<Object>();
 	public boolean dirty = false;
 	public GameObject owner;
 
