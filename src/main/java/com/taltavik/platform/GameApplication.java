@@ -238,7 +238,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	public boolean keyDown(int keycode) {
 		if (overlay != null && overlay.keyDown(keycode))
 			return true;
-		boolean skip = false;
+		boolean handled = false;
 		if (keycode != 4)
 			GameManager.isStarted = false;
 
@@ -344,14 +344,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 				else if (keycode == 93)
 					gameManager.keyPressed(91);
 			
-			skip = true;
+			handled = true;
 		}
-		return skip;
+		return handled;
 	}
 
 	@Override
 	public boolean keyUp(int keycode) {
-		boolean skip = false;
+		boolean handled = false;
 		if (gameManager != null) {
 
 			if (keycode == 21)
@@ -448,9 +448,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 			else if (keycode == 93)
 				gameManager.keyReleased(91);
 
-			skip = true;
+			handled = true;
 		}
-		return skip;
+		return handled;
 	}
 
 	@Override
@@ -521,7 +521,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean buttonDown(Controller controller, int buttonCode) {
-		boolean skip = true;
+		boolean handled = true;
 
 		if (buttonCode == 21)
 			gameManager.keyPressed(150);
@@ -540,14 +540,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		else if (buttonCode == 96)
 			gameManager.keyPressed(157);
 		else
-			skip = false;
+			handled = false;
 
-		return skip;
+		return handled;
 	}
 
 	@Override
 	public boolean buttonUp(Controller controller, int buttonCode) {
-		boolean skip = true;
+		boolean handled = true;
 
 		if (buttonCode == 21)
 			gameManager.keyReleased(150);
@@ -566,9 +566,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		else if (buttonCode == 96)
 			gameManager.keyReleased(157);
 		else
-			skip = false;
+			handled = false;
 
-		return skip;
+		return handled;
 	}
 
 	@Override
