@@ -156,8 +156,8 @@ public class Sound {
 				if (data[i] != 'O' || data[i + 1] != 'g' || data[i + 2] != 'g' || data[i + 3] != 'S')
 					continue;
 				if (rate == 0 && i + 40 < data.length && data[i + 29] == 'v')
-					rate = le(data, i + 40, 4);
-				long granule = le(data, i + 6, 8);
+					rate = littleEndian(data, i + 40, 4);
+				long granule = littleEndian(data, i + 6, 8);
 				if (granule > 0)
 					samples = granule;
 			}
@@ -167,7 +167,7 @@ public class Sound {
 		}
 	}
 
-	private static long le(byte[] data, int at, int n) {
+	private static long littleEndian(byte[] data, int at, int n) {
 		long v = 0;
 		for (int i = n - 1; i >= 0; i--)
 			v = (v << 8) | (data[at + i] & 0xff);
