@@ -17,7 +17,7 @@ import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.camera.CameraController;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.GlyphMap;
+import com.taltavik.platform.FallbackMap;
 import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
@@ -29,7 +29,7 @@ import com.taltavik.riextensions.admanager.AdManager;
  * boundary walks into an already loaded chapter.
  */
 public class LevelManager {
-    public static final GlyphMap<String, Sprite2> assetCache = new GlyphMap<String, Sprite2>();
+    public static final FallbackMap<String, Sprite2> assetCache = new FallbackMap<String, Sprite2>();
     public static Filter filterSensor;
     public static Filter filterHero;
     public static Filter filterBullet;
@@ -38,7 +38,7 @@ public class LevelManager {
     public static Filter filterItem;
     public static Filter filterWorld;
 
-    public static GlyphMap<String, SpriteFont> fontCache;
+    public static FallbackMap<String, SpriteFont> fontCache;
     public static SpriteFont currentFont;
 
     public AssetLoader previousLevel;
@@ -146,7 +146,7 @@ public class LevelManager {
     }
 
     public static void initFontCache(){
-        fontCache = new GlyphMap<String, SpriteFont>();
+        fontCache = new FallbackMap<String, SpriteFont>();
     }
 
     /**

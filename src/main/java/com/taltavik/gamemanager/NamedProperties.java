@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import com.taltavik.platform.GlyphMap;
+import com.taltavik.platform.FallbackMap;
 import com.taltavik.platform.ItemList;
 
 /*
@@ -12,20 +12,20 @@ public class NamedProperties {
 	 * The map is null-safe only with the name-only constructor. The other constructor stores the
 	 * given map as it is.
 	 */
-	public GlyphMap<Object, Object> properties; // Property key values
+	public FallbackMap<Object, Object> properties; // Property key values
 	public ItemList<Object> items = new ItemList<Object>();
 	public boolean dirty = false;
 	public GameObject owner;
 
 	public String name;
 
-	public NamedProperties(String name, GlyphMap<Object, Object> properties) {
+	public NamedProperties(String name, FallbackMap<Object, Object> properties) {
 		this.name = name;
 		this.properties = properties;
 	}
 
 	public NamedProperties(String name) {
 		this.name = name;
-		properties = new GlyphMap<Object, Object>();
+		properties = new FallbackMap<Object, Object>();
 	}
 }

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import com.taltavik.platform.GlyphMap;
+import com.taltavik.platform.FallbackMap;
 import com.taltavik.platform.Sound;
 
 /**
@@ -8,10 +8,10 @@ import com.taltavik.platform.Sound;
  */
 public class SoundCache {
 
-    private static GlyphMap<String, Sound> sounds;
+    private static FallbackMap<String, Sound> sounds;
 
     public static void init() {
-        sounds = new GlyphMap<>();
+        sounds = new FallbackMap<>();
     }
 
     public static Sound loadSound(String localID, String fileName) {
