@@ -34,29 +34,29 @@ public class SpriteFrame {
 
         //  图集中精灵数量
         int index = 0;
-        int atlasesLength = 0;
+        int frameCount = 0;
         // The count search starts at index + 1, so a "<spr" at offset 0 of the file is not
         // counted. Any "<spr" prefix, such as "<sprites", also counts.
         while ((index = read.indexOf("<spr", index + 1)) != -1) {
-            ++atlasesLength;
+            ++frameCount;
         }
 
         //图集数组
-        SpriteFrame[] sprAtlases = new SpriteFrame[atlasesLength];
+        SpriteFrame[] frames = new SpriteFrame[frameCount];
 
         //创建一个图集，从名字
-        Sprite2 texture = new Sprite2(modelContainerFilePath + ".png", assetLoader.basePath);
+        Sprite2 atlas = new Sprite2(modelContainerFilePath + ".png", assetLoader.basePath);
         // Holds the offset to search from for the next "<spr"; it starts at 0 for the first entry.
         int nameIndex = 0;
-        for (int i = 0; i < atlasesLength; i++) {
+        for (int i = 0; i < frameCount; i++) {
 
             //库对象
-            SpriteFrame sprAtlas = sprAtlases[i] = new SpriteFrame();
+            SpriteFrame frame = frames[i] = new SpriteFrame();
 
             //名字
             int nameBegin = read.indexOf("name=\"", read.indexOf("<spr", nameIndex)) + 6;
             int nameEnd = read.indexOf("\"", nameBegin);
-            String atlasName = read.substring(nameBegin, nameEnd);
+            String spriteName = read.substring(nameBegin, nameEnd);
 
             //位置x
             int srcXBegin = read.indexOf("x=\"", nameBegin) + 3;
@@ -81,33 +81,33 @@ public class SpriteFrame {
             //trim x
             int trimXBegin = read.indexOf("fx=\"", srcHeightBegin) + 4;
             int trimXEnd = read.indexOf("\"", trimXBegin);
-            sprAtlas.trimX = Integer.parseInt(read.substring(trimXBegin, trimXEnd));
+            frame.trimX = Integer.parseInt(read.substring(trimXBegin, trimXEnd));
 
             //trim y
             int trimYBegin = read.indexOf("fy=\"", trimXBegin) + 4;
             int trimYEnd = read.indexOf("\"", trimYBegin);
-            sprAtlas.trimY = Integer.parseInt(read.substring(trimYBegin, trimYEnd));
+            frame.trimY = Integer.parseInt(read.substring(trimYBegin, trimYEnd));
 
             //trim width
             int trimWidthBegin = read.indexOf("fw=\"", trimYBegin) + 4;
             int trimWidthEnd = read.indexOf("\"", trimWidthBegin);
-            sprAtlas.trimWidth = Integer.parseInt(read.substring(trimWidthBegin, trimWidthEnd));
+            frame.trimWidth = Integer.parseInt(read.substring(trimWidthBegin, trimWidthEnd));
 
             //trim height
             int trimHeightBegin = read.indexOf("fh=\"", trimWidthBegin) + 4;
             int trimHeightEnd = read.indexOf("\"", trimHeightBegin);
-            sprAtlas.trimHeight = Integer.parseInt(read.substring(trimHeightBegin, trimHeightEnd));
+            frame.trimHeight = Integer.parseInt(read.substring(trimHeightBegin, trimHeightEnd));
 
             //创建子区域
-            sprAtlas.region = Sprite2.subRegion(texture, srcX, srcY, srcWidth, srcHeight);
+            frame.region = Sprite2.subRegion(atlas, srcX, srcY, srcWidth, srcHeight);
             // Gives sub-region names the form atlasName/spriteName, for example "hero/run1".
-            sprAtlas.region.regionName = sprAtlas.region.regionName + "/" + atlasName;
+            frame.region.regionName = frame.region.regionName + "/" + spriteName;
 
             // Moves to the next entry after this one's last attribute. If none is left this is -1,
             // but the loop bound comes from the earlier count.
             nameIndex = read.indexOf("<spr", trimHeightEnd);
         }
 
-        return sprAtlases;
+        return frames;
     }
 }
