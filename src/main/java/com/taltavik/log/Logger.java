@@ -7,7 +7,7 @@ public class Logger {
     public static void log(String text) {
     }
 
-    public static void logCode(String text, short s) {
+    public static void logCode(String text, short code) {
     }
 
     public static void logException(String text, Exception e) {
