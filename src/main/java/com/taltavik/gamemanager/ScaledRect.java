@@ -10,8 +10,8 @@ public class ScaledRect {
     public float right;
     public float bottom;
     public float top;
-    private float centerX;
-    private float centerY;
+    private float x;
+    private float y;
     private float width;
     private float height;
     private float scaleX = 1;
@@ -26,15 +26,15 @@ public class ScaledRect {
     }
 
     public ScaledRect() {
-        setCenterX(0);
-        setCenterY(0);
+        setX(0);
+        setY(0);
         setWidth(0);
         setHeight(0);
     }
 
-    public ScaledRect(float centerX, float centerY, float width, float height) {
-        setCenterX(centerX);
-        setCenterY(centerY);
+    public ScaledRect(float x, float y, float width, float height) {
+        setX(x);
+        setY(y);
         setWidth(width);
         setHeight(height);
     }
@@ -70,22 +70,22 @@ public class ScaledRect {
     }
 
     public float getScaledX() {
-        // Shifts left by half the growth, so scaling widens about the centre field; width 10 at
+        // Shifts left by half the growth, so scaling widens about the centre; width 10 at
         // scale 2 moves x back by 5.
-        return centerX - width / 2 * (getScaleX() - 1);
+        return x - width / 2 * (getScaleX() - 1);
     }
 
-    public void setCenterX(float centerX) {
-        this.centerX = centerX;
+    public void setX(float x) {
+        this.x = x;
         updateBounds();
     }
 
     public float getScaledY() {
-        return centerY - height / 2 * (getScaleY() - 1);
+        return y - height / 2 * (getScaleY() - 1);
     }
 
-    public void setCenterY(float centerY) {
-        this.centerY = centerY;
+    public void setY(float y) {
+        this.y = y;
         updateBounds();
     }
 
@@ -127,8 +127,8 @@ public class ScaledRect {
      */
     public ScaledRect copy() {
         ScaledRect r = new ScaledRect();
-        r.setCenterX(getScaledX());
-        r.setCenterY(getScaledY());
+        r.setX(getScaledX());
+        r.setY(getScaledY());
         r.setWidth(getScaledWidth());
         r.setHeight(getScaledHeight());
         return r;
@@ -146,8 +146,8 @@ public class ScaledRect {
      * Takes the unscaled values and the scale, so this covers the same area as another.
      */
     public void set(ScaledRect another) {
-        setCenterX(another.centerX);
-        setCenterY(another.centerY);
+        setX(another.x);
+        setY(another.y);
         setWidth(another.width);
         setHeight(another.height);
         setScale(another.getScaleX(), another.getScaleY());

@@ -199,15 +199,15 @@ public class CameraManager {
 	/** Moves r by the share t of the way into area, where the area is larger than r (t = 1: at once). */
 	static void clamp(ScaledRect r, Rectangle a, float t) {
 		if (a.right - a.left >= r.getScaledWidth())
-			r.setCenterX(MathUtil.lerp(r.getScaledX(), Math.max(a.left, Math.min(r.getScaledX(), a.right - r.getScaledWidth())), t));
+			r.setX(MathUtil.lerp(r.getScaledX(), Math.max(a.left, Math.min(r.getScaledX(), a.right - r.getScaledWidth())), t));
 		if (a.bottom - a.top >= r.getScaledHeight())
-			r.setCenterY(MathUtil.lerp(r.getScaledY(), Math.max(a.top, Math.min(r.getScaledY(), a.bottom - r.getScaledHeight())), t));
+			r.setY(MathUtil.lerp(r.getScaledY(), Math.max(a.top, Math.min(r.getScaledY(), a.bottom - r.getScaledHeight())), t));
 	}
 
 	static void snapTo(Transform3D p) {
 		float w = cameraRect.getScaledWidth(), h = cameraRect.getScaledHeight();
-		cameraRect.setCenterX(p.x - w / 2);
-		cameraRect.setCenterY(p.y - h / 2);
+		cameraRect.setX(p.x - w / 2);
+		cameraRect.setY(p.y - h / 2);
 		if (instance != null && instance.nodeList.current != null) clamp(cameraRect, instance.nodeList.current.activationArea, 1);
 		targetRect.set(cameraRect);
 		if (levelManager != null && levelManager.cameraPos != null) {
@@ -223,8 +223,8 @@ public class CameraManager {
 
 	/** Puts the view's top-left at x,y. */
 	public void setPosition(float x, float y) {
-		cameraRect.setCenterX(x);
-		cameraRect.setCenterY(y);
+		cameraRect.setX(x);
+		cameraRect.setY(y);
 		targetRect.set(cameraRect);
 	}
 

@@ -113,8 +113,8 @@ public class CameraNode extends Node {
                 lerpToRect();
                 return;
             } else {
-                cameraRect.setCenterX(MathUtil.lerp(targetRect.getScaledX(), cameraRect.getScaledX(), camConfig.lerpSpeed));
-                cameraRect.setCenterY(MathUtil.lerp(targetRect.getScaledY(), cameraRect.getScaledY(), camConfig.lerpSpeed));
+                cameraRect.setX(MathUtil.lerp(targetRect.getScaledX(), cameraRect.getScaledX(), camConfig.lerpSpeed));
+                cameraRect.setY(MathUtil.lerp(targetRect.getScaledY(), cameraRect.getScaledY(), camConfig.lerpSpeed));
                 cameraRect.setWidth(MathUtil.lerp(targetRect.getScaledWidth(), cameraRect.getScaledWidth(), camConfig.lerpSpeed));
                 cameraRect.setHeight(MathUtil.lerp(targetRect.getScaledHeight(), cameraRect.getScaledHeight(), camConfig.lerpSpeed));
             }
@@ -126,16 +126,16 @@ public class CameraNode extends Node {
 
             switch (anchorSide) {
                 case 0:
-                    cameraRect.setCenterY(targetRect.getScaledY());
+                    cameraRect.setY(targetRect.getScaledY());
                     break;
                 case 1:
-                    cameraRect.setCenterX(targetRect.getRight() - cameraRect.getScaledWidth());
+                    cameraRect.setX(targetRect.getRight() - cameraRect.getScaledWidth());
                     break;
                 case 2:
-                    cameraRect.setCenterY(targetRect.getTop() - cameraRect.getScaledHeight());
+                    cameraRect.setY(targetRect.getTop() - cameraRect.getScaledHeight());
                     break;
                 case 3:
-                    cameraRect.setCenterX(targetRect.getScaledX());
+                    cameraRect.setX(targetRect.getScaledX());
                     break;
             }
             // Anchoring runs after the side clamp, and the result is written back to targetRect so
@@ -153,8 +153,8 @@ public class CameraNode extends Node {
         if (camConfig.lockTimer > 0) {
             camConfig.lockTimer--;
         } else {
-            if (camConfig.horizontalLock == 1) cameraRect.setCenterX(targetRect.getScaledX());
-            if (camConfig.verticalLock == 1) cameraRect.setCenterY(targetRect.getScaledY());
+            if (camConfig.horizontalLock == 1) cameraRect.setX(targetRect.getScaledX());
+            if (camConfig.verticalLock == 1) cameraRect.setY(targetRect.getScaledY());
         }
     }
 
@@ -174,13 +174,13 @@ public class CameraNode extends Node {
         float w = 1280.0F / camConfig.baseScale;
         // 1.7777778 is 16:9, so the height stays 720/1280 of the width.
         ScaledRect newRect = new ScaledRect(camConfig.origin.x, camConfig.origin.y, w, w / 1.7777778F);
-        if (camConfig.horizontalLock != 1) newRect.setCenterX(cameraRect.getScaledX());
-        if (camConfig.verticalLock != 1) newRect.setCenterY(cameraRect.getScaledY());
+        if (camConfig.horizontalLock != 1) newRect.setX(cameraRect.getScaledX());
+        if (camConfig.verticalLock != 1) newRect.setY(cameraRect.getScaledY());
         // zoomLerp is static, so it is shared by every node. The zoom ends once it is within 0.02
         // of 1.
         if (Math.abs(zoomLerp - 1) < 0.02F) isZooming = false;
-        cameraRect.setCenterX(MathUtil.lerp(zoomStartRect.getScaledX(), newRect.getScaledX(), zoomLerp));
-        cameraRect.setCenterY(MathUtil.lerp(zoomStartRect.getScaledY(), newRect.getScaledY(), zoomLerp));
+        cameraRect.setX(MathUtil.lerp(zoomStartRect.getScaledX(), newRect.getScaledX(), zoomLerp));
+        cameraRect.setY(MathUtil.lerp(zoomStartRect.getScaledY(), newRect.getScaledY(), zoomLerp));
         cameraRect.setWidth(MathUtil.lerp(zoomStartRect.getScaledWidth(), newRect.getScaledWidth(), zoomLerp));
         cameraRect.setHeight(MathUtil.lerp(zoomStartRect.getScaledHeight(), newRect.getScaledHeight(), zoomLerp));
         // Each frame covers 3% of the remaining distance toward 1, so the approach slows as it
@@ -208,7 +208,7 @@ public class CameraNode extends Node {
             if (targetPos.y < cameraRect.getScaledY() + 50.0F) {
                 tempRect.setHeight(cameraRect.getTop() - targetPos.y + 50.0F);
                 tempRect.setWidth(tempRect.getScaledHeight() * 1.7777778F);
-                tempRect.setCenterY(targetPos.y - 50.0F);
+                tempRect.setY(targetPos.y - 50.0F);
                 anchorSide = 2;
                 anchorValue = cameraRect.getTop();
             } else if (targetPos.y > cameraRect.getTop() - 50.0F) {
@@ -224,7 +224,7 @@ public class CameraNode extends Node {
             if (targetPos.x < cameraRect.getLeft() + 50.0F) {
                 tempRect.setWidth(cameraRect.getRight() - targetPos.x + 50.0F);
                 tempRect.setHeight(tempRect.getScaledWidth() / 1.7777778F);
-                tempRect.setCenterX(targetPos.x - 50.0F);
+                tempRect.setX(targetPos.x - 50.0F);
                 anchorSide = 1;
                 anchorValue = cameraRect.getRight();
             } else if (targetPos.x > cameraRect.getRight() - 50.0F) {
@@ -328,16 +328,16 @@ public class CameraNode extends Node {
     protected void scrollFollow() {
         updateHorizontal();
         updateVertical();
-        cameraRect.setCenterX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
-        cameraRect.setCenterY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
+        cameraRect.setX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
+        cameraRect.setY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
     }
 
     private void scrollOnGroundMode() {
         updateHorizontal();
         if (CameraManager.player != null && CameraManager.player.isGrounded())
             updateVertical();
-        cameraRect.setCenterX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
-        cameraRect.setCenterY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
+        cameraRect.setX(scrollTarget.x - cameraRect.getScaledWidth() / 2);
+        cameraRect.setY(scrollTarget.y - cameraRect.getScaledHeight() / 2);
     }
 
     private void updateHorizontal() {
