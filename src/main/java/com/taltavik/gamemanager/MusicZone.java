@@ -16,9 +16,9 @@ public class MusicZone extends Entity {
     Rectangle triggerRect;
     MusicTrack musicPlayer;
 
-    AssetLoader game;
+    AssetLoader loader;
 
-    public MusicZone(String name, float[] rect, float[] size, FallbackMap<String, String> params, AssetLoader game) {
+    public MusicZone(String name, float[] rect, float[] size, FallbackMap<String, String> params, AssetLoader loader) {
         this.name = name;
         type = 24;
         position = new Transform3D(rect[0], rect[1]);
@@ -34,12 +34,12 @@ public class MusicZone extends Entity {
         // Inside the inner zone the music plays at full volume
         this.innerZone = new Rectangle(rect[0], rect[1], zone.getWidth() - 800, zone.getHeight() - 800);
         this.triggerRect = new Rectangle(0,0,0,0);
-        this.game = game;
+        this.loader = loader;
     }
 
     @Override
     public void update() {
-        Transform3D camXY = game.view.camera.getCenter();
+        Transform3D camXY = loader.view.camera.getCenter();
         if (zone.contains(camXY.x, camXY.y)) {
             if (!musicPlayer.isPlaying()) {
                 // Loading again only while the track is not playing keeps each frame inside the
