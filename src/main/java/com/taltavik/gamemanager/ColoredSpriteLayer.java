@@ -31,12 +31,10 @@ public class ColoredSpriteLayer extends PolygonLayer {
 
     @Override
     protected void drawLayer(PolygonSpriteBatch ps, float x, float y, float angle, float scaleX, float scaleY, int red, int green, int blue, int alpha) {
-        int len = meshes.length;
-
-        for (int str = 0; str < len; str++) {
+        for (int i = 0; i < meshes.length; i++) {
             try {
-                Sprite2.drawPolygon(ps, meshes[str].vertices, position.x + x, position.y + y, position.posZ,
-                        angle, scaleX, scaleY, meshes[str].indices, meshes[str].image, red, green, blue, alpha, true);
+                Sprite2.drawPolygon(ps, meshes[i].vertices, position.x + x, position.y + y, position.posZ,
+                        angle, scaleX, scaleY, meshes[i].indices, meshes[i].image, red, green, blue, alpha, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
