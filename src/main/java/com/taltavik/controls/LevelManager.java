@@ -142,7 +142,7 @@ public class LevelManager {
         chapters.add(new AssetLoader("maps/chapter11", "chapter_11.map"));
 
         MusicTrack.disposeAll();
-        Sound.initialize();
+        Sound.stopAll();
     }
 
     public static void initFontCache(){

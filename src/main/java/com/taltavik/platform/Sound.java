@@ -30,7 +30,7 @@ public class Sound {
 	}
 
 	/** Stops every sound that is playing, e.g. when a level is rebuilt. */
-	public static void initialize() {
+	public static void stopAll() {
 		for (Sound s : new ArrayList<Sound>(instances))
 			s.stop();
 	}
