@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.PolygonMesh;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
 
@@ -64,7 +64,7 @@ public class ElectricBeam extends Entity implements Movable {
     /**
      * Endpoints are given relative to transform; the bounds use them before they are normalized.
      */
-    public ElectricBeam(String name, Transform3D transform, Transform3D endpointA, Transform3D endpointB, FallbackMap<String, String> properties, AssetLoader level) {
+    public ElectricBeam(String name, Transform3D transform, Transform3D endpointA, Transform3D endpointB, GlyphMap<String, String> properties, AssetLoader level) {
         type = 15;
         this.name = name;
         this.position = this.transform = transform;

@@ -5,7 +5,7 @@ import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 /**
  * A trigger box (rect = absolute {left, top, right, bottom}) with a screen-space colour overlay.
@@ -18,7 +18,7 @@ public abstract class FadingBody extends GameObject
 	public float[] tints;
 	boolean inside;
 
-	public FadingBody(String name, float[] rect, float[] tints, FallbackMap<String,String> attributes, AssetLoader level)
+	public FadingBody(String name, float[] rect, float[] tints, GlyphMap<String,String> attributes, AssetLoader level)
 	{
 		this.name = name;
 		this.loader = level;

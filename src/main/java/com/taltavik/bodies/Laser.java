@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.gamemanager.PolygonMesh;
 import com.taltavik.newgameproject.camera.CameraController;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.controls.AssetLoader;
@@ -105,7 +105,7 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
         switchCap2Texture = null;
     }
 
-    public Laser(String name, Transform3D position, Transform3D p1, Transform3D p2, FallbackMap<String, String> attribs, AssetLoader loader)
+    public Laser(String name, Transform3D position, Transform3D p1, Transform3D p2, GlyphMap<String, String> attribs, AssetLoader loader)
     {
         super();
         type = 14;

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.newgameproject.camera.CameraController;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.controls.AssetLoader;
 
@@ -17,7 +17,7 @@ import com.taltavik.controls.AssetLoader;
 public class ScreenFade extends FadingBody {
     private AssetLoader fadeLevel;
     private AssetLoader level;
-    public ScreenFade(String body, float[] rect, float[] tints, FallbackMap<String, String> attributes, AssetLoader level)
+    public ScreenFade(String body, float[] rect, float[] tints, GlyphMap<String, String> attributes, AssetLoader level)
     {
         super(body, rect, tints, attributes, level);
         // -999 marks the fade as not started.

@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.NamedProperties;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.RenderedEntity;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 /**
  * Physics terrain piece whose body moves freely, drawn by a separate visual that shares its
@@ -27,7 +27,7 @@ public class TerrainBody extends InvisibleFreeBody {
     RenderedEntity visual;
     final HashSet<Fixture> passing = new HashSet<Fixture>();
 
-    public TerrainBody(String name, Body body, RenderedEntity visual, float[] size, boolean oneWay, boolean stateGated, FallbackMap<String,String > properties) {
+    public TerrainBody(String name, Body body, RenderedEntity visual, float[] size, boolean oneWay, boolean stateGated, GlyphMap<String,String > properties) {
         super(name, body, new Transform3D(body.getPosition().x * 100.0f, body.getPosition().y * 100.0f));
         type = 8;
         this.name = name;
@@ -37,7 +37,7 @@ public class TerrainBody extends InvisibleFreeBody {
         // concrete.
         NamedProperties userData = new NamedProperties(name + "Fixture");
         userData.owner = this;
-        userData.properties = new FallbackMap<>();
+        userData.properties = new GlyphMap<>();
         userData.properties.put("terrainType", properties.getOrDefault("terrainType", "concrete"));
         body.setUserData(userData);
         for (int i = 0; i < arrayFixture.size; i++) {

@@ -47,7 +47,7 @@ import com.taltavik.gameplay.obstacles.moving.MovingObstacleTrack;
 import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.camera.CameraNode;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.platform.SpriteSheet;
@@ -185,7 +185,7 @@ public class AssetLoader {
 		float[] rect = floats(o.optJSONArray("rect"), 4);
 		float[] color = floats(o.optJSONArray("color"), 4);
 		if (!o.has("color")) color = new float[]{128, 128, 128, 255};
-		FallbackMap<String, String> attrs = attrs(o.optJSONObject("attrs"));
+		GlyphMap<String, String> attrs = attrs(o.optJSONObject("attrs"));
 		int layer = o.optInt("layer", 1);
 		GameObject made;
 
@@ -243,7 +243,7 @@ public class AssetLoader {
 		} else if (type.equals("chain")) {
 			made = new ChainEntity(name, pos[0], pos[1], o.optInt("links", 6), this);
 		} else if (type.equals("cameraNode")) {
-			FallbackMap<String, String> cam = attrs(o.optJSONObject("camConfig"));
+			GlyphMap<String, String> cam = attrs(o.optJSONObject("camConfig"));
 			if (!cam.containsKey("activateBy")) cam.put("activateBy", "playerCollision");
 			CameraNode node = new CameraNode(name, new Transform3D(pos[0], pos[1]), attrs, cam);
 			cameraNodes.add(node);
@@ -273,7 +273,7 @@ public class AssetLoader {
 	}
 
 	/** A coloured polygon (rect box, or "points" around pos) drawn with the white image. */
-	ColoredSpriteLayer art(String name, float[] pos, float[] rect, float[] color, FallbackMap<String, String> attrs) {
+	ColoredSpriteLayer art(String name, float[] pos, float[] rect, float[] color, GlyphMap<String, String> attrs) {
 		float[] strip = {rect[0], rect[1], rect[0], rect[3], rect[2], rect[1], rect[2], rect[3]};
 		float[] c = {color[0] / 255f, color[1] / 255f, color[2] / 255f, color[3] / 255f};
 		return new ColoredSpriteLayer(name, pos, rect, new float[][][]{{strip}}, new int[][]{{4}}, null, new Sprite2[]{white}, attrs, new float[][]{c});
@@ -518,8 +518,8 @@ public class AssetLoader {
 	}
 
 	/** Attribute values are strings; nested JSON (actions) is kept as its JSON text. */
-	static FallbackMap<String, String> attrs(JSONObject o) {
-		FallbackMap<String, String> m = new FallbackMap<String, String>();
+	static GlyphMap<String, String> attrs(JSONObject o) {
+		GlyphMap<String, String> m = new GlyphMap<String, String>();
 		for (Iterator<String> it = o == null ? null : o.keys(); it != null && it.hasNext(); ) {
 			String k = it.next();
 			m.put(k, String.valueOf(o.opt(k)));
@@ -589,7 +589,7 @@ public class AssetLoader {
 		final AssetLoader loader;
 		boolean inside, fired;
 
-		public Trigger(String name, float[] pos, float[] rect, FallbackMap<String, String> attrs, AssetLoader loader) throws JSONException {
+		public Trigger(String name, float[] pos, float[] rect, GlyphMap<String, String> attrs, AssetLoader loader) throws JSONException {
 			this.name = name;
 			this.loader = loader;
 			position = transform = new Transform3D(pos[0], pos[1]);

@@ -12,7 +12,7 @@ import com.taltavik.gamemanager.animation.tracks.PositionTrack;
 import com.taltavik.gamemanager.animation.tracks.RotationTrack;
 import com.taltavik.gamemanager.animation.tracks.AnimationTrack;
 import com.taltavik.platform.GameApplication;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sound;
 
 /**
@@ -44,7 +44,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		};
 	}
 	public DoorPlatform(String id, float[] vertices, Body body, VisualEntity view, boolean transparentTexture,
-			String type, FallbackMap<String, String> extraData) {
+			String type, GlyphMap<String, String> extraData) {
 		
 		super(id, vertices, body, extraData);
 		

@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.animation.Keyframe;
 import com.taltavik.gamemanager.animation.tracks.AnimationTrack;
 import com.taltavik.gamemanager.animation.tracks.PositionTrack;
 import com.taltavik.gamemanager.animation.tracks.RotationTrack;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 /**
  * A body driven by a physics body rather than drawn. It follows animation keyframes or scripted
@@ -30,7 +30,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	protected InvisibleAnimatedBody(){
 	}
 	
-	public InvisibleAnimatedBody(String name,float[] playerScreen,Body playerState,FallbackMap<String,String> attributes){
+	public InvisibleAnimatedBody(String name,float[] playerScreen,Body playerState,GlyphMap<String,String> attributes){
 		super("InvisibleAnimatedFreeBody");
 		this.type = 10;
 		this.name=name;

@@ -9,7 +9,7 @@ import com.taltavik.player.Player;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.SpriteFont;
-import com.taltavik.gamemanager.SoundCache;
+import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.gamemanager.ads.AdService;
 import com.taltavik.gamemanager.localization.LocalizationManager;
@@ -17,11 +17,11 @@ import com.taltavik.log.Logger;
 import com.taltavik.newgameproject.camera.CameraController;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.MusicTrack;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.Sprite2;
-import com.taltavik.platform.ItemList;
+import com.taltavik.platform.StringList;
 import com.taltavik.riextensions.admanager.AdManager;
 
 /**
@@ -29,7 +29,7 @@ import com.taltavik.riextensions.admanager.AdManager;
  * boundary walks into an already loaded chapter.
  */
 public class LevelManager {
-    public static final FallbackMap<String, Sprite2> assetCache = new FallbackMap<String, Sprite2>();
+    public static final GlyphMap<String, Sprite2> assetCache = new GlyphMap<String, Sprite2>();
     public static Filter filterSensor;
     public static Filter filterHero;
     public static Filter filterBullet;
@@ -38,7 +38,7 @@ public class LevelManager {
     public static Filter filterItem;
     public static Filter filterWorld;
 
-    public static FallbackMap<String, SpriteFont> fontCache;
+    public static GlyphMap<String, SpriteFont> fontCache;
     public static SpriteFont currentFont;
 
     public AssetLoader previousLevel;
@@ -62,7 +62,7 @@ public class LevelManager {
     public boolean tutorialActive = false;
     public RootScreen game;
 
-    public ItemList<AssetLoader> chapters;
+    public StringList<AssetLoader> chapters;
 
     /**
      * Maps a level index to the chapter that holds it, several levels per chapter. Indexes outside
@@ -125,7 +125,7 @@ public class LevelManager {
         // built.
         currentFont = loadFont(path, "A");
 
-        chapters = new ItemList<AssetLoader>();
+        chapters = new StringList<AssetLoader>();
 
         // Chapter numbers are positions in this list and must match the values in chapterByIndex.
         chapters.add(new AssetLoader("maps/chapter0", "chapter_0.map"));
@@ -146,7 +146,7 @@ public class LevelManager {
     }
 
     public static void initFontCache(){
-        fontCache = new FallbackMap<String, SpriteFont>();
+        fontCache = new GlyphMap<String, SpriteFont>();
     }
 
     /**
@@ -221,9 +221,9 @@ public class LevelManager {
     }
 
     private void loadSounds() {
-        SoundCache.loadSound("ladderClimb", "audio/sound/ladderClimb").preload();
-        SoundCache.loadSound("leverSwitch", "audio/sound/leverSwitch");
-        SoundCache.loadSound("playerDie", "audio/sound/playerDie");
+        TextureCache.loadTexture("ladderClimb", "audio/sound/ladderClimb").preload();
+        TextureCache.loadTexture("leverSwitch", "audio/sound/leverSwitch");
+        TextureCache.loadTexture("playerDie", "audio/sound/playerDie");
     }
 
     /**

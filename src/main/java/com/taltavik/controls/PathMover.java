@@ -5,7 +5,7 @@ import com.taltavik.switches.ActionInfo;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 import org.json.JSONException;
 
@@ -29,7 +29,7 @@ public class PathMover extends GameEntity {
 
 	Rectangle bounds;
 
-	public PathMover(Movable t, FallbackMap<String, String> properties) {
+	public PathMover(Movable t, GlyphMap<String, String> properties) {
 		// "time" is converted into frames of 16.666 ms
 		totalFrames = (int)(Float.parseFloat(properties.get("time", "0")) / 16.666F);
 		totalOffset.x = Float.parseFloat(properties.get("dx", "0"));

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Sound;
 import com.taltavik.platform.SoundListener;
-import com.taltavik.platform.ItemList;
+import com.taltavik.platform.StringList;
 
 /**
  * Plays a sound whose volume and pan follow the active player's distance from the owner. -999
@@ -23,7 +23,7 @@ public class SoundEmitter implements SoundListener {
     public boolean playing;
     boolean horizontalFade;
     boolean verticalFade;
-    private static ItemList<SoundEmitter> instances;
+    private static StringList<SoundEmitter> instances;
 
     public SoundEmitter(GameObject owner, Sound sound, int radius) {
         this(owner, sound, radius, true, true);
@@ -41,7 +41,7 @@ public class SoundEmitter implements SoundListener {
         playing = false;
         
         if (instances == null) {
-        	instances = new ItemList<SoundEmitter>();
+        	instances = new StringList<SoundEmitter>();
         }
         
         instances.add(this);

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.newgameproject.camera.CameraController;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sound;
 
 /**
@@ -21,7 +21,7 @@ public class SoundZone extends GameObject {
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public SoundZone(String name,float[] playerScreen,float[] playerClip,FallbackMap<String,String> attributes,AssetLoader level) {
+	public SoundZone(String name,float[] playerScreen,float[] playerClip,GlyphMap<String,String> attributes,AssetLoader level) {
 		this.type = 23;
 		this.name = name;
 		position=new Transform3D(playerScreen[0],playerScreen[1]);

@@ -2,7 +2,7 @@ package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 /**
  * A zone that registers itself as the switch trigger on any of the three player objects whose
@@ -13,7 +13,7 @@ public class SwitchTrigger extends BaseTrigger{
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public SwitchTrigger(String name,float[] playerScreen,float[] playerClip,AssetLoader level,FallbackMap<String,String> attributes){
+	public SwitchTrigger(String name,float[] playerScreen,float[] playerClip,AssetLoader level,GlyphMap<String,String> attributes){
 		super(name,playerScreen, playerClip,level);
 		type=21;
 		allowSwitch=attributes.containsKey("allowSwitch");

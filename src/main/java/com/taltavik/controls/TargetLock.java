@@ -8,14 +8,14 @@ import com.taltavik.gamemanager.RenderEntity;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.IteratorCursor;
 import com.taltavik.platform.Sprite2;
-import com.taltavik.platform.ItemList;
+import com.taltavik.platform.StringList;
 
 /**
  * Global keyboard focus among on-screen targets. All state is static and shared.
  */
 public class TargetLock {
-	public static ItemList<Positionable> targets = new ItemList<>();
-	public static ItemList<Positionable> secondaryTargets = new ItemList<>();
+	public static StringList<Positionable> targets = new StringList<>();
+	public static StringList<Positionable> secondaryTargets = new StringList<>();
 
 	private static Positionable currentTarget;
 
@@ -56,14 +56,14 @@ public class TargetLock {
 
 	public static void addListener(RenderEntity rE) {
 		if (targets == null) {
-			targets = new ItemList<>();
+			targets = new StringList<>();
 		}
 		targets.add(rE);
 	}
 
 	public static void addTarget(Positionable newTarget, boolean isPrimary) {
 		if (targets == null) {
-			targets = new ItemList<>();
+			targets = new StringList<>();
 		}
 		targets.add(newTarget);
 		if (isPrimary) {
@@ -127,7 +127,7 @@ public class TargetLock {
 
 	public static void selectNearestTarget(int keyCode){
 		if (targets == null) {
-			targets = new ItemList<>();
+			targets = new StringList<>();
 		}
 		IteratorCursor<Positionable> itr = targets.iterator();
 		// If nothing qualifies, the current target is selected again and stays as it was.

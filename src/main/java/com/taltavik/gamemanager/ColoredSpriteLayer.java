@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 /**
@@ -10,7 +10,7 @@ import com.taltavik.platform.Sprite2;
  */
 public class ColoredSpriteLayer extends PolygonLayer {
 
-    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs, Sprite2[] textures, FallbackMap<String, String> params, float[][] tints) {
+    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs, Sprite2[] textures, GlyphMap<String, String> params, float[][] tints) {
         super(name, rect, size, strips, vertCount, uvs, textures, params, tints);
         this.type = 4;
         Color c = new Color();

@@ -37,7 +37,7 @@ public class GameInitializer {
         com.taltavik.platform.MusicTrack.initRegistry();
         // Registries and caches are created here, before any gameplay asset loading uses them.
         Sound.init();
-        SoundCache.init();
+        TextureCache.init();
         EventDispatcher.init();
 
         ElectricBeam.loadAssets();

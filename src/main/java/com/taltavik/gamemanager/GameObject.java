@@ -8,7 +8,7 @@ import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.animation.Animation;
 import com.taltavik.gamemanager.animation.Keyframe;
 import com.taltavik.gamemanager.animation.tracks.AnimationTrack;
-import com.taltavik.platform.SpineListener;
+import com.taltavik.platform.InputHandler;
 import com.taltavik.platform.ObjectList;
 import com.taltavik.switches.ActionInfo;
 
@@ -24,7 +24,7 @@ import com.taltavik.switches.ActionInfo;
  * attach -> onAttach; onLevelExit -> onExit; onBeginContact -> onContact;
  * onSpawn -> onAnimationStart; onChange -> onKeyframeStep; collidesWith -> overlaps.
  */
-public class GameObject extends Node implements SpineListener {
+public class GameObject extends Node implements InputHandler {
 	public int type;
 	public Transform3D transform = position;
 	public Transform3D velocity;
@@ -286,9 +286,9 @@ public class GameObject extends Node implements SpineListener {
 	}
 
 	// ---- spine callbacks
-	public void onAnimationEnd(int animationId) {
+	public void onAnimationEnd(int trackIndex) {
 	}
 
-	public void onEvent(int value, float time, String eventName) {
+	public void onEvent(int trackIndex, float time, String eventName) {
 	}
 }

@@ -6,12 +6,12 @@ package com.taltavik.gamemanager;
  */
 public abstract class GameScreen {
     public int lastInputCode;
-    public com.taltavik.platform.ItemList<String> pendingActions;
-    public com.taltavik.platform.ItemList<String> events;
+    public com.taltavik.platform.StringList<String> pendingActions;
+    public com.taltavik.platform.StringList<String> events;
 
     public GameScreen() {
-        this.pendingActions = new com.taltavik.platform.ItemList<String>();
-        this.events = new com.taltavik.platform.ItemList<String>();
+        this.pendingActions = new com.taltavik.platform.StringList<String>();
+        this.events = new com.taltavik.platform.StringList<String>();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.newgameproject.camera.CameraController;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.MusicTrack;
 
 /**
@@ -18,7 +18,7 @@ public class MusicZone extends Entity {
 
     AssetLoader loader;
 
-    public MusicZone(String name, float[] rect, float[] size, FallbackMap<String, String> params, AssetLoader loader) {
+    public MusicZone(String name, float[] rect, float[] size, GlyphMap<String, String> params, AssetLoader loader) {
         this.name = name;
         type = 24;
         position = new Transform3D(rect[0], rect[1]);

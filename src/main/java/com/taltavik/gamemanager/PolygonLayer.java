@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 /**
@@ -15,10 +15,10 @@ import com.taltavik.platform.Sprite2;
  */
 public class PolygonLayer extends RenderedEntity {
 	public PolygonMesh[] meshes;
-	public FallbackMap<String, String> params;
+	public GlyphMap<String, String> params;
 
 	public PolygonLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs,
-			Sprite2[] textures, FallbackMap<String, String> params, float[][] tints) {
+			Sprite2[] textures, GlyphMap<String, String> params, float[][] tints) {
 		this.name = name;
 		this.params = params;
 		position.setPosition(rect[0], rect[1]);

@@ -11,7 +11,7 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.newgameproject.GameMain;
 import com.taltavik.platform.Dialogs;
-import com.taltavik.platform.SpineListener;
+import com.taltavik.platform.InputHandler;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.platform.SpineActor;
 import com.taltavik.riextensions.admanager.AdDisplay;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Singleton holding all promo state in static fields, shared by the update thread, the render
  * thread and the main UI thread.
  */
-public class PromoAnimationClient extends PromoAnimationManager implements SpineListener, PromoAnimationManager.PromoListener {
+public class PromoAnimationClient extends PromoAnimationManager implements InputHandler, PromoAnimationManager.PromoListener {
 
 	static volatile boolean atlasLoaded;
 

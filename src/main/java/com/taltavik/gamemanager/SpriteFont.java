@@ -10,7 +10,7 @@ import java.io.IOException;
  */
 public class SpriteFont {
     public String path;
-    public com.taltavik.platform.FallbackMap<String, Glyph> glyphs;
+    public com.taltavik.platform.GlyphMap<String, Glyph> glyphs;
     public String folder;
     public int spaceWidth;
     public int lineHeight;
@@ -21,7 +21,7 @@ public class SpriteFont {
     public SpriteFont(final String name, final String imageRoot) throws IOException {
         int count=0;
         this.path = name;
-        this.glyphs = new com.taltavik.platform.FallbackMap<String, Glyph>();
+        this.glyphs = new com.taltavik.platform.GlyphMap<String, Glyph>();
         this.folder = this.path.substring(0, this.path.lastIndexOf("/")) + "/";
         this.imageRoot = imageRoot;
         final String sprites = com.taltavik.platform.TextFileLoader.readText(name + ".sprites");

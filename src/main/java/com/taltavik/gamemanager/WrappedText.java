@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.localization.LocaleChangeListener;
 import com.taltavik.gamemanager.localization.LocalizationManager;
-import com.taltavik.platform.ItemList;
+import com.taltavik.platform.StringList;
 
 /**
  * Localised text box that splits text into lines that fit the width and shows only as many lines
@@ -17,7 +17,7 @@ public class WrappedText implements LocaleChangeListener {
     public float scale;
     public float lineScale;
     public String text;
-    public ItemList<String> lines;
+    public StringList<String> lines;
     int lineCount;
     private String key;
     private int lineSpacing = 15;
@@ -190,9 +190,9 @@ public class WrappedText implements LocaleChangeListener {
 
     public void wrap() {
         String[] parts = text.split("\n");
-        lines = new ItemList<>();
+        lines = new StringList<>();
         for (String part : parts) {
-            ItemList<String> newLines = wrapLine(part);
+            StringList<String> newLines = wrapLine(part);
             for (int i = 0; i < newLines.size(); i++) {
                 lines.add(newLines.get(i));
             }
@@ -203,9 +203,9 @@ public class WrappedText implements LocaleChangeListener {
         lineCount = lineCount > lines.size()?lines.size():lineCount;
     }
 
-    private ItemList<String> wrapLine(String line) {
+    private StringList<String> wrapLine(String line) {
         String words[] = line.split(" ");
-        ItemList<String> newLines = new ItemList<>();
+        StringList<String> newLines = new StringList<>();
         String curLine = "";
         for (String word : words) {
 

@@ -54,7 +54,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	private Runnable[] pendingActions = null;
 	boolean awaitingDialog = false;
 	int dialogResult = -1;
-	ItemList<Integer> pendingKeys = new ItemList<Integer>();
+	StringList<Integer> pendingKeys = new StringList<Integer>();
 	int dialogId;
 	private final int initialSize = 8;
 	private final int queueCapacity = 10;

@@ -18,9 +18,9 @@ public class SpineActor {
 	public Skeleton skeleton;
 	public AnimationState state;
 	public int currentAnimationId = -1;
-	private final SpineListener listener;
+	private final InputHandler listener;
 
-	public SpineActor(SpineListener listener, TextureAtlas atlas, SkeletonData data) {
+	public SpineActor(InputHandler listener, TextureAtlas atlas, SkeletonData data) {
 		this.listener = listener;
 		skeleton = new Skeleton(data);
 		state = new AnimationState(new AnimationStateData(data));

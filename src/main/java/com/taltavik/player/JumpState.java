@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.taltavik.bodies.Ladder;
 import com.taltavik.bodies.TimedBody;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.SoundCache;
+import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.Sound;
@@ -30,7 +30,7 @@ public class JumpState extends PlayerState {
     stateName = "JUMP";
     enabled = true;
     frontBounds = new Rectangle(owner.position.x + (owner.facingDirection * (16 / 2)), owner.position.y - 50, 70, 50);
-    jumpSound = SoundCache.getOrDefault("playerJump", (Sound) null);
+    jumpSound = TextureCache.getOrDefault("playerJump", (Sound) null);
   }
 
   @Override

@@ -7,7 +7,7 @@ import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.bodies.Ladder;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.Rectangle;
-import com.taltavik.gamemanager.SoundCache;
+import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.Sound;
@@ -86,10 +86,10 @@ public class LadderState extends PlayerState {
     // -999 means no climb sound is looping; the sound starts once when input begins and stops when
     // input ends.
     if (input.y != 0 && climbSoundId == -999) {
-      Sound climbSound = SoundCache.getOrDefault("ladderClimb", (Sound) null);
+      Sound climbSound = TextureCache.getOrDefault("ladderClimb", (Sound) null);
       climbSoundId = climbSound.play(true);
     } else if (input.y == 0 && climbSoundId != -999) {
-      Sound climbSound = SoundCache.getOrDefault("ladderClimb", (Sound) null);
+      Sound climbSound = TextureCache.getOrDefault("ladderClimb", (Sound) null);
       climbSound.stop();
       climbSoundId = -999;
     }
@@ -141,7 +141,7 @@ public class LadderState extends PlayerState {
 
   @Override
   public boolean canInteractWith(PlayerState nextState) {
-    Sound climbSound = SoundCache.getOrDefault("ladderClimb", (Sound) null);
+    Sound climbSound = TextureCache.getOrDefault("ladderClimb", (Sound) null);
     climbSound.stop();
 
     // The hero filter is put back on leaving, and the ladder is disabled for 60 updates so it is

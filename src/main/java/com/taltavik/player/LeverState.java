@@ -2,7 +2,7 @@ package com.taltavik.player;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.MathUtil;
-import com.taltavik.gamemanager.SoundCache;
+import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.Sound;
@@ -38,7 +38,7 @@ public class LeverState extends PlayerState {
             // otherwise pull.
             isGrabbing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
             isPulling = !isGrabbing;
-            Sound leverSound = SoundCache.getOrDefault("leverSwitch", (Sound) null);
+            Sound leverSound = TextureCache.getOrDefault("leverSwitch", (Sound) null);
             leverSound.play(1.0f, lever.orientation == 1 ? 1.0f : 1.2f, 0f,false, null);
 
             owner.playAnimation(isGrabbing ? switchPushAnim : switchPullAnim, false, 1);

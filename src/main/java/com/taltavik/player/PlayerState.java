@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.CollisionPolygon;
 import com.taltavik.gamemanager.LineSegment;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.SpineListener;
+import com.taltavik.platform.InputHandler;
 
 import java.util.Iterator;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
  * Base class for player states.
  *
  */
-public abstract class PlayerState implements QueryCallback, RayCastCallback, SpineListener {
+public abstract class PlayerState implements QueryCallback, RayCastCallback, InputHandler {
 
     /**
      * Probe rectangles read by findLedgePoint in world pixels. Subclasses must assign them before

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class InteractableSwitch extends SwitchBase
 		greenImage = null;
 	}
 
-	public InteractableSwitch(String name, float[] pos, float[] rect, FallbackMap<String,String> parameters, AssetLoader loader) throws JSONException
+	public InteractableSwitch(String name, float[] pos, float[] rect, GlyphMap<String,String> parameters, AssetLoader loader) throws JSONException
 	{
 		super(name, pos, rect, parameters, loader);
 

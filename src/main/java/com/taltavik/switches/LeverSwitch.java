@@ -6,7 +6,7 @@ import com.taltavik.player.Player;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONException;
@@ -35,7 +35,7 @@ public class LeverSwitch extends SwitchBase
 		leverHandleImage = null;
 	}
 
-	public LeverSwitch(String name, float[] pos, float[] rect, FallbackMap<String,String> parameters, AssetLoader loader) throws JSONException
+	public LeverSwitch(String name, float[] pos, float[] rect, GlyphMap<String,String> parameters, AssetLoader loader) throws JSONException
 	{
 		super(name, pos, rect, parameters, loader);
 

@@ -11,7 +11,7 @@ import com.taltavik.game.player.Recorder;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NamedProperties;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class RecordingSwitch extends InteractableSwitch
 	public Sprite2 currentImage;
 	Transform3D imagePos;
 
-	public RecordingSwitch(String name, float[] pos, float[] rect, FallbackMap<String,String> parameters, AssetLoader loader) throws JSONException
+	public RecordingSwitch(String name, float[] pos, float[] rect, GlyphMap<String,String> parameters, AssetLoader loader) throws JSONException
 	{
 		super(name, pos, rect, parameters, loader);
 

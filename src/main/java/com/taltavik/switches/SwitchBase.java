@@ -7,7 +7,7 @@ import com.taltavik.controls.PathMover;
 import com.taltavik.game.switches.SwitchObject;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.ObjectList;
 
 import org.json.JSONArray;
@@ -35,7 +35,7 @@ public abstract class SwitchBase extends GameObject implements SwitchObject
 	float startAngle;
 	ObjectList<PathMover> movers = new ObjectList<PathMover>();
 
-	public SwitchBase(String name, float[] pos, float[] rect, FallbackMap<String,String> parameters, AssetLoader loader) throws JSONException
+	public SwitchBase(String name, float[] pos, float[] rect, GlyphMap<String,String> parameters, AssetLoader loader) throws JSONException
 	{
 		this.name = name;
 		this.loader = loader;
@@ -51,7 +51,7 @@ public abstract class SwitchBase extends GameObject implements SwitchObject
 		lockCount = startLockCount = Integer.parseInt(parameters.get("locks", "0"));
 
 		actions = createGrid(parameters, this, loader);
-		FallbackMap<GameObject, PathMover> made = new FallbackMap<GameObject, PathMover>();
+		GlyphMap<GameObject, PathMover> made = new GlyphMap<GameObject, PathMover>();
 		for(ActionInfo[] row : actions)
 		{
 			wrapMovable(row[0], row[1], parameters, made);
@@ -60,7 +60,7 @@ public abstract class SwitchBase extends GameObject implements SwitchObject
 		}
 	}
 
-	private void wrapMovable(ActionInfo a, ActionInfo b, FallbackMap<String,String> parameters, FallbackMap<GameObject, PathMover> made)
+	private void wrapMovable(ActionInfo a, ActionInfo b, GlyphMap<String,String> parameters, GlyphMap<GameObject, PathMover> made)
 	{
 		if(!(a.target instanceof Movable) || a.params == null || !a.params.has("direction")) return;
 		PathMover mover = made.get(a.target);
@@ -79,7 +79,7 @@ public abstract class SwitchBase extends GameObject implements SwitchObject
 	 * {"target":name, "off":{..}, "on":{..}, "delay":frames, "actions":[{"target":name,"params":{..}}], "cancelActions":[..]}.
 	 * Targets are looked up by name in the loader, so they must be built before the owner.
 	 */
-	public static ActionInfo[][] createGrid(FallbackMap<String,String> attribs, GameObject owner, AssetLoader loader) throws JSONException
+	public static ActionInfo[][] createGrid(GlyphMap<String,String> attribs, GameObject owner, AssetLoader loader) throws JSONException
 	{
 		JSONArray rows = new JSONArray(attribs.get("actorAttributes", "[]"));
 		ActionInfo[][] grid = new ActionInfo[rows.length()][2];

@@ -8,7 +8,7 @@ import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONException;
@@ -40,7 +40,7 @@ public class WeightSwitch extends SwitchBase implements QueryCallback
 		baseOffImage = null;
 	}
 
-	public WeightSwitch(String name, float[] pos, float[] rect, FallbackMap<String,String> parameters, AssetLoader loader) throws JSONException
+	public WeightSwitch(String name, float[] pos, float[] rect, GlyphMap<String,String> parameters, AssetLoader loader) throws JSONException
 	{
 		super(name, pos, rect, parameters, loader);
 		// Reloads all five shared sprites if any one was released.

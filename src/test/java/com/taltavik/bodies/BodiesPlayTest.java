@@ -12,7 +12,7 @@ import com.taltavik.controls.LevelScript;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.player.IdleState;
 import com.taltavik.switches.ActionInfo;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class BodiesPlayTest {
 	public void beamsReachTheirEndsTurnTheirRaysWithThemAndKeepTheirTimers() throws Throwable {
 		enter(15).when("play", () -> true, game -> {
 			AssetLoader l = level().currentLevel;
-			FallbackMap<String, String> timed = new FallbackMap<String, String>();
+			GlyphMap<String, String> timed = new GlyphMap<String, String>();
 			timed.put("onTime", "160");
 			timed.put("offTime", "160");
 			Laser laser = new Laser("Laser.a", new Transform3D(400, -420), new Transform3D(0, 0), new Transform3D(0, 400), timed, l);

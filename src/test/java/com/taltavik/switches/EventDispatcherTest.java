@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.taltavik.controls.Movable;
 import com.taltavik.controls.PathMover;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -46,7 +46,7 @@ public class EventDispatcherTest {
 				return 0;
 			}
 		};
-		FallbackMap<String, String> attrs = new FallbackMap<String, String>();
+		GlyphMap<String, String> attrs = new GlyphMap<String, String>();
 		attrs.put("time", "1000"); // 60 frames
 		attrs.put("dy", "-300"); // -5 px a frame at full speed
 		EventDispatcher.init();

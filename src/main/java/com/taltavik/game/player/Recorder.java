@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.RecordingSwitch;
@@ -32,7 +32,7 @@ public class Recorder extends GameObject
 	int length, frame;
 	float startX, startY;
 
-	public Recorder(String name, float[] pos, float[] rect, FallbackMap<String,String> attributes, AssetLoader loader)
+	public Recorder(String name, float[] pos, float[] rect, GlyphMap<String,String> attributes, AssetLoader loader)
 	{
 		this.name = name;
 		this.loader = loader;

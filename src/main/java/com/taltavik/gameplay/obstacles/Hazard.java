@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.switches.EventDispatcher;
@@ -28,7 +28,7 @@ public class Hazard extends GameObject
 		image = null;
 	}
 
-	public Hazard(String name, float[] pos, float[] rect, FallbackMap<String,String> attributes, AssetLoader loader) throws JSONException
+	public Hazard(String name, float[] pos, float[] rect, GlyphMap<String,String> attributes, AssetLoader loader) throws JSONException
 	{
 		this.name = name;
 		this.rect = rect;

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.camera;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 /**
@@ -14,8 +14,8 @@ public class CameraConfig {
 	public int horizontalLock = -1, verticalLock = -1, lockTimer, scrollMode, maxFrames = -999;
 	public boolean persistent;
 
-	public CameraConfig(FallbackMap<String, String> nodeData, FallbackMap<String, String> camConfig) {
-		FallbackMap<String, String> m = new FallbackMap<String, String>();
+	public CameraConfig(GlyphMap<String, String> nodeData, GlyphMap<String, String> camConfig) {
+		GlyphMap<String, String> m = new GlyphMap<String, String>();
 		if (camConfig != null) m.putAll(camConfig);
 		if (nodeData != null) m.putAll(nodeData);
 		for (int i = 0; i < CameraNode.scrollModes.length; i++)

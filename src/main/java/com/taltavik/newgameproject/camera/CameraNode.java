@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Rectangle;
 import com.taltavik.gamemanager.ScaledRect;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.log.Logger;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 /**
@@ -35,7 +35,7 @@ public class CameraNode extends Node {
     private int anchorSide = -1;
 
 
-    public CameraNode(String str, Transform3D point, FallbackMap<String, String> nodeData, FallbackMap<String, String> camConfigStr) {
+    public CameraNode(String str, Transform3D point, GlyphMap<String, String> nodeData, GlyphMap<String, String> camConfigStr) {
         int minX, minY, maxX, maxY;
         // bounds holds four floats, minX, minY, maxX, maxY, as offsets from point. The area is
         // normalised: it is centred on the smaller value of each pair, and its size is their

@@ -3,13 +3,13 @@ package com.taltavik.newgameproject.menu;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.platform.SpineListener;
+import com.taltavik.platform.InputHandler;
 
 /**
  * Abstract screen implementation of the game
  *
  */
-public abstract class BaseScreen implements SpineListener
+public abstract class BaseScreen implements InputHandler
 {
 	
     /**

@@ -9,7 +9,7 @@ import com.taltavik.controls.SoundEmitter;
 import com.taltavik.player.Player;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.gamemanager.GameScreen;
-import com.taltavik.gamemanager.SoundCache;
+import com.taltavik.gamemanager.TextureCache;
 import com.taltavik.newgameproject.GameMain;
 import com.taltavik.newgameproject.core.GameState;
 import com.taltavik.platform.Dialogs;
@@ -124,7 +124,7 @@ public class DeathScreen extends BaseScreen {
 
 		SoundEmitter.stopAll();
 		// All emitters stop first so the death sound plays alone.
-		SoundCache.getOrDefault("playerDie", (Sound)null).play(false);
+		TextureCache.getOrDefault("playerDie", (Sound)null).play(false);
 	}
 
 	@Override

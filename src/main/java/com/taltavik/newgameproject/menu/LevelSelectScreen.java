@@ -25,8 +25,8 @@ import com.taltavik.newgameproject.GameMain;
 import com.taltavik.platform.Dialogs;
 import com.taltavik.platform.GameApplication;
 import com.taltavik.platform.GameStorage;
-import com.taltavik.platform.FallbackMap;
-import com.taltavik.platform.SpineListener;
+import com.taltavik.platform.GlyphMap;
+import com.taltavik.platform.InputHandler;
 import com.taltavik.platform.PlatformStartup;
 import com.taltavik.platform.PurchaseCallback;
 import com.taltavik.platform.PurchaseManager;
@@ -34,7 +34,7 @@ import com.taltavik.platform.Sprite2;
 import com.taltavik.platform.SpriteSheet;
 import com.taltavik.platform.SpineActor;
 
-public class LevelSelectScreen extends BaseScreen implements SpineListener, PurchaseCallback {
+public class LevelSelectScreen extends BaseScreen implements InputHandler, PurchaseCallback {
 	
 	public static boolean refreshThumbnails = false;
 	
@@ -68,7 +68,7 @@ public class LevelSelectScreen extends BaseScreen implements SpineListener, Purc
 	ScreenButton[] buttons;
 	int soundSetting;
 
-	private FallbackMap<Integer, Transform3D> touchPoints;
+	private GlyphMap<Integer, Transform3D> touchPoints;
 
 	WrappedText languageText;
 	private RenderEntity languageHitArea;
@@ -192,7 +192,7 @@ public class LevelSelectScreen extends BaseScreen implements SpineListener, Purc
 		}
 		soundSetting = 0;
 
-		touchPoints = new FallbackMap<Integer, Transform3D>();
+		touchPoints = new GlyphMap<Integer, Transform3D>();
 
 		WrappedText purchaseTitle;
 		WrappedText purchaseSubtitle;

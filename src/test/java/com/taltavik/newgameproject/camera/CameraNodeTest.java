@@ -3,14 +3,14 @@ package com.taltavik.newgameproject.camera;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 import org.junit.Test;
 
 public class CameraNodeTest {
 	/** A map's cameraNode entry at (100, 50), as AssetLoader builds it. */
 	static CameraNode node(String bounds) {
-		FallbackMap<String, String> attrs = new FallbackMap<String, String>(), cam = new FallbackMap<String, String>();
+		GlyphMap<String, String> attrs = new GlyphMap<String, String>(), cam = new GlyphMap<String, String>();
 		attrs.put("bounds", bounds);
 		cam.put("activateBy", "playerCollision");
 		return new CameraNode("Cam", new Transform3D(100, 50), attrs, cam);

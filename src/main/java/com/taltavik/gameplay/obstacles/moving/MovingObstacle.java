@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.controls.AssetLoader;
 import com.taltavik.gameplay.obstacles.Hazard;
 import com.taltavik.gamemanager.Transform3D;
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 import com.taltavik.platform.Sprite2;
 
 import org.json.JSONException;
@@ -26,7 +26,7 @@ public class MovingObstacle extends Hazard
 		movingImage = null;
 	}
 
-	public MovingObstacle(String name, float[] pos, float[] rect, FallbackMap<String,String> attributes, AssetLoader loader) throws JSONException
+	public MovingObstacle(String name, float[] pos, float[] rect, GlyphMap<String,String> attributes, AssetLoader loader) throws JSONException
 	{
 		super(name, pos, rect, attributes, loader);
 		if(movingImage == null) movingImage = new Sprite2("customProps/hazard/movingObstacle.png", loader.atlas);

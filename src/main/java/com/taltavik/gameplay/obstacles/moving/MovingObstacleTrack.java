@@ -1,6 +1,6 @@
 package com.taltavik.gameplay.obstacles.moving;
 
-import com.taltavik.platform.FallbackMap;
+import com.taltavik.platform.GlyphMap;
 
 /**
  * A named path for moving obstacles: points {x0,y0, x1,y1, ...} in pixels, travelled in a loop
@@ -8,7 +8,7 @@ import com.taltavik.platform.FallbackMap;
  */
 public class MovingObstacleTrack
 {
-	static FallbackMap<String, MovingObstacleTrack> tracks = new FallbackMap<String, MovingObstacleTrack>();
+	static GlyphMap<String, MovingObstacleTrack> tracks = new GlyphMap<String, MovingObstacleTrack>();
 
 	public String name;
 	public float[] points;

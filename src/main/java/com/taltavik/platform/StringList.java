@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A list read by index or walked with an {@link IteratorCursor}.
  */
-public class ItemList<T> {
+public class StringList<T> {
 	private ArrayList<T> list = new ArrayList<T>();
 
 	public void add(T item) {
