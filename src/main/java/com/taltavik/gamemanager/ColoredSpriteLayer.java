@@ -10,8 +10,8 @@ import com.taltavik.platform.Sprite2;
  */
 public class ColoredSpriteLayer extends PolygonLayer {
 
-    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] locks, Sprite2[] list, GlyphMap<String, String> params, float[][] skews) {
-        super(name, rect, size, strips, vertCount, locks, list, params, skews);
+    public ColoredSpriteLayer(String name, float[] rect, float[] size, float[][][] strips, int[][] vertCount, float[][][] uvs, Sprite2[] textures, GlyphMap<String, String> params, float[][] tints) {
+        super(name, rect, size, strips, vertCount, uvs, textures, params, tints);
         this.type = 4;
         Color c = new Color();
 
@@ -31,12 +31,10 @@ public class ColoredSpriteLayer extends PolygonLayer {
 
     @Override
     protected void drawLayer(PolygonSpriteBatch ps, float x, float y, float angle, float scaleX, float scaleY, int red, int green, int blue, int alpha) {
-        int len = meshes.length;
-
-        for (int str = 0; str < len; str++) {
+        for (int i = 0; i < meshes.length; i++) {
             try {
-                Sprite2.drawPolygon(ps, meshes[str].vertices, position.x + x, position.y + y, position.posZ,
-                        angle, scaleX, scaleY, meshes[str].indices, meshes[str].image, red, green, blue, alpha, true);
+                Sprite2.drawPolygon(ps, meshes[i].vertices, position.x + x, position.y + y, position.posZ,
+                        angle, scaleX, scaleY, meshes[i].indices, meshes[i].image, red, green, blue, alpha, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

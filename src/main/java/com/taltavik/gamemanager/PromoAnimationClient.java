@@ -41,14 +41,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 
 	private static Bone animBone, secondBone, imageBone;
 	private static FrameTimer animTimer;
-	private static String currentImageName;
+	private static String idleAnimation;
 	private static boolean impressionSent = false, animationShown = false, promoDrawn = false, initialized;
 	private static float boneX, boneY, secondBoneX, secondBoneY;
 	public static boolean animationEnded = false;
 
 	// NativeAds
 	public static ArrayList<AdDisplay> nativeAds;
-	public static DataMap animationMap, imageMap;
+	public static DataMap animationMap, buttonMap;
 	public static SpineActor spineAnim;
 	public static PromoButton promoButton;
 
@@ -91,7 +91,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		resetState();
 
 		animationMap = new DataMap();
-		imageMap = new DataMap();
+		buttonMap = new DataMap();
 		if (!android)
 			return;
 
@@ -130,7 +130,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		boneY = 0;
 		animBone = null;
 		imageBone = null;
-		currentImageName = null;
+		idleAnimation = null;
 		images = new ArrayList<>();
 		imageTypes = new ArrayList<>();
 		nativeAds = new ArrayList<>();
@@ -179,7 +179,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 						SkeletonData data = json.readSkeletonData(new FileHandle(spot.jsonFile));
 						SpineActor actor = new SpineActor(instance, atlases[i], data);
 						animationMap.put(spot.spotID, actor);
-						imageMap.put(spot.spotID, new PromoButton(actor.skeleton));
+						buttonMap.put(spot.spotID, new PromoButton(actor.skeleton));
 
 						// Becomes true as soon as one animated spot is mapped.
 						setInitialized(animationMap != null && !animationMap.map.isEmpty());
@@ -237,7 +237,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				boneY = 0;
 				animBone = null;
 				imageBone = null;
-				currentImageName = null;
+				idleAnimation = null;
 				promoDrawn = false;
 			} else {
 
@@ -256,7 +256,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 						impressionSent = false;
 						animationEnded = animationShown = false;
 						spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-						promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+						promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 						if (spineAnim == null && promoButton == null)
 							return;
 						if (!selectedSpot.isNativeAd) {
@@ -305,15 +305,15 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									// Icon and logo ads play the trigger animation; other image
 									// types play the loop animation.
 									if (imageTypes.get(0).equalsIgnoreCase("icon") || imageTypes.get(0).equalsIgnoreCase("logo")) {
-										currentImageName = selectedSpot.triggerAnimation;
+										idleAnimation = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										spineAnim.playAnimation(idleAnimation, true);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
-										currentImageName = selectedSpot.loopAnimation;
+										idleAnimation = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										spineAnim.playAnimation(idleAnimation, true);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
 									showNextAd();
@@ -331,15 +331,15 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								Logger.log("<<Native ad >> native ad 2 donwloaded ");
 								if (selectedSpot.loopAnimation != null && selectedSpot.triggerAnimation != null) {
 									if (imageTypes.get(0).equalsIgnoreCase("icon") || imageTypes.get(0).equalsIgnoreCase("logo")) {
-										currentImageName = selectedSpot.triggerAnimation;
+										idleAnimation = selectedSpot.triggerAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										spineAnim.playAnimation(idleAnimation, true);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									} else {
-										currentImageName = selectedSpot.loopAnimation;
+										idleAnimation = selectedSpot.loopAnimation;
 										spineAnim = (SpineActor) animationMap.get(selectedSpot.spotID);
-										spineAnim.playAnimation(currentImageName, true);
-										promoButton = (PromoButton) imageMap.get(selectedSpot.spotID);
+										spineAnim.playAnimation(idleAnimation, true);
+										promoButton = (PromoButton) buttonMap.get(selectedSpot.spotID);
 									}
 								} else {
 									showNextAd();
@@ -475,7 +475,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	/**
 	 * Moves the shown native ad to the tracked bone positions on the main thread.
 	 */
-	private static void positionAd(final float centerX, final float height, final float width, final float dtehta) {
+	private static void positionAd(final float x, final float y, final float buttonX, final float buttonY) {
 		// Only moves the ad while it is shown; the parameters are passed straight to setBounds in
 		// order.
 		if (!animationShown)
@@ -490,7 +490,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 			@Override
 			public void run() {
 				if (nativeAds.size() > 0 && nativeAds.get(0) != null)
-					nativeAds.get(0).setBounds(centerX, height, width, dtehta);
+					nativeAds.get(0).setBounds(x, y, buttonX, buttonY);
 			}
 		});
 
@@ -504,8 +504,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		// When the popup ends and endFrame is not 0, the spot returns to its idle animation and
 		// hides the ad.
 		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.endFrame != 0) {
-			if (currentImageName != null) {
-				spineAnim.playAnimation(currentImageName, true);
+			if (idleAnimation != null) {
+				spineAnim.playAnimation(idleAnimation, true);
 
 			} else {
 				spineAnim.playAnimation(selectedSpot.triggerAnimation, true);
@@ -589,7 +589,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 
 			for (int i = 0; i < eventArray.length(); i++) {
 				e = eventArray.getJSONObject(i);
-				type = (String) e.getString("type");
+				type = e.getString("type");
 				if (type.equals("change_animation"))
 					registerAnimationEvents(e);
 				else if (type.equals("sound"))
@@ -624,7 +624,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	 * @throws JSONException
 	 */
 	public static void registerAnimationEvents(JSONObject e) throws JSONException {
-		String animation = (String) e.getString("animation");
+		String animation = e.getString("animation");
 		spineAnim.playAnimation(animation, true);
 	}
 
@@ -671,7 +671,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	private static void handleBoneClick(final float x, final float y) {
 		// A click on the idle animation starts the transition or the popup, and a click on the
 		// popup either goes back to the trigger or closes it when the close box is hit.
-		if (currentImageName != null && spineAnim.currentAnimationId == Dialogs.toId(currentImageName)) {
+		if (idleAnimation != null && spineAnim.currentAnimationId == Dialogs.toId(idleAnimation)) {
 
 			if (selectedSpot.transitionAnimation != null) {
 				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.endFrame == 1 ? false : true);

@@ -15,6 +15,7 @@ import com.taltavik.controls.RootScreen;
 import com.taltavik.gamemanager.GameInitializer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.ScreenHolder;
 
 import java.util.Random;
 
@@ -237,7 +238,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 	public boolean keyDown(int keycode) {
 		if (overlay != null && overlay.keyDown(keycode))
 			return true;
-		boolean skip = false;
+		boolean handled = false;
 		if (keycode != 4)
 			GameManager.isStarted = false;
 
@@ -343,14 +344,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 				else if (keycode == 93)
 					gameManager.keyPressed(91);
 			
-			skip = true;
+			handled = true;
 		}
-		return skip;
+		return handled;
 	}
 
 	@Override
 	public boolean keyUp(int keycode) {
-		boolean skip = false;
+		boolean handled = false;
 		if (gameManager != null) {
 
 			if (keycode == 21)
@@ -447,9 +448,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 			else if (keycode == 93)
 				gameManager.keyReleased(91);
 
-			skip = true;
+			handled = true;
 		}
-		return skip;
+		return handled;
 	}
 
 	@Override
@@ -460,8 +461,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		GameManager.isStarted = true;
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerPressed(pointer, screenX, screenY);
@@ -474,8 +475,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerReleased(pointer, screenX, screenY);
 		if (overlay != null) {
@@ -487,8 +488,8 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean touchDragged(int screenX, int screenY, int pointer) {
-		screenX = (int) ((float) (screenX * 1280) / screenWidth);
-		screenY = (int) ((float) (screenY * 720) / screenHeight);
+		screenX = (int) ((float) (screenX * ScreenHolder.WIDTH) / screenWidth);
+		screenY = (int) ((float) (screenY * ScreenHolder.HEIGHT) / screenHeight);
 		if (overlay == null || !overlay.isOpen())
 			gameManager.pointerDragged(pointer, screenX, screenY);
 		if (overlay != null)
@@ -520,7 +521,7 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 
 	@Override
 	public boolean buttonDown(Controller controller, int buttonCode) {
-		boolean skip = true;
+		boolean handled = true;
 
 		if (buttonCode == 21)
 			gameManager.keyPressed(150);
@@ -539,14 +540,14 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		else if (buttonCode == 96)
 			gameManager.keyPressed(157);
 		else
-			skip = false;
+			handled = false;
 
-		return skip;
+		return handled;
 	}
 
 	@Override
 	public boolean buttonUp(Controller controller, int buttonCode) {
-		boolean skip = true;
+		boolean handled = true;
 
 		if (buttonCode == 21)
 			gameManager.keyReleased(150);
@@ -565,9 +566,9 @@ public class GameApplication extends ApplicationAdapter implements InputProcesso
 		else if (buttonCode == 96)
 			gameManager.keyReleased(157);
 		else
-			skip = false;
+			handled = false;
 
-		return skip;
+		return handled;
 	}
 
 	@Override
