@@ -286,11 +286,11 @@ public class AdManager {
 			AdmobNativeAd.initialize();
 			AdmobVideoAd.init();
 			AppLovinInterstitialAd2.init();
-			ChartboostAd.init2();
+			ChartboostAd.init();
 			ChartboostVideoAd.init();
 			FacebookInterstitialAd.init();
 			FacebookNativeAd.init();
-			FacebookVideoAd.init3();
+			FacebookVideoAd.init();
 			ServerSideHouseAd.init();
 			ServerSideNativeAd.init();
 			UnityAdInterstitial.init();

@@ -38,9 +38,9 @@ public class ChartboostAd extends AdProvider implements ExtensionListener {
         log("instance set = " + instance);
     }
 
-    public static void init2() {
+    public static void init() {
         log("Chartboost interstitial init()");
-        // init2 must run before handleAdEvent, which writes to adCache.
+        // init must run before handleAdEvent, which writes to adCache.
         adCache = new DataMap();
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             public void run() {

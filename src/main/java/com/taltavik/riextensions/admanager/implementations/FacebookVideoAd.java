@@ -27,7 +27,7 @@ public class FacebookVideoAd extends VideoAdBase implements ExtensionListener {
         Logger.log("<<FacebookVideoAd>> " + message);
     }
 
-    public static void init3() {
+    public static void init() {
         log("init()");
     }
 
