@@ -74,7 +74,7 @@ public class ChartboostVideoAd extends VideoAdBase implements ExtensionListener
         return instance == null ? new ChartboostVideoAd() : instance;
     }
 
-    public void rewardUser2()
+    public void rewardUser()
     {
         log("rewardUser()");
         AdManager.rewardUser(this);
@@ -178,7 +178,7 @@ public class ChartboostVideoAd extends VideoAdBase implements ExtensionListener
     public void onAdShown()
     {
         log("adShown()");
-        rewardUser2();
+        rewardUser();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ChartboostListener extends ChartboostDelegate {
     public void didCompleteRewardedVideo(String str, int i) {
         log("didCompleteRewardedVideo(" + str + "," + i + ")");
         // Reward is granted on completion, not on close, so a user who closes early gets nothing.
-        network.rewardUser2();
+        network.rewardUser();
     }
 
     @Override
