@@ -249,7 +249,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					}
 
 					// Selects the spot for the new screen; selectedSpot is used from here on.
-					onSpotChanged2(pendingSpot);
+					onSpotChanged(pendingSpot);
 					if (pendingSpot == -1)
 						return;
 					try {

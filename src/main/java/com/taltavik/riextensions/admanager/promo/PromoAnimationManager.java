@@ -22,7 +22,7 @@ public class PromoAnimationManager
     public static PromoListener listener;
     /**
      * Default spot table; loadSpots swaps in a fresh table of these same nine ids, and
-     * onSpotChanged2 indexes it by position.
+     * onSpotChanged indexes it by position.
      */
     public static PromoSpot spots[] = new PromoSpot[]{
             new PromoSpot("menu", false, null, 0, 0, 0, 1.0f, 1.0f, null, null, 0, 0, null, 0, 0, 0, null, null, null, 0, 0, null),
@@ -397,7 +397,7 @@ public class PromoAnimationManager
     /**
      * Called internally to notify the library that the players actions have led to a change in the spot. Do not call this manually.
      */
-    public static void onSpotChanged2(int pSpot)
+    public static void onSpotChanged(int pSpot)
     {
         log("onSpotChanged(" + pSpot + ")");
         // Only the default branch exists, so every index is handled alike; an index outside 0 to 8
