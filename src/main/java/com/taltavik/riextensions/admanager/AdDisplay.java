@@ -9,7 +9,7 @@ import com.taltavik.riextensions.utilities.DataMap;
 public abstract class AdDisplay extends AdProvider{
 	public boolean isShowing = false;
 
-	public abstract void setBounds(float x, float y, float width, float height);
+	public abstract void setBounds(float adX, float adY, float buttonX, float buttonY);
 
 	public void hide(){
 		// The state is set before doHide, so it reads notshowing even if hiding fails.
@@ -19,11 +19,11 @@ public abstract class AdDisplay extends AdProvider{
 
 	public abstract void doHide();
 
-	public void show(float x, float y, float width, float height, DataMap additionalParams, boolean animate){
+	public void show(float bannerHeight, float bannerWidth, float x, float y, DataMap additionalParams, boolean showButton){
 		// The state is marked showing before the subclass draws anything.
 		AdManager.setAdState(AdManager.AdStates.showing);
-		doShow(x, y, width, height, additionalParams, animate);
+		doShow(bannerHeight, bannerWidth, x, y, additionalParams, showButton);
 	}
 
-	public abstract void doShow(float x, float y, float width, float height, DataMap additionalParams, boolean animate);
+	public abstract void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap additionalParams, boolean showButton);
 }

@@ -549,10 +549,8 @@ public class AdmobNativeAd extends AdDisplay {
     }
 
     @Override
-    public void doShow(float X, float Y, float width, float height, DataMap data, boolean hasButton) {
-        // Width is taken from Y and height from X, so callers must pass the values in that swapped
-        // order.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Y, (int) X);
+    public void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap data, boolean hasButton) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
         // Button styling only happens when the caller supplies a data map; without one the
         // inflated button keeps its defaults.
         if (ctaButton != null && data != null ) {

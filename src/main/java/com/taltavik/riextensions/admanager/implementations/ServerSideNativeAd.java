@@ -352,11 +352,9 @@ public class ServerSideNativeAd extends AdDisplay {
     }
 
     @Override
-    public void doShow(float width, float height, float x, float y, DataMap params, boolean canShowButton) {
+    public void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap params, boolean canShowButton) {
 
-        // Width and height are passed swapped: for example, width 300 and height 200 give a
-        // 200-wide, 300-tall container.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) height, (int) width);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
 
         if (ctaButton != null) {
             if (params.contains("buttonFontSize"))
