@@ -527,7 +527,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 
 		if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && selectedSpot != null) {
 			if (selectedSpot.startFrame != 0) {
-				if (nativeAds.get(0).isShowing && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
+				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
 					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, false);
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, false);
@@ -540,7 +540,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				animTimer = new FrameTimer(selectedSpot.startFrame);
 				animTimer.start();
 			} else if (selectedSpot.endFrame != 0) {
-				if (nativeAds.get(0).isShowing && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
+				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
 					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, selectedSpot.endFrame != 1);
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.endFrame != 1);

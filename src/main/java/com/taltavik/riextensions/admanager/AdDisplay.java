@@ -7,7 +7,7 @@ import com.taltavik.riextensions.utilities.DataMap;
  * to the subclass.
  */
 public abstract class AdDisplay extends AdProvider{
-	public boolean isShowing = false;
+	public boolean hasVideoContent = false;
 
 	public abstract void setBounds(float adX, float adY, float buttonX, float buttonY);
 

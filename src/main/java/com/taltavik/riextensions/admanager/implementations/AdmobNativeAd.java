@@ -466,7 +466,7 @@ public class AdmobNativeAd extends AdDisplay {
         // Video ads show the MediaView and hide the still image; otherwise the first image is
         // shown and the MediaView hidden.
         if (contentVideoController.hasVideoContent()) {
-            isShowing = true;
+            hasVideoContent = true;
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
             // setNativeAd is called last, after all asset views are registered, so the SDK links
@@ -475,7 +475,7 @@ public class AdmobNativeAd extends AdDisplay {
             return true;
 
         } else {
-            isShowing = false;
+            hasVideoContent = false;
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
@@ -524,13 +524,13 @@ public class AdmobNativeAd extends AdDisplay {
         ctaButton.setTypeface(tfBerlinSemi);
 
         if (installVideoController.hasVideoContent()) {
-            isShowing = true;
+            hasVideoContent = true;
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
             adView.setNativeAd(nativeAppInstallAd);
             return true;
         } else {
-            isShowing = false;
+            hasVideoContent = false;
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 

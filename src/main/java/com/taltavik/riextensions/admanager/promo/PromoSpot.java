@@ -21,7 +21,7 @@ public class PromoSpot
     public int depth;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
     public float scale = 1;                                                               // skeleton import scale
-    public String alternatePopupAnimation;                                                // popup played while a native ad shows; none when null
+    public String alternatePopupAnimation;                                                // popup played when the native ad has video; none when null
     public float alpha;
     public boolean isNativeAd;                                                            // true for native
     public String clickUrl;                                                               // click url
