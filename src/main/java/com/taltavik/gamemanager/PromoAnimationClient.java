@@ -286,14 +286,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								Logger.log("<<Native ad >> nativeAd list size = " + nativeAds.size());
 							}
 							// Setting Button touch area from promo anim for native ads
-							if (selectedSpot.state == 0 && selectedSpot.queued == 0) {
+							if (selectedSpot.buttonHeight == 0 && selectedSpot.buttonWidth == 0) {
 								if (selectedSpot.touchBox.containsKey("buttonHeight") && selectedSpot.touchBox.containsKey("buttonWidth")) {
 									selectedSpot.touchBox.remove("buttonHeight");
 									selectedSpot.touchBox.remove("buttonWidth");
 								}
 							} else {
-								selectedSpot.touchBox.put("buttonHeight", selectedSpot.state * scaleY);
-								selectedSpot.touchBox.put("buttonWidth", selectedSpot.queued * scaleX);
+								selectedSpot.touchBox.put("buttonHeight", selectedSpot.buttonHeight * scaleY);
+								selectedSpot.touchBox.put("buttonWidth", selectedSpot.buttonWidth * scaleX);
 							}
 
 							// Alternates between two ad slots: show the downloaded one and load
@@ -446,7 +446,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					promoDrawn = true;
 					// A native spot draws the ad image at the image bone, centred on the image
 					// size, with the bone's rotation and scale.
-					images.get(0).sprite.setSize(selectedSpot.priority, selectedSpot.index);
+					images.get(0).sprite.setSize(selectedSpot.drawableWidth, selectedSpot.drawableHeight);
 
 					if (!animationShown) {
 						Sprite2.draw(
@@ -558,8 +558,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				@Override
 				public void run() {
 					if (animBone != null) {
-						nativeAds.get(0).show(selectedSpot.delay * scaleY,
-								selectedSpot.sortOrder * scaleX,
+						nativeAds.get(0).show(selectedSpot.adHeight * scaleY,
+								selectedSpot.adWidth * scaleX,
 								(animBone.getWorldX() + selectedSpot.positionX) * scaleX,
 								(animBone.getWorldY() + selectedSpot.positionY) * scaleY,
 								selectedSpot.touchBox, secondBone != null);

@@ -205,8 +205,8 @@ public class PromoAnimationManager
             int depth = 0;
             int startFrame = 0;
             int endFrame = 0;
-            int prevHeight = 0;
-            int prevWidth = 0;
+            int buttonHeight = 0;
+            int buttonWidth = 0;
             String pendingAnimation = null;
             String activeAnimation = null;
             String triggerAnimation = null;
@@ -271,8 +271,8 @@ public class PromoAnimationManager
                 if(promoSpot.has("buttonDimensions")){
                     String widthAndHeightButton = promoSpot.getString("buttonDimensions");
                     if(widthAndHeightButton!=null && !widthAndHeightButton.equalsIgnoreCase("null")) {
-                        prevWidth = Integer.parseInt(widthAndHeightButton.split(",")[0]);
-                        prevHeight = Integer.parseInt(widthAndHeightButton.split(",")[1]);
+                        buttonWidth = Integer.parseInt(widthAndHeightButton.split(",")[0]);
+                        buttonHeight = Integer.parseInt(widthAndHeightButton.split(",")[1]);
                     }
                 }
                 if(promoSpot.has("buttonFontColor")){
@@ -358,13 +358,11 @@ public class PromoAnimationManager
                     pSpot.isNativeAd = Boolean.parseBoolean(isNativeAd);
                     pSpot.clickUrl = clickUrl;
                     pSpot.imageName = imageName;
-                    // Parsed values are stored into fields with different names, e.g. the drawable
-                    // width into priority and the button width into queued.
-                    pSpot.priority = widthDrawable;
-                    pSpot.index = heightDrawable;
+                    pSpot.drawableWidth = widthDrawable;
+                    pSpot.drawableHeight = heightDrawable;
                     pSpot.spotType = spotType;
-                    pSpot.sortOrder  = width;
-                    pSpot.delay = height;
+                    pSpot.adWidth  = width;
+                    pSpot.adHeight = height;
                     pSpot.depth = depth;
                     pSpot.popupAnimation=popupAnimation;
                     pSpot.triggerAnimation = triggerAnimation;
@@ -372,17 +370,17 @@ public class PromoAnimationManager
                     pSpot.startFrame = startFrame;
                     pSpot.endFrame = endFrame;
                     pSpot.transitionAnimation = transitionAnimation;
-                    pSpot.state = prevHeight;
-                    pSpot.queued = prevWidth;
+                    pSpot.buttonHeight = buttonHeight;
+                    pSpot.buttonWidth = buttonWidth;
                     pSpot.pendingAnimation =pendingAnimation;
                     pSpot.activeAnimation = activeAnimation;
                     pSpot.boundingBoxName = boundingBoxName;
                     // The button size is recorded only when both dimensions are nonzero, but the
                     // font color and size always are.
-                    if(prevWidth!=0 && prevHeight!=0)
+                    if(buttonWidth!=0 && buttonHeight!=0)
                     {
-                        pSpot.touchBox.put("buttonWidth",prevWidth );
-                        pSpot.touchBox.put("buttonHeight",prevHeight );
+                        pSpot.touchBox.put("buttonWidth",buttonWidth );
+                        pSpot.touchBox.put("buttonHeight",buttonHeight );
                     }
                     pSpot.touchBox.put("buttonFontColor",buttonFontColor);
                     pSpot.touchBox.put("buttonFontSize",buttonFontSize);

@@ -17,7 +17,7 @@ public class PromoSpot
     public String spotID;                                                                 // spotID for this spot
     public String spotType;                                                               // type of the spot
     public String animation;                                                              // spine animationName
-    public int positionX, positionY, rotation, startFrame,endFrame,sortOrder,delay,priority;            // x,y position, rotation, frame range, ordering
+    public int positionX, positionY, rotation, startFrame,endFrame,adWidth,adHeight,drawableWidth;            // x,y position, rotation, frame range, ad size, drawable width
     public int depth;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
     public float scale = 1;                                                               // skeleton import scale
@@ -27,7 +27,7 @@ public class PromoSpot
     public String clickUrl;                                                               // click url
     public DataMap touchBox;                                                              // touch box
     public String imageName;                                                              // image name
-    public int index;
+    public int drawableHeight;
 
     public String triggerAnimation;
     public String loopAnimation;
@@ -45,29 +45,28 @@ public class PromoSpot
      */
     public String boundingBoxName = "boundingbox2";
     /**
-     * Both counters start at zero and are only reset here and in the constructor; nothing in this
-     * class changes them afterwards.
+     * The call-to-action button's size from the spot's buttonDimensions; zero when none is given.
      */
-    public int queued=0,state=0;
+    public int buttonWidth=0,buttonHeight=0;
     public File atlasFile, jsonFile;                                                   // atlas file and json file
 
     public PromoSpot(String spotID,
                      boolean isNativeAd,
                      String animation,
                      int x, int y, int rotation,
-                     float scaleX, float scaleY, String clickUrl, String imageName,int priority,
-                     int index,String spotType,int depth,int sortOrder,int delay,
+                     float scaleX, float scaleY, String clickUrl, String imageName,int drawableWidth,
+                     int drawableHeight,String spotType,int depth,int adWidth,int adHeight,
                      String triggerAnim,String loopAnim,String popupAnim,int startFrame,int endFrame,String transitionAnim)
     {
         this.isNativeAd = isNativeAd;
         this.clickUrl = clickUrl;
-        this.index = index;
-        this.priority = priority;
+        this.drawableHeight = drawableHeight;
+        this.drawableWidth = drawableWidth;
 
         this.imageName = imageName;
 
-        this.sortOrder = sortOrder;
-        this.delay = delay;
+        this.adWidth = adWidth;
+        this.adHeight = adHeight;
         this.spotType=spotType;
         this.depth = depth;
         this.triggerAnimation = triggerAnim;
@@ -79,7 +78,7 @@ public class PromoSpot
         // No animation is pending or active until playback code assigns one.
         this.pendingAnimation = null;
 
-        this.queued=0;state=0;
+        this.buttonWidth=0;buttonHeight=0;
 
         // Starts as an empty map, so callers can read it without a null check before any box is
         // filled in.
