@@ -319,8 +319,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.drawableBone);
 
 
 								Logger.log("<<Native ad >> downloading native ad 2");
@@ -345,8 +345,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.drawableBone);
 
 
 								Logger.log("<<Native ad >> Re-download native ad 1 ");
@@ -455,7 +455,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								selectedSpot.positionX + imageBone.getWorldX() - images.get(0).getWidth() / 2,
 								(int) (selectedSpot.positionY + imageBone.getWorldY() - images.get(0).getHeight() / 2), images.get(0).getWidth() / 2,
 								images.get(0).getHeight() / 2,
-								imageBone.getData().getRotation() - selectedSpot.depth,
+								imageBone.getData().getRotation() - selectedSpot.adBoneRotation,
 								imageBone.getScaleX(),
 								imageBone.getScaleY());
 					}
@@ -532,9 +532,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, false);
 
-				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+				if (selectedSpot.buttonBone != null) {
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.buttonBone);
 				}
 
 				animTimer = new FrameTimer(selectedSpot.startFrame);
@@ -545,9 +545,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.endFrame != 1);
 
-				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+				if (selectedSpot.buttonBone != null) {
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.buttonBone);
 				}
 
 			}

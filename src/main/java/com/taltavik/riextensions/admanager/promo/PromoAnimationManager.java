@@ -195,20 +195,20 @@ public class PromoAnimationManager
             String animation = promoSpot.getString("animation");
             String isNativeAd = "false";
             String drawableName="promoAnim";
-            String clickUrl = null;
-            String imageName = null;
-            String spotType = null;
+            String drawableType = null;
+            String drawableBone = null;
+            String adBone = null;
             int widthDrawable = 0;
             int heightDrawable = 0;
             int width = 0;
             int height = 0;
-            int depth = 0;
+            int adBoneRotation = 0;
             int startFrame = 0;
             int endFrame = 0;
             int buttonHeight = 0;
             int buttonWidth = 0;
-            String pendingAnimation = null;
-            String activeAnimation = null;
+            String buttonBone = null;
+            String videoAnimation = null;
             String triggerAnimation = null;
             String loopAnimation = null;
             String popupAnimation = null;
@@ -224,12 +224,12 @@ public class PromoAnimationManager
             // otherwise they keep the defaults above.
             if(Boolean.parseBoolean(isNativeAd)){
                 if(promoSpot.has("drawableType")){
-                    clickUrl = promoSpot.getString("drawableType");
-                    Logger.log("has drawable type " +clickUrl);
+                    drawableType = promoSpot.getString("drawableType");
+                    Logger.log("has drawable type " +drawableType);
                 }
                 if(promoSpot.has("drawableBone")){
-                    imageName = promoSpot.getString("drawableBone");
-                    Logger.log("has drawable bone " +imageName);
+                    drawableBone = promoSpot.getString("drawableBone");
+                    Logger.log("has drawable bone " +drawableBone);
                 }
                 if(promoSpot.has("drawableDimensions")){
                     String widthAndHeight = promoSpot.getString("drawableDimensions");
@@ -240,10 +240,10 @@ public class PromoAnimationManager
                     Logger.log("has drawable dimensions " +widthAndHeight);
                 }
                 if(promoSpot.has("adBone")){
-                    spotType = promoSpot.getString("adBone");
+                    adBone = promoSpot.getString("adBone");
                 }
                 if(promoSpot.has("adBoneRotation")){
-                    depth = Integer.parseInt(promoSpot.getString("adBoneRotation"));
+                    adBoneRotation = Integer.parseInt(promoSpot.getString("adBoneRotation"));
                 }
                 if(promoSpot.has("adDimensions")){
                     String widthAndHeight = promoSpot.getString("adDimensions");
@@ -288,12 +288,12 @@ public class PromoAnimationManager
                 if(promoSpot.has("buttonBone")){
                     String button = promoSpot.getString("buttonBone");
                     if(!button.equalsIgnoreCase("null"))
-                        pendingAnimation = promoSpot.getString("buttonBone");
+                        buttonBone = promoSpot.getString("buttonBone");
                 }
                 if(promoSpot.has("videoAnimation")){
                     String video = promoSpot.getString("videoAnimation");
                     if(!video.equalsIgnoreCase("null"))
-                        activeAnimation = promoSpot.getString("videoAnimation");
+                        videoAnimation = promoSpot.getString("videoAnimation");
                 }
                 if(promoSpot.has("closeButton")){
                     String closeButton = promoSpot.getString("closeButton");
@@ -335,7 +335,7 @@ public class PromoAnimationManager
             // Scale is "sx,sy" as floats, e.g. "1.0,0.5".
             float scaleX = Float.parseFloat(scaleString.split(",")[0]);
             float scaleY = Float.parseFloat(scaleString.split(",")[1]);
-            log("Spot to be loaded (" + spot + "," + animation + ", " + x + ", " + y + ", " + rotation + ", " + scaleX + ", " + scaleY +"," + imageName +
+            log("Spot to be loaded (" + spot + "," + animation + ", " + x + ", " + y + ", " + rotation + ", " + scaleX + ", " + scaleY +"," + drawableBone +
                     ")");
             for (int j = 0; j < PromoAnimationManager.spots.length; j++)
             {
@@ -356,14 +356,14 @@ public class PromoAnimationManager
                     pSpot.scaleX = scaleX;
                     pSpot.scaleY = scaleY;
                     pSpot.isNativeAd = Boolean.parseBoolean(isNativeAd);
-                    pSpot.clickUrl = clickUrl;
-                    pSpot.imageName = imageName;
+                    pSpot.drawableType = drawableType;
+                    pSpot.drawableBone = drawableBone;
                     pSpot.drawableWidth = widthDrawable;
                     pSpot.drawableHeight = heightDrawable;
-                    pSpot.spotType = spotType;
+                    pSpot.adBone = adBone;
                     pSpot.adWidth  = width;
                     pSpot.adHeight = height;
-                    pSpot.depth = depth;
+                    pSpot.adBoneRotation = adBoneRotation;
                     pSpot.popupAnimation=popupAnimation;
                     pSpot.triggerAnimation = triggerAnimation;
                     pSpot.loopAnimation = loopAnimation;
@@ -372,8 +372,8 @@ public class PromoAnimationManager
                     pSpot.transitionAnimation = transitionAnimation;
                     pSpot.buttonHeight = buttonHeight;
                     pSpot.buttonWidth = buttonWidth;
-                    pSpot.pendingAnimation =pendingAnimation;
-                    pSpot.activeAnimation = activeAnimation;
+                    pSpot.buttonBone =buttonBone;
+                    pSpot.videoAnimation = videoAnimation;
                     pSpot.boundingBoxName = boundingBoxName;
                     // The button size is recorded only when both dimensions are nonzero, but the
                     // font color and size always are.

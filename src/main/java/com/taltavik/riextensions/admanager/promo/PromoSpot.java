@@ -15,26 +15,26 @@ import org.json.JSONArray;
 public class PromoSpot
 {
     public String spotID;                                                                 // spotID for this spot
-    public String spotType;                                                               // type of the spot
+    public String adBone;                                                                 // bone the ad is placed at
     public String animation;                                                              // spine animationName
     public int positionX, positionY, rotation, startFrame,endFrame,adWidth,adHeight,drawableWidth;            // x,y position, rotation, frame range, ad size, drawable width
-    public int depth;
+    public int adBoneRotation;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
     public float scale = 1;                                                               // skeleton import scale
     public String alternatePopupAnimation;                                                // popup played when the native ad has video; none when null
     public float alpha;
     public boolean isNativeAd;                                                            // true for native
-    public String clickUrl;                                                               // click url
+    public String drawableType;                                                           // kind of drawable
     public DataMap touchBox;                                                              // touch box
-    public String imageName;                                                              // image name
+    public String drawableBone;                                                           // bone the drawable is placed at
     public int drawableHeight;
 
     public String triggerAnimation;
     public String loopAnimation;
     public String popupAnimation;
     public String transitionAnimation;
-    public String pendingAnimation;
-    public String activeAnimation;
+    public String buttonBone;
+    public String videoAnimation;
 
 
     // Runtime Variables
@@ -54,36 +54,36 @@ public class PromoSpot
                      boolean isNativeAd,
                      String animation,
                      int x, int y, int rotation,
-                     float scaleX, float scaleY, String clickUrl, String imageName,int drawableWidth,
-                     int drawableHeight,String spotType,int depth,int adWidth,int adHeight,
+                     float scaleX, float scaleY, String drawableType, String drawableBone,int drawableWidth,
+                     int drawableHeight,String adBone,int adBoneRotation,int adWidth,int adHeight,
                      String triggerAnim,String loopAnim,String popupAnim,int startFrame,int endFrame,String transitionAnim)
     {
         this.isNativeAd = isNativeAd;
-        this.clickUrl = clickUrl;
+        this.drawableType = drawableType;
         this.drawableHeight = drawableHeight;
         this.drawableWidth = drawableWidth;
 
-        this.imageName = imageName;
+        this.drawableBone = drawableBone;
 
         this.adWidth = adWidth;
         this.adHeight = adHeight;
-        this.spotType=spotType;
-        this.depth = depth;
+        this.adBone=adBone;
+        this.adBoneRotation = adBoneRotation;
         this.triggerAnimation = triggerAnim;
         this.loopAnimation = loopAnim ;
         this.popupAnimation = popupAnim ;
         this.startFrame = startFrame;
         this.endFrame = endFrame;
         this.transitionAnimation  = transitionAnim;
-        // No animation is pending or active until playback code assigns one.
-        this.pendingAnimation = null;
+        // No button bone or video animation until loadSpots assigns one.
+        this.buttonBone = null;
 
         this.buttonWidth=0;buttonHeight=0;
 
         // Starts as an empty map, so callers can read it without a null check before any box is
         // filled in.
         touchBox = new DataMap();
-        activeAnimation = null;
+        videoAnimation = null;
         this.boundingBoxName="boundingbox2";
 
 
