@@ -501,9 +501,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	@Override
 	public void onAnimationEnd(int id) {
 
-		// When the popup ends and endFrame is not 0, the spot returns to its idle animation and
+		// When the popup ends and adLoops is not 0, the spot returns to its idle animation and
 		// hides the ad.
-		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.endFrame != 0) {
+		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.adLoops != 0) {
 			if (currentImageName != null) {
 				spineAnim.playAnimation(currentImageName, true);
 
@@ -520,13 +520,13 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	}
 
 	/**
-	 * startFrame not 0 plays the popup once and hides it by timer; otherwise endFrame decides
+	 * adDuration not 0 plays the popup once and hides it by timer; otherwise adLoops decides
 	 * looping, where 1 plays once.
 	 */
 	private static void showNextAd() {
 
 		if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && selectedSpot != null) {
-			if (selectedSpot.startFrame != 0) {
+			if (selectedSpot.adDuration != 0) {
 				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
 					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, false);
 				else
@@ -537,13 +537,13 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					secondBone = spineAnim.skeleton.findBone(selectedSpot.buttonBone);
 				}
 
-				animTimer = new FrameTimer(selectedSpot.startFrame);
+				animTimer = new FrameTimer(selectedSpot.adDuration);
 				animTimer.start();
-			} else if (selectedSpot.endFrame != 0) {
+			} else if (selectedSpot.adLoops != 0) {
 				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
-					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, selectedSpot.endFrame != 1);
+					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, selectedSpot.adLoops != 1);
 				else
-					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.endFrame != 1);
+					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.adLoops != 1);
 
 				animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
 				if (selectedSpot.buttonBone != null) {
@@ -674,7 +674,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		if (currentImageName != null && spineAnim.currentAnimationId == Dialogs.toId(currentImageName)) {
 
 			if (selectedSpot.transitionAnimation != null) {
-				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.endFrame == 1 ? false : true);
+				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.adLoops == 1 ? false : true);
 
 				if (spineAnim.skeleton.getRootBone().getWorldX() != 0.0f)
 					spineAnim.skeleton.setPosition(x, y);

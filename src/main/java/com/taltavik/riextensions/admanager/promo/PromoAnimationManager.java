@@ -203,8 +203,8 @@ public class PromoAnimationManager
             int width = 0;
             int height = 0;
             int adBoneRotation = 0;
-            int startFrame = 0;
-            int endFrame = 0;
+            int adDuration = 0;
+            int adLoops = 0;
             int buttonHeight = 0;
             int buttonWidth = 0;
             String buttonBone = null;
@@ -263,10 +263,10 @@ public class PromoAnimationManager
                     transitionAnimation = promoSpot.getString("transitionAnimation");
                 }
                 if(promoSpot.has("adDuration")){
-                    startFrame = Integer.parseInt(promoSpot.getString("adDuration"));
+                    adDuration = Integer.parseInt(promoSpot.getString("adDuration"));
                 }
                 if(promoSpot.has("adLoops")){
-                    endFrame = Integer.parseInt(promoSpot.getString("adLoops"));
+                    adLoops = Integer.parseInt(promoSpot.getString("adLoops"));
                 }
                 if(promoSpot.has("buttonDimensions")){
                     String widthAndHeightButton = promoSpot.getString("buttonDimensions");
@@ -367,8 +367,8 @@ public class PromoAnimationManager
                     pSpot.popupAnimation=popupAnimation;
                     pSpot.triggerAnimation = triggerAnimation;
                     pSpot.loopAnimation = loopAnimation;
-                    pSpot.startFrame = startFrame;
-                    pSpot.endFrame = endFrame;
+                    pSpot.adDuration = adDuration;
+                    pSpot.adLoops = adLoops;
                     pSpot.transitionAnimation = transitionAnimation;
                     pSpot.buttonHeight = buttonHeight;
                     pSpot.buttonWidth = buttonWidth;

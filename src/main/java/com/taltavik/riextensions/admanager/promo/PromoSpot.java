@@ -17,7 +17,7 @@ public class PromoSpot
     public String spotID;                                                                 // spotID for this spot
     public String adBone;                                                                 // bone the ad is placed at
     public String animation;                                                              // spine animationName
-    public int positionX, positionY, rotation, startFrame,endFrame,adWidth,adHeight,drawableWidth;            // x,y position, rotation, frame range, ad size, drawable width
+    public int positionX, positionY, rotation, adDuration,adLoops,adWidth,adHeight,drawableWidth;            // x,y position, rotation, ad duration and loops, ad size, drawable width
     public int adBoneRotation;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
     public float scale = 1;                                                               // skeleton import scale
@@ -56,7 +56,7 @@ public class PromoSpot
                      int x, int y, int rotation,
                      float scaleX, float scaleY, String drawableType, String drawableBone,int drawableWidth,
                      int drawableHeight,String adBone,int adBoneRotation,int adWidth,int adHeight,
-                     String triggerAnim,String loopAnim,String popupAnim,int startFrame,int endFrame,String transitionAnim)
+                     String triggerAnim,String loopAnim,String popupAnim,int adDuration,int adLoops,String transitionAnim)
     {
         this.isNativeAd = isNativeAd;
         this.drawableType = drawableType;
@@ -72,8 +72,8 @@ public class PromoSpot
         this.triggerAnimation = triggerAnim;
         this.loopAnimation = loopAnim ;
         this.popupAnimation = popupAnim ;
-        this.startFrame = startFrame;
-        this.endFrame = endFrame;
+        this.adDuration = adDuration;
+        this.adLoops = adLoops;
         this.transitionAnimation  = transitionAnim;
         // No button bone or video animation until loadSpots assigns one.
         this.buttonBone = null;
