@@ -365,9 +365,9 @@ public class AdmobNativeAd extends AdDisplay {
             }
 
             if (logoUrl != null) {
-                logoFile = new File(PromoAnimationManager.getDirectoryPath("nativeAdAssets") + "/logo.png");
+                logoFile = new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/logo.png");
 
-                if (Utils.downloadFile(logoUrl, PromoAnimationManager.getDirectoryPath("nativeAdAssets") + "/logo.webp")) {
+                if (Utils.downloadFile(logoUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/logo.webp")) {
                     saveDrawableAsPng(logoFile, logo.getDrawable());
                     assets.put("logo", logoFile);
                 } else {
