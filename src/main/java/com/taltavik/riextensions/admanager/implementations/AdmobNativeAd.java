@@ -446,7 +446,7 @@ public class AdmobNativeAd extends AdDisplay {
         ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, AppResources.layout.layout_button, null);
         // A transparent background leaves only the text visible, so the button can sit over
         // artwork drawn by the game.
-        ctaButton.setBackground(new ColorDrawable(0));
+        ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
         ctaButton.setText(nativeContentAd.getCallToAction());
 
         adView.setHeadlineView(adView.findViewById(AppResources.id.contentad_headline));
@@ -509,7 +509,7 @@ public class AdmobNativeAd extends AdDisplay {
 
         ctaButton = new Button((Context) ExtensionManager.activity);
         ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, AppResources.layout.layout_button, null);
-        ctaButton.setBackground(new ColorDrawable(0));
+        ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
         ctaButton.setText(nativeAppInstallAd.getCallToAction());
 
         adView.setHeadlineView(adView.findViewById(AppResources.id.appinstall_headline));
@@ -598,7 +598,7 @@ public class AdmobNativeAd extends AdDisplay {
                 hasButton = false;
             }
 
-            ctaButton.setBackground(new ColorDrawable(0));
+            ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
             if(data.containsKey("buttonFontColor")) {
                 ctaButton.setTextColor((int)data.get("buttonFontColor"));
             }
