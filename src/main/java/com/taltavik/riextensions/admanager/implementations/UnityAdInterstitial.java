@@ -34,7 +34,7 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
     }
 
     @Override
-    public boolean loadAd(String eventId, String adNetwork) {
+    public boolean loadAd(String eventId, String placement) {
         if (!Utils.isConnected())
             return false;
         // Set before the key checks, so an early return leaves loading true.
@@ -46,7 +46,7 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
             return false;
         }
 
-        // This id is only checked for presence; its value comes in as adNetwork, the placement
+        // This id is only checked for presence; its value comes in as placement, which is
         // registered, checked for readiness and shown below.
         if (ExtensionManager.idsDictionary.get("unity_" + eventId) == null) {
             log("unity spot id not found");
@@ -56,7 +56,7 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
         log("Unity about to cache " + eventId);
 
         // Callbacks for the placement are routed to this instance through the shared adapter.
-        UnityAdsAdapter.registerListener(adNetwork, this);
+        UnityAdsAdapter.registerListener(placement, this);
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
@@ -80,18 +80,18 @@ public class UnityAdInterstitial extends AdProvider implements ExtensionListener
         while (maxWaitTime > 0) {
             Utils.sleep(1000);
             maxWaitTime--;
-            if (UnityAds.isReady(adNetwork)) {
+            if (UnityAds.isReady(placement)) {
                 break;
             }
         }
 
-        if (failed || !UnityAds.isReady(adNetwork)) {
+        if (failed || !UnityAds.isReady(placement)) {
             log("Unity ads not ready for spot" + eventId);
             return false;
         }
 
         ExtensionManager.listeners.add(this);
-        placementId = adNetwork;
+        placementId = placement;
         return true;
     }
 

@@ -39,7 +39,7 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
     }
 
     @Override
-    public boolean loadAd(String adId, String adNetwork) {
+    public boolean loadAd(String adId, String placement) {
         if (!Utils.isConnected())
             return false;
 
@@ -61,8 +61,8 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
             return false;
         }
 
-        log("Unity video about to cache for " + adNetwork);
-        UnityAdsAdapter.registerListener(adNetwork, this);
+        log("Unity video about to cache for " + placement);
+        UnityAdsAdapter.registerListener(placement, this);
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
@@ -85,19 +85,19 @@ public class UnityAdVideo extends VideoAdBase implements ExtensionListener, IUni
         while (maxWaitTime > 0) {
             Utils.sleep(1000);
             maxWaitTime--;
-            if (UnityAds.isReady(adNetwork)) {
+            if (UnityAds.isReady(placement)) {
                 break;
             }
         }
 
         // A failure reported by a callback during the wait also gives false, even if the placement
         // later becomes ready.
-        if (failed || !UnityAds.isReady(adNetwork)) {
+        if (failed || !UnityAds.isReady(placement)) {
             return false;
         }
 
         ExtensionManager.listeners.add(this);
-        placementId = adNetwork;
+        placementId = placement;
         return true;
     }
 
