@@ -38,7 +38,7 @@ public class AppLovinRewardedVideoAd extends VideoAdBase implements ExtensionLis
 
 
     @Override
-    public boolean cacheAd(final String spot, final String type) {
+    public boolean cacheAd(final String spot, final String zoneId) {
         log("Request received for spot " + spot);
         // wait while a previous ad is still being shown
         while (shown) {
@@ -52,7 +52,7 @@ public class AppLovinRewardedVideoAd extends VideoAdBase implements ExtensionLis
 
         // requestAd returns true only when requestCount + 1 < 1, which never holds from 0, so only
         // one preload is made per call.
-        while (requestAd(requestCount++, type)) {
+        while (requestAd(requestCount++, zoneId)) {
         }
 
         if (loaded) {
@@ -61,16 +61,16 @@ public class AppLovinRewardedVideoAd extends VideoAdBase implements ExtensionLis
         return loaded;
     }
 
-    private boolean requestAd(int requestCount, final String type) {
+    private boolean requestAd(int requestCount, final String zoneId) {
         loading = true;
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // A new incentivized interstitial is created per request, with type used as
-                    // the zone id; listeners are rebuilt here and passed to show later.
-                    rewardedAd = AppLovinIncentivizedInterstitial.create(type, AppLovinSdk.getInstance((Context) ExtensionManager.activity));
+                    // A new incentivized interstitial is created per request for the zone;
+                    // listeners are rebuilt here and passed to show later.
+                    rewardedAd = AppLovinIncentivizedInterstitial.create(zoneId, AppLovinSdk.getInstance((Context) ExtensionManager.activity));
                     rewardedAd.preload(new AppLovinAdLoadListener() {
 
 
