@@ -35,7 +35,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
     }
 
     @Override
-    public boolean cacheAd(String spot, String req) {
+    public boolean cacheAd(String spot, String adUnitId) {
         log("Request received for spot " + spot);
         if (ExtensionManager.idsDictionary.get("admobVideo_unitID") == null) {
             log("admobVideo_unitID not found");
@@ -52,7 +52,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
         int requestCount = 0;
         // requestAd returns true only when requestCount + 1 < 1, which never holds for a count
         // starting at 0, so exactly one request is made per call.
-        while (requestAd(requestCount++, req)){
+        while (requestAd(requestCount++, adUnitId)){
         }
         if (loaded) {
             // Registered for lifecycle callbacks only after a successful load; the close handlers
@@ -66,7 +66,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
      * Posts the SDK setup and load to the UI thread, then spins until loading is cleared by a load
      * or failure callback or by cancelAd.
      */
-    private boolean requestAd(int requestCount, final String req) {
+    private boolean requestAd(int requestCount, final String adUnitId) {
         loading = true;
 
         ((Activity) ExtensionManager.activity).runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class AdmobVideoAd extends VideoAdBase implements ExtensionListener {
                             .addTestDevice("DA2F9AAD93D9AE3C46346E8D7CB61AA7")
                             .addTestDevice("1315C62D82383F1D54CE24BA2F5C8136")
                             .build();
-                    AdmobVideoAd.this.rewardedVideoAd.loadAd(req, request);
+                    AdmobVideoAd.this.rewardedVideoAd.loadAd(adUnitId, request);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onAdFailedToLoad();
