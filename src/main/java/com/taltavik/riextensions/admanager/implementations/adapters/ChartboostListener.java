@@ -17,8 +17,8 @@ public class ChartboostListener extends ChartboostDelegate {
      */
     static ChartboostVideoAd network;
 
-    public ChartboostListener(ChartboostVideoAd admobVideoAd) {
-        network = admobVideoAd;
+    public ChartboostListener(ChartboostVideoAd videoAd) {
+        network = videoAd;
     }
 
     @Override
