@@ -38,8 +38,8 @@ public class UnityAdsAdapter implements IUnityAdsListener {
         startFinishHandler = onStartFinishHandler;
     }
 
-    public static void setSecondaryHandler(AdmobVideoAd onStartFinishHandler) {
-        secondaryHandler = onStartFinishHandler;
+    public static void setSecondaryHandler(AdmobVideoAd handler) {
+        secondaryHandler = handler;
     }
 
 
