@@ -60,11 +60,11 @@ public class FacebookNativeAd extends AdDisplay {
         adClicked = false;
     }
 
-    public void notifyReady(DataMap c1)
+    public void notifyReady(DataMap assets)
     {
         if (AdManager.listener != null) {
             log("called native ad listener by Fb");
-            AdManager.listener.notifyNativeAd(c1);
+            AdManager.listener.notifyNativeAd(assets);
         }
     }
 
@@ -154,33 +154,33 @@ public class FacebookNativeAd extends AdDisplay {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DataMap c1=new DataMap();
+                    DataMap assets=new DataMap();
                     // URL of the ad icon.
-                    String imgUrl = nativeAd.getAdIcon().getUrl();
+                    String iconUrl = nativeAd.getAdIcon().getUrl();
                     // URL of the cover image.
-                    String imgUrl1 = nativeAd.getAdCoverImage().getUrl();
-                    if(imgUrl1!=null) {
+                    String imageUrl = nativeAd.getAdCoverImage().getUrl();
+                    if(imageUrl!=null) {
                         // Each load writes to the same fixed file names, replacing the previous
                         // ad's images.
                         imageFile = new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png");
                         log("Downloading image");
-                        if(Utils.downloadFile(imgUrl1, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png")) {
-                            c1.put("image",imageFile);
+                        if(Utils.downloadFile(imageUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png")) {
+                            assets.put("image",imageFile);
                         }else{
                             log("unable to download ad image");
                         }
                     }
-                    if(imgUrl!=null) {
+                    if(iconUrl!=null) {
                         iconFile= new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png");
                         log("Downloading icon");
-                        if(Utils.downloadFile(imgUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png")) {
-                            c1.put("icon",iconFile);
+                        if(Utils.downloadFile(iconUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png")) {
+                            assets.put("icon",iconFile);
                         }else{
                             log("unable to download ad icon");
                         }
                     }
-                    c1.put("AdClass",self);
-                    notifyReady(c1);
+                    assets.put("AdClass",self);
+                    notifyReady(assets);
                 }
             }).start();
         }
