@@ -261,7 +261,7 @@ public class FacebookNativeAd extends AdDisplay {
     @Override
     public void doShow(float bannerHeight,float bannerWidth,float x, float y, DataMap params, boolean showCta) {
         log("<< Native Ad >> Showing ad for facebook");
-        RelativeLayout.LayoutParams layoutParams1 =new RelativeLayout.LayoutParams((int)bannerWidth,(int)bannerHeight);
+        RelativeLayout.LayoutParams containerParams =new RelativeLayout.LayoutParams((int)bannerWidth,(int)bannerHeight);
         if(ctaButton != null) {
             if (params.containsKey("buttonFontSize"))
                 ctaButton.setTextSize((int)params.get("buttonFontSize"));
@@ -277,7 +277,7 @@ public class FacebookNativeAd extends AdDisplay {
                 ctaButton.setText(text.toUpperCase());
                 // Horizontal text scale; each pass lowers it by 0.1, for example three passes give
                 // 0.7.
-                float x1 = 1;
+                float textScaleX = 1;
                 // Shrink the text horizontally until it fits the button width
                 while (true) {
                     Rect bounds = new Rect();
@@ -286,8 +286,8 @@ public class FacebookNativeAd extends AdDisplay {
                     int textWidth = bounds.width();
                     // buttonWidth is in the same pixel units as the layout width passed above.
                     if (textWidth > buttonWidth) {
-                        x1 -= 0.1F;
-                        ctaButton.setTextScaleX(x1);
+                        textScaleX -= 0.1F;
+                        ctaButton.setTextScaleX(textScaleX);
                     } else {
                         ctaButton.setSingleLine();
                         break;
@@ -308,7 +308,7 @@ public class FacebookNativeAd extends AdDisplay {
         if (containerLayout == null)
             return;
 
-        containerLayout.setLayoutParams(layoutParams1);
+        containerLayout.setLayoutParams(containerParams);
         // The wrapper is emptied and refilled on each call so that children are never added twice.
         wrapperLayout.removeAllViews();
 
