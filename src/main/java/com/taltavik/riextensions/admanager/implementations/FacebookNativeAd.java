@@ -197,7 +197,7 @@ public class FacebookNativeAd extends AdDisplay {
      * Builds wrapper > container > ad layout and a separate CTA button, then registers title,
      * in-layout CTA and separate button as click targets.
      */
-    private void bindViews(NativeAd dnAd) {
+    private void bindViews(NativeAd ad) {
 
         LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
         wrapperLayout = new RelativeLayout((Context) ExtensionManager.activity);
@@ -208,23 +208,23 @@ public class FacebookNativeAd extends AdDisplay {
         ctaButton=new Button((Context) ExtensionManager.activity);
         ctaButton=(Button) Button.inflate((Context) ExtensionManager.activity,AppResources.layout.layout_button, null);
         ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
-        ctaButton.setText(dnAd.getAdCallToAction());
+        ctaButton.setText(ad.getAdCallToAction());
         TextView adTitle = adLayout.findViewById(AppResources.id.native_ad_title);
         ImageView adImage = adLayout.findViewById(AppResources.id.native_ad_image);
         Button adCallToAction = adLayout.findViewById(AppResources.id.native_ad_call_to_action);
         Typeface fontFace = Typeface.createFromAsset(((Context) ExtensionManager.activity).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
         ctaButton.setTypeface(fontFace);
         // Set the Text.
-        adTitle.setText(dnAd.getAdTitle());
-        adCallToAction.setText(dnAd.getAdCallToAction());
+        adTitle.setText(ad.getAdTitle());
+        adCallToAction.setText(ad.getAdCallToAction());
         adTitle.setTypeface(fontFace);
         adCallToAction.setTypeface(fontFace);
         // Download and display the cover image.
-        NativeAd.downloadAndDisplayImage(dnAd.getAdCoverImage(), adImage);
+        NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), adImage);
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = adLayout.findViewById(AppResources.id.ad_choices_container);
-        AdChoicesView adChoicesView = new AdChoicesView((Context) ExtensionManager.activity, dnAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView((Context) ExtensionManager.activity, ad, true);
         adChoicesContainer.addView(adChoicesView);
 
         List<View> clickableViews = new ArrayList<>();
@@ -232,7 +232,7 @@ public class FacebookNativeAd extends AdDisplay {
         clickableViews.add(adCallToAction);
         clickableViews.add(ctaButton);
         // Register the Title and CTA button to listen for clicks.
-        dnAd.registerViewForInteraction(containerLayout,clickableViews);
+        ad.registerViewForInteraction(containerLayout,clickableViews);
     }
 
     private static void log(String message) {
