@@ -78,10 +78,10 @@ public class ServerSideNativeAd extends AdDisplay {
         clicked = false;
     }
 
-    public void notifyAdListener(DataMap m) {
+    public void notifyAdListener(DataMap assets) {
         if (AdManager.listener != null) {
             Logger.log("called native ad listener by serverside");
-            AdManager.listener.onAdData(m);
+            AdManager.listener.onAdData(assets);
         }
 
     }
@@ -94,8 +94,8 @@ public class ServerSideNativeAd extends AdDisplay {
         }
     }
 
-    private static void log(String m) {
-        Logger.log("<<ServerSideNativeAd>> " + m);
+    private static void log(String message) {
+        Logger.log("<<ServerSideNativeAd>> " + message);
     }
 
     @Override
@@ -205,27 +205,27 @@ public class ServerSideNativeAd extends AdDisplay {
      */
     private void downloadAssets(final String iconUrl, final String imageUrl, String title, String callToAction, final AdDisplay adObject) {
 
-        final DataMap m = new DataMap();
-        Thread t1 = new Thread(new Runnable() {
+        final DataMap assets = new DataMap();
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
 
                 iconFile = new File(PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/icon.png");
                 Utils.downloadFile(iconUrl, PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/icon.png");
-                m.put("icon", iconFile);
+                assets.put("icon", iconFile);
 
                 imageFile = new File(PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/image.png");
                 Utils.downloadFile(imageUrl, PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/image.png");
-                m.put("image", imageFile);
+                assets.put("image", imageFile);
 
-                m.put("AdClass", adObject);
+                assets.put("AdClass", adObject);
                 // The map holds the icon File, the image File, and this ad under "AdClass".
-                notifyAdListener(m);
+                notifyAdListener(assets);
 
             }
         });
-        t1.start();
+        thread.start();
     }
 
     /**
