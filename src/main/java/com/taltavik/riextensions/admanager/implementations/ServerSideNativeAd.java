@@ -354,19 +354,19 @@ public class ServerSideNativeAd extends AdDisplay {
     @Override
     public void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap params, boolean canShowButton) {
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
 
         if (ctaButton != null) {
             if (params.contains("buttonFontSize"))
                 ctaButton.setTextSize((int) params.get("buttonFontSize"));
             if (params.contains("buttonWidth") && params.contains("buttonHeight")) {
                 // Both values must have been stored as Floats, or the casts throw.
-                float ButtonWidth = (float) params.get("buttonWidth");
-                float ButtonHeight = (float) params.get("buttonHeight");
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ButtonWidth, (int) ButtonHeight);
+                float buttonWidth = (float) params.get("buttonWidth");
+                float buttonHeight = (float) params.get("buttonHeight");
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) buttonWidth, (int) buttonHeight);
 
                 float textScaleX = 1;
-                ctaButton.setLayoutParams(params1);
+                ctaButton.setLayoutParams(buttonParams);
                 ctaButton.setIncludeFontPadding(false);
                 ctaButton.setPadding(0, 0, 0, 0);
                 ctaButton.setGravity(Gravity.CENTER);
@@ -384,13 +384,13 @@ public class ServerSideNativeAd extends AdDisplay {
                     // down to 0.1 at the least.
                     textPaint.getTextBounds(textInText, 0, textInText.length(), bounds);
                     widthOfText = bounds.width();
-                    if (widthOfText > ButtonWidth) {
+                    if (widthOfText > buttonWidth) {
                         textScaleX = textScaleX - .1f;
                         ctaButton.setTextScaleX(textScaleX);
                     } else {
                         ctaButton.setSingleLine();
                     }
-                } while (widthOfText > ButtonWidth && textScaleX > 0.15f);
+                } while (widthOfText > buttonWidth && textScaleX > 0.15f);
 
             } else
                 canShowButton = false;
@@ -403,7 +403,7 @@ public class ServerSideNativeAd extends AdDisplay {
         }
 
         if (adContainer != null) {
-            adContainer.setLayoutParams(params2);
+            adContainer.setLayoutParams(containerParams);
             // Clears the previous arrangement so the views can be added again in a fresh order.
             adView.removeAllViews();
 
