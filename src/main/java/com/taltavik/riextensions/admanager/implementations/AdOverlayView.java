@@ -38,10 +38,10 @@ class AdOverlayView extends View  implements View.OnTouchListener
 		this.mainImage = mainImage;
 		setOnTouchListener(this);
 		
-		// A leading slash is removed in loadAd, so these load "donotdelete/yes.png" and
+		// A leading slash is removed in loadBitmap, so these load "donotdelete/yes.png" and
 		// "donotdelete/no.png" from the app assets.
-		yesButton = loadAd("/donotdelete/yes.png");
-		noButton = loadAd("/donotdelete/no.png");
+		yesButton = loadBitmap("/donotdelete/yes.png");
+		noButton = loadBitmap("/donotdelete/no.png");
 	}
 
 	@Override
@@ -228,7 +228,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 		return true;
 	}
 	
-	private Bitmap loadAd(String filename)
+	private Bitmap loadBitmap(String filename)
 	{
 		Logger.log("Loding..." + filename);
 		Bitmap b = null;
