@@ -184,8 +184,8 @@ class AdOverlayView extends View  implements View.OnTouchListener
 	        		{
 						int x = (int)m.getX(i);
 	    				int y = (int)m.getY(i);
-	    				int id = (int)m.getPointerId(i);
-	    				onPointerMove((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+	    				int id = m.getPointerId(i);
+	    				onPointerMove((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), id);
 	        		}
 	        		break;
 	        	}
@@ -209,9 +209,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 					int x = (int)m.getX(pointerIndex);
 					int y = (int)m.getY(pointerIndex);
 					
-					int id = (int)pointerIndex;
-					
-					handleTap((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+					handleTap((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), pointerIndex);
 					break;
 				}
 	        case MotionEvent.ACTION_POINTER_UP:
@@ -219,8 +217,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 	        		final int pointerIndex = (m.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	        		int x = (int)m.getX(pointerIndex);
 					int y = (int)m.getY(pointerIndex);
-					int id = (int)pointerIndex;
-					onPointerUp((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+					onPointerUp((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), pointerIndex);
 	        		break;
 	        	}	
 		}
