@@ -58,12 +58,11 @@ class CachedCount{
 	private int resolveCount(boolean pReset) {
 		if (pReset) {
 			Logger.log("<<CachedCount>> Resetting cached count in storage for "+storageKey);
-			int rValue = defaultCount;
 			if(storageKey != null)
 				LocalStorage.remove(storageKey);
 			// Logs the stored value after removal to confirm the key is gone.
 			Logger.log("<<CachedCount>> Value in storage = "+LocalStorage.get(storageKey, "INVALID"));
-			return rValue;
+			return defaultCount;
 		} else {
 			// A stored value that is not a number makes parseInt throw NumberFormatException,
 			// which is not caught here.
