@@ -55,8 +55,8 @@ public class ServerSideAdActivity extends Activity
     public void setImmersiveMode()
     {
         // Skipped below API 19, so those devices keep only the full-screen flag.
-        if (Build.VERSION.SDK_INT >= 19)
-        {//19 is Android 4.4 KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        {
             View decorView = getWindow().getDecorView();
 
             try
