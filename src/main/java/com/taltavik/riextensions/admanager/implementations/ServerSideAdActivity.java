@@ -63,8 +63,8 @@ public class ServerSideAdActivity extends Activity
             {
                 // The method is looked up and invoked through reflection. Any failure is only
                 // logged, and the ad still shows.
-                Method method = View.class.getMethod("setSystemUiVisibility", new Class[]{Integer.TYPE});
-                method.invoke(decorView, new Object[]{Integer.valueOf(5894)});
+                Method method = View.class.getMethod("setSystemUiVisibility", Integer.TYPE);
+                method.invoke(decorView, 5894);
             }
             catch (Exception ex)
             {
