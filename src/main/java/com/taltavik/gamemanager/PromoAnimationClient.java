@@ -287,13 +287,13 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 							}
 							// Setting Button touch area from promo anim for native ads
 							if (selectedSpot.buttonHeight == 0 && selectedSpot.buttonWidth == 0) {
-								if (selectedSpot.touchBox.containsKey("buttonHeight") && selectedSpot.touchBox.containsKey("buttonWidth")) {
-									selectedSpot.touchBox.remove("buttonHeight");
-									selectedSpot.touchBox.remove("buttonWidth");
+								if (selectedSpot.buttonParams.containsKey("buttonHeight") && selectedSpot.buttonParams.containsKey("buttonWidth")) {
+									selectedSpot.buttonParams.remove("buttonHeight");
+									selectedSpot.buttonParams.remove("buttonWidth");
 								}
 							} else {
-								selectedSpot.touchBox.put("buttonHeight", selectedSpot.buttonHeight * scaleY);
-								selectedSpot.touchBox.put("buttonWidth", selectedSpot.buttonWidth * scaleX);
+								selectedSpot.buttonParams.put("buttonHeight", selectedSpot.buttonHeight * scaleY);
+								selectedSpot.buttonParams.put("buttonWidth", selectedSpot.buttonWidth * scaleX);
 							}
 
 							// Alternates between two ad slots: show the downloaded one and load
@@ -562,7 +562,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								selectedSpot.adWidth * scaleX,
 								(animBone.getWorldX() + selectedSpot.positionX) * scaleX,
 								(animBone.getWorldY() + selectedSpot.positionY) * scaleY,
-								selectedSpot.touchBox, secondBone != null);
+								selectedSpot.buttonParams, secondBone != null);
 					}
 				}
 			});

@@ -379,11 +379,11 @@ public class PromoAnimationManager
                     // font color and size always are.
                     if(buttonWidth!=0 && buttonHeight!=0)
                     {
-                        pSpot.touchBox.put("buttonWidth",buttonWidth );
-                        pSpot.touchBox.put("buttonHeight",buttonHeight );
+                        pSpot.buttonParams.put("buttonWidth",buttonWidth );
+                        pSpot.buttonParams.put("buttonHeight",buttonHeight );
                     }
-                    pSpot.touchBox.put("buttonFontColor",buttonFontColor);
-                    pSpot.touchBox.put("buttonFontSize",buttonFontSize);
+                    pSpot.buttonParams.put("buttonFontColor",buttonFontColor);
+                    pSpot.buttonParams.put("buttonFontSize",buttonFontSize);
 
                     log("Spot loaded " + pSpot);
                 }

@@ -25,7 +25,7 @@ public class PromoSpot
     public float alpha;
     public boolean isNativeAd;                                                            // true for native
     public String drawableType;                                                           // kind of drawable
-    public DataMap touchBox;                                                              // touch box
+    public DataMap buttonParams;                                                          // call-to-action button size, font color and size
     public String drawableBone;                                                           // bone the drawable is placed at
     public int drawableHeight;
 
@@ -80,9 +80,9 @@ public class PromoSpot
 
         this.buttonWidth=0;buttonHeight=0;
 
-        // Starts as an empty map, so callers can read it without a null check before any box is
+        // Starts as an empty map, so callers can read it without a null check before any value is
         // filled in.
-        touchBox = new DataMap();
+        buttonParams = new DataMap();
         videoAnimation = null;
         this.boundingBoxName="boundingbox2";
 
