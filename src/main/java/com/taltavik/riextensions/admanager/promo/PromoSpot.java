@@ -107,8 +107,8 @@ public class PromoSpot
         {
             // A set animationPath takes precedence over the default "promoAnim" directory lookup.
             String path = PromoAnimationManager.animationPath != null ? PromoAnimationManager.animationPath : PromoAnimationManager.getDirectoryPath("promoAnim");
-            File test = new File(path);
-            File directory = new File(test, folderName);
+            File animationRoot = new File(path);
+            File directory = new File(animationRoot, folderName);
             atlasFile = new File(directory, "skeleton.atlas");
             jsonFile = new File(directory, "skeleton.json");
             File png = new File(directory, "skeleton.png");
