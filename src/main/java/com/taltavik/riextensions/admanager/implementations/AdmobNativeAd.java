@@ -627,9 +627,9 @@ public class AdmobNativeAd extends AdDisplay {
             adContainer.removeAllViews();
             if(hasButton && ctaButton != null)
             {
-                Button button2 = installAdView.findViewById(AppResources.id.appinstall_call_to_action);
-                if (button2 != null && button2.getParent() != null) {
-                    ((ViewGroup) button2.getParent()).removeView(button2);
+                Button button = installAdView.findViewById(AppResources.id.appinstall_call_to_action);
+                if (button != null && button.getParent() != null) {
+                    ((ViewGroup) button.getParent()).removeView(button);
                 }
                 installAdView.setCallToActionView(ctaButton);
             }
