@@ -99,11 +99,11 @@ public class ServerSideNativeAd extends AdDisplay {
     }
 
     @Override
-    public boolean loadAd(String adId, String network_name) throws JSONException {
+    public boolean loadAd(String adId, String networkName) throws JSONException {
 
         boolean result = false;
         DataMap params = Utils.createDataMap(false);
-        params.put("networkName", network_name);
+        params.put("networkName", networkName);
 
         String json = Utils.encode(params);
         final String response = Utils.httpRequest(serverUrl, json, "POST");
