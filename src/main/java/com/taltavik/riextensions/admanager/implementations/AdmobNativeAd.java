@@ -69,7 +69,6 @@ public class AdmobNativeAd extends AdDisplay {
     private VideoController installVideoController;
     private VideoController contentVideoController;
     private volatile boolean loadFailed = false;
-    private final AdmobNativeAd self = this;
 
 
     public static void initialize() {
@@ -315,7 +314,7 @@ public class AdmobNativeAd extends AdDisplay {
             assets.put("headline", headline);
             // Passes this instance so the listener can call doShow, setBounds and doHide on it
             // later.
-            assets.put("AdClass", self);
+            assets.put("AdClass", this);
             log("calling native ad listener");
 
             // An ad without images is treated as failed even though its text assets were gathered,
@@ -379,7 +378,7 @@ public class AdmobNativeAd extends AdDisplay {
             assets.put("body", body);
             assets.put("callToAction", callToAction);
             assets.put("headline", headline);
-            assets.put("AdClass", self);
+            assets.put("AdClass", this);
             log("calling native ad listener");
 
             if (ad.getImages() != null && ad.getImages().size() > 0)

@@ -53,7 +53,6 @@ public class FacebookNativeAd extends AdDisplay {
      * Sized to the full screen and applied to the wrapper in setBounds.
      */
     private final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.getScreenWidth(),Utils.getScreenHeight());
-    private final FacebookNativeAd self = this;
 
     public static void init() {
         log("Facebook Native ad init");
@@ -179,7 +178,7 @@ public class FacebookNativeAd extends AdDisplay {
                             log("unable to download ad icon");
                         }
                     }
-                    assets.put("AdClass",self);
+                    assets.put("AdClass",FacebookNativeAd.this);
                     notifyReady(assets);
                 }
             }).start();
