@@ -249,7 +249,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					}
 
 					// Selects the spot for the new screen; selectedSpot is used from here on.
-					onSpotChanged2(pendingSpot);
+					onSpotChanged(pendingSpot);
 					if (pendingSpot == -1)
 						return;
 					try {
@@ -286,14 +286,14 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								Logger.log("<<Native ad >> nativeAd list size = " + nativeAds.size());
 							}
 							// Setting Button touch area from promo anim for native ads
-							if (selectedSpot.state == 0 && selectedSpot.queued == 0) {
-								if (selectedSpot.touchBox.containsKey("buttonHeight") && selectedSpot.touchBox.containsKey("buttonWidth")) {
-									selectedSpot.touchBox.remove("buttonHeight");
-									selectedSpot.touchBox.remove("buttonWidth");
+							if (selectedSpot.buttonHeight == 0 && selectedSpot.buttonWidth == 0) {
+								if (selectedSpot.buttonParams.containsKey("buttonHeight") && selectedSpot.buttonParams.containsKey("buttonWidth")) {
+									selectedSpot.buttonParams.remove("buttonHeight");
+									selectedSpot.buttonParams.remove("buttonWidth");
 								}
 							} else {
-								selectedSpot.touchBox.put("buttonHeight", selectedSpot.state * scaleY);
-								selectedSpot.touchBox.put("buttonWidth", selectedSpot.queued * scaleX);
+								selectedSpot.buttonParams.put("buttonHeight", selectedSpot.buttonHeight * scaleY);
+								selectedSpot.buttonParams.put("buttonWidth", selectedSpot.buttonWidth * scaleX);
 							}
 
 							// Alternates between two ad slots: show the downloaded one and load
@@ -319,8 +319,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.drawableBone);
 
 
 								Logger.log("<<Native ad >> downloading native ad 2");
@@ -345,8 +345,8 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 									showNextAd();
 								}
 
-								animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-								imageBone = spineAnim.skeleton.findBone(selectedSpot.imageName);
+								animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+								imageBone = spineAnim.skeleton.findBone(selectedSpot.drawableBone);
 
 
 								Logger.log("<<Native ad >> Re-download native ad 1 ");
@@ -446,7 +446,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 					promoDrawn = true;
 					// A native spot draws the ad image at the image bone, centred on the image
 					// size, with the bone's rotation and scale.
-					images.get(0).sprite.setSize(selectedSpot.priority, selectedSpot.index);
+					images.get(0).sprite.setSize(selectedSpot.drawableWidth, selectedSpot.drawableHeight);
 
 					if (!animationShown) {
 						Sprite2.draw(
@@ -455,7 +455,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 								selectedSpot.positionX + imageBone.getWorldX() - images.get(0).getWidth() / 2,
 								(int) (selectedSpot.positionY + imageBone.getWorldY() - images.get(0).getHeight() / 2), images.get(0).getWidth() / 2,
 								images.get(0).getHeight() / 2,
-								imageBone.getData().getRotation() - selectedSpot.depth,
+								imageBone.getData().getRotation() - selectedSpot.adBoneRotation,
 								imageBone.getScaleX(),
 								imageBone.getScaleY());
 					}
@@ -501,9 +501,9 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	@Override
 	public void onAnimationEnd(int id) {
 
-		// When the popup ends and endFrame is not 0, the spot returns to its idle animation and
+		// When the popup ends and adLoops is not 0, the spot returns to its idle animation and
 		// hides the ad.
-		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.endFrame != 0) {
+		if (spineAnim.currentAnimationId == Dialogs.toId(selectedSpot.popupAnimation) && selectedSpot.adLoops != 0) {
 			if (idleAnimation != null) {
 				spineAnim.playAnimation(idleAnimation, true);
 
@@ -520,34 +520,34 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 	}
 
 	/**
-	 * startFrame not 0 plays the popup once and hides it by timer; otherwise endFrame decides
+	 * adDuration not 0 plays the popup once and hides it by timer; otherwise adLoops decides
 	 * looping, where 1 plays once.
 	 */
 	private static void showNextAd() {
 
 		if (nativeAds != null && nativeAds.size() > 0 && nativeAds.get(0) != null && selectedSpot != null) {
-			if (selectedSpot.startFrame != 0) {
-				if (nativeAds.get(0).isShowing && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
+			if (selectedSpot.adDuration != 0) {
+				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
 					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, false);
 				else
 					spineAnim.playAnimation(selectedSpot.popupAnimation, false);
 
-				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+				if (selectedSpot.buttonBone != null) {
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.buttonBone);
 				}
 
-				animTimer = new FrameTimer(selectedSpot.startFrame);
+				animTimer = new FrameTimer(selectedSpot.adDuration);
 				animTimer.start();
-			} else if (selectedSpot.endFrame != 0) {
-				if (nativeAds.get(0).isShowing && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
-					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, selectedSpot.endFrame != 1);
+			} else if (selectedSpot.adLoops != 0) {
+				if (nativeAds.get(0).hasVideoContent && selectedSpot.alternatePopupAnimation != null && !selectedSpot.alternatePopupAnimation.equalsIgnoreCase("null"))
+					spineAnim.playAnimation(selectedSpot.alternatePopupAnimation, selectedSpot.adLoops != 1);
 				else
-					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.endFrame != 1);
+					spineAnim.playAnimation(selectedSpot.popupAnimation, selectedSpot.adLoops != 1);
 
-				animBone = spineAnim.skeleton.findBone(selectedSpot.spotType);
-				if (selectedSpot.pendingAnimation != null) {
-					secondBone = spineAnim.skeleton.findBone(selectedSpot.pendingAnimation);
+				animBone = spineAnim.skeleton.findBone(selectedSpot.adBone);
+				if (selectedSpot.buttonBone != null) {
+					secondBone = spineAnim.skeleton.findBone(selectedSpot.buttonBone);
 				}
 
 			}
@@ -558,11 +558,11 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 				@Override
 				public void run() {
 					if (animBone != null) {
-						nativeAds.get(0).show(selectedSpot.delay * scaleY,
-								selectedSpot.sortOrder * scaleX,
+						nativeAds.get(0).show(selectedSpot.adHeight * scaleY,
+								selectedSpot.adWidth * scaleX,
 								(animBone.getWorldX() + selectedSpot.positionX) * scaleX,
 								(animBone.getWorldY() + selectedSpot.positionY) * scaleY,
-								selectedSpot.touchBox, secondBone != null);
+								selectedSpot.buttonParams, secondBone != null);
 					}
 				}
 			});
@@ -674,7 +674,7 @@ public class PromoAnimationClient extends PromoAnimationManager implements Input
 		if (idleAnimation != null && spineAnim.currentAnimationId == Dialogs.toId(idleAnimation)) {
 
 			if (selectedSpot.transitionAnimation != null) {
-				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.endFrame == 1 ? false : true);
+				spineAnim.playAnimation(selectedSpot.transitionAnimation, selectedSpot.adLoops == 1 ? false : true);
 
 				if (spineAnim.skeleton.getRootBone().getWorldX() != 0.0f)
 					spineAnim.skeleton.setPosition(x, y);

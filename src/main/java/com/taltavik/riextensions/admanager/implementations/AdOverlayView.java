@@ -38,10 +38,10 @@ class AdOverlayView extends View  implements View.OnTouchListener
 		this.mainImage = mainImage;
 		setOnTouchListener(this);
 		
-		// A leading slash is removed in loadAd, so these load "donotdelete/yes.png" and
+		// A leading slash is removed in loadBitmap, so these load "donotdelete/yes.png" and
 		// "donotdelete/no.png" from the app assets.
-		yesButton = loadAd("/donotdelete/yes.png");
-		noButton = loadAd("/donotdelete/no.png");
+		yesButton = loadBitmap("/donotdelete/yes.png");
+		noButton = loadBitmap("/donotdelete/no.png");
 	}
 
 	@Override
@@ -184,8 +184,8 @@ class AdOverlayView extends View  implements View.OnTouchListener
 	        		{
 						int x = (int)m.getX(i);
 	    				int y = (int)m.getY(i);
-	    				int id = (int)m.getPointerId(i);
-	    				onPointerMove((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+	    				int id = m.getPointerId(i);
+	    				onPointerMove((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), id);
 	        		}
 	        		break;
 	        	}
@@ -209,9 +209,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 					int x = (int)m.getX(pointerIndex);
 					int y = (int)m.getY(pointerIndex);
 					
-					int id = (int)pointerIndex;
-					
-					handleTap((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+					handleTap((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), pointerIndex);
 					break;
 				}
 	        case MotionEvent.ACTION_POINTER_UP:
@@ -219,8 +217,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 	        		final int pointerIndex = (m.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 	        		int x = (int)m.getX(pointerIndex);
 					int y = (int)m.getY(pointerIndex);
-					int id = (int)pointerIndex;
-					onPointerUp((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), (int)id);
+					onPointerUp((int)((float)x / ((float)Utils.getScreenWidth() / (float)Utils.getDesignWidth())), (int)((float)y / ((float)Utils.getScreenHeight() / (float)Utils.getDesignHeight())), pointerIndex);
 	        		break;
 	        	}	
 		}
@@ -228,7 +225,7 @@ class AdOverlayView extends View  implements View.OnTouchListener
 		return true;
 	}
 	
-	private Bitmap loadAd(String filename)
+	private Bitmap loadBitmap(String filename)
 	{
 		Logger.log("Loding..." + filename);
 		Bitmap b = null;

@@ -69,7 +69,6 @@ public class AdmobNativeAd extends AdDisplay {
     private VideoController installVideoController;
     private VideoController contentVideoController;
     private volatile boolean loadFailed = false;
-    private final AdmobNativeAd self = this;
 
 
     public static void initialize() {
@@ -315,7 +314,7 @@ public class AdmobNativeAd extends AdDisplay {
             assets.put("headline", headline);
             // Passes this instance so the listener can call doShow, setBounds and doHide on it
             // later.
-            assets.put("AdClass", self);
+            assets.put("AdClass", this);
             log("calling native ad listener");
 
             // An ad without images is treated as failed even though its text assets were gathered,
@@ -365,9 +364,9 @@ public class AdmobNativeAd extends AdDisplay {
             }
 
             if (logoUrl != null) {
-                logoFile = new File(PromoAnimationManager.getDirectoryPath("nativeAdAssets") + "/logo.png");
+                logoFile = new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/logo.png");
 
-                if (Utils.downloadFile(logoUrl, PromoAnimationManager.getDirectoryPath("nativeAdAssets") + "/logo.webp")) {
+                if (Utils.downloadFile(logoUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/logo.webp")) {
                     saveDrawableAsPng(logoFile, logo.getDrawable());
                     assets.put("logo", logoFile);
                 } else {
@@ -379,7 +378,7 @@ public class AdmobNativeAd extends AdDisplay {
             assets.put("body", body);
             assets.put("callToAction", callToAction);
             assets.put("headline", headline);
-            assets.put("AdClass", self);
+            assets.put("AdClass", this);
             log("calling native ad listener");
 
             if (ad.getImages() != null && ad.getImages().size() > 0)
@@ -446,7 +445,7 @@ public class AdmobNativeAd extends AdDisplay {
         ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, AppResources.layout.layout_button, null);
         // A transparent background leaves only the text visible, so the button can sit over
         // artwork drawn by the game.
-        ctaButton.setBackground(new ColorDrawable(0));
+        ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
         ctaButton.setText(nativeContentAd.getCallToAction());
 
         adView.setHeadlineView(adView.findViewById(AppResources.id.contentad_headline));
@@ -466,7 +465,7 @@ public class AdmobNativeAd extends AdDisplay {
         // Video ads show the MediaView and hide the still image; otherwise the first image is
         // shown and the MediaView hidden.
         if (contentVideoController.hasVideoContent()) {
-            isShowing = true;
+            hasVideoContent = true;
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
             // setNativeAd is called last, after all asset views are registered, so the SDK links
@@ -475,7 +474,7 @@ public class AdmobNativeAd extends AdDisplay {
             return true;
 
         } else {
-            isShowing = false;
+            hasVideoContent = false;
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
@@ -509,7 +508,7 @@ public class AdmobNativeAd extends AdDisplay {
 
         ctaButton = new Button((Context) ExtensionManager.activity);
         ctaButton = (Button) Button.inflate((Context) ExtensionManager.activity, AppResources.layout.layout_button, null);
-        ctaButton.setBackground(new ColorDrawable(0));
+        ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
         ctaButton.setText(nativeAppInstallAd.getCallToAction());
 
         adView.setHeadlineView(adView.findViewById(AppResources.id.appinstall_headline));
@@ -524,13 +523,13 @@ public class AdmobNativeAd extends AdDisplay {
         ctaButton.setTypeface(tfBerlinSemi);
 
         if (installVideoController.hasVideoContent()) {
-            isShowing = true;
+            hasVideoContent = true;
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
             adView.setNativeAd(nativeAppInstallAd);
             return true;
         } else {
-            isShowing = false;
+            hasVideoContent = false;
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
@@ -549,10 +548,8 @@ public class AdmobNativeAd extends AdDisplay {
     }
 
     @Override
-    public void doShow(float X, float Y, float width, float height, DataMap data, boolean hasButton) {
-        // Width is taken from Y and height from X, so callers must pass the values in that swapped
-        // order.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) Y, (int) X);
+    public void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap data, boolean hasButton) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
         // Button styling only happens when the caller supplies a data map; without one the
         // inflated button keeps its defaults.
         if (ctaButton != null && data != null ) {
@@ -600,7 +597,7 @@ public class AdmobNativeAd extends AdDisplay {
                 hasButton = false;
             }
 
-            ctaButton.setBackground(new ColorDrawable(0));
+            ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
             if(data.containsKey("buttonFontColor")) {
                 ctaButton.setTextColor((int)data.get("buttonFontColor"));
             }
@@ -629,9 +626,9 @@ public class AdmobNativeAd extends AdDisplay {
             adContainer.removeAllViews();
             if(hasButton && ctaButton != null)
             {
-                Button button2 = installAdView.findViewById(AppResources.id.appinstall_call_to_action);
-                if (button2 != null && button2.getParent() != null) {
-                    ((ViewGroup) button2.getParent()).removeView(button2);
+                Button button = installAdView.findViewById(AppResources.id.appinstall_call_to_action);
+                if (button != null && button.getParent() != null) {
+                    ((ViewGroup) button.getParent()).removeView(button);
                 }
                 installAdView.setCallToActionView(ctaButton);
             }

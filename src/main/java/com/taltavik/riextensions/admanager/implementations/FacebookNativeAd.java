@@ -53,18 +53,17 @@ public class FacebookNativeAd extends AdDisplay {
      * Sized to the full screen and applied to the wrapper in setBounds.
      */
     private final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Utils.getScreenWidth(),Utils.getScreenHeight());
-    private final FacebookNativeAd self = this;
 
     public static void init() {
         log("Facebook Native ad init");
         adClicked = false;
     }
 
-    public void notifyReady(DataMap c1)
+    public void notifyReady(DataMap assets)
     {
         if (AdManager.listener != null) {
             log("called native ad listener by Fb");
-            AdManager.listener.notifyNativeAd(c1);
+            AdManager.listener.notifyNativeAd(assets);
         }
     }
 
@@ -154,33 +153,33 @@ public class FacebookNativeAd extends AdDisplay {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    DataMap c1=new DataMap();
+                    DataMap assets=new DataMap();
                     // URL of the ad icon.
-                    String imgUrl = nativeAd.getAdIcon().getUrl();
+                    String iconUrl = nativeAd.getAdIcon().getUrl();
                     // URL of the cover image.
-                    String imgUrl1 = nativeAd.getAdCoverImage().getUrl();
-                    if(imgUrl1!=null) {
+                    String imageUrl = nativeAd.getAdCoverImage().getUrl();
+                    if(imageUrl!=null) {
                         // Each load writes to the same fixed file names, replacing the previous
                         // ad's images.
                         imageFile = new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png");
                         log("Downloading image");
-                        if(Utils.downloadFile(imgUrl1, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png")) {
-                            c1.put("image",imageFile);
+                        if(Utils.downloadFile(imageUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/image.png")) {
+                            assets.put("image",imageFile);
                         }else{
                             log("unable to download ad image");
                         }
                     }
-                    if(imgUrl!=null) {
+                    if(iconUrl!=null) {
                         iconFile= new File(PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png");
                         log("Downloading icon");
-                        if(Utils.downloadFile(imgUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png")) {
-                            c1.put("icon",iconFile);
+                        if(Utils.downloadFile(iconUrl, PromoAnimationManager.getDirectoryPath(assetsFolder) + "/icon.png")) {
+                            assets.put("icon",iconFile);
                         }else{
                             log("unable to download ad icon");
                         }
                     }
-                    c1.put("AdClass",self);
-                    notifyReady(c1);
+                    assets.put("AdClass",FacebookNativeAd.this);
+                    notifyReady(assets);
                 }
             }).start();
         }
@@ -197,7 +196,7 @@ public class FacebookNativeAd extends AdDisplay {
      * Builds wrapper > container > ad layout and a separate CTA button, then registers title,
      * in-layout CTA and separate button as click targets.
      */
-    private void bindViews(NativeAd dnAd) {
+    private void bindViews(NativeAd ad) {
 
         LayoutInflater inflater = LayoutInflater.from((Context) ExtensionManager.activity);
         wrapperLayout = new RelativeLayout((Context) ExtensionManager.activity);
@@ -208,23 +207,23 @@ public class FacebookNativeAd extends AdDisplay {
         ctaButton=new Button((Context) ExtensionManager.activity);
         ctaButton=(Button) Button.inflate((Context) ExtensionManager.activity,AppResources.layout.layout_button, null);
         ctaButton.setBackground(new ColorDrawable(Color.TRANSPARENT));
-        ctaButton.setText(dnAd.getAdCallToAction());
+        ctaButton.setText(ad.getAdCallToAction());
         TextView adTitle = adLayout.findViewById(AppResources.id.native_ad_title);
         ImageView adImage = adLayout.findViewById(AppResources.id.native_ad_image);
         Button adCallToAction = adLayout.findViewById(AppResources.id.native_ad_call_to_action);
         Typeface fontFace = Typeface.createFromAsset(((Context) ExtensionManager.activity).getAssets(), "fonts/Berlin_Sans_FB_Demi_Bold.ttf");
         ctaButton.setTypeface(fontFace);
         // Set the Text.
-        adTitle.setText(dnAd.getAdTitle());
-        adCallToAction.setText(dnAd.getAdCallToAction());
+        adTitle.setText(ad.getAdTitle());
+        adCallToAction.setText(ad.getAdCallToAction());
         adTitle.setTypeface(fontFace);
         adCallToAction.setTypeface(fontFace);
         // Download and display the cover image.
-        NativeAd.downloadAndDisplayImage(dnAd.getAdCoverImage(), adImage);
+        NativeAd.downloadAndDisplayImage(ad.getAdCoverImage(), adImage);
 
         // Add the AdChoices icon
         LinearLayout adChoicesContainer = adLayout.findViewById(AppResources.id.ad_choices_container);
-        AdChoicesView adChoicesView = new AdChoicesView((Context) ExtensionManager.activity, dnAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView((Context) ExtensionManager.activity, ad, true);
         adChoicesContainer.addView(adChoicesView);
 
         List<View> clickableViews = new ArrayList<>();
@@ -232,7 +231,7 @@ public class FacebookNativeAd extends AdDisplay {
         clickableViews.add(adCallToAction);
         clickableViews.add(ctaButton);
         // Register the Title and CTA button to listen for clicks.
-        dnAd.registerViewForInteraction(containerLayout,clickableViews);
+        ad.registerViewForInteraction(containerLayout,clickableViews);
     }
 
     private static void log(String message) {
@@ -261,7 +260,7 @@ public class FacebookNativeAd extends AdDisplay {
     @Override
     public void doShow(float bannerHeight,float bannerWidth,float x, float y, DataMap params, boolean showCta) {
         log("<< Native Ad >> Showing ad for facebook");
-        RelativeLayout.LayoutParams layoutParams1 =new RelativeLayout.LayoutParams((int)bannerWidth,(int)bannerHeight);
+        RelativeLayout.LayoutParams containerParams =new RelativeLayout.LayoutParams((int)bannerWidth,(int)bannerHeight);
         if(ctaButton != null) {
             if (params.containsKey("buttonFontSize"))
                 ctaButton.setTextSize((int)params.get("buttonFontSize"));
@@ -277,7 +276,7 @@ public class FacebookNativeAd extends AdDisplay {
                 ctaButton.setText(text.toUpperCase());
                 // Horizontal text scale; each pass lowers it by 0.1, for example three passes give
                 // 0.7.
-                float x1 = 1;
+                float textScaleX = 1;
                 // Shrink the text horizontally until it fits the button width
                 while (true) {
                     Rect bounds = new Rect();
@@ -286,8 +285,8 @@ public class FacebookNativeAd extends AdDisplay {
                     int textWidth = bounds.width();
                     // buttonWidth is in the same pixel units as the layout width passed above.
                     if (textWidth > buttonWidth) {
-                        x1 -= 0.1F;
-                        ctaButton.setTextScaleX(x1);
+                        textScaleX -= 0.1F;
+                        ctaButton.setTextScaleX(textScaleX);
                     } else {
                         ctaButton.setSingleLine();
                         break;
@@ -308,7 +307,7 @@ public class FacebookNativeAd extends AdDisplay {
         if (containerLayout == null)
             return;
 
-        containerLayout.setLayoutParams(layoutParams1);
+        containerLayout.setLayoutParams(containerParams);
         // The wrapper is emptied and refilled on each call so that children are never added twice.
         wrapperLayout.removeAllViews();
 

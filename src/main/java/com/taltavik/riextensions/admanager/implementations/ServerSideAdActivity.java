@@ -55,16 +55,16 @@ public class ServerSideAdActivity extends Activity
     public void setImmersiveMode()
     {
         // Skipped below API 19, so those devices keep only the full-screen flag.
-        if (Build.VERSION.SDK_INT >= 19)
-        {//19 is Android 4.4 KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+        {
             View decorView = getWindow().getDecorView();
 
             try
             {
                 // The method is looked up and invoked through reflection. Any failure is only
                 // logged, and the ad still shows.
-                Method method = View.class.getMethod("setSystemUiVisibility", new Class[]{Integer.TYPE});
-                method.invoke(decorView, new Object[]{Integer.valueOf(5894)});
+                Method method = View.class.getMethod("setSystemUiVisibility", Integer.TYPE);
+                method.invoke(decorView, 5894);
             }
             catch (Exception ex)
             {

@@ -78,10 +78,10 @@ public class ServerSideNativeAd extends AdDisplay {
         clicked = false;
     }
 
-    public void notifyAdListener(DataMap m) {
+    public void notifyAdListener(DataMap assets) {
         if (AdManager.listener != null) {
             Logger.log("called native ad listener by serverside");
-            AdManager.listener.onAdData(m);
+            AdManager.listener.onAdData(assets);
         }
 
     }
@@ -94,16 +94,16 @@ public class ServerSideNativeAd extends AdDisplay {
         }
     }
 
-    private static void log(String m) {
-        Logger.log("<<ServerSideNativeAd>> " + m);
+    private static void log(String message) {
+        Logger.log("<<ServerSideNativeAd>> " + message);
     }
 
     @Override
-    public boolean loadAd(String adId, String network_name) throws JSONException {
+    public boolean loadAd(String adId, String networkName) throws JSONException {
 
         boolean result = false;
         DataMap params = Utils.createDataMap(false);
-        params.put("networkName", network_name);
+        params.put("networkName", networkName);
 
         String json = Utils.encode(params);
         final String response = Utils.httpRequest(serverUrl, json, "POST");
@@ -205,27 +205,27 @@ public class ServerSideNativeAd extends AdDisplay {
      */
     private void downloadAssets(final String iconUrl, final String imageUrl, String title, String callToAction, final AdDisplay adObject) {
 
-        final DataMap m = new DataMap();
-        Thread t1 = new Thread(new Runnable() {
+        final DataMap assets = new DataMap();
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
 
                 iconFile = new File(PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/icon.png");
                 Utils.downloadFile(iconUrl, PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/icon.png");
-                m.put("icon", iconFile);
+                assets.put("icon", iconFile);
 
                 imageFile = new File(PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/image.png");
                 Utils.downloadFile(imageUrl, PromoAnimationManager.getDirectoryPath("serverNativeAd") + "/image.png");
-                m.put("image", imageFile);
+                assets.put("image", imageFile);
 
-                m.put("AdClass", adObject);
+                assets.put("AdClass", adObject);
                 // The map holds the icon File, the image File, and this ad under "AdClass".
-                notifyAdListener(m);
+                notifyAdListener(assets);
 
             }
         });
-        t1.start();
+        thread.start();
     }
 
     /**
@@ -352,23 +352,21 @@ public class ServerSideNativeAd extends AdDisplay {
     }
 
     @Override
-    public void doShow(float width, float height, float x, float y, DataMap params, boolean canShowButton) {
+    public void doShow(float bannerHeight, float bannerWidth, float x, float y, DataMap params, boolean canShowButton) {
 
-        // Width and height are passed swapped: for example, width 300 and height 200 give a
-        // 200-wide, 300-tall container.
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) height, (int) width);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams((int) bannerWidth, (int) bannerHeight);
 
         if (ctaButton != null) {
             if (params.contains("buttonFontSize"))
                 ctaButton.setTextSize((int) params.get("buttonFontSize"));
             if (params.contains("buttonWidth") && params.contains("buttonHeight")) {
                 // Both values must have been stored as Floats, or the casts throw.
-                float ButtonWidth = (float) params.get("buttonWidth");
-                float ButtonHeight = (float) params.get("buttonHeight");
-                RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams((int) ButtonWidth, (int) ButtonHeight);
+                float buttonWidth = (float) params.get("buttonWidth");
+                float buttonHeight = (float) params.get("buttonHeight");
+                RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) buttonWidth, (int) buttonHeight);
 
                 float textScaleX = 1;
-                ctaButton.setLayoutParams(params1);
+                ctaButton.setLayoutParams(buttonParams);
                 ctaButton.setIncludeFontPadding(false);
                 ctaButton.setPadding(0, 0, 0, 0);
                 ctaButton.setGravity(Gravity.CENTER);
@@ -386,13 +384,13 @@ public class ServerSideNativeAd extends AdDisplay {
                     // down to 0.1 at the least.
                     textPaint.getTextBounds(textInText, 0, textInText.length(), bounds);
                     widthOfText = bounds.width();
-                    if (widthOfText > ButtonWidth) {
+                    if (widthOfText > buttonWidth) {
                         textScaleX = textScaleX - .1f;
                         ctaButton.setTextScaleX(textScaleX);
                     } else {
                         ctaButton.setSingleLine();
                     }
-                } while (widthOfText > ButtonWidth && textScaleX > 0.15f);
+                } while (widthOfText > buttonWidth && textScaleX > 0.15f);
 
             } else
                 canShowButton = false;
@@ -405,7 +403,7 @@ public class ServerSideNativeAd extends AdDisplay {
         }
 
         if (adContainer != null) {
-            adContainer.setLayoutParams(params2);
+            adContainer.setLayoutParams(containerParams);
             // Clears the previous arrangement so the views can be added again in a fresh order.
             adView.removeAllViews();
 

@@ -22,7 +22,7 @@ public class PromoAnimationManager
     public static PromoListener listener;
     /**
      * Default spot table; loadSpots swaps in a fresh table of these same nine ids, and
-     * onSpotChanged2 indexes it by position.
+     * onSpotChanged indexes it by position.
      */
     public static PromoSpot spots[] = new PromoSpot[]{
             new PromoSpot("menu", false, null, 0, 0, 0, 1.0f, 1.0f, null, null, 0, 0, null, 0, 0, 0, null, null, null, 0, 0, null),
@@ -195,20 +195,20 @@ public class PromoAnimationManager
             String animation = promoSpot.getString("animation");
             String isNativeAd = "false";
             String drawableName="promoAnim";
-            String clickUrl = null;
-            String imageName = null;
-            String spotType = null;
+            String drawableType = null;
+            String drawableBone = null;
+            String adBone = null;
             int widthDrawable = 0;
             int heightDrawable = 0;
             int width = 0;
             int height = 0;
-            int depth = 0;
-            int startFrame = 0;
-            int endFrame = 0;
-            int prevHeight = 0;
-            int prevWidth = 0;
-            String pendingAnimation = null;
-            String activeAnimation = null;
+            int adBoneRotation = 0;
+            int adDuration = 0;
+            int adLoops = 0;
+            int buttonHeight = 0;
+            int buttonWidth = 0;
+            String buttonBone = null;
+            String videoAnimation = null;
             String triggerAnimation = null;
             String loopAnimation = null;
             String popupAnimation = null;
@@ -224,12 +224,12 @@ public class PromoAnimationManager
             // otherwise they keep the defaults above.
             if(Boolean.parseBoolean(isNativeAd)){
                 if(promoSpot.has("drawableType")){
-                    clickUrl = promoSpot.getString("drawableType");
-                    Logger.log("has drawable type " +clickUrl);
+                    drawableType = promoSpot.getString("drawableType");
+                    Logger.log("has drawable type " +drawableType);
                 }
                 if(promoSpot.has("drawableBone")){
-                    imageName = promoSpot.getString("drawableBone");
-                    Logger.log("has drawable bone " +imageName);
+                    drawableBone = promoSpot.getString("drawableBone");
+                    Logger.log("has drawable bone " +drawableBone);
                 }
                 if(promoSpot.has("drawableDimensions")){
                     String widthAndHeight = promoSpot.getString("drawableDimensions");
@@ -240,10 +240,10 @@ public class PromoAnimationManager
                     Logger.log("has drawable dimensions " +widthAndHeight);
                 }
                 if(promoSpot.has("adBone")){
-                    spotType = promoSpot.getString("adBone");
+                    adBone = promoSpot.getString("adBone");
                 }
                 if(promoSpot.has("adBoneRotation")){
-                    depth = Integer.parseInt(promoSpot.getString("adBoneRotation"));
+                    adBoneRotation = Integer.parseInt(promoSpot.getString("adBoneRotation"));
                 }
                 if(promoSpot.has("adDimensions")){
                     String widthAndHeight = promoSpot.getString("adDimensions");
@@ -263,16 +263,16 @@ public class PromoAnimationManager
                     transitionAnimation = promoSpot.getString("transitionAnimation");
                 }
                 if(promoSpot.has("adDuration")){
-                    startFrame = Integer.parseInt(promoSpot.getString("adDuration"));
+                    adDuration = Integer.parseInt(promoSpot.getString("adDuration"));
                 }
                 if(promoSpot.has("adLoops")){
-                    endFrame = Integer.parseInt(promoSpot.getString("adLoops"));
+                    adLoops = Integer.parseInt(promoSpot.getString("adLoops"));
                 }
                 if(promoSpot.has("buttonDimensions")){
                     String widthAndHeightButton = promoSpot.getString("buttonDimensions");
                     if(widthAndHeightButton!=null && !widthAndHeightButton.equalsIgnoreCase("null")) {
-                        prevWidth = Integer.parseInt(widthAndHeightButton.split(",")[0]);
-                        prevHeight = Integer.parseInt(widthAndHeightButton.split(",")[1]);
+                        buttonWidth = Integer.parseInt(widthAndHeightButton.split(",")[0]);
+                        buttonHeight = Integer.parseInt(widthAndHeightButton.split(",")[1]);
                     }
                 }
                 if(promoSpot.has("buttonFontColor")){
@@ -288,12 +288,12 @@ public class PromoAnimationManager
                 if(promoSpot.has("buttonBone")){
                     String button = promoSpot.getString("buttonBone");
                     if(!button.equalsIgnoreCase("null"))
-                        pendingAnimation = promoSpot.getString("buttonBone");
+                        buttonBone = promoSpot.getString("buttonBone");
                 }
                 if(promoSpot.has("videoAnimation")){
                     String video = promoSpot.getString("videoAnimation");
                     if(!video.equalsIgnoreCase("null"))
-                        activeAnimation = promoSpot.getString("videoAnimation");
+                        videoAnimation = promoSpot.getString("videoAnimation");
                 }
                 if(promoSpot.has("closeButton")){
                     String closeButton = promoSpot.getString("closeButton");
@@ -335,7 +335,7 @@ public class PromoAnimationManager
             // Scale is "sx,sy" as floats, e.g. "1.0,0.5".
             float scaleX = Float.parseFloat(scaleString.split(",")[0]);
             float scaleY = Float.parseFloat(scaleString.split(",")[1]);
-            log("Spot to be loaded (" + spot + "," + animation + ", " + x + ", " + y + ", " + rotation + ", " + scaleX + ", " + scaleY +"," + imageName +
+            log("Spot to be loaded (" + spot + "," + animation + ", " + x + ", " + y + ", " + rotation + ", " + scaleX + ", " + scaleY +"," + drawableBone +
                     ")");
             for (int j = 0; j < PromoAnimationManager.spots.length; j++)
             {
@@ -356,36 +356,34 @@ public class PromoAnimationManager
                     pSpot.scaleX = scaleX;
                     pSpot.scaleY = scaleY;
                     pSpot.isNativeAd = Boolean.parseBoolean(isNativeAd);
-                    pSpot.clickUrl = clickUrl;
-                    pSpot.imageName = imageName;
-                    // Parsed values are stored into fields with different names, e.g. the drawable
-                    // width into priority and the button width into queued.
-                    pSpot.priority = widthDrawable;
-                    pSpot.index = heightDrawable;
-                    pSpot.spotType = spotType;
-                    pSpot.sortOrder  = width;
-                    pSpot.delay = height;
-                    pSpot.depth = depth;
+                    pSpot.drawableType = drawableType;
+                    pSpot.drawableBone = drawableBone;
+                    pSpot.drawableWidth = widthDrawable;
+                    pSpot.drawableHeight = heightDrawable;
+                    pSpot.adBone = adBone;
+                    pSpot.adWidth  = width;
+                    pSpot.adHeight = height;
+                    pSpot.adBoneRotation = adBoneRotation;
                     pSpot.popupAnimation=popupAnimation;
                     pSpot.triggerAnimation = triggerAnimation;
                     pSpot.loopAnimation = loopAnimation;
-                    pSpot.startFrame = startFrame;
-                    pSpot.endFrame = endFrame;
+                    pSpot.adDuration = adDuration;
+                    pSpot.adLoops = adLoops;
                     pSpot.transitionAnimation = transitionAnimation;
-                    pSpot.state = prevHeight;
-                    pSpot.queued = prevWidth;
-                    pSpot.pendingAnimation =pendingAnimation;
-                    pSpot.activeAnimation = activeAnimation;
+                    pSpot.buttonHeight = buttonHeight;
+                    pSpot.buttonWidth = buttonWidth;
+                    pSpot.buttonBone =buttonBone;
+                    pSpot.videoAnimation = videoAnimation;
                     pSpot.boundingBoxName = boundingBoxName;
                     // The button size is recorded only when both dimensions are nonzero, but the
                     // font color and size always are.
-                    if(prevWidth!=0 && prevHeight!=0)
+                    if(buttonWidth!=0 && buttonHeight!=0)
                     {
-                        pSpot.touchBox.put("buttonWidth",prevWidth );
-                        pSpot.touchBox.put("buttonHeight",prevHeight );
+                        pSpot.buttonParams.put("buttonWidth",buttonWidth );
+                        pSpot.buttonParams.put("buttonHeight",buttonHeight );
                     }
-                    pSpot.touchBox.put("buttonFontColor",buttonFontColor);
-                    pSpot.touchBox.put("buttonFontSize",buttonFontSize);
+                    pSpot.buttonParams.put("buttonFontColor",buttonFontColor);
+                    pSpot.buttonParams.put("buttonFontSize",buttonFontSize);
 
                     log("Spot loaded " + pSpot);
                 }
@@ -397,7 +395,7 @@ public class PromoAnimationManager
     /**
      * Called internally to notify the library that the players actions have led to a change in the spot. Do not call this manually.
      */
-    public static void onSpotChanged2(int pSpot)
+    public static void onSpotChanged(int pSpot)
     {
         log("onSpotChanged(" + pSpot + ")");
         // Only the default branch exists, so every index is handled alike; an index outside 0 to 8

@@ -15,26 +15,26 @@ import org.json.JSONArray;
 public class PromoSpot
 {
     public String spotID;                                                                 // spotID for this spot
-    public String spotType;                                                               // type of the spot
+    public String adBone;                                                                 // bone the ad is placed at
     public String animation;                                                              // spine animationName
-    public int positionX, positionY, rotation, startFrame,endFrame,sortOrder,delay,priority;            // x,y position, rotation, frame range, ordering
-    public int depth;
+    public int positionX, positionY, rotation, adDuration,adLoops,adWidth,adHeight,drawableWidth;            // x,y position, rotation, ad duration and loops, ad size, drawable width
+    public int adBoneRotation;
     public float scaleX, scaleY;                                                          // scaleX, scaleY
     public float scale = 1;                                                               // skeleton import scale
-    public String alternatePopupAnimation;                                                // popup played while a native ad shows; none when null
+    public String alternatePopupAnimation;                                                // popup played when the native ad has video; none when null
     public float alpha;
     public boolean isNativeAd;                                                            // true for native
-    public String clickUrl;                                                               // click url
-    public DataMap touchBox;                                                              // touch box
-    public String imageName;                                                              // image name
-    public int index;
+    public String drawableType;                                                           // kind of drawable
+    public DataMap buttonParams;                                                          // call-to-action button size, font color and size
+    public String drawableBone;                                                           // bone the drawable is placed at
+    public int drawableHeight;
 
     public String triggerAnimation;
     public String loopAnimation;
     public String popupAnimation;
     public String transitionAnimation;
-    public String pendingAnimation;
-    public String activeAnimation;
+    public String buttonBone;
+    public String videoAnimation;
 
 
     // Runtime Variables
@@ -45,46 +45,45 @@ public class PromoSpot
      */
     public String boundingBoxName = "boundingbox2";
     /**
-     * Both counters start at zero and are only reset here and in the constructor; nothing in this
-     * class changes them afterwards.
+     * The call-to-action button's size from the spot's buttonDimensions; zero when none is given.
      */
-    public int queued=0,state=0;
+    public int buttonWidth=0,buttonHeight=0;
     public File atlasFile, jsonFile;                                                   // atlas file and json file
 
     public PromoSpot(String spotID,
                      boolean isNativeAd,
                      String animation,
                      int x, int y, int rotation,
-                     float scaleX, float scaleY, String clickUrl, String imageName,int priority,
-                     int index,String spotType,int depth,int sortOrder,int delay,
-                     String triggerAnim,String loopAnim,String popupAnim,int startFrame,int endFrame,String transitionAnim)
+                     float scaleX, float scaleY, String drawableType, String drawableBone,int drawableWidth,
+                     int drawableHeight,String adBone,int adBoneRotation,int adWidth,int adHeight,
+                     String triggerAnim,String loopAnim,String popupAnim,int adDuration,int adLoops,String transitionAnim)
     {
         this.isNativeAd = isNativeAd;
-        this.clickUrl = clickUrl;
-        this.index = index;
-        this.priority = priority;
+        this.drawableType = drawableType;
+        this.drawableHeight = drawableHeight;
+        this.drawableWidth = drawableWidth;
 
-        this.imageName = imageName;
+        this.drawableBone = drawableBone;
 
-        this.sortOrder = sortOrder;
-        this.delay = delay;
-        this.spotType=spotType;
-        this.depth = depth;
+        this.adWidth = adWidth;
+        this.adHeight = adHeight;
+        this.adBone=adBone;
+        this.adBoneRotation = adBoneRotation;
         this.triggerAnimation = triggerAnim;
         this.loopAnimation = loopAnim ;
         this.popupAnimation = popupAnim ;
-        this.startFrame = startFrame;
-        this.endFrame = endFrame;
+        this.adDuration = adDuration;
+        this.adLoops = adLoops;
         this.transitionAnimation  = transitionAnim;
-        // No animation is pending or active until playback code assigns one.
-        this.pendingAnimation = null;
+        // No button bone or video animation until loadSpots assigns one.
+        this.buttonBone = null;
 
-        this.queued=0;state=0;
+        this.buttonWidth=0;buttonHeight=0;
 
-        // Starts as an empty map, so callers can read it without a null check before any box is
+        // Starts as an empty map, so callers can read it without a null check before any value is
         // filled in.
-        touchBox = new DataMap();
-        activeAnimation = null;
+        buttonParams = new DataMap();
+        videoAnimation = null;
         this.boundingBoxName="boundingbox2";
 
 
@@ -108,8 +107,8 @@ public class PromoSpot
         {
             // A set animationPath takes precedence over the default "promoAnim" directory lookup.
             String path = PromoAnimationManager.animationPath != null ? PromoAnimationManager.animationPath : PromoAnimationManager.getDirectoryPath("promoAnim");
-            File test = new File(path);
-            File directory = new File(test, folderName);
+            File animationRoot = new File(path);
+            File directory = new File(animationRoot, folderName);
             atlasFile = new File(directory, "skeleton.atlas");
             jsonFile = new File(directory, "skeleton.json");
             File png = new File(directory, "skeleton.png");

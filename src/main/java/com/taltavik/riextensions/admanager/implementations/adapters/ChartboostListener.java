@@ -17,8 +17,8 @@ public class ChartboostListener extends ChartboostDelegate {
      */
     static ChartboostVideoAd network;
 
-    public ChartboostListener(ChartboostVideoAd admobVideoAd) {
-        network = admobVideoAd;
+    public ChartboostListener(ChartboostVideoAd videoAd) {
+        network = videoAd;
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ChartboostListener extends ChartboostDelegate {
     public void didCompleteRewardedVideo(String str, int i) {
         log("didCompleteRewardedVideo(" + str + "," + i + ")");
         // Reward is granted on completion, not on close, so a user who closes early gets nothing.
-        network.rewardUser2();
+        network.rewardUser();
     }
 
     @Override
