@@ -7,8 +7,8 @@ public class ActivateTrigger extends BaseTrigger{
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public ActivateTrigger(String name,float[] playerScreen,float[] playerClip,AssetLoader assetLoader){
-		super(name,playerScreen, playerClip,assetLoader);
+	public ActivateTrigger(String name,float[] pos,float[] rect,AssetLoader assetLoader){
+		super(name,pos, rect,assetLoader);
 		type=19;
 		init();
 	}
@@ -17,30 +17,30 @@ public class ActivateTrigger extends BaseTrigger{
 	public void tick() {
 		// Rat and cat are captured only when neither busy nor frozen. Capture switches them to the
 		// activate state and stops them.
-		if (!playerSprite.busy && !playerSprite.frozen) {
-			if (playerSprite.left > left && playerSprite.right < right && playerSprite.top > top && playerSprite.bottom < bottom) {
-				playerSprite.changeState(playerSprite.activateState);
-				playerSprite.activateTrigger = this;
-				playerSprite.velocityX = playerSprite.velocityY = 0;
+		if (!rat.busy && !rat.frozen) {
+			if (rat.left > left && rat.right < right && rat.top > top && rat.bottom < bottom) {
+				rat.changeState(rat.activateState);
+				rat.activateTrigger = this;
+				rat.velocityX = rat.velocityY = 0;
 			}
 		}
 		
-		if (!playerMotion.busy && !playerMotion.frozen) {
-			if (playerMotion.left > left && playerMotion.right < right && playerMotion.top > top && playerMotion.bottom < bottom) {
-				playerMotion.changeState(playerMotion.activateState);
-				playerMotion.activateTrigger = this;
-				playerMotion.velocityX = playerMotion.velocityY = 0;
+		if (!cat.busy && !cat.frozen) {
+			if (cat.left > left && cat.right < right && cat.top > top && cat.bottom < bottom) {
+				cat.changeState(cat.activateState);
+				cat.activateTrigger = this;
+				cat.velocityX = cat.velocityY = 0;
 			}
 		}
 		
 		// The beam-immune object has no busy check. Its beam level is reset and the beam refreshed
 		// at once.
-		if (playerState.left > left && playerState.right < right && playerState.top > top && playerState.bottom < bottom) {
-			playerState.activateTrigger = this;
-			playerState.changeState(playerState.activateState);
-			playerState.velocityX = playerState.velocityY = 0;
-			playerState.beamLevel = 0;
-			playerState.beam.update();
+		if (snail.left > left && snail.right < right && snail.top > top && snail.bottom < bottom) {
+			snail.activateTrigger = this;
+			snail.changeState(snail.activateState);
+			snail.velocityX = snail.velocityY = 0;
+			snail.beamLevel = 0;
+			snail.beam.update();
 		}
 	}
 	

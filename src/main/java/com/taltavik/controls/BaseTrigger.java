@@ -18,22 +18,22 @@ public abstract class BaseTrigger extends GameObject{
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public BaseTrigger(String name,float[] playerScreen,float[] playerState,AssetLoader level){
+	public BaseTrigger(String name,float[] pos,float[] rect,AssetLoader level){
 		this.name=name;
-		position=new Transform3D(playerScreen[0],playerScreen[1]);
-		// Width and height come from the clip's corners, placed at the screen position.
-		bounds=new Rectangle(playerScreen[0],playerScreen[1],playerState[2]-playerState[0],playerState[3]-playerState[1]);
+		position=new Transform3D(pos[0],pos[1]);
+		// Width and height come from the rect's corners, placed at pos.
+		bounds=new Rectangle(pos[0],pos[1],rect[2]-rect[0],rect[3]-rect[1]);
 		
 		left=bounds.left;
 		top=bounds.top;
 		right=bounds.right;
 		bottom=bounds.bottom;
 		this.level=level;
-		Player _player = (Player) level.find("Player");
-		playerSprite = _player.ratPet;
-		playerMotion =_player.catPet;
+		Player player = (Player) level.find("Player");
+		rat = player.ratPet;
+		cat =player.catPet;
 		
-		this.playerState = _player.snailPet;
+		this.snail = player.snailPet;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public abstract class BaseTrigger extends GameObject{
         bottom=bounds.bottom;
 	}
 	
-	RatPlayer playerSprite=null;
-	Cat playerMotion=null;
-	BeamImmuneObject playerState=null;
+	RatPlayer rat=null;
+	Cat cat=null;
+	BeamImmuneObject snail=null;
 }

@@ -48,8 +48,8 @@ public class BoxObject extends BaseTrigger {
 	public void updateObject() {
 		// Overlap is tested on the pixel bounds every update, not through the physics contact, and
 		// matching edges do not count as a hit.
-		if (left < playerState.right && top < playerState.bottom && right > playerState.left && bottom > playerState.top) {
-			playerState.onCollision(this);
+		if (left < snail.right && top < snail.bottom && right > snail.left && bottom > snail.top) {
+			snail.onCollision(this);
 		}
 	}
 	

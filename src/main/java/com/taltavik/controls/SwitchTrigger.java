@@ -13,8 +13,8 @@ public class SwitchTrigger extends BaseTrigger{
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public SwitchTrigger(String name,float[] playerScreen,float[] playerClip,AssetLoader level,GlyphMap<String,String> attributes){
-		super(name,playerScreen, playerClip,level);
+	public SwitchTrigger(String name,float[] pos,float[] rect,AssetLoader level,GlyphMap<String,String> attributes){
+		super(name,pos, rect,level);
 		type=21;
 		allowSwitch=attributes.containsKey("allowSwitch");
 		
@@ -25,16 +25,16 @@ public class SwitchTrigger extends BaseTrigger{
 	public void update() {
 		// The comparisons are strict, so an object touching an edge does not count. A player that
 		// leaves the zone keeps the reference, because nothing here clears it.
-		if (playerSprite.left > left && playerSprite.right < right && playerSprite.top > top && playerSprite.bottom < bottom) {
-			playerSprite.switchTrigger = this;	
+		if (rat.left > left && rat.right < right && rat.top > top && rat.bottom < bottom) {
+			rat.switchTrigger = this;	
 		}
 		
-		if (playerMotion.left > left && playerMotion.right < right && playerMotion.top > top && playerMotion.bottom < bottom) {
-			playerMotion.switchTrigger = this;
+		if (cat.left > left && cat.right < right && cat.top > top && cat.bottom < bottom) {
+			cat.switchTrigger = this;
 		}
 		
-		if (playerState.left > left && playerState.right < right && playerState.top > top && playerState.bottom < bottom) {
-			playerState.switchTrigger = this;
+		if (snail.left > left && snail.right < right && snail.top > top && snail.bottom < bottom) {
+			snail.switchTrigger = this;
 		}
 	}
 
