@@ -15,11 +15,11 @@ public class BoxObject extends BaseTrigger {
 	Body body;
 	Fixture fixture;
 	
-	public BoxObject(String _name, float[] _pFloatArray, float[] _sFloatArray, AssetLoader loader) {
-		super(_name, _pFloatArray, _sFloatArray, loader);
+	public BoxObject(String name, float[] pos, float[] rect, AssetLoader loader) {
+		super(name, pos, rect, loader);
 		type = 20;
-		body = BodyFactory.createBody(loader, _name + "__body", BodyDef.BodyType.StaticBody, 0, 0, 0, true, false, false, null, 0, 
-				new Vector2(_pFloatArray[0] * 0.01F, _pFloatArray[1] * 0.01F), 
+		body = BodyFactory.createBody(loader, name + "__body", BodyDef.BodyType.StaticBody, 0, 0, 0, true, false, false, null, 0, 
+				new Vector2(pos[0] * 0.01F, pos[1] * 0.01F), 
 				true, true, "", null);
 		
 		PolygonShape shape = new PolygonShape();
@@ -35,7 +35,7 @@ public class BoxObject extends BaseTrigger {
 		filter.maskBits = 1;
 		fixture.setFilterData(filter);
 		
-		NamedProperties userData = new NamedProperties(_name + "__userdata");
+		NamedProperties userData = new NamedProperties(name + "__userdata");
 		userData.owner = this;
 		body.setUserData(userData);
 		fixture.setUserData(userData);

@@ -30,19 +30,19 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	protected InvisibleAnimatedBody(){
 	}
 	
-	public InvisibleAnimatedBody(String name,float[] playerScreen,Body playerState,GlyphMap<String,String> attributes){
+	public InvisibleAnimatedBody(String name,float[] pos,Body body,GlyphMap<String,String> attributes){
 		super("InvisibleAnimatedFreeBody");
 		this.type = 10;
 		this.name=name;
-		position=new Transform3D(playerScreen[0],playerScreen[1],playerScreen[2]);
+		position=new Transform3D(pos[0],pos[1],pos[2]);
 		velocity=new Transform3D();
-		body=playerState;
-		((NamedProperties)playerState.getUserData()).owner = this;
+		this.body=body;
+		((NamedProperties)body.getUserData()).owner = this;
 		
 		// Unless customFilter is given, every fixture takes the item filter, so it collides only
 		// with hero/sensor and platforms.
 		if (!attributes.containsKey("customFilter")) {
-			for (Fixture f : playerState.getFixtureList()) {
+			for (Fixture f : body.getFixtureList()) {
 				f.setFilterData(LevelManager.filterItem);
 				f.setRestitution(0);
 			}
@@ -120,19 +120,19 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	}
 	
 	@Override
-	public void onKeyframeStep(AnimationTrack event,Keyframe trigger,Keyframe movable){
-		if(event instanceof PositionTrack){	
+	public void onKeyframeStep(AnimationTrack track,Keyframe from,Keyframe to){
+		if(track instanceof PositionTrack){	
 			// Per-frame delta divided by the frame gap, scaled by 120 frames/s and by 0.01 to get
 			// metres. For example, 10 px over 5 frames gives 2.4 m/s. Equal frames divide by zero.
-			velocity.x=(movable.x-trigger.x)/Math.abs(movable.frame-trigger.frame);
-			velocity.y=(movable.y-trigger.y)/Math.abs(movable.frame-trigger.frame);
+			velocity.x=(to.x-from.x)/Math.abs(to.frame-from.frame);
+			velocity.y=(to.y-from.y)/Math.abs(to.frame-from.frame);
 			
 			velocity.x=velocity.x*120.0f*0.01f;
 			velocity.y=velocity.y*120.0f*0.01f;
 		}
 		
-		else if(event instanceof RotationTrack){		
-			angularSpeed=(movable.angle-trigger.angle)/Math.abs(movable.frame-trigger.frame);
+		else if(track instanceof RotationTrack){		
+			angularSpeed=(to.angle-from.angle)/Math.abs(to.frame-from.frame);
 			// Degrees per frame times 120 is degrees per second. The sign is flipped and the value
 			// converted to radians.
 			angularSpeed=-angularSpeed*120.0f*0.017453292f;

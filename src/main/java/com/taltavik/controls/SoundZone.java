@@ -21,15 +21,15 @@ public class SoundZone extends GameObject {
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public SoundZone(String name,float[] playerScreen,float[] playerClip,GlyphMap<String,String> attributes,AssetLoader level) {
+	public SoundZone(String name,float[] pos,float[] rect,GlyphMap<String,String> attributes,AssetLoader level) {
 		this.type = 23;
 		this.name = name;
-		position=new Transform3D(playerScreen[0],playerScreen[1]);
+		position=new Transform3D(pos[0],pos[1]);
 		
-		left=playerScreen[0]+playerClip[0];
-		top=playerScreen[1]+playerClip[1];
-		right=playerScreen[0]+playerClip[2];
-		bottom=playerScreen[1]+playerClip[3];
+		left=pos[0]+rect[0];
+		top=pos[1]+rect[1];
+		right=pos[0]+rect[2];
+		bottom=pos[1]+rect[3];
 		
 		soundPath= attributes.get("sound");
 		// Backslashes are normalised so paths written on Windows load everywhere. A missing
@@ -55,11 +55,11 @@ public class SoundZone extends GameObject {
 	
 	@Override
 	public void tick() {
-		Transform3D playerState = level.manager.world.getActivePosition();
+		Transform3D playerPos = level.manager.world.getActivePosition();
 		// Starts or stops only on a change, so play is not called again every tick.
-		if(activeBounds.contains(playerState.x,playerState.y) && !soundEmitter.playing){
+		if(activeBounds.contains(playerPos.x,playerPos.y) && !soundEmitter.playing){
 			soundEmitter.play(1.0f, true);
-		}else if(!activeBounds.contains(playerState.x,playerState.y) && soundEmitter.playing){
+		}else if(!activeBounds.contains(playerPos.x,playerPos.y) && soundEmitter.playing){
 			soundEmitter.stop(false);
 		}
 		soundEmitter.update();
