@@ -4,19 +4,19 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.platform.Sound;
 
 /**
- * Plays a start sound once, then switches to looping the end sound when the start finishes.
+ * Plays a start sound once, then switches to its loop sound when the start finishes.
  */
 public class DualSoundEmitter extends SoundEmitter {
 	protected Sound startSound;
-	protected Sound endSound;
+	protected Sound loopSound;
 	//--------------------------------------
 	//Main methods
 	//--------------------------------------
-	public DualSoundEmitter(GameObject owner, Sound startSound, Sound endSound, int radius) {
+	public DualSoundEmitter(GameObject owner, Sound startSound, Sound loopSound, int radius) {
 		super(owner, startSound, radius);
 		
 		this.startSound = startSound;
-		this.endSound = endSound.newInstance();
+		this.loopSound = loopSound.newInstance();
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class DualSoundEmitter extends SoundEmitter {
 			// instead.
 			if (playing &&  playId== this.playId) {
 				//Shift to the loop
-				this.sound = endSound;
+				this.sound = loopSound;
 				this.looping = true;
 				this.playId = -999L;
 			}else if (!playing && this.playId != -999L){

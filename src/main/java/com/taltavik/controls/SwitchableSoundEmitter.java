@@ -7,14 +7,14 @@ import com.taltavik.platform.Sound;
  * Adds a third, one-shot sound played when stopped with immediate=true.
  */
 public class SwitchableSoundEmitter extends DualSoundEmitter {	
-	Sound loopSound;
+	Sound endSound;
 	//--------------------------------------
 	//Methods
 	//--------------------------------------
-	public SwitchableSoundEmitter(GameObject owner, Sound startSound,Sound endSound,Sound loopSound,int radius) {
-		super(owner, startSound, endSound, radius);
+	public SwitchableSoundEmitter(GameObject owner, Sound startSound,Sound loopSound,Sound endSound,int radius) {
+		super(owner, startSound, loopSound, radius);
 		
-		this.loopSound = loopSound.newInstance();
+		this.endSound = endSound.newInstance();
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class SwitchableSoundEmitter extends DualSoundEmitter {
 	@Override
 	public void onSoundFinished(Sound sound, long playId) {
 		super.onSoundFinished(sound,playId);
-		if(sound == loopSound) {
+		if(sound == endSound) {
 			//Turned off. Kill the emitter.
 			this.playing = false;
 			this.playId = -999L;
@@ -41,7 +41,7 @@ public class SwitchableSoundEmitter extends DualSoundEmitter {
 	@Override
 	public void stop(boolean immediate) {
 		// Stops that arrive while the final sound plays are ignored, so it runs to the end.
-		if(sound == loopSound && immediate) {
+		if(sound == endSound && immediate) {
 			return;
 		}
 				
@@ -51,7 +51,7 @@ public class SwitchableSoundEmitter extends DualSoundEmitter {
 		// rewinds to the start sound.
 		if( immediate ) {
 			this.playing = true;
-			this.sound = loopSound;
+			this.sound = endSound;
 			this.looping = false;
 			
 			this.playId = -999L;

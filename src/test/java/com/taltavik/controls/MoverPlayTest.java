@@ -40,12 +40,12 @@ public class MoverPlayTest {
 					assertSame(s.startSound, s.sound);
 				}).when("the lift stopped at the top", () -> lift[0].position.y <= 10 - 299 && !lift[0].isMoving, game -> {
 					assertEquals(10 - 300, lift[0].position.y, 1);
-					assertSame(lift[0].soundPlayer.loopSound, lift[0].soundPlayer.sound); // the end sound
+					assertSame(lift[0].soundPlayer.endSound, lift[0].soundPlayer.sound); // the end sound
 					assertTrue(level().world.position.y < -300); // the rider went up with it
 				}).when("the lift stopped at the bottom", () -> lift[0].position.y >= 9 && !lift[0].isMoving, game -> {
 					assertEquals(10, lift[0].position.y, 1);
 					assertTrue(lift[0].soundPlayer.playing);
-					assertSame(lift[0].soundPlayer.loopSound, lift[0].soundPlayer.sound);
+					assertSame(lift[0].soundPlayer.endSound, lift[0].soundPlayer.sound);
 				}).play(1500);
 	}
 
