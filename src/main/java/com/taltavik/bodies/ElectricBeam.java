@@ -50,7 +50,7 @@ public class ElectricBeam extends Entity implements Movable {
     private int onTimer;
     private int offDuration;
     private int offTimer;
-    SoundEmitter electrodeAnimation;
+    SoundEmitter soundEmitter;
     float beamLength;
     Random random;
     float electrodeRadius;
@@ -130,9 +130,9 @@ public class ElectricBeam extends Entity implements Movable {
         // Under about 54.7 degrees (tan below 1.41), the emitter is built with the opposite pair
         // of boolean flags.
         if (Math.abs(Math.tan(rotation * 0.017453292f)) < 1.41) {
-            electrodeAnimation = new SoundEmitter(this, shockSound, 1280, false, true);
+            soundEmitter = new SoundEmitter(this, shockSound, 1280, false, true);
         } else {
-            electrodeAnimation = new SoundEmitter(this, shockSound, 1280, true, false);
+            soundEmitter = new SoundEmitter(this, shockSound, 1280, true, false);
         }
         setOn(isOn);
         // An explicit boundingBox overrides the bounds taken from the endpoints, centred on
@@ -152,7 +152,7 @@ public class ElectricBeam extends Entity implements Movable {
 
     @Override
     public void tick() {
-        electrodeAnimation.update();
+        soundEmitter.update();
     }
 
     @Override
@@ -235,9 +235,9 @@ public class ElectricBeam extends Entity implements Movable {
     private void setOn(boolean on) {
         isOn = on;
         if (isOn) {
-            electrodeAnimation.play(1, true);
+            soundEmitter.play(1, true);
         } else {
-            electrodeAnimation.stop(true);
+            soundEmitter.stop(true);
         }
     }
 
@@ -317,8 +317,8 @@ public class ElectricBeam extends Entity implements Movable {
     @Override
     public void onLevelExit(AssetLoader level) {
         super.onLevelExit(level);
-        if (electrodeAnimation != null) {
-            electrodeAnimation.stop(false);
+        if (soundEmitter != null) {
+            soundEmitter.stop(false);
         }
     }
 }

@@ -19,7 +19,7 @@ public class SoundEmitter implements SoundListener {
     int radius;
     int radiusSquared;
     long playId;
-    Player world;
+    Player player;
     public boolean playing;
     boolean horizontalFade;
     boolean verticalFade;
@@ -37,7 +37,7 @@ public class SoundEmitter implements SoundListener {
         radiusSquared =radius*radius;
 
         playId = -999L;
-        world = RootScreen.gameplay.world;
+        player = RootScreen.gameplay.world;
         playing = false;
         
         if (instances == null) {
@@ -66,7 +66,7 @@ public class SoundEmitter implements SoundListener {
         float volume,pan;
         // A radius of 0 disables the fade, giving full volume and centred pan.
         if (this.radius != 0) {
-            Transform3D state = world.getActivePosition();
+            Transform3D state = player.getActivePosition();
             final float px = state.x, py = state.y;
             volume = this.volume * computeVolume(px, py);
             pan = (volume != 0 ? computePan(px, py) : 0);
