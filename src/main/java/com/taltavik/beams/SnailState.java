@@ -31,7 +31,7 @@ public class SnailState extends PetState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         snail.playAnimation(standAnim, true, -1);
     }
 }

@@ -30,7 +30,7 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
         owner.bodyFixture.setFilterData(filter);
@@ -43,7 +43,7 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.bodyFixture.setFilterData(LevelManager.filterHero);
         return true;
     }

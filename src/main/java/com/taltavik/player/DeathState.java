@@ -33,7 +33,7 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         screenShown = false;
         owner.moveX = owner.moveY = 0;
@@ -50,7 +50,7 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return false;
     }
 }

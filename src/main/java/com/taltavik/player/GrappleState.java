@@ -55,7 +55,7 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         climbTimer = 0;
         owner.footsteps.setSurface("chainClimb");
         owner.footsteps.current.playLand();
@@ -70,7 +70,7 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         if (chainLink != null) chainLink.release();
         chainLink = null;
         return true;

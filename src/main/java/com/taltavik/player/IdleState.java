@@ -223,7 +223,7 @@ public class IdleState extends PlayerState implements QueryCallback {
   }
 
   @Override
-  public void interactWith(PlayerState prevState) {
+  public void onEnter(PlayerState prevState) {
     // The land animation is not restarted if it is already playing.
     if (prevState == owner.jumpState && owner.animation.currentAnimation != landAnim) {
       owner.playAnimation(landAnim, false, 1);
@@ -241,7 +241,7 @@ public class IdleState extends PlayerState implements QueryCallback {
   }
 
   @Override
-  public boolean canInteractWith(PlayerState nextState) {
+  public boolean onExit(PlayerState nextState) {
     // Drag of 0.2 is applied each time a change away from this state is asked for, and the change
     // is never refused.
     owner.applyDrag(0.2f);

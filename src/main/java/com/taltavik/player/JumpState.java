@@ -152,7 +152,7 @@ public class JumpState extends PlayerState {
   }
 
   @Override
-  public void interactWith(PlayerState prevState) {
+  public void onEnter(PlayerState prevState) {
     if(enabled) {
       Vector2 impulse = new Vector2();
       // Horizontal impulse is 0.4 toward the input, or toward the previous x when coming from
@@ -189,7 +189,7 @@ public class JumpState extends PlayerState {
   }
 
   @Override
-  public boolean canInteractWith(PlayerState nextState) {
+  public boolean onExit(PlayerState nextState) {
     enabled = true;
     // Leaving is refused for the first 10 air updates unless the next state is run, ledge or index
     // 10.

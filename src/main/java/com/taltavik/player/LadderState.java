@@ -117,7 +117,7 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public void interactWith(PlayerState prevState) {
+  public void onEnter(PlayerState prevState) {
     // no collisions while on the ladder
     Filter filter = owner.bodyFixture.getFilterData();
     filter.maskBits = 0;
@@ -140,7 +140,7 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean canInteractWith(PlayerState nextState) {
+  public boolean onExit(PlayerState nextState) {
     Sound climbSound = TextureCache.getOrDefault("ladderClimb", (Sound) null);
     climbSound.stop();
 

@@ -17,7 +17,7 @@ public class LandState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         owner.playAnimation(LAND, false, 1);
     }
 

@@ -82,7 +82,7 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
         owner.bodyFixture.setFilterData(filter);
@@ -104,7 +104,7 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.bodyFixture.setFilterData(LevelManager.filterHero);
         owner.headFixture.setFilterData(LevelManager.filterHero);
         owner.body.setGravityScale(1);

@@ -73,7 +73,7 @@ public class LeverState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState prevState) {
+    public void onEnter(PlayerState prevState) {
         startPos = new Transform3D(owner.position);
         endPos = new Transform3D(lever.position.x, owner.position.y);
 
@@ -100,7 +100,7 @@ public class LeverState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState nextState) {
+    public boolean onExit(PlayerState nextState) {
         // Only idle and state 10 may end the lever action.
         return nextState.stateIndex == 1 || nextState.stateIndex == 10;
     }

@@ -923,18 +923,18 @@ public class Player extends Entity implements PurchaseCallback {
      * @param newState The state you want to change Player to.
      */
     public void changeState(PlayerState newState) {
-        // The first call has no previous state, so interactWith receives null and no veto applies.
+        // The first call has no previous state, so onEnter receives null and no veto applies.
         if (currentState == null) {
-            newState.interactWith(null);
+            newState.onEnter(null);
             currentState = newState;
         } else {
-            // Re-entering a state with the same stateIndex is a no-op, so a state's interactWith
+            // Re-entering a state with the same stateIndex is a no-op, so a state's onEnter
             // never runs twice in a row for the same index.
             if (currentState.stateIndex != newState.stateIndex) {
                 // The outgoing state can veto the change; when it does, currentState and tempPoint
                 // stay as they were.
-                if (currentState.canInteractWith(newState)) {
-                    newState.interactWith(currentState);
+                if (currentState.onExit(newState)) {
+                    newState.onEnter(currentState);
                     currentState = newState;
 
                     // The new state is seeded with the current input, so a held direction carries
@@ -1565,9 +1565,9 @@ public class Player extends Entity implements PurchaseCallback {
         setPosition(respawnPoint.x, respawnPoint.y);
 
         // currentState is cleared before changeState so the null branch runs, entering idleState
-        // without the stateIndex check or canInteractWith veto that a death or other state could
+        // without the stateIndex check or onExit veto that a death or other state could
         // otherwise apply.
-        currentState.canInteractWith(deathState);
+        currentState.onExit(deathState);
         // Setting currentState to null makes changeState skip the transition rules, so respawn
         // always lands in idleState.
         currentState = null;

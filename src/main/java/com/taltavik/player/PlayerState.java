@@ -384,7 +384,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
     }
 
-    public abstract void interactWith(PlayerState other);
+    public abstract void onEnter(PlayerState other);
 
     /** Whether the state takes the move input (x, y); a pet state that does not leaves it to the player. */
     public boolean containsPoint(float x, float y) {
@@ -397,7 +397,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     }
 
     /** Asked before leaving this state for other; false vetoes the change. */
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return true;
     }
 

@@ -46,7 +46,7 @@ public class PushState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         pulling = false;
         if (source != null && source.body != null) owner.setFacing(source.body.getPosition().x * 100 < owner.position.x ? -1 : 1);
         owner.playAnimation(PUSH_START, true, -1);
@@ -59,7 +59,7 @@ public class PushState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         source = null;
         return true;
     }

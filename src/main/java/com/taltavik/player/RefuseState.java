@@ -17,7 +17,7 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         owner.playAnimation(REFUSE, false, 1);
     }
 

@@ -44,7 +44,7 @@ public class RunState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         if (input.x != 0) owner.setFacing(input.x < 0 ? -1 : 1);
         playMoveAnim();
     }

@@ -24,7 +24,7 @@ public class ShockState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         owner.playAnimation(SHOCK, false, 1);
     }
@@ -40,7 +40,7 @@ public class ShockState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return other.stateIndex == 10;
     }
 }

@@ -26,7 +26,7 @@ public class SlideState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         owner.playAnimation(slideAnim, true, -1);
     }

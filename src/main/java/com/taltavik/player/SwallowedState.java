@@ -20,7 +20,7 @@ public class SwallowedState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         owner.body.setGravityScale(0);
         owner.playAnimation(SWALLOWED, true, -1);
     }
@@ -31,7 +31,7 @@ public class SwallowedState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.body.setGravityScale(1);
         return true;
     }

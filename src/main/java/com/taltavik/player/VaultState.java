@@ -36,7 +36,7 @@ public class VaultState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         start = new Transform3D(owner.position);
         frame = 0;
         owner.playAnimation(vaultAnim, false, 1);
@@ -48,7 +48,7 @@ public class VaultState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return frame >= VAULT_FRAMES || other.stateIndex == 10;
     }
 }

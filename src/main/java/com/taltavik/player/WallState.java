@@ -21,7 +21,7 @@ public class WallState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         if (owner.velocity.x != 0) owner.setFacing(owner.velocity.x < 0 ? -1 : 1);
         owner.playAnimation(WALL_SLIDE, true, -1);
     }
@@ -37,7 +37,7 @@ public class WallState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         // keeps sliding while still against the wall in the air; ground, a jump or death end it
         return owner.groundFixture != null || owner.wallFixture == null || other == owner.jumpState || other.stateIndex == 10;
     }

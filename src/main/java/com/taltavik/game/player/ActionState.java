@@ -23,9 +23,9 @@ public class ActionState extends PetState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         pet.busy = true;
         frames = 0;
-        if (pet.standState != null && pet.animation != null) pet.standState.interactWith(other);
+        if (pet.standState != null && pet.animation != null) pet.standState.onEnter(other);
     }
 }

@@ -35,7 +35,7 @@ public class DieState extends PetState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         done = false;
         pet.inputX = pet.inputY = 0;
@@ -53,7 +53,7 @@ public class DieState extends PetState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return done;
     }
 }

@@ -176,8 +176,8 @@ public abstract class PlayableCharacter extends Pet {
     @Override
     public void changeState(PlayerState state) {
         if (state == null || state == currentState) return;
-        if (currentState == null || currentState.canInteractWith(state)) {
-            state.interactWith(currentState);
+        if (currentState == null || currentState.onExit(state)) {
+            state.onEnter(currentState);
             currentState = state;
         }
     }

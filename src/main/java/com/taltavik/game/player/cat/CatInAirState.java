@@ -20,7 +20,7 @@ public class CatInAirState extends CatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		cat.setMoveFriction(0.2f);
 		cat.playAnimation(inAirAnim, true, -1);
 	}

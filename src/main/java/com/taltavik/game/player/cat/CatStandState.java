@@ -21,7 +21,7 @@ public class CatStandState extends CatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		cat.playAnimation(standAnim, true, -1);
 	}
 }

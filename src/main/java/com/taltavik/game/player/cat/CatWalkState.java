@@ -82,7 +82,7 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public void interactWith(PlayerState nps) 
+	public void onEnter(PlayerState nps) 
 	{
 		// A zero facing direction would make the probe and the push force zero, so default to
 		// facing right.
@@ -96,7 +96,7 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public boolean canInteractWith(PlayerState nps) 
+	public boolean onExit(PlayerState nps) 
 	{
 		return true;
 	}

@@ -47,7 +47,7 @@ public class RatClimbState extends RatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		wallSide = rat.facingDirection;
 		rat.body.setGravityScale(0);
 		rat.setPosition(rat.position.x, rat.position.y - 3);
@@ -56,7 +56,7 @@ public class RatClimbState extends RatState {
 	}
 
 	@Override
-	public boolean canInteractWith(PlayerState other) {
+	public boolean onExit(PlayerState other) {
 		rat.body.setGravityScale(1);
 		return true;
 	}

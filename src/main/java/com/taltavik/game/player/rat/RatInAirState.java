@@ -35,12 +35,12 @@ public class RatInAirState extends RatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		rat.playAnimation(jumpTriggered ? jumpAnim : inAirAnim, true, -1);
 	}
 
 	@Override
-	public boolean canInteractWith(PlayerState other) {
+	public boolean onExit(PlayerState other) {
 		if (other == rat.standState || other == rat.runState) rat.playAnimation(landAnim, false, 1);
 		return true;
 	}

@@ -41,7 +41,7 @@ public class RatRunState extends RatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		rat.playAnimation(Math.abs(input.x) <= 0.5f ? walkAnim : runAnim, true, -1);
 	}
 }

@@ -21,7 +21,7 @@ public class RatStandState extends RatState {
 	}
 
 	@Override
-	public void interactWith(PlayerState other) {
+	public void onEnter(PlayerState other) {
 		rat.playAnimation(standAnim, true, -1);
 	}
 }
