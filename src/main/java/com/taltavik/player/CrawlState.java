@@ -38,8 +38,8 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        return dest <= 4; // no jumping while ducked
+    protected boolean takesAction(int action) {
+        return action <= 4; // no jumping while ducked
     }
 
     @Override

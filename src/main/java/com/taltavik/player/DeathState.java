@@ -45,7 +45,7 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true; // every action is swallowed
     }
 

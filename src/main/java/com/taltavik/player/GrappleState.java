@@ -63,10 +63,10 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        if (dest == 1) letGo(true);
-        else if (dest == 4) letGo(false);
-        return dest <= 4;
+    protected boolean takesAction(int action) {
+        if (action == 1) letGo(true);
+        else if (action == 4) letGo(false);
+        return action <= 4;
     }
 
     @Override

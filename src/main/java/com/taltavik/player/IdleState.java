@@ -89,7 +89,7 @@ public class IdleState extends PlayerState implements QueryCallback {
       side = 1;
     }
 
-    // The request flag set by canTransitionTo is cleared here, so a queued climb-down lasts one
+    // The request flag set by takesAction is cleared here, so a queued climb-down lasts one
     // update only.
     if (input.y < 0 || climbDownRequested) {
       Logger.log("Requested climbDown");
@@ -199,15 +199,15 @@ public class IdleState extends PlayerState implements QueryCallback {
   }
 
   @Override
-  public boolean containsPoint(float x, float y) {
+  public boolean takesMoveInput(float x, float y) {
     return false;
   }
 
   @Override
-  protected boolean canTransitionTo(int newState) {
+  protected boolean takesAction(int action) {
     // Case 5 without a trigger touch unlocks controls and falls through to case 4, which queues a
     // climb-down for the next update; with a trigger touch it only replays the idle animation.
-    switch (newState) {
+    switch (action) {
       case 5:
         if (touchesTrigger()) {
           owner.playAnimation(getIdleAnim(), false, -1);

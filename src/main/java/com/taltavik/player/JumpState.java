@@ -142,12 +142,12 @@ public class JumpState extends PlayerState {
   }
 
   @Override
-  public boolean containsPoint(float x, float y) {
+  public boolean takesMoveInput(float x, float y) {
     return false;
   }
 
   @Override
-  protected boolean canTransitionTo(int newState) {
+  protected boolean takesAction(int action) {
     return false;
   }
 

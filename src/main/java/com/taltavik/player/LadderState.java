@@ -106,14 +106,14 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean containsPoint(float x, float y) {
+  public boolean takesMoveInput(float x, float y) {
     return false;
   }
 
   @Override
-  protected boolean canTransitionTo(int newState) {
+  protected boolean takesAction(int action) {
     // Indexes 2 and 3 are allowed only when the ray toward that side is blocked.
-    return newState == 1 || newState == 2 && !isLeftClear() || newState == 3 && !isRightClear();
+    return action == 1 || action == 2 && !isLeftClear() || action == 3 && !isRightClear();
   }
 
   @Override

@@ -96,11 +96,11 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         if (climbFrame >= 0) return true;
-        if (dest == 1) startClimb();
-        else if (dest == 4) letGo();
-        return dest <= 4;
+        if (action == 1) startClimb();
+        else if (action == 4) letGo();
+        return action <= 4;
     }
 
     @Override

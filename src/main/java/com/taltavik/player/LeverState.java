@@ -63,12 +63,12 @@ public class LeverState extends PlayerState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 
     @Override
-    protected boolean canTransitionTo(int newState) {
+    protected boolean takesAction(int action) {
         return false;
     }
 

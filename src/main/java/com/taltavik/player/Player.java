@@ -842,7 +842,7 @@ public class Player extends Entity implements PurchaseCallback {
 
         // If the state accepts the action it is only queued in pendingAction for the state to act
         // on.
-        if (currentState.canTransitionTo(action)) {
+        if (currentState.takesAction(action)) {
             pendingAction = action;
         } else {
             switch (action) {

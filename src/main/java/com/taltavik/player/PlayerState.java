@@ -387,12 +387,12 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     public abstract void onEnter(PlayerState other);
 
     /** Whether the state takes the move input (x, y); a pet state that does not leaves it to the player. */
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 
     /** True when the state takes the action itself (Player.triggerAction then only queues it). */
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return false;
     }
 

@@ -53,9 +53,9 @@ public class PushState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        if (dest == 6) owner.changeState(owner.idleState);
-        return dest != 4; // no jumping while holding the box
+    protected boolean takesAction(int action) {
+        if (action == 6) owner.changeState(owner.idleState);
+        return action != 4; // no jumping while holding the box
     }
 
     @Override

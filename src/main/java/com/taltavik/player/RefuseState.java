@@ -27,7 +27,7 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 }

@@ -50,8 +50,8 @@ public class RunState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         // The interact press reaches timed bodies (a box to push) as in the idle state.
-        return dest == 5 && touchesTrigger();
+        return action == 5 && touchesTrigger();
     }
 }

@@ -26,7 +26,7 @@ public class SwallowedState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 

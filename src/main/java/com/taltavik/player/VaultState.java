@@ -43,7 +43,7 @@ public class VaultState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 

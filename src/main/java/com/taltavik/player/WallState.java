@@ -27,8 +27,8 @@ public class WallState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        if (dest != 1) return false;
+    protected boolean takesAction(int action) {
+        if (action != 1) return false;
         // jump away from the wall
         input.x = -owner.facingDirection;
         owner.jumpState.enabled = true;

@@ -48,7 +48,7 @@ public class DieState extends PetState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 

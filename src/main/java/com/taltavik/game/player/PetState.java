@@ -19,7 +19,7 @@ public abstract class PetState extends PlayerState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return true;
     }
 

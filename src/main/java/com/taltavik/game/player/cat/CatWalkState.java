@@ -70,13 +70,13 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public boolean containsPoint(float x, float y) 
+	public boolean takesMoveInput(float x, float y) 
 	{
 		return false;
 	}
 
 	@Override
-	protected boolean canTransitionTo(int state) 
+	protected boolean takesAction(int action) 
 	{
 		return false;
 	}

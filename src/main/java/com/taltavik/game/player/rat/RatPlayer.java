@@ -254,7 +254,7 @@ public class RatPlayer extends PlayableCharacter
 	{
 		// Move input counts only when the base accepts it and the current state accepts the input
 		// point.
-		return super.setMoveInput(x, y) && currentState.containsPoint(inputX, inputY);
+		return super.setMoveInput(x, y) && currentState.takesMoveInput(inputX, inputY);
 	}
 
 	@Override

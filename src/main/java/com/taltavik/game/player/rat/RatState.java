@@ -29,7 +29,7 @@ public abstract class RatState extends PlayerState
 
 	/** The rat's states take the move input, so RatPlayer.setMoveInput keeps it from the player. */
 	@Override
-	public boolean containsPoint(float x, float y)
+	public boolean takesMoveInput(float x, float y)
 	{
 		return true;
 	}
