@@ -125,7 +125,7 @@ public class Player extends Entity implements PurchaseCallback {
     FixtureDef headFixtureDef;
     public FootstepSounds footsteps;
     private ObjectList<Entity> renderList;
-    ObjectList<TimedBody> chainTargets;
+    ObjectList<TimedBody> collidingBodies;
     final java.util.ArrayList<TimedBody> nearbyBodies = new java.util.ArrayList<TimedBody>(); // timed bodies the player's bounds overlap
     private DataMap loggedEvents; // checkpoints already reported
     public CameraRect cameraRect;
@@ -222,8 +222,8 @@ public class Player extends Entity implements PurchaseCallback {
 
         changeState(idleState);
 
-        // init chain entities
-        chainTargets = new ObjectList<TimedBody>();
+        // init colliding bodies
+        collidingBodies = new ObjectList<TimedBody>();
 
         facingDirection = 1;
 
@@ -434,7 +434,7 @@ public class Player extends Entity implements PurchaseCallback {
             }
         }
 
-        updateChainTargets();
+        updateNearbyBodies();
 
         if (pendingState != null) {
             changeState(pendingState);
@@ -492,18 +492,18 @@ public class Player extends Entity implements PurchaseCallback {
         footsteps.setSurface(type);
     }
 
-    private void updateChainTargets()
+    private void updateNearbyBodies()
     {
-        chainTargets.clear();
+        collidingBodies.clear();
         nearbyBodies.clear();
 
-        Iterator iterator = levelManager.area.timedBodies.iterator();
+        Iterator<TimedBody> iterator = levelManager.area.timedBodies.iterator();
 
         while (iterator.hasNext())
         {
-            TimedBody timedBody = (TimedBody) iterator.next();
+            TimedBody timedBody = iterator.next();
             if (timedBody.collidesWith(this))
-                chainTargets.add(timedBody);
+                collidingBodies.add(timedBody);
             if (timedBody.overlaps(this)) nearbyBodies.add(timedBody);
         }
     }

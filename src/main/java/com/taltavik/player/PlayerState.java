@@ -146,7 +146,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      * that call.
      */
     protected boolean touchesTrigger() {
-        Iterator<TimedBody> it = owner.chainTargets.iterator();
+        Iterator<TimedBody> it = owner.collidingBodies.iterator();
         while (it.hasNext()) {
             if (it.next().onOverlap(owner)) {
                 return true;
