@@ -58,7 +58,7 @@ public class JumpState extends PlayerState {
 
       // When y velocity is positive, vertical input on the swing hook is ignored.
       if (owner.velocity.y > 0) vertical = 0;
-      owner.setAimTarget(horizontal, vertical);
+      owner.setImpulse(horizontal, vertical);
 
       if (owner.nearbyBodies.size() > 0) {
 
@@ -130,7 +130,7 @@ public class JumpState extends PlayerState {
       } else if (owner.velocity.y > 15) owner.body.setLinearVelocity(owner.body.getLinearVelocity().x, owner.body.getLinearVelocity().y * 0.9f);
 
       if (input.x != 0) {
-        owner.setAimTarget(input.x * 0.1f, 0);
+        owner.setImpulse(input.x * 0.1f, 0);
       }
     }
 
@@ -171,9 +171,9 @@ public class JumpState extends PlayerState {
 
       impulse.y = -0.4f;
 
-      // From states 5 and 8 the aim uses the facing instead of the input.
-      if (prevState.stateIndex == 5 || prevState.stateIndex == 8) owner.setAimTarget(owner.facingDirection * 0.4f, impulse.y);
-      else owner.setAimTarget(impulse.x, impulse.y);
+      // From states 5 and 8 the impulse uses the facing instead of the input.
+      if (prevState.stateIndex == 5 || prevState.stateIndex == 8) owner.setImpulse(owner.facingDirection * 0.4f, impulse.y);
+      else owner.setImpulse(impulse.x, impulse.y);
     } else {
       owner.playAnimation(Math.abs(owner.prevPosition.x) > 0.1f ? inAirAnim : inAirFallAnim, false, -1);
     }

@@ -116,7 +116,7 @@ public class Player extends Entity implements PurchaseCallback {
     private float flashStep = 15.0f;
     private float flashAlpha = 0.0f;
     public Transform3D respawnPoint;
-    Transform3D aiOffset;
+    Transform3D pendingImpulse;
     public BoundingBox bounds;
     public BoundingBox wideBounds;
     public AssetLoader assetLoader;
@@ -157,7 +157,7 @@ public class Player extends Entity implements PurchaseCallback {
         position = new Transform3D(startX, startY);
         respawnPoint = new Transform3D(position);
         velocity = new Transform3D(0, 0);
-        aiOffset = new Transform3D();
+        pendingImpulse = new Transform3D();
         bounds = new BoundingBox(position.x, position.y, 32, 100);
         wideBounds = new BoundingBox(position.x, position.y, 66, 175);
 
@@ -446,11 +446,11 @@ public class Player extends Entity implements PurchaseCallback {
             setFacing(moveX < 0 ? -1 : 1);
         }
 
-        // The aim offset is applied once as a force at the body centre, then cleared, so
-        // setAimTarget must be called again every frame to keep pushing.
-        body.applyLinearImpulse(aiOffset.x, aiOffset.y,
+        // The pending impulse is applied once at the body centre, then cleared, so
+        // setImpulse must be called again every frame to keep pushing.
+        body.applyLinearImpulse(pendingImpulse.x, pendingImpulse.y,
                 bodyPosition.x, bodyPosition.y, true);
-        aiOffset.y = aiOffset.x = 0.0f;
+        pendingImpulse.y = pendingImpulse.x = 0.0f;
 
         // Camera follows the player's rectangle only while no pet is controlled; a pet that stops
         // being controllable hands control back here.
@@ -1683,9 +1683,9 @@ public class Player extends Entity implements PurchaseCallback {
         body.setLinearVelocity(v.x * (1 - drag), v.y);
     }
 
-    public void setAimTarget(float newAimX, float newAimY) {
-        aiOffset.x = newAimX;
-        aiOffset.y = newAimY;
+    public void setImpulse(float x, float y) {
+        pendingImpulse.x = x;
+        pendingImpulse.y = y;
     }
 
     @Override
