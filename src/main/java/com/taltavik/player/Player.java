@@ -423,7 +423,7 @@ public class Player extends Entity implements PurchaseCallback {
                 }
             } else {
                 // surface material: concrete, rock ...
-                initPhysics_surface(groundFixture);
+                updateFootstepSurface(groundFixture);
                 // Landing only forces a state change from wall or jump; idle and run keep their
                 // state and the air timer.
                 if (currentState != runState && currentState != idleState) {
@@ -475,16 +475,16 @@ public class Player extends Entity implements PurchaseCallback {
         snailPet.update();
     }
 
-    private void initPhysics_surface(Fixture f) {
+    private void updateFootstepSurface(Fixture f) {
         String type = "concrete";
 
         Object userData = f.getBody().getUserData();
 
         if (userData != null) {
-            NamedProperties f_properties = (NamedProperties) userData;
-            if (f_properties.properties != null) {
-                if (f_properties.properties.containsKey("terrainType")) {
-                    type = (String) f_properties.properties.get("terrainType");
+            NamedProperties properties = (NamedProperties) userData;
+            if (properties.properties != null) {
+                if (properties.properties.containsKey("terrainType")) {
+                    type = (String) properties.properties.get("terrainType");
                 }
             }
         }
@@ -1100,9 +1100,9 @@ public class Player extends Entity implements PurchaseCallback {
         updateBounds();
     }
 
-    public void setGroundFriction(float friction) {
-        bodyFixture.setDensity(friction);
-        // Friction is changed on the fixture, then body.e is called on the body.
+    public void setBodyDensity(float density) {
+        bodyFixture.setDensity(density);
+        // The density is changed on the fixture, then the body's mass is reset from it.
         body.resetMassData();
     }
 
@@ -1556,7 +1556,7 @@ public class Player extends Entity implements PurchaseCallback {
         parent = null;
         body.setGravityScale(1);
 
-        setGroundFriction(bodyFixtureDef.density);
+        setBodyDensity(bodyFixtureDef.density);
 
         renderOffset.x = 0.0f;
         renderOffset.y = 50;
@@ -1762,12 +1762,12 @@ public class Player extends Entity implements PurchaseCallback {
         pendingState = state;
     }
 
-    public void setPendingState(CameraNode newPendingState) {
-        if (newPendingState != null) {
+    public void setCameraNode(CameraNode node) {
+        if (node != null) {
             if (activePet == null) {
-                cameraNode = newPendingState;
+                cameraNode = node;
             } else {
-                activePet.setCameraNode(newPendingState);
+                activePet.setCameraNode(node);
             }
         }
     }
