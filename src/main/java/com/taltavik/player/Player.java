@@ -176,7 +176,7 @@ public class Player extends Entity implements PurchaseCallback {
         bodyDef.fixedRotation = true;
         bodyDef.linearDamping = 0.00f;
         bodyDef.linearVelocity.set(0, 0);
-        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
         PolygonShape bodyShape;
         CircleShape headshape;
@@ -309,7 +309,7 @@ public class Player extends Entity implements PurchaseCallback {
 
         SkeletonBinary binary = new SkeletonBinary(atlas);
         // Scale 0.25 is applied while the binary skeleton is read, so it must be set before
-        // binary.a reads the skel file.
+        // readSkeletonData reads the skel file.
         binary.setScale(0.25f); //render scale
 
         //read animation file here
@@ -868,7 +868,7 @@ public class Player extends Entity implements PurchaseCallback {
                         setFacing(-1);
                     enterJumpState();
                     pendingAction = action;
-                    // The sideways direction is written to tempPoint only while entering the jump
+                    // The sideways direction is written to the state's input only while entering the jump
                     // and cleared afterwards.
                     currentState.input.x = 0;
                     break;
@@ -931,7 +931,7 @@ public class Player extends Entity implements PurchaseCallback {
             // Re-entering a state with the same stateIndex is a no-op, so a state's onEnter
             // never runs twice in a row for the same index.
             if (currentState.stateIndex != newState.stateIndex) {
-                // The outgoing state can veto the change; when it does, currentState and tempPoint
+                // The outgoing state can veto the change; when it does, currentState and its input
                 // stay as they were.
                 if (currentState.onExit(newState)) {
                     newState.onEnter(currentState);
@@ -1366,9 +1366,8 @@ public class Player extends Entity implements PurchaseCallback {
                             changeState(shockState);
                         }
                     } else if (key2.equals("resetPoint")) {
-                        RatPlayer rPet = ratPet;
                         catPet.isActive = false;
-                        rPet.isActive = false;
+                        ratPet.isActive = false;
                         respawnPoint.x = actionInfo.entity.position.x;
                         respawnPoint.y = actionInfo.entity.position.y;
                     }
@@ -1625,9 +1624,8 @@ public class Player extends Entity implements PurchaseCallback {
         } else if (newPet.acceptsSummon(activePet, goNearbyNewPet)) {
             CameraManager.setRect(cameraRect);
             setMoveInput(0, 0);
-            Transform3D temp = currentState.input;
             currentState.input.y = 0;
-            temp.x = 0;
+            currentState.input.x = 0;
             activePet = newPet;
         }
 
@@ -1725,7 +1723,7 @@ public class Player extends Entity implements PurchaseCallback {
      */
     private void initPhysics(AssetLoader loader) {
         levelManager = loader.levelManager;
-        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
         // A new body and both fixtures are created in the given world, all tagged with a Player
         // NamedProperties owner so contacts can find this entity.
