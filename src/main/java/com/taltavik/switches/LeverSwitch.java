@@ -26,8 +26,8 @@ public class LeverSwitch extends SwitchBase
 	float fromAngle;
 	float toAngle;
 	float animProgress;
-	float onAngle;
 	float offAngle;
+	float onAngle;
 
 	public static void releaseImages()
 	{
@@ -54,17 +54,17 @@ public class LeverSwitch extends SwitchBase
 		switch(variant)
 		{
 			case 1:
-				onAngle = 0;
-				offAngle = -90;
+				offAngle = 0;
+				onAngle = -90;
 				break;
 			case 2:
-				onAngle = 30;
-				offAngle = -30;
+				offAngle = 30;
+				onAngle = -30;
 				break;
 		}
 
-		// The angle taken is offAngle when on, so the names are reversed relative to the state.
-		currentAngle = on ? offAngle : onAngle;
+		// The handle starts at the angle of its state.
+		currentAngle = on ? onAngle : offAngle;
 
 		animProgress = 1;
 
@@ -139,13 +139,13 @@ public class LeverSwitch extends SwitchBase
 
 				if(shouldSwitchOn)
 				{
-					fromAngle = onAngle;
-					toAngle = offAngle;
+					fromAngle = offAngle;
+					toAngle = onAngle;
 				}
 				else
 				{
-					fromAngle = offAngle;
-					toAngle = onAngle;
+					fromAngle = onAngle;
+					toAngle = offAngle;
 				}
 			}
 		}
