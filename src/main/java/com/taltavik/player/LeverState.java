@@ -18,7 +18,7 @@ public class LeverState extends PlayerState {
     float progress;
     boolean moving;
     boolean isPulling;
-    boolean isGrabbing;
+    boolean isPushing;
     int switchGrabAnim = Dialogs.getAnimationId("switch_Grab");
     int switchPullAnim = Dialogs.getAnimationId("switch_Pull");
     int switchPushAnim = Dialogs.getAnimationId("switch_Push");
@@ -36,12 +36,12 @@ public class LeverState extends PlayerState {
             lever.setState(!lever.switching);
             // Push when the lever is switching and facing right, or not switching and facing left;
             // otherwise pull.
-            isGrabbing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
-            isPulling = !isGrabbing;
+            isPushing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
+            isPulling = !isPushing;
             Sound leverSound = TextureCache.getOrDefault("leverSwitch", (Sound) null);
             leverSound.play(1.0f, lever.orientation == 1 ? 1.0f : 1.2f, 0f,false, null);
 
-            owner.playAnimation(isGrabbing ? switchPushAnim : switchPullAnim, false, 1);
+            owner.playAnimation(isPushing ? switchPushAnim : switchPullAnim, false, 1);
             moving = false;
 
         }
