@@ -155,7 +155,7 @@ public class TerrainBody extends InvisibleFreeBody {
         body.setLinearVelocity(0, 0);
         body.setAngularVelocity(0.0f);
         body.setAwake(true);
-        ((Fixture) body.getFixtureList().get(0)).setFriction(0.2f);
+        body.getFixtureList().get(0).setFriction(0.2f);
         update();
     }
 

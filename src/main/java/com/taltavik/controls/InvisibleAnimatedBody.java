@@ -178,8 +178,8 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 				
 				// The dx/dy are spread over the given frame count and converted like keyframe
 				// steps.
-				velocity.x = (float)sx/frames;
-				velocity.y = (float)sy/frames;
+				velocity.x = sx/frames;
+				velocity.y = sy/frames;
 				
 				velocity.x=velocity.x*120.0f*0.01f;
 				velocity.y=velocity.y*120.0f*0.01f;				

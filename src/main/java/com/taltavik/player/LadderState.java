@@ -3,7 +3,6 @@ package com.taltavik.player;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.bodies.Ladder;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.Rectangle;
@@ -176,7 +175,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isLeftClear() {
     rayBlocked = false;
-    owner.assetLoader.world.rayCast((RayCastCallback) this,
+    owner.assetLoader.world.rayCast(this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x - 50) * 0.01f, 0.01f * owner.position.y);
 
@@ -185,7 +184,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isRightClear() {
     rayBlocked = false;
-    owner.assetLoader.world.rayCast((RayCastCallback) this,
+    owner.assetLoader.world.rayCast(this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x + 50) * 0.01f, 0.01f * owner.position.y);
 

@@ -163,7 +163,7 @@ public class RatPlayer extends PlayableCharacter
 			public void run(){
 				atlas = new TextureAtlas(Gdx.files.internal("player/rat/skeleton.atlas"));
 
-				texture = ((TextureAtlas.AtlasRegion)atlas.getRegions().first()).getTexture();
+				texture = atlas.getRegions().first().getTexture();
 				tintedTexture = new Texture("player/rat/skeleton_tinted.png");
 
 				atlasLoaded=true;
