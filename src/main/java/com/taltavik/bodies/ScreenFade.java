@@ -2,6 +2,7 @@ package com.taltavik.bodies;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Rectangle;
+import com.taltavik.gamemanager.ScreenHolder;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.newgameproject.camera.CameraController;
@@ -76,7 +77,7 @@ public class ScreenFade extends FadingBody {
         if (alpha != -999) {
             // The fade is drawn in screen space over a fixed 1280 by 720 area, without the camera
             // offset.
-            Sprite2.fillRect(g, 0, 0, 1280, 720, 255, 255, 255, alpha);
+            Sprite2.fillRect(g, 0, 0, ScreenHolder.WIDTH, ScreenHolder.HEIGHT, 255, 255, 255, alpha);
         }
     }
 

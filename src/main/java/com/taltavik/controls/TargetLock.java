@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.MathUtil;
 import com.taltavik.gamemanager.Positionable;
 import com.taltavik.gamemanager.RenderEntity;
+import com.taltavik.gamemanager.ScreenHolder;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.platform.IteratorCursor;
 import com.taltavik.platform.Sprite2;
@@ -162,7 +163,7 @@ public class TargetLock {
 		float y = p.getY();
 		// Accepts points up to 10 pixels outside the 1280 by 720 area. Hidden targets never
 		// qualify.
-		return x > 0 -10 && x < 1280 + 10 && y > 0 -10 && y < 720 + 10;
+		return x > 0 -10 && x < ScreenHolder.WIDTH + 10 && y > 0 -10 && y < ScreenHolder.HEIGHT + 10;
 	}
 
 	public static Positionable getTarget() {
