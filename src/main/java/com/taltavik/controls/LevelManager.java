@@ -227,7 +227,8 @@ public class LevelManager {
     }
 
     /**
-     * Each filter has a category bit in a and a collision mask in b. Two fixtures collide only if
+     * Each filter has a category bit in categoryBits and a collision mask in maskBits. Two
+     * fixtures collide only if
      * each one's mask holds the other's category. For example, hero (1) and world (1024) collide,
      * since 1024 is in the hero mask and 1 is in the world mask.
      */

@@ -71,7 +71,7 @@ public class RatPlayer extends PlayableCharacter
 		this.fixtureDef.restitution = 0.0f;
 		this.fixtureDef.shape = shape;
 
-		// Order matters: the body needs bodyDef and fixtureDef, and createStates ends in setState,
+		// Order matters: the body needs bodyDef and fixtureDef, and createStates ends in changeState,
 		// which can play animations from the skeleton loaded just before.
 		initPhysics(player.assetLoader);
 		loadSkeleton();
@@ -146,7 +146,7 @@ public class RatPlayer extends PlayableCharacter
 		deathState.animationId=Dialogs.stringToId("die");
 		try
 		{
-			// A failure to build the death event is only printed, so dieState keeps no completion
+			// A failure to build the death event is only printed, so deathState keeps no completion
 			// event.
 			deathState.completionEvent =new com.taltavik.game.switches.SwitchEvent(0, player, this, "{\"Rat\":\"died\"}");
 		} catch(Exception e) { e.printStackTrace(); }
