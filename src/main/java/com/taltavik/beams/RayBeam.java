@@ -1,6 +1,7 @@
 package com.taltavik.beams;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -131,7 +132,7 @@ public class RayBeam extends GameObject implements RayCastCallback {
             angle += Math.abs(delta);
             // The degrees are converted back to radians and negated, matching the sign used when
             // the body angle was read.
-            body.setTransform(body.getPosition(), -angle* 0.017453292f);
+            body.setTransform(body.getPosition(), -angle* MathUtils.degreesToRadians);
         } else {
             // Losing the surface on the active side releases the controller's active side.
             if(side==activeIndex) {

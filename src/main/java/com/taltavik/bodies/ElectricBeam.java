@@ -2,6 +2,7 @@ package com.taltavik.bodies;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
@@ -129,7 +130,7 @@ public class ElectricBeam extends Entity implements Movable {
         initialOn = isOn = Boolean.parseBoolean(properties.getOrDefault("isOn", "true"));
         // Under about 54.7 degrees (tan below 1.41), the emitter is built with the opposite pair
         // of boolean flags.
-        if (Math.abs(Math.tan(rotation * 0.017453292f)) < 1.41) {
+        if (Math.abs(Math.tan(rotation * MathUtils.degreesToRadians)) < 1.41) {
             soundEmitter = new SoundEmitter(this, shockSound, 1280, false, true);
         } else {
             soundEmitter = new SoundEmitter(this, shockSound, 1280, true, false);

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -297,7 +298,7 @@ public class AssetLoader {
 		BodyDef def = new BodyDef();
 		def.type = type;
 		def.position.set(pos[0] * 0.01f, pos[1] * 0.01f);
-		def.angle = -pos[2] * 0.017453292f;
+		def.angle = -pos[2] * MathUtils.degreesToRadians;
 		def.fixedRotation = o.optBoolean("fixedRotation", type != BodyDef.BodyType.DynamicBody);
 		Body body = world.createBody(def);
 		PolygonShape shape = new PolygonShape();

@@ -1,6 +1,7 @@
 package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.gamemanager.Rectangle;
@@ -171,7 +172,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 			angularSpeed = (nS.rotation - s.rotation) / (Math.abs(nS.frame - s.frame));
 			// Degrees per frame are scaled by 120 and turned into negated radians. A 1 degree per
 			// frame change gives about -2.09.
-			angularSpeed = -angularSpeed * 120.0F * 0.017453292F;
+			angularSpeed = -angularSpeed * 120.0F * MathUtils.degreesToRadians;
 		}
 		
 	}
@@ -179,7 +180,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public void reset() {
 		super.reset();
-		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * 0.017453292F);
+		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * MathUtils.degreesToRadians);
 		body.setLinearVelocity(0.0F, 0.0F);
 		body.setAwake(true);
 		view.updateBounds();
@@ -245,14 +246,14 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	
 	@Override
 	public void rotate(float rotation) {
-		body.setTransform(body.getPosition(), -rotation * 0.017453292F);
+		body.setTransform(body.getPosition(), -rotation * MathUtils.degreesToRadians);
 	}
 	
 	@Override
 	public void applyRotation(float rotation) {
 		// The rotation step is scaled by 40, then turned into negated radians for the body.
 		rotation = 40 * rotation;
-		angularSpeed = -rotation * 0.017453292F;
+		angularSpeed = -rotation * MathUtils.degreesToRadians;
 
 		isMoving = velocity.x !=0 || velocity.y != 0 || rotation != 0 ;
 		body.setAngularVelocity(angularSpeed);

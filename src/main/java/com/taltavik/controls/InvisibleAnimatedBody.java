@@ -1,6 +1,7 @@
 package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.taltavik.bodies.TimedBody;
@@ -135,14 +136,14 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 			angularSpeed=(to.angle-from.angle)/Math.abs(to.frame-from.frame);
 			// Degrees per frame times 120 is degrees per second. The sign is flipped and the value
 			// converted to radians.
-			angularSpeed=-angularSpeed*120.0f*0.017453292f;
+			angularSpeed=-angularSpeed*120.0f*MathUtils.degreesToRadians;
 		}
 	}
 
 	@Override
 	public void syncBody() {
 		super.syncBody();
-		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*0.017453292f);
+		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*MathUtils.degreesToRadians);
 		body.setLinearVelocity(0.0f, 0.0f);
 		body.setAwake(true);
 		angularSpeed=0.0f;
@@ -211,13 +212,13 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	
 	@Override
 	public void rotate(float degrees) {
-		body.setTransform(body.getPosition(),-degrees*0.017453292f);
+		body.setTransform(body.getPosition(),-degrees*MathUtils.degreesToRadians);
 	}
 	
 	@Override
 	public void applyRotation(float degrees) {
 		angularSpeed = 40.0f*degrees;
-		angularSpeed=-angularSpeed*0.017453292f;
+		angularSpeed=-angularSpeed*MathUtils.degreesToRadians;
 		isMoving = (velocity.x != 0 || velocity.y != 0 || angularSpeed != 0);
 		body.setAngularVelocity(angularSpeed);
 	}
