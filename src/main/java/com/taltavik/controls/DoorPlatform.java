@@ -51,11 +51,11 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		
 		// The sound range defaults to 1280. A value that is not a number throws
 		// NumberFormatException.
-		int m = Integer.parseInt(extraData.get("soundRange", "1280"));
+		int soundRange = Integer.parseInt(extraData.get("soundRange", "1280"));
 		if(type.equals("door")) {
-			soundPlayer = new SwitchableSoundEmitter(this, doorSounds[0], doorSounds[1], doorSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, doorSounds[0], doorSounds[1], doorSounds[2], soundRange);
 		} else if(type.equals("elevator")) {
-			soundPlayer = new SwitchableSoundEmitter(this, elevatorSounds[0], elevatorSounds[1], elevatorSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, elevatorSounds[0], elevatorSounds[1], elevatorSounds[2], soundRange);
 		} else if(type.equals("hydraulicLift")) {
 			// Hydraulic lift sounds are loaded on first use
 			if(hydraulicLiftSounds == null) {
@@ -65,7 +65,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 						Sound.create(1, "audio/sound/hydraulicLift/end").load()
 				};	
 			}
-			soundPlayer = new SwitchableSoundEmitter(this, hydraulicLiftSounds[0], hydraulicLiftSounds[1], hydraulicLiftSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, hydraulicLiftSounds[0], hydraulicLiftSounds[1], hydraulicLiftSounds[2], soundRange);
 			
 		} else {
 			// Any other type plays no sound, and every sound call checks for null.
@@ -160,16 +160,16 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	}
 
 	@Override
-	public void onKeyframeStep(AnimationTrack t, Keyframe s, Keyframe nS) {
-		if (t instanceof PositionTrack) {
+	public void onKeyframeStep(AnimationTrack track, Keyframe from, Keyframe to) {
+		if (track instanceof PositionTrack) {
 			// Per-frame pixel deltas are scaled by 120 and 0.01 into body units. Keyframes on the
 			// same frame would divide by zero.
-			velocity.x = ((nS.x - s.x) / Math.abs(nS.frame - s.frame));
-			velocity.y = ((nS.y - s.y) / Math.abs(nS.frame - s.frame));
+			velocity.x = ((to.x - from.x) / Math.abs(to.frame - from.frame));
+			velocity.y = ((to.y - from.y) / Math.abs(to.frame - from.frame));
 			velocity.x = velocity.x * 120.0F * 0.01F;
 			velocity.y = velocity.y * 120.0F * 0.01F;
-		} else if (t instanceof RotationTrack) {
-			angularSpeed = (nS.rotation - s.rotation) / (Math.abs(nS.frame - s.frame));
+		} else if (track instanceof RotationTrack) {
+			angularSpeed = (to.rotation - from.rotation) / (Math.abs(to.frame - from.frame));
 			// Degrees per frame are scaled by 120 and turned into negated radians. A 1 degree per
 			// frame change gives about -2.09.
 			angularSpeed = -angularSpeed * 120.0F * MathUtils.degreesToRadians;
