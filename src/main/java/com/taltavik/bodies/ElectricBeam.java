@@ -282,8 +282,8 @@ public class ElectricBeam extends Entity implements Movable {
     }
 
     @Override
-    public void applyRotation(float startRotation) {
-        spin = startRotation;
+    public void applyRotation(float speed) {
+        spin = speed;
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ElectricBeam extends Entity implements Movable {
     public void onReachedEnd() {}
 
     @Override
-    public void setMoving(boolean startMove) {}
+    public void setMoving(boolean moving) {}
 
     @Override
     public boolean onActorEvent(ActionInfo action) {
