@@ -48,7 +48,7 @@ public abstract class PlayableCharacter extends Pet {
     public int airFrames;
     public float inputX, inputY;
     public Rectangle bounds;
-    public Sound soundId; // the pet's call
+    public Sound callSound; // the pet's call
     public Texture texture, tintedTexture;
     public AnimationOwner animation;
     public Transform3D anchorOffset = new Transform3D(), defaultAnchorOffset = new Transform3D();

@@ -77,7 +77,7 @@ public class RatPlayer extends PlayableCharacter
 		loadSkeleton();
 		createStates();
 
-		soundId = Sound.load(1.0f, "audio/sound/pet/rat").getId();
+		callSound = Sound.load(1.0f, "audio/sound/pet/rat").getId();
 
 		bounds=new Rectangle(location.x, location.y, bodyWidth + 50, 95);
 		hitbox = new Rectangle(location.x, location.y, 20, 20);
