@@ -55,11 +55,11 @@ public class TargetLock {
 		disabled = false;
 	}
 
-	public static void addListener(RenderEntity rE) {
+	public static void addTarget(RenderEntity target) {
 		if (targets == null) {
 			targets = new StringList<>();
 		}
-		targets.add(rE);
+		targets.add(target);
 	}
 
 	public static void addTarget(Positionable newTarget, boolean isPrimary) {

@@ -142,11 +142,11 @@ public class ExtrasMenu extends BaseScreen {
 			buttonsDirty = false;
 			TargetLock.reset();
 			for (int i = 0; i < buttons.length; i++) {
-				TargetLock.addListener(buttons[i]);
+				TargetLock.addTarget(buttons[i]);
 			}
 			TargetLock.focusTarget((Positionable) buttons[0]);
-			if (gpgsButton != null) TargetLock.addListener(gpgsButton);
-			if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
+			if (gpgsButton != null) TargetLock.addTarget(gpgsButton);
+			if(showPrivacyButton && privacyButton != null)TargetLock.addTarget(privacyButton);
 		}
 		// A back request is handled on the next update rather than inside the touch handler, so
 		// the screen switch does not happen while handleAction or onTouchUp is still looping over
@@ -215,11 +215,11 @@ public class ExtrasMenu extends BaseScreen {
 	public void onEnter() {
 		TargetLock.reset();
 		for (int i = 0; i < buttons.length; i++) {
-			TargetLock.addListener(buttons[i]);
+			TargetLock.addTarget(buttons[i]);
 		}
 		TargetLock.focusTarget((Positionable) buttons[0]);
-		if (gpgsButton != null) TargetLock.addListener(gpgsButton);
-		if(showPrivacyButton && privacyButton != null)TargetLock.addListener(privacyButton);
+		if (gpgsButton != null) TargetLock.addTarget(gpgsButton);
+		if(showPrivacyButton && privacyButton != null)TargetLock.addTarget(privacyButton);
 		// Clears any touch left over from a previous visit so a stale pointer does not count as a
 		// hover or a press.
 		touch = null;

@@ -114,7 +114,7 @@ public class LanguageMenu extends BaseScreen {
 		// gameScreen and case 7 always goes to the menu.
 		openedFromGame = true;
 		for (RenderEntity item : buttons) {
-			TargetLock.addListener(item);
+			TargetLock.addTarget(item);
 			item.setAlpha(0.5f);
 			if (first) {
 				TargetLock.focusTarget((Positionable) item);

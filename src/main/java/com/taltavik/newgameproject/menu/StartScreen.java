@@ -46,7 +46,7 @@ public class StartScreen extends BaseScreen {
 		starting = pressed = false;
 		TargetLock.reset();
 		TargetLock.enable();
-		TargetLock.addListener(playButton);
+		TargetLock.addTarget(playButton);
 		TargetLock.focusTarget((Positionable) playButton);
 	}
 
