@@ -18,9 +18,9 @@ import com.taltavik.controls.AssetLoader;
 public class ScreenFade extends FadingBody {
     private AssetLoader fadeLevel;
     private AssetLoader level;
-    public ScreenFade(String body, float[] rect, float[] tints, GlyphMap<String, String> attributes, AssetLoader level)
+    public ScreenFade(String name, float[] rect, float[] tints, GlyphMap<String, String> attributes, AssetLoader level)
     {
-        super(body, rect, tints, attributes, level);
+        super(name, rect, tints, attributes, level);
         // -999 marks the fade as not started.
         alpha = -999;
         this.level = level;

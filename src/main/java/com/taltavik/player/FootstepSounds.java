@@ -45,9 +45,9 @@ public class FootstepSounds {
 
     /**
      * Events 1 to 3 all play a step sound, event 4 plays the land sound, and any other event
-     * returns false with nothing played. The volume and surface arguments are not read.
+     * returns false with nothing played. The time and name arguments are not read.
      */
-    public boolean playEvent( int event, float volume, String surface ){
+    public boolean playEvent( int event, float time, String name ){
         boolean play = true;
         switch (event) {
         case 1:

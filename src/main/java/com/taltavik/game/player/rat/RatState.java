@@ -7,10 +7,10 @@ public abstract class RatState extends PlayerState
 {
 	public RatPlayer rat;
 
-	public RatState(int id, RatPlayer Rat)
+	public RatState(int id, RatPlayer rat)
 	{
-		super(id, Rat.player);
-		rat=Rat;
+		super(id, rat.player);
+		this.rat=rat;
 	}
 
 	@Override
