@@ -277,7 +277,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 			// The looping sound starts only if at least 30 updates have passed since the last
 			// sound event, so it does not restart on rapid toggling. Each call also resets that
 			// timer.
-			soundPlayer.setPlaying(moving && (GameApplication.updateCount - lastSoundTime > 30));
+			soundPlayer.stopPlaying(moving && (GameApplication.updateCount - lastSoundTime > 30));
 			lastSoundTime = GameApplication.updateCount;
 		}
 	}
@@ -296,6 +296,6 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		super.onAttach(aL);
 		// Any looping sound is stopped when the door is attached.
 		if (soundPlayer != null)
-			soundPlayer.setPlaying(false);
+			soundPlayer.stopPlaying(false);
 	}
 }

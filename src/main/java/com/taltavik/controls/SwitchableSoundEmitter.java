@@ -21,8 +21,8 @@ public class SwitchableSoundEmitter extends DualSoundEmitter {
 	 * DoorPlatform.setMoving: true when its mover stops (the end sound plays once), false when it
 	 * sets off (silent stop; play then starts the start sound and its loop).
 	 */
-	public void setPlaying(boolean finished) {
-		stop(finished);
+	public void stopPlaying(boolean playEnd) {
+		stop(playEnd);
 	}
 
 	//---------------------------------------------------------
