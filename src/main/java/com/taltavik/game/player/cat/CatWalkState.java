@@ -82,21 +82,21 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public void onEnter(PlayerState nps) 
+	public void onEnter(PlayerState previous) 
 	{
 		// A zero facing direction would make the probe and the push force zero, so default to
 		// facing right.
 		if(cat.facingDirection==0)
 			cat.setFacingDirection(1);
 		
-		if(nps==cat.inAirState)//play jump land to run anim
+		if(previous==cat.inAirState)//play jump land to run anim
 			cat.playAnimation(jumpLandToRunAnim, false, 1);
 		else
 			cat.playAnimation(walkAnim, false, -1);
 	}
 
 	@Override
-	public boolean onExit(PlayerState nps) 
+	public boolean onExit(PlayerState next) 
 	{
 		return true;
 	}

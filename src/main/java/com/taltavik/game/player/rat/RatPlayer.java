@@ -220,7 +220,7 @@ public class RatPlayer extends PlayableCharacter
 		animation.spineActor.skeleton.setFlipY(true);
 	}
 
-	public void initPhysics(AssetLoader rm)
+	public void initPhysics(AssetLoader loader)
 	{
 		markedForRemoval = false;
 		removed = false;
@@ -230,7 +230,7 @@ public class RatPlayer extends PlayableCharacter
 
 		// Can be called again to rebuild the body: removal flags and ground contact are reset, and
 		// the fixture list is cleared before the new fixture goes in.
-		body = rm.world.createBody(bodyDef);
+		body = loader.world.createBody(bodyDef);
 		body.setUserData(bodyUserData);
 		Fixture fixture = body.createFixture(fixtureDef);
 		fixture.setFilterData(collisionFilter);
@@ -240,9 +240,9 @@ public class RatPlayer extends PlayableCharacter
 		addFixture(fixture);
 
 		// Guards against registering the same rat twice on a rebuild.
-		if(!rm.characters.contains(this))
+		if(!loader.characters.contains(this))
 		{
-			rm.characters.add(this);
+			loader.characters.add(this);
 		}
 
 		groundContact = null;
