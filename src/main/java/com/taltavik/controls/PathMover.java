@@ -29,7 +29,7 @@ public class PathMover extends GameEntity {
 
 	Rectangle bounds;
 
-	public PathMover(Movable t, GlyphMap<String, String> properties) {
+	public PathMover(Movable target, GlyphMap<String, String> properties) {
 		// "time" is converted into frames of 16.666 ms
 		totalFrames = (int)(Float.parseFloat(properties.get("time", "0")) / 16.666F);
 		totalOffset.x = Float.parseFloat(properties.get("dx", "0"));
@@ -41,7 +41,7 @@ public class PathMover extends GameEntity {
 		rotationStep = totalRotation / totalFrames;
 		direction = 0;
 
-		target = t;
+		this.target = target;
 		origin = new Transform3D(target.getX(), target.getY());
 		float oX = Math.abs(totalOffset.x);
 		float oY = Math.abs(totalOffset.y);

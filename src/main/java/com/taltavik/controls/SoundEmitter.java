@@ -66,8 +66,8 @@ public class SoundEmitter implements SoundListener {
         float volume,pan;
         // A radius of 0 disables the fade, giving full volume and centred pan.
         if (this.radius != 0) {
-            Transform3D state = player.getActivePosition();
-            final float px = state.x, py = state.y;
+            Transform3D playerPos = player.getActivePosition();
+            final float px = playerPos.x, py = playerPos.y;
             volume = this.volume * computeVolume(px, py);
             pan = (volume != 0 ? computePan(px, py) : 0);
         } else {
