@@ -362,20 +362,20 @@ public class Laser extends GameObject implements RayCastCallback, Movable {
      */
     private void updateEndpoints()
     {
-        float xTemp0 = MathUtil.rotateX(0, 0, startPivot.x, startPivot.y, rotation);
-        float yTemp0 = MathUtil.rotateY(0, 0, startPivot.x, startPivot.y, this.rotation);
+        float startX = MathUtil.rotateX(0, 0, startPivot.x, startPivot.y, rotation);
+        float startY = MathUtil.rotateY(0, 0, startPivot.x, startPivot.y, this.rotation);
 
-        float xTemp1 = MathUtil.rotateX(0, 0, endPivot.x, endPivot.y, rotation);
-        float yTemp1 = MathUtil.rotateY(0, 0, endPivot.x, endPivot.y, this.rotation);
+        float endX = MathUtil.rotateX(0, 0, endPivot.x, endPivot.y, rotation);
+        float endY = MathUtil.rotateY(0, 0, endPivot.x, endPivot.y, this.rotation);
 
-        startVector.x = (position.x+xTemp0);
-        startVector.y = (position.y+yTemp0);
+        startVector.x = (position.x+startX);
+        startVector.y = (position.y+startY);
 
         startVector.x *= 0.01f;
         startVector.y*= 0.01f;
 
-        endVector.x = (position.x+xTemp1);
-        endVector.y = (position.y+yTemp1);
+        endVector.x = (position.x+endX);
+        endVector.y = (position.y+endY);
 
         endVector.x *= 0.01f;
         endVector.y *= 0.01f;
