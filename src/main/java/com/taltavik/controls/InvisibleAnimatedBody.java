@@ -113,7 +113,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	}
 	
 	@Override
-	public void onAnimationStart(Animation event) {
+	public void onAnimationStart(Animation animation) {
 		isMoving = true;
 		ghostBody =new InvisibleAnimatedBody();
 		ghostBody.position= new Transform3D(position);
