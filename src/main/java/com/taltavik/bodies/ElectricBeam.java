@@ -2,6 +2,7 @@ package com.taltavik.bodies;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
@@ -50,7 +51,7 @@ public class ElectricBeam extends Entity implements Movable {
     private int onTimer;
     private int offDuration;
     private int offTimer;
-    SoundEmitter electrodeAnimation;
+    SoundEmitter soundEmitter;
     float beamLength;
     Random random;
     float electrodeRadius;
@@ -129,10 +130,10 @@ public class ElectricBeam extends Entity implements Movable {
         initialOn = isOn = Boolean.parseBoolean(properties.getOrDefault("isOn", "true"));
         // Under about 54.7 degrees (tan below 1.41), the emitter is built with the opposite pair
         // of boolean flags.
-        if (Math.abs(Math.tan(rotation * 0.017453292f)) < 1.41) {
-            electrodeAnimation = new SoundEmitter(this, shockSound, 1280, false, true);
+        if (Math.abs(Math.tan(rotation * MathUtils.degreesToRadians)) < 1.41) {
+            soundEmitter = new SoundEmitter(this, shockSound, 1280, false, true);
         } else {
-            electrodeAnimation = new SoundEmitter(this, shockSound, 1280, true, false);
+            soundEmitter = new SoundEmitter(this, shockSound, 1280, true, false);
         }
         setOn(isOn);
         // An explicit boundingBox overrides the bounds taken from the endpoints, centred on
@@ -152,7 +153,7 @@ public class ElectricBeam extends Entity implements Movable {
 
     @Override
     public void tick() {
-        electrodeAnimation.update();
+        soundEmitter.update();
     }
 
     @Override
@@ -235,9 +236,9 @@ public class ElectricBeam extends Entity implements Movable {
     private void setOn(boolean on) {
         isOn = on;
         if (isOn) {
-            electrodeAnimation.play(1, true);
+            soundEmitter.play(1, true);
         } else {
-            electrodeAnimation.stop(true);
+            soundEmitter.stop(true);
         }
     }
 
@@ -281,8 +282,8 @@ public class ElectricBeam extends Entity implements Movable {
     }
 
     @Override
-    public void applyRotation(float startRotation) {
-        spin = startRotation;
+    public void applyRotation(float speed) {
+        spin = speed;
     }
 
     @Override
@@ -294,7 +295,7 @@ public class ElectricBeam extends Entity implements Movable {
     public void onReachedEnd() {}
 
     @Override
-    public void setMoving(boolean startMove) {}
+    public void setMoving(boolean moving) {}
 
     @Override
     public boolean onActorEvent(ActionInfo action) {
@@ -317,8 +318,8 @@ public class ElectricBeam extends Entity implements Movable {
     @Override
     public void onLevelExit(AssetLoader level) {
         super.onLevelExit(level);
-        if (electrodeAnimation != null) {
-            electrodeAnimation.stop(false);
+        if (soundEmitter != null) {
+            soundEmitter.stop(false);
         }
     }
 }

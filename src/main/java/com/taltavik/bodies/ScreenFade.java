@@ -2,6 +2,7 @@ package com.taltavik.bodies;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Rectangle;
+import com.taltavik.gamemanager.ScreenHolder;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Transform3D;
 import com.taltavik.newgameproject.camera.CameraController;
@@ -17,9 +18,9 @@ import com.taltavik.controls.AssetLoader;
 public class ScreenFade extends FadingBody {
     private AssetLoader fadeLevel;
     private AssetLoader level;
-    public ScreenFade(String body, float[] rect, float[] tints, GlyphMap<String, String> attributes, AssetLoader level)
+    public ScreenFade(String name, float[] rect, float[] tints, GlyphMap<String, String> attributes, AssetLoader level)
     {
-        super(body, rect, tints, attributes, level);
+        super(name, rect, tints, attributes, level);
         // -999 marks the fade as not started.
         alpha = -999;
         this.level = level;
@@ -76,7 +77,7 @@ public class ScreenFade extends FadingBody {
         if (alpha != -999) {
             // The fade is drawn in screen space over a fixed 1280 by 720 area, without the camera
             // offset.
-            Sprite2.fillRect(g, 0, 0, 1280, 720, 255, 255, 255, alpha);
+            Sprite2.fillRect(g, 0, 0, ScreenHolder.WIDTH, ScreenHolder.HEIGHT, 255, 255, 255, alpha);
         }
     }
 

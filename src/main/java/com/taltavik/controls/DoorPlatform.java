@@ -1,6 +1,7 @@
 package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.taltavik.switches.ActionInfo;
 import com.taltavik.gamemanager.Rectangle;
@@ -50,11 +51,11 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		
 		// The sound range defaults to 1280. A value that is not a number throws
 		// NumberFormatException.
-		int m = Integer.parseInt(extraData.get("soundRange", "1280"));
+		int soundRange = Integer.parseInt(extraData.get("soundRange", "1280"));
 		if(type.equals("door")) {
-			soundPlayer = new SwitchableSoundEmitter(this, doorSounds[0], doorSounds[1], doorSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, doorSounds[0], doorSounds[1], doorSounds[2], soundRange);
 		} else if(type.equals("elevator")) {
-			soundPlayer = new SwitchableSoundEmitter(this, elevatorSounds[0], elevatorSounds[1], elevatorSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, elevatorSounds[0], elevatorSounds[1], elevatorSounds[2], soundRange);
 		} else if(type.equals("hydraulicLift")) {
 			// Hydraulic lift sounds are loaded on first use
 			if(hydraulicLiftSounds == null) {
@@ -64,7 +65,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 						Sound.create(1, "audio/sound/hydraulicLift/end").load()
 				};	
 			}
-			soundPlayer = new SwitchableSoundEmitter(this, hydraulicLiftSounds[0], hydraulicLiftSounds[1], hydraulicLiftSounds[2], m);
+			soundPlayer = new SwitchableSoundEmitter(this, hydraulicLiftSounds[0], hydraulicLiftSounds[1], hydraulicLiftSounds[2], soundRange);
 			
 		} else {
 			// Any other type plays no sound, and every sound call checks for null.
@@ -159,19 +160,19 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	}
 
 	@Override
-	public void onKeyframeStep(AnimationTrack t, Keyframe s, Keyframe nS) {
-		if (t instanceof PositionTrack) {
+	public void onKeyframeStep(AnimationTrack track, Keyframe from, Keyframe to) {
+		if (track instanceof PositionTrack) {
 			// Per-frame pixel deltas are scaled by 120 and 0.01 into body units. Keyframes on the
 			// same frame would divide by zero.
-			velocity.x = ((nS.x - s.x) / Math.abs(nS.frame - s.frame));
-			velocity.y = ((nS.y - s.y) / Math.abs(nS.frame - s.frame));
+			velocity.x = ((to.x - from.x) / Math.abs(to.frame - from.frame));
+			velocity.y = ((to.y - from.y) / Math.abs(to.frame - from.frame));
 			velocity.x = velocity.x * 120.0F * 0.01F;
 			velocity.y = velocity.y * 120.0F * 0.01F;
-		} else if (t instanceof RotationTrack) {
-			angularSpeed = (nS.rotation - s.rotation) / (Math.abs(nS.frame - s.frame));
+		} else if (track instanceof RotationTrack) {
+			angularSpeed = (to.rotation - from.rotation) / (Math.abs(to.frame - from.frame));
 			// Degrees per frame are scaled by 120 and turned into negated radians. A 1 degree per
 			// frame change gives about -2.09.
-			angularSpeed = -angularSpeed * 120.0F * 0.017453292F;
+			angularSpeed = -angularSpeed * 120.0F * MathUtils.degreesToRadians;
 		}
 		
 	}
@@ -179,7 +180,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	@Override
 	public void reset() {
 		super.reset();
-		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * 0.017453292F);
+		body.setTransform(position.x * 0.01F, position.y * 0.01F, -rotation * MathUtils.degreesToRadians);
 		body.setLinearVelocity(0.0F, 0.0F);
 		body.setAwake(true);
 		view.updateBounds();
@@ -245,14 +246,14 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 	
 	@Override
 	public void rotate(float rotation) {
-		body.setTransform(body.getPosition(), -rotation * 0.017453292F);
+		body.setTransform(body.getPosition(), -rotation * MathUtils.degreesToRadians);
 	}
 	
 	@Override
 	public void applyRotation(float rotation) {
 		// The rotation step is scaled by 40, then turned into negated radians for the body.
 		rotation = 40 * rotation;
-		angularSpeed = -rotation * 0.017453292F;
+		angularSpeed = -rotation * MathUtils.degreesToRadians;
 
 		isMoving = velocity.x !=0 || velocity.y != 0 || rotation != 0 ;
 		body.setAngularVelocity(angularSpeed);
@@ -276,7 +277,7 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 			// The looping sound starts only if at least 30 updates have passed since the last
 			// sound event, so it does not restart on rapid toggling. Each call also resets that
 			// timer.
-			soundPlayer.setPlaying(moving && (GameApplication.updateCount - lastSoundTime > 30));
+			soundPlayer.stopPlaying(moving && (GameApplication.updateCount - lastSoundTime > 30));
 			lastSoundTime = GameApplication.updateCount;
 		}
 	}
@@ -295,6 +296,6 @@ public class DoorPlatform extends InvisibleAnimatedBody {
 		super.onAttach(aL);
 		// Any looping sound is stopped when the door is attached.
 		if (soundPlayer != null)
-			soundPlayer.setPlaying(false);
+			soundPlayer.stopPlaying(false);
 	}
 }

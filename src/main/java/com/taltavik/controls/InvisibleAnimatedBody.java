@@ -1,6 +1,7 @@
 package com.taltavik.controls;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Fixture;
 import com.taltavik.bodies.TimedBody;
@@ -30,19 +31,19 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	protected InvisibleAnimatedBody(){
 	}
 	
-	public InvisibleAnimatedBody(String name,float[] playerScreen,Body playerState,GlyphMap<String,String> attributes){
+	public InvisibleAnimatedBody(String name,float[] pos,Body body,GlyphMap<String,String> attributes){
 		super("InvisibleAnimatedFreeBody");
 		this.type = 10;
 		this.name=name;
-		position=new Transform3D(playerScreen[0],playerScreen[1],playerScreen[2]);
+		position=new Transform3D(pos[0],pos[1],pos[2]);
 		velocity=new Transform3D();
-		body=playerState;
-		((NamedProperties)playerState.getUserData()).owner = this;
+		this.body=body;
+		((NamedProperties)body.getUserData()).owner = this;
 		
 		// Unless customFilter is given, every fixture takes the item filter, so it collides only
 		// with hero/sensor and platforms.
 		if (!attributes.containsKey("customFilter")) {
-			for (Fixture f : playerState.getFixtureList()) {
+			for (Fixture f : body.getFixtureList()) {
 				f.setFilterData(LevelManager.filterItem);
 				f.setRestitution(0);
 			}
@@ -112,7 +113,7 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	}
 	
 	@Override
-	public void onAnimationStart(Animation event) {
+	public void onAnimationStart(Animation animation) {
 		isMoving = true;
 		ghostBody =new InvisibleAnimatedBody();
 		ghostBody.position= new Transform3D(position);
@@ -120,29 +121,29 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	}
 	
 	@Override
-	public void onKeyframeStep(AnimationTrack event,Keyframe trigger,Keyframe movable){
-		if(event instanceof PositionTrack){	
+	public void onKeyframeStep(AnimationTrack track,Keyframe from,Keyframe to){
+		if(track instanceof PositionTrack){	
 			// Per-frame delta divided by the frame gap, scaled by 120 frames/s and by 0.01 to get
 			// metres. For example, 10 px over 5 frames gives 2.4 m/s. Equal frames divide by zero.
-			velocity.x=(movable.x-trigger.x)/Math.abs(movable.frame-trigger.frame);
-			velocity.y=(movable.y-trigger.y)/Math.abs(movable.frame-trigger.frame);
+			velocity.x=(to.x-from.x)/Math.abs(to.frame-from.frame);
+			velocity.y=(to.y-from.y)/Math.abs(to.frame-from.frame);
 			
 			velocity.x=velocity.x*120.0f*0.01f;
 			velocity.y=velocity.y*120.0f*0.01f;
 		}
 		
-		else if(event instanceof RotationTrack){		
-			angularSpeed=(movable.angle-trigger.angle)/Math.abs(movable.frame-trigger.frame);
+		else if(track instanceof RotationTrack){		
+			angularSpeed=(to.angle-from.angle)/Math.abs(to.frame-from.frame);
 			// Degrees per frame times 120 is degrees per second. The sign is flipped and the value
 			// converted to radians.
-			angularSpeed=-angularSpeed*120.0f*0.017453292f;
+			angularSpeed=-angularSpeed*120.0f*MathUtils.degreesToRadians;
 		}
 	}
 
 	@Override
 	public void syncBody() {
 		super.syncBody();
-		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*0.017453292f);
+		body.setTransform(position.x*0.01f,position.y*0.01f,-rotation*MathUtils.degreesToRadians);
 		body.setLinearVelocity(0.0f, 0.0f);
 		body.setAwake(true);
 		angularSpeed=0.0f;
@@ -178,8 +179,8 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 				
 				// The dx/dy are spread over the given frame count and converted like keyframe
 				// steps.
-				velocity.x = (float)sx/frames;
-				velocity.y = (float)sy/frames;
+				velocity.x = sx/frames;
+				velocity.y = sy/frames;
 				
 				velocity.x=velocity.x*120.0f*0.01f;
 				velocity.y=velocity.y*120.0f*0.01f;				
@@ -211,13 +212,13 @@ public class InvisibleAnimatedBody extends TimedBody implements Movable{
 	
 	@Override
 	public void rotate(float degrees) {
-		body.setTransform(body.getPosition(),-degrees*0.017453292f);
+		body.setTransform(body.getPosition(),-degrees*MathUtils.degreesToRadians);
 	}
 	
 	@Override
 	public void applyRotation(float degrees) {
 		angularSpeed = 40.0f*degrees;
-		angularSpeed=-angularSpeed*0.017453292f;
+		angularSpeed=-angularSpeed*MathUtils.degreesToRadians;
 		isMoving = (velocity.x != 0 || velocity.y != 0 || angularSpeed != 0);
 		body.setAngularVelocity(angularSpeed);
 	}

@@ -30,7 +30,7 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
         owner.bodyFixture.setFilterData(filter);
@@ -38,12 +38,12 @@ public class CrawlState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        return dest <= 4; // no jumping while ducked
+    protected boolean takesAction(int action) {
+        return action <= 4; // no jumping while ducked
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.bodyFixture.setFilterData(LevelManager.filterHero);
         return true;
     }

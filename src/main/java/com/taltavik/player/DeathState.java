@@ -33,7 +33,7 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         screenShown = false;
         owner.moveX = owner.moveY = 0;
@@ -45,12 +45,12 @@ public class DeathState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true; // every action is swallowed
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return false;
     }
 }

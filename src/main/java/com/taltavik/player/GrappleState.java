@@ -55,7 +55,7 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         climbTimer = 0;
         owner.footsteps.setSurface("chainClimb");
         owner.footsteps.current.playLand();
@@ -63,14 +63,14 @@ public class GrappleState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        if (dest == 1) letGo(true);
-        else if (dest == 4) letGo(false);
-        return dest <= 4;
+    protected boolean takesAction(int action) {
+        if (action == 1) letGo(true);
+        else if (action == 4) letGo(false);
+        return action <= 4;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         if (chainLink != null) chainLink.release();
         chainLink = null;
         return true;

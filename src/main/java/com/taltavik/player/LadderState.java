@@ -3,7 +3,6 @@ package com.taltavik.player;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.physics.box2d.Filter;
 import com.badlogic.gdx.physics.box2d.Fixture;
-import com.badlogic.gdx.physics.box2d.RayCastCallback;
 import com.taltavik.bodies.Ladder;
 import com.taltavik.controls.LevelManager;
 import com.taltavik.gamemanager.Rectangle;
@@ -106,18 +105,18 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean containsPoint(float x, float y) {
+  public boolean takesMoveInput(float x, float y) {
     return false;
   }
 
   @Override
-  protected boolean canTransitionTo(int newState) {
+  protected boolean takesAction(int action) {
     // Indexes 2 and 3 are allowed only when the ray toward that side is blocked.
-    return newState == 1 || newState == 2 && !isLeftClear() || newState == 3 && !isRightClear();
+    return action == 1 || action == 2 && !isLeftClear() || action == 3 && !isRightClear();
   }
 
   @Override
-  public void interactWith(PlayerState prevState) {
+  public void onEnter(PlayerState prevState) {
     // no collisions while on the ladder
     Filter filter = owner.bodyFixture.getFilterData();
     filter.maskBits = 0;
@@ -140,7 +139,7 @@ public class LadderState extends PlayerState {
   }
 
   @Override
-  public boolean canInteractWith(PlayerState nextState) {
+  public boolean onExit(PlayerState nextState) {
     Sound climbSound = TextureCache.getOrDefault("ladderClimb", (Sound) null);
     climbSound.stop();
 
@@ -176,7 +175,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isLeftClear() {
     rayBlocked = false;
-    owner.assetLoader.world.rayCast((RayCastCallback) this,
+    owner.assetLoader.world.rayCast(this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x - 50) * 0.01f, 0.01f * owner.position.y);
 
@@ -185,7 +184,7 @@ public class LadderState extends PlayerState {
 
   protected boolean isRightClear() {
     rayBlocked = false;
-    owner.assetLoader.world.rayCast((RayCastCallback) this,
+    owner.assetLoader.world.rayCast(this,
             owner.feetBounds.left * 0.01f, owner.position.y * 0.01f,
             (owner.position.x + 50) * 0.01f, 0.01f * owner.position.y);
 

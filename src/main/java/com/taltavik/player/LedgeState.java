@@ -82,7 +82,7 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         Filter filter = owner.bodyFixture.getFilterData();
         filter.maskBits = 0;
         owner.bodyFixture.setFilterData(filter);
@@ -96,15 +96,15 @@ public class LedgeState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         if (climbFrame >= 0) return true;
-        if (dest == 1) startClimb();
-        else if (dest == 4) letGo();
-        return dest <= 4;
+        if (action == 1) startClimb();
+        else if (action == 4) letGo();
+        return action <= 4;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.bodyFixture.setFilterData(LevelManager.filterHero);
         owner.headFixture.setFilterData(LevelManager.filterHero);
         owner.body.setGravityScale(1);

@@ -18,7 +18,7 @@ public class LeverState extends PlayerState {
     float progress;
     boolean moving;
     boolean isPulling;
-    boolean isGrabbing;
+    boolean isPushing;
     int switchGrabAnim = Dialogs.getAnimationId("switch_Grab");
     int switchPullAnim = Dialogs.getAnimationId("switch_Pull");
     int switchPushAnim = Dialogs.getAnimationId("switch_Push");
@@ -36,12 +36,12 @@ public class LeverState extends PlayerState {
             lever.setState(!lever.switching);
             // Push when the lever is switching and facing right, or not switching and facing left;
             // otherwise pull.
-            isGrabbing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
-            isPulling = !isGrabbing;
+            isPushing =  (lever.switching && owner.facingDirection == 1) || (!lever.switching && owner.facingDirection == -1 ) ;
+            isPulling = !isPushing;
             Sound leverSound = TextureCache.getOrDefault("leverSwitch", (Sound) null);
             leverSound.play(1.0f, lever.orientation == 1 ? 1.0f : 1.2f, 0f,false, null);
 
-            owner.playAnimation(isGrabbing ? switchPushAnim : switchPullAnim, false, 1);
+            owner.playAnimation(isPushing ? switchPushAnim : switchPullAnim, false, 1);
             moving = false;
 
         }
@@ -63,17 +63,17 @@ public class LeverState extends PlayerState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 
     @Override
-    protected boolean canTransitionTo(int newState) {
+    protected boolean takesAction(int action) {
         return false;
     }
 
     @Override
-    public void interactWith(PlayerState prevState) {
+    public void onEnter(PlayerState prevState) {
         startPos = new Transform3D(owner.position);
         endPos = new Transform3D(lever.position.x, owner.position.y);
 
@@ -100,7 +100,7 @@ public class LeverState extends PlayerState {
     }
 
     @Override
-    public boolean canInteractWith(PlayerState nextState) {
+    public boolean onExit(PlayerState nextState) {
         // Only idle and state 10 may end the lever action.
         return nextState.stateIndex == 1 || nextState.stateIndex == 10;
     }

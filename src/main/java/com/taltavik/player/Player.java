@@ -116,7 +116,7 @@ public class Player extends Entity implements PurchaseCallback {
     private float flashStep = 15.0f;
     private float flashAlpha = 0.0f;
     public Transform3D respawnPoint;
-    Transform3D aiOffset;
+    Transform3D pendingImpulse;
     public BoundingBox bounds;
     public BoundingBox wideBounds;
     public AssetLoader assetLoader;
@@ -125,7 +125,7 @@ public class Player extends Entity implements PurchaseCallback {
     FixtureDef headFixtureDef;
     public FootstepSounds footsteps;
     private ObjectList<Entity> renderList;
-    ObjectList<TimedBody> chainTargets;
+    ObjectList<TimedBody> collidingBodies;
     final java.util.ArrayList<TimedBody> nearbyBodies = new java.util.ArrayList<TimedBody>(); // timed bodies the player's bounds overlap
     private DataMap loggedEvents; // checkpoints already reported
     public CameraRect cameraRect;
@@ -157,7 +157,7 @@ public class Player extends Entity implements PurchaseCallback {
         position = new Transform3D(startX, startY);
         respawnPoint = new Transform3D(position);
         velocity = new Transform3D(0, 0);
-        aiOffset = new Transform3D();
+        pendingImpulse = new Transform3D();
         bounds = new BoundingBox(position.x, position.y, 32, 100);
         wideBounds = new BoundingBox(position.x, position.y, 66, 175);
 
@@ -176,7 +176,7 @@ public class Player extends Entity implements PurchaseCallback {
         bodyDef.fixedRotation = true;
         bodyDef.linearDamping = 0.00f;
         bodyDef.linearVelocity.set(0, 0);
-        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
         PolygonShape bodyShape;
         CircleShape headshape;
@@ -222,8 +222,8 @@ public class Player extends Entity implements PurchaseCallback {
 
         changeState(idleState);
 
-        // init chain entities
-        chainTargets = new ObjectList<TimedBody>();
+        // init colliding bodies
+        collidingBodies = new ObjectList<TimedBody>();
 
         facingDirection = 1;
 
@@ -309,7 +309,7 @@ public class Player extends Entity implements PurchaseCallback {
 
         SkeletonBinary binary = new SkeletonBinary(atlas);
         // Scale 0.25 is applied while the binary skeleton is read, so it must be set before
-        // binary.a reads the skel file.
+        // readSkeletonData reads the skel file.
         binary.setScale(0.25f); //render scale
 
         //read animation file here
@@ -423,7 +423,7 @@ public class Player extends Entity implements PurchaseCallback {
                 }
             } else {
                 // surface material: concrete, rock ...
-                initPhysics_surface(groundFixture);
+                updateFootstepSurface(groundFixture);
                 // Landing only forces a state change from wall or jump; idle and run keep their
                 // state and the air timer.
                 if (currentState != runState && currentState != idleState) {
@@ -434,7 +434,7 @@ public class Player extends Entity implements PurchaseCallback {
             }
         }
 
-        updateChainTargets();
+        updateNearbyBodies();
 
         if (pendingState != null) {
             changeState(pendingState);
@@ -446,11 +446,11 @@ public class Player extends Entity implements PurchaseCallback {
             setFacing(moveX < 0 ? -1 : 1);
         }
 
-        // The aim offset is applied once as a force at the body centre, then cleared, so
-        // setAimTarget must be called again every frame to keep pushing.
-        body.applyLinearImpulse(aiOffset.x, aiOffset.y,
+        // The pending impulse is applied once at the body centre, then cleared, so
+        // setImpulse must be called again every frame to keep pushing.
+        body.applyLinearImpulse(pendingImpulse.x, pendingImpulse.y,
                 bodyPosition.x, bodyPosition.y, true);
-        aiOffset.y = aiOffset.x = 0.0f;
+        pendingImpulse.y = pendingImpulse.x = 0.0f;
 
         // Camera follows the player's rectangle only while no pet is controlled; a pet that stops
         // being controllable hands control back here.
@@ -475,16 +475,16 @@ public class Player extends Entity implements PurchaseCallback {
         snailPet.update();
     }
 
-    private void initPhysics_surface(Fixture f) {
+    private void updateFootstepSurface(Fixture f) {
         String type = "concrete";
 
         Object userData = f.getBody().getUserData();
 
         if (userData != null) {
-            NamedProperties f_properties = (NamedProperties) userData;
-            if (f_properties.properties != null) {
-                if (f_properties.properties.containsKey("terrainType")) {
-                    type = (String) f_properties.properties.get("terrainType");
+            NamedProperties properties = (NamedProperties) userData;
+            if (properties.properties != null) {
+                if (properties.properties.containsKey("terrainType")) {
+                    type = (String) properties.properties.get("terrainType");
                 }
             }
         }
@@ -492,18 +492,18 @@ public class Player extends Entity implements PurchaseCallback {
         footsteps.setSurface(type);
     }
 
-    private void updateChainTargets()
+    private void updateNearbyBodies()
     {
-        chainTargets.clear();
+        collidingBodies.clear();
         nearbyBodies.clear();
 
-        Iterator iterator = levelManager.area.timedBodies.iterator();
+        Iterator<TimedBody> iterator = levelManager.area.timedBodies.iterator();
 
         while (iterator.hasNext())
         {
-            TimedBody timedBody = (TimedBody) iterator.next();
+            TimedBody timedBody = iterator.next();
             if (timedBody.collidesWith(this))
-                chainTargets.add(timedBody);
+                collidingBodies.add(timedBody);
             if (timedBody.overlaps(this)) nearbyBodies.add(timedBody);
         }
     }
@@ -842,7 +842,7 @@ public class Player extends Entity implements PurchaseCallback {
 
         // If the state accepts the action it is only queued in pendingAction for the state to act
         // on.
-        if (currentState.canTransitionTo(action)) {
+        if (currentState.takesAction(action)) {
             pendingAction = action;
         } else {
             switch (action) {
@@ -868,7 +868,7 @@ public class Player extends Entity implements PurchaseCallback {
                         setFacing(-1);
                     enterJumpState();
                     pendingAction = action;
-                    // The sideways direction is written to tempPoint only while entering the jump
+                    // The sideways direction is written to the state's input only while entering the jump
                     // and cleared afterwards.
                     currentState.input.x = 0;
                     break;
@@ -923,18 +923,18 @@ public class Player extends Entity implements PurchaseCallback {
      * @param newState The state you want to change Player to.
      */
     public void changeState(PlayerState newState) {
-        // The first call has no previous state, so interactWith receives null and no veto applies.
+        // The first call has no previous state, so onEnter receives null and no veto applies.
         if (currentState == null) {
-            newState.interactWith(null);
+            newState.onEnter(null);
             currentState = newState;
         } else {
-            // Re-entering a state with the same stateIndex is a no-op, so a state's interactWith
+            // Re-entering a state with the same stateIndex is a no-op, so a state's onEnter
             // never runs twice in a row for the same index.
             if (currentState.stateIndex != newState.stateIndex) {
-                // The outgoing state can veto the change; when it does, currentState and tempPoint
+                // The outgoing state can veto the change; when it does, currentState and its input
                 // stay as they were.
-                if (currentState.canInteractWith(newState)) {
-                    newState.interactWith(currentState);
+                if (currentState.onExit(newState)) {
+                    newState.onEnter(currentState);
                     currentState = newState;
 
                     // The new state is seeded with the current input, so a held direction carries
@@ -1100,9 +1100,9 @@ public class Player extends Entity implements PurchaseCallback {
         updateBounds();
     }
 
-    public void setGroundFriction(float friction) {
-        bodyFixture.setDensity(friction);
-        // Friction is changed on the fixture, then body.e is called on the body.
+    public void setBodyDensity(float density) {
+        bodyFixture.setDensity(density);
+        // The density is changed on the fixture, then the body's mass is reset from it.
         body.resetMassData();
     }
 
@@ -1366,9 +1366,8 @@ public class Player extends Entity implements PurchaseCallback {
                             changeState(shockState);
                         }
                     } else if (key2.equals("resetPoint")) {
-                        RatPlayer rPet = ratPet;
                         catPet.isActive = false;
-                        rPet.isActive = false;
+                        ratPet.isActive = false;
                         respawnPoint.x = actionInfo.entity.position.x;
                         respawnPoint.y = actionInfo.entity.position.y;
                     }
@@ -1556,7 +1555,7 @@ public class Player extends Entity implements PurchaseCallback {
         parent = null;
         body.setGravityScale(1);
 
-        setGroundFriction(bodyFixtureDef.density);
+        setBodyDensity(bodyFixtureDef.density);
 
         renderOffset.x = 0.0f;
         renderOffset.y = 50;
@@ -1565,9 +1564,9 @@ public class Player extends Entity implements PurchaseCallback {
         setPosition(respawnPoint.x, respawnPoint.y);
 
         // currentState is cleared before changeState so the null branch runs, entering idleState
-        // without the stateIndex check or canInteractWith veto that a death or other state could
+        // without the stateIndex check or onExit veto that a death or other state could
         // otherwise apply.
-        currentState.canInteractWith(deathState);
+        currentState.onExit(deathState);
         // Setting currentState to null makes changeState skip the transition rules, so respawn
         // always lands in idleState.
         currentState = null;
@@ -1625,9 +1624,8 @@ public class Player extends Entity implements PurchaseCallback {
         } else if (newPet.acceptsSummon(activePet, goNearbyNewPet)) {
             CameraManager.setRect(cameraRect);
             setMoveInput(0, 0);
-            Transform3D temp = currentState.input;
             currentState.input.y = 0;
-            temp.x = 0;
+            currentState.input.x = 0;
             activePet = newPet;
         }
 
@@ -1683,9 +1681,9 @@ public class Player extends Entity implements PurchaseCallback {
         body.setLinearVelocity(v.x * (1 - drag), v.y);
     }
 
-    public void setAimTarget(float newAimX, float newAimY) {
-        aiOffset.x = newAimX;
-        aiOffset.y = newAimY;
+    public void setImpulse(float x, float y) {
+        pendingImpulse.x = x;
+        pendingImpulse.y = y;
     }
 
     @Override
@@ -1725,7 +1723,7 @@ public class Player extends Entity implements PurchaseCallback {
      */
     private void initPhysics(AssetLoader loader) {
         levelManager = loader.levelManager;
-        bodyDef.position.set((float) position.x * 0.01f, (float) position.y * 0.01f);
+        bodyDef.position.set(position.x * 0.01f, position.y * 0.01f);
 
         // A new body and both fixtures are created in the given world, all tagged with a Player
         // NamedProperties owner so contacts can find this entity.
@@ -1762,12 +1760,12 @@ public class Player extends Entity implements PurchaseCallback {
         pendingState = state;
     }
 
-    public void setPendingState(CameraNode newPendingState) {
-        if (newPendingState != null) {
+    public void setCameraNode(CameraNode node) {
+        if (node != null) {
             if (activePet == null) {
-                cameraNode = newPendingState;
+                cameraNode = node;
             } else {
-                activePet.setCameraNode(newPendingState);
+                activePet.setCameraNode(node);
             }
         }
     }

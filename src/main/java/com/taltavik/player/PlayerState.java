@@ -146,7 +146,7 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
      * that call.
      */
     protected boolean touchesTrigger() {
-        Iterator<TimedBody> it = owner.chainTargets.iterator();
+        Iterator<TimedBody> it = owner.collidingBodies.iterator();
         while (it.hasNext()) {
             if (it.next().onOverlap(owner)) {
                 return true;
@@ -384,20 +384,20 @@ public abstract class PlayerState implements QueryCallback, RayCastCallback, Inp
     protected void render(PolygonSpriteBatch g, Transform3D cameraOffset) {
     }
 
-    public abstract void interactWith(PlayerState other);
+    public abstract void onEnter(PlayerState other);
 
     /** Whether the state takes the move input (x, y); a pet state that does not leaves it to the player. */
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 
     /** True when the state takes the action itself (Player.triggerAction then only queues it). */
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return false;
     }
 
     /** Asked before leaving this state for other; false vetoes the change. */
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return true;
     }
 

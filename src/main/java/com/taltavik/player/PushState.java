@@ -46,20 +46,20 @@ public class PushState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         pulling = false;
         if (source != null && source.body != null) owner.setFacing(source.body.getPosition().x * 100 < owner.position.x ? -1 : 1);
         owner.playAnimation(PUSH_START, true, -1);
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
-        if (dest == 6) owner.changeState(owner.idleState);
-        return dest != 4; // no jumping while holding the box
+    protected boolean takesAction(int action) {
+        if (action == 6) owner.changeState(owner.idleState);
+        return action != 4; // no jumping while holding the box
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         source = null;
         return true;
     }

@@ -17,7 +17,7 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         owner.playAnimation(REFUSE, false, 1);
     }
 
@@ -27,7 +27,7 @@ public class RefuseState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 }

@@ -44,14 +44,14 @@ public class RunState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         if (input.x != 0) owner.setFacing(input.x < 0 ? -1 : 1);
         playMoveAnim();
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         // The interact press reaches timed bodies (a box to push) as in the idle state.
-        return dest == 5 && touchesTrigger();
+        return action == 5 && touchesTrigger();
     }
 }

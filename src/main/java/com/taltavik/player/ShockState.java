@@ -24,7 +24,7 @@ public class ShockState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         owner.playAnimation(SHOCK, false, 1);
     }
@@ -35,12 +35,12 @@ public class ShockState extends PlayerState {
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return other.stateIndex == 10;
     }
 }

@@ -20,18 +20,18 @@ public class SwallowedState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         owner.body.setGravityScale(0);
         owner.playAnimation(SWALLOWED, true, -1);
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         owner.body.setGravityScale(1);
         return true;
     }

@@ -36,19 +36,19 @@ public class VaultState extends PlayerState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         start = new Transform3D(owner.position);
         frame = 0;
         owner.playAnimation(vaultAnim, false, 1);
     }
 
     @Override
-    protected boolean canTransitionTo(int dest) {
+    protected boolean takesAction(int action) {
         return true;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return frame >= VAULT_FRAMES || other.stateIndex == 10;
     }
 }

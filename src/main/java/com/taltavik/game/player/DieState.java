@@ -35,7 +35,7 @@ public class DieState extends PetState {
     }
 
     @Override
-    public void interactWith(PlayerState other) {
+    public void onEnter(PlayerState other) {
         frames = 0;
         done = false;
         pet.inputX = pet.inputY = 0;
@@ -48,12 +48,12 @@ public class DieState extends PetState {
     }
 
     @Override
-    public boolean containsPoint(float x, float y) {
+    public boolean takesMoveInput(float x, float y) {
         return false;
     }
 
     @Override
-    public boolean canInteractWith(PlayerState other) {
+    public boolean onExit(PlayerState other) {
         return done;
     }
 }

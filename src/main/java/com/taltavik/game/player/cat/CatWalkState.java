@@ -70,33 +70,33 @@ public class CatWalkState extends CatState
 	}
 
 	@Override
-	public boolean containsPoint(float x, float y) 
+	public boolean takesMoveInput(float x, float y) 
 	{
 		return false;
 	}
 
 	@Override
-	protected boolean canTransitionTo(int state) 
+	protected boolean takesAction(int action) 
 	{
 		return false;
 	}
 
 	@Override
-	public void interactWith(PlayerState nps) 
+	public void onEnter(PlayerState previous) 
 	{
 		// A zero facing direction would make the probe and the push force zero, so default to
 		// facing right.
 		if(cat.facingDirection==0)
 			cat.setFacingDirection(1);
 		
-		if(nps==cat.inAirState)//play jump land to run anim
+		if(previous==cat.inAirState)//play jump land to run anim
 			cat.playAnimation(jumpLandToRunAnim, false, 1);
 		else
 			cat.playAnimation(walkAnim, false, -1);
 	}
 
 	@Override
-	public boolean canInteractWith(PlayerState nps) 
+	public boolean onExit(PlayerState next) 
 	{
 		return true;
 	}

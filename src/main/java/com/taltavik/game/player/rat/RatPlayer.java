@@ -71,13 +71,13 @@ public class RatPlayer extends PlayableCharacter
 		this.fixtureDef.restitution = 0.0f;
 		this.fixtureDef.shape = shape;
 
-		// Order matters: the body needs bodyDef and fixtureDef, and createStates ends in setState,
+		// Order matters: the body needs bodyDef and fixtureDef, and createStates ends in changeState,
 		// which can play animations from the skeleton loaded just before.
 		initPhysics(player.assetLoader);
 		loadSkeleton();
 		createStates();
 
-		soundId = Sound.load(1.0f, "audio/sound/pet/rat").getId();
+		callSound = Sound.load(1.0f, "audio/sound/pet/rat").getId();
 
 		bounds=new Rectangle(location.x, location.y, bodyWidth + 50, 95);
 		hitbox = new Rectangle(location.x, location.y, 20, 20);
@@ -146,7 +146,7 @@ public class RatPlayer extends PlayableCharacter
 		deathState.animationId=Dialogs.stringToId("die");
 		try
 		{
-			// A failure to build the death event is only printed, so dieState keeps no completion
+			// A failure to build the death event is only printed, so deathState keeps no completion
 			// event.
 			deathState.completionEvent =new com.taltavik.game.switches.SwitchEvent(0, player, this, "{\"Rat\":\"died\"}");
 		} catch(Exception e) { e.printStackTrace(); }
@@ -163,7 +163,7 @@ public class RatPlayer extends PlayableCharacter
 			public void run(){
 				atlas = new TextureAtlas(Gdx.files.internal("player/rat/skeleton.atlas"));
 
-				texture = ((TextureAtlas.AtlasRegion)atlas.getRegions().first()).getTexture();
+				texture = atlas.getRegions().first().getTexture();
 				tintedTexture = new Texture("player/rat/skeleton_tinted.png");
 
 				atlasLoaded=true;
@@ -220,7 +220,7 @@ public class RatPlayer extends PlayableCharacter
 		animation.spineActor.skeleton.setFlipY(true);
 	}
 
-	public void initPhysics(AssetLoader rm)
+	public void initPhysics(AssetLoader loader)
 	{
 		markedForRemoval = false;
 		removed = false;
@@ -230,7 +230,7 @@ public class RatPlayer extends PlayableCharacter
 
 		// Can be called again to rebuild the body: removal flags and ground contact are reset, and
 		// the fixture list is cleared before the new fixture goes in.
-		body = rm.world.createBody(bodyDef);
+		body = loader.world.createBody(bodyDef);
 		body.setUserData(bodyUserData);
 		Fixture fixture = body.createFixture(fixtureDef);
 		fixture.setFilterData(collisionFilter);
@@ -240,9 +240,9 @@ public class RatPlayer extends PlayableCharacter
 		addFixture(fixture);
 
 		// Guards against registering the same rat twice on a rebuild.
-		if(!rm.characters.contains(this))
+		if(!loader.characters.contains(this))
 		{
-			rm.characters.add(this);
+			loader.characters.add(this);
 		}
 
 		groundContact = null;
@@ -254,7 +254,7 @@ public class RatPlayer extends PlayableCharacter
 	{
 		// Move input counts only when the base accepts it and the current state accepts the input
 		// point.
-		return super.setMoveInput(x, y) && currentState.containsPoint(inputX, inputY);
+		return super.setMoveInput(x, y) && currentState.takesMoveInput(inputX, inputY);
 	}
 
 	@Override

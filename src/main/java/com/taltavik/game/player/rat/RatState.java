@@ -7,10 +7,10 @@ public abstract class RatState extends PlayerState
 {
 	public RatPlayer rat;
 
-	public RatState(int id, RatPlayer Rat)
+	public RatState(int id, RatPlayer rat)
 	{
-		super(id, Rat.player);
-		rat=Rat;
+		super(id, rat.player);
+		this.rat=rat;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public abstract class RatState extends PlayerState
 
 	/** The rat's states take the move input, so RatPlayer.setMoveInput keeps it from the player. */
 	@Override
-	public boolean containsPoint(float x, float y)
+	public boolean takesMoveInput(float x, float y)
 	{
 		return true;
 	}
