@@ -173,7 +173,7 @@ public class ControlPanelScreen extends GameScreen{
 	@Override
 	public void onBackKey() {
 		// These flags are set before switching to screen 1 so the level select refreshes its
-		// thumbnails and arrows when it reappears.
+		// focus targets and arrows when it reappears.
 		LevelSelectScreen.refreshTargets = true;
 		LevelSelectList.showScrollArrows = true;
 		GameMain.setScreen(1);
